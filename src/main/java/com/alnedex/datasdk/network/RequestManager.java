@@ -1,0 +1,51 @@
+package com.alnedex.datasdk.network;
+
+import android.content.Context;
+
+import com.alnedex.core.log.LogFactory;
+import com.alnedex.core.volley.DefaultRetryPolicy;
+import com.alnedex.core.volley.Request;
+import com.alnedex.core.volley.RequestQueue;
+import com.alnedex.core.volley.Response;
+import com.alnedex.core.volley.toolbox.JsonObjectRequest;
+import com.alnedex.core.volley.toolbox.Volley;
+import com.alnedex.datasdk.ApiUrls;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class RequestManager {
+    private static RequestManager instance;
+    private RequestQueue requestQueue;
+
+    public RequestManager(Context context) {
+        requestQueue = Volley.newRequestQueue(context);
+    }
+
+    public synchronized static RequestManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new RequestManager(context);
+        }
+        return instance;
+    }
+
+    public void sendRequest(int method, String str, Map<String, ?> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, boolean encrypt, boolean cache) {
+        Request<JSONObject> request = null;
+        switch (method) {
+            case Request.Method.GET:
+                request = new JsonObjectRequest(method, str, null, listener, errorListener);
+                break;
+            case Request.Method.POST:
+                request = new PostJsonRequest(str, listener, errorListener, params, encrypt);
+                break;
+        }
+        if (str != null && str.equals(ApiUrls.getInstance().reportUrl)) {
+            LogFactory.createLog().d("设置上报请求不重试");
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(20000, 0, 1.0f);
+            request.setRetryPolicy(policy);
+        }
+        request.setShouldCache(cache);
+        requestQueue.add(request);
+    }
+}

@@ -1,0 +1,31 @@
+package com.misadex.loader;
+
+import android.content.Context;
+import android.view.View;
+
+import com.misadex.AdModel;
+
+import java.util.List;
+
+/**
+ * One loader per provider and slot; results go to the AdLoadCallback given to loadAd2.
+ */
+public interface AdLoader {
+    void loadAd2(Context context, int adType, AdLoadCallback callback);
+
+    void reportAdShown(AdModel adModel, String sceneTag, String panelTag, String news_id);
+
+    void registerView(AdModel adModel, String sceneTag, String panelTag, String news_id, View view);
+
+    public void registerViewWithList(AdModel adModel, String sceneTag, String panelTag, String news_id, View view, List<View> clickViews);
+
+    void onUnshown();
+
+    void destroy();
+
+    void setClickListener(ClickListener clickListener);
+
+    interface ClickListener {
+        void onClick();
+    }
+}

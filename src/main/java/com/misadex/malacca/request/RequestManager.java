@@ -1,0 +1,88 @@
+package com.misadex.malacca.request;
+
+import android.content.Context;
+
+import com.alnedex.core.log.LogFactory;
+import com.alnedex.core.volley.DefaultRetryPolicy;
+import com.alnedex.core.volley.Request;
+import com.alnedex.core.volley.RequestQueue;
+import com.alnedex.core.volley.Response;
+import com.alnedex.core.volley.toolbox.JsonObjectRequest;
+import com.alnedex.core.volley.toolbox.StringRequest;
+import com.alnedex.core.volley.toolbox.Volley;
+import com.alnedex.datasdk.ApiUrls;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class RequestManager {
+    private static RequestManager instance;
+    private RequestQueue requestQueue;
+
+    public RequestManager(Context context) {
+        this.requestQueue = Volley.newRequestQueue(context);
+    }
+
+    /**
+     * The first Context creates the shared queue, and later calls ignore their argument. The
+     * public constructor still builds separate queues.
+     */
+    public static synchronized RequestManager getInstance(Context context) {
+        if(instance == null) {
+            instance = new RequestManager(context);
+        }
+
+        return instance;
+    }
+
+    /**
+     * Method 0 sends a JsonObjectRequest with no body and ignores jsonRequest, and 1 form-encodes
+     * jsonRequest. Any other value leaves request null and the casts below throw. useGzip is
+     * passed on as the cache flag.
+     */
+    public void sendJsonRequest(int method, String url, Map<String, ?> jsonRequest, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener,
+                                boolean useFlag, boolean useGzip) {
+        Object request = null;
+        switch (method) {
+            case 0:
+                request = new JsonObjectRequest(method, url, (JSONObject) null, responseListener, errorListener);
+                break;
+            case 1:
+            	request = new JsonPostRequest(url, responseListener, errorListener, jsonRequest, useFlag);
+                break;
+            default:
+                break;
+        }
+        // Report requests get a 20 s timeout and no retry, so a timed-out report is not sent
+        // twice.
+        if (url != null && url.equals(ApiUrls.getInstance().reportUrl)) {
+            LogFactory.createLog().d("设置上报请求不重试");
+            ((Request<?>) request).setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
+        }
+        ((Request<?>) request).setShouldCache(useGzip);
+        this.requestQueue.add((Request) request);
+    }
+
+    /**
+     * Both accepted methods build the same StringRequest and pass the map through. Any other value
+     * leaves request null and the cast below throws. useGzip becomes the cache flag.
+     */
+    public void sendStringRequest(int method, String url, Map<String, ?> jsonRequest, Response.Listener<String> responseListener, Response.ErrorListener errorListener,
+                                  boolean useFlag, boolean useGzip) {
+        Object request = null;
+        switch (method) {
+            case 0:
+            	request = new StringRequest(method, url, responseListener, errorListener, jsonRequest);
+            	break;
+            case 1:
+            	request = new StringRequest(method, url, responseListener, errorListener, jsonRequest);
+            	break;
+            default:
+                break;
+        }
+
+        ((Request<?>) request).setShouldCache(useGzip);
+        this.requestQueue.add((Request) request);
+    }
+}
