@@ -11,7 +11,7 @@ class ApiDispatcher
     static void dispatch(String url, Map<String, ?> params, ResponseCallback callback)
     {
         ReportWorkerThread.getInstance().enqueue(
-                new ReportOperations.ReportRequestOperation(url, params, callback));
+                new ReportOperation.ReportRequestOperation(url, params, callback));
     }
 
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alnedex.datasdk.DataSdk;
 import com.alnedex.datasdk.UidManager;
-import com.alnedex.datasdk.net.NetworkUtil;
+import com.alnedex.core.utils.NetWorkUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -164,7 +164,7 @@ public class AdCommonParams {
         putParam(map, "app_ver", appVer, true);
         putParam(map, "app_ver_code", appVerCode, true);
         putParam(map, "api_ver", apiVer, true);
-        putParam(map, "network", String.valueOf(NetworkUtil.getNetworkType(DataSdk.appContext)), true);
+        putParam(map, "network", String.valueOf(NetWorkUtil.getNetworkType(DataSdk.appContext)), true);
         putParam(map, "imei", imei, true);
         putParam(map, "aid", aid, true);
         putParam(map, "brand", brand, true);

@@ -563,7 +563,7 @@ public class FlowNewsinfo extends BaseDetail implements Serializable,Cloneable {
 				flowNewsinfo.logoUrl = json.optString("logourl", "");
 				// The detail is parsed from this same item object.
 				flowNewsinfo.newsDetailInfo = NewsDetailParser.parseDetail(null, json);
-				flowNewsinfo.video = VideoInfo.VideoInfoJsonParser.parse(json.optJSONObject("list_video"));
+				flowNewsinfo.video = VideoInfo.VideoInfoParser.fromJson(json.optJSONObject("list_video"));
 				flowNewsinfo.scenario = json.optString("scenario", "");//场景
 
 				// 粉丝订阅信息

@@ -10,6 +10,7 @@ import com.alnedex.core.volley.Response;
 import com.alnedex.core.volley.toolbox.JsonObjectRequest;
 import com.alnedex.core.volley.toolbox.Volley;
 import com.alnedex.datasdk.ApiUrls;
+import com.misadex.malacca.request.JsonPostRequest;
 
 import java.util.Map;
 
@@ -30,14 +31,24 @@ public class RequestManager {
         return instance;
     }
 
+    /**
+     * 停止请求队列并释放单例，下次 getInstance 重新创建
+     */
+    public synchronized static void destroy() {
+        if (instance != null) {
+            instance.requestQueue.stop();
+            instance = null;
+        }
+    }
+
     public void sendRequest(int method, String str, Map<String, ?> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, boolean encrypt, boolean cache) {
         Request<JSONObject> request = null;
         switch (method) {
             case Request.Method.GET:
-                request = new JsonObjectRequest(method, str, null, listener, errorListener);
+                request = new JsonObjectRequest(method, str, (JSONObject) null, listener, errorListener);
                 break;
             case Request.Method.POST:
-                request = new PostJsonRequest(str, listener, errorListener, params, encrypt);
+                request = new JsonPostRequest(str, listener, errorListener, params, encrypt);
                 break;
         }
         if (str != null && str.equals(ApiUrls.getInstance().reportUrl)) {

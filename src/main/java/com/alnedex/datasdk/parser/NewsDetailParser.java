@@ -56,7 +56,7 @@ public class NewsDetailParser {
                 DetailInfo.shareUrl = jsonObject.getString("share_url");
             }
             if (jsonObject.has("favorite")) {
-                DetailInfo.favorite = jsonObject.getInt("favorite");
+                DetailInfo.isCollected = jsonObject.getInt("favorite");
             }
             if (jsonObject.has("url")) {
                 DetailInfo.url = jsonObject.getString("url");

@@ -469,7 +469,7 @@ public class InterestChannelManager {
         }
         LogFactory.createLog().i("getUserChannelByNet 1 + ch_ver : "
                 + version);
-        NewsApi.fetchUserChannels(version, new ResponseCallback() {
+        NewsApi.getChannelTabs(version, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 ArrayList<UserInterest> interestList = new ArrayList<UserInterest>();
@@ -529,7 +529,7 @@ public class InterestChannelManager {
         }
         LogFactory.createLog().i("getAllChannelByNet 1 + ch_ver : "
                 + version);
-        NewsApi.fetchAllChannels(version, new ResponseCallback() {
+        NewsApi.getChannelConfig(version, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 ArrayList<UserInterest> interestList = new ArrayList<UserInterest>();
@@ -770,7 +770,7 @@ public class InterestChannelManager {
         }
         LogFactory.createLog().i("getVideoChannelByNet 1 + ch_ver : "
                 + version);
-        NewsApi.fetchVideoChannels(version, new ResponseCallback() {
+        NewsApi.getChannelExtras(version, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 ArrayList<UserInterest> interestList = new ArrayList<UserInterest>();
@@ -882,7 +882,7 @@ public class InterestChannelManager {
                     setUpdateSuccess(context.getApplicationContext(), false);
                     return;
                 }
-                NewsApi.uploadUserChannels(downs, new ResponseCallback() {
+                NewsApi.getBlockInfo(downs, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         if (context != null) {

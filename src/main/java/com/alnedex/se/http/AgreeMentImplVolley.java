@@ -10,7 +10,7 @@ import com.alnedex.core.volley.VolleyError;
 import com.alnedex.se.callback.DownloadCallback;
 import com.alnedex.se.config.MustParam;
 import com.alnedex.se.config.Result;
-import com.alnedex.se.networkrequest.VolleyHttp;
+import com.alnedex.datasdk.network.RequestManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +18,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class AgreeMentImplVolley {
-	private VolleyHttp volleyHttp;
+	private RequestManager volleyHttp;
 
 	protected CommonLog log = LogFactory.createLog();
 	private MustParam mustParam;
@@ -26,7 +26,7 @@ public class AgreeMentImplVolley {
 
 	public AgreeMentImplVolley(Context context) {
 		super();
-		volleyHttp = VolleyHttp.newInstance(context);
+		volleyHttp = RequestManager.getInstance(context);
 		mustParam = MustParam.getInstance(context);
 	}
 
@@ -96,7 +96,7 @@ public class AgreeMentImplVolley {
 		};
 
 		// 1 = POST
-		volleyHttp.requestJsonObj(1,
+		volleyHttp.sendRequest(1,
 				AppConfig.getURL("xz_uda"), params,
 				responseListener, errorListener, false, false);
 	}
@@ -150,7 +150,7 @@ public class AgreeMentImplVolley {
 		};
 
 		// 1 = POST
-		volleyHttp.requestJsonObj(1,
+		volleyHttp.sendRequest(1,
 				AppConfig.getURL("xz_logout"), params,
 				responseListener, errorListener, false, false);
 	}

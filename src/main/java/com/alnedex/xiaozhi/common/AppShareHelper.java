@@ -36,7 +36,7 @@ public class AppShareHelper {
                             //check the client is installed
                             if (which == 2
                                     && !AppInstallChecker
-                                    .isAppInstalled(activity,
+                                    .isInstalled(activity,
                                             "com.google.android.apps.plus")) {
                                 ToastUtils
                                         .showShort(

@@ -25,4 +25,10 @@ public class DebugLog {
 
 	public static void logWarn(Context context, String log) {
 	}
+
+	public static void logEnter(Context context, String log) {
+	}
+
+	public static void logExit(Context context, String log) {
+	}
 }

@@ -16,7 +16,7 @@ import com.alnedex.core.utils.StringUtils;
 import com.alnedex.datasdk.DataSdk;
 import com.alnedex.datasdk.SdkConfig;
 import com.alnedex.datasdk.model.FlowNewsinfo;
-import com.alnedex.datasdk.network.NetworkUtils;
+import com.alnedex.core.utils.NetWorkUtil;
 import com.alnedex.xiaozhi.application.XZAplication;
 import com.alnedex.xiaozhi.detail.navigation.DetailNavigator;
 import com.alnedex.xiaozhi.detail.presenter.SubscriptionPresenter;
@@ -143,7 +143,7 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public String getNetwork() {
-        int network = NetworkUtils.getNetworkType(DataSdk.appContext);
+        int network = NetWorkUtil.getNetworkType(DataSdk.appContext);
         return String.valueOf(network);
     }
 

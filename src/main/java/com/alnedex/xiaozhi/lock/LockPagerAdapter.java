@@ -45,7 +45,7 @@ import com.alnedex.xiaozhi.lock.biz.LockFlowNewsInfo;
 import com.alnedex.xiaozhi.lock.view.LockAdRelativeLayout;
 import com.alnedex.xiaozhi.lock.view.LockNewsRelativeLayout;
 import com.alnedex.xiaozhi.lock.view.LockNewsRelativeLayout.OnLockNewsClickListener;
-import com.alnedex.xiaozhi.lock.view.helper.LockGlideHelper;
+import com.alnedex.xiaozhi.lock.view.blur.LockGlideHelper;
 import com.alnedex.xiaozhi.widget.BadgeView;
 
 import java.util.Iterator;
@@ -420,7 +420,7 @@ public class LockPagerAdapter extends PagerAdapter {
                 imageView.setScaleType(ScaleType.CENTER_CROP);
                 imageView.setImageBitmap(img.bitmap);
 
-                LockGlideHelper.with(context).async().from(img.bitmap).into(bgImageView);
+                LockGlideHelper.with(context).create().from(img.bitmap).into(bgImageView);
                 bgImageView.setScaleType(ScaleType.CENTER_CROP);
             }
         });
@@ -510,7 +510,7 @@ public class LockPagerAdapter extends PagerAdapter {
                 imageView.setScaleType(ScaleType.CENTER_CROP);
                 imageView.setImageBitmap(img.bitmap);
 
-                LockGlideHelper.with(context).async().from(img.bitmap).into(bgImageView);
+                LockGlideHelper.with(context).create().from(img.bitmap).into(bgImageView);
                 bgImageView.setScaleType(ScaleType.CENTER_CROP);
             }
         });

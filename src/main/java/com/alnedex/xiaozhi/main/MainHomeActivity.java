@@ -61,7 +61,7 @@ import com.alnedex.model.config.ConfigManager;
 import com.alnedex.model.setting.VersionData;
 import com.alnedex.se.event.EventEye;
 import com.alnedex.se.event.NotificationMgr;
-import com.alnedex.se.networkrequest.VolleyHttp;
+import com.alnedex.datasdk.network.RequestManager;
 import com.alnedex.xiaozhi.application.BaseFragmentActivity;
 import com.alnedex.xiaozhi.application.AppSettingsPrefs;
 import com.alnedex.xiaozhi.application.InputMethodLeakFixer;
@@ -682,7 +682,7 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
         SharedRecycledViewPool.releaseInstance();
         LocationBiz.release();
         NotificationMgr.release();
-        VolleyHttp.destroy();
+        RequestManager.destroy();
 
         AdManager.getInstance().clearInvalid();
 
@@ -1159,7 +1159,7 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
                     setNightMode();
                     log.i("切换到夜间模式");
                 }
-                CaptureActivity.startCapture(MainHomeActivity.this, "KEY_SCREEN_CAPTURE");
+                CaptureActivity.start(MainHomeActivity.this, "KEY_SCREEN_CAPTURE");
             }
         }, 250);
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.alnedex.analytics.AnalyticsReporter;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.datasdk.NewsApi;
-import com.alnedex.datasdk.util.NetworkUtil;
+import com.alnedex.core.utils.NetWorkUtil;
 import com.alnedex.datasdk.model.FlowNews;
 import com.alnedex.datasdk.model.ResultCallback;
 import com.alnedex.model.config.ConfigManager;
@@ -245,7 +245,7 @@ public class RequestTimeReporter {
         ConfigReportListTime configReportListTime = ConfigManager.getInstance(context).getReportListTime();
         // Runs only when a network is connected and sampling is on. The ping runs on a new thread
         // because exec and reading its output block.
-        if(NetworkUtil.isNetworkConnected(context)&&(configReportListTime!=null&&configReportListTime.refreshTime>0)){
+        if(NetWorkUtil.isNetworkAvailable(context)&&(configReportListTime!=null&&configReportListTime.refreshTime>0)){
             new Thread(new Runnable() {
                 @Override
                 public void run() {

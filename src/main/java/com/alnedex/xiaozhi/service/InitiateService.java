@@ -97,6 +97,10 @@ public class InitiateService extends IntentService {
      * Each starter sends exactly one command value. A start with no "cmd" extra reads -1 and runs
      * the full startup sequence instead.
      */
+    public static void start(Context context) {
+        context.startService(new Intent(context, InitiateService.class));
+    }
+
     public static void startResubmitRequests(Context context) {
         Intent intent = new Intent(context, InitiateService.class);
         intent.putExtra(COMMAND, CMD_RESUBMIT);

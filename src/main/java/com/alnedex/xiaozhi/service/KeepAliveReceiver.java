@@ -19,7 +19,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
         KeepAliveService.startServiceFrom(context, KeepAliveService.CMD_FROM_NET);
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
             if (NetWorkUtil.isNetworkAvailable(context.getApplicationContext())) {
-                InitiateService.startResubmitRequest(context);
+                InitiateService.startResubmitRequests(context);
             }
         }
     }

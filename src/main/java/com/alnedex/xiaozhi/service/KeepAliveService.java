@@ -15,7 +15,7 @@ import com.alnedex.common.prefs.PrefsUtils;
 import com.debug.log.DebugLog;
 import com.alnedex.datasdk.ActivityLifecycleManager;
 import com.alnedex.datasdk.UidManager;
-import com.alnedex.datasdk.net.NetworkHelper;
+import com.alnedex.core.utils.NetWorkUtil;
 import com.alnedex.datasdk.model.FlowNewsinfo;
 import com.alnedex.model.config.ConfigManager;
 import com.alnedex.model.config.ConfigNotificationBar;
@@ -92,7 +92,7 @@ public class KeepAliveService extends Service {
             min = (int) (((ts - lastReportTimestamp) / 60000) % 15);
         }
         if (min >= 0 && min < minuteStats.length) {
-            minuteStats[min] = NetworkHelper.getTrafficSample(ctx);
+            minuteStats[min] = NetWorkUtil.getTrafficSample(ctx);
         }
     }
 
@@ -279,7 +279,7 @@ public class KeepAliveService extends Service {
     private void bindToken() {
         // tokenBound is per instance and set once the network and uid are ready, even when the
         // stored flag already says bound. So this runs at most once per service instance.
-        if (!tokenBound && NetworkHelper.isNetworkReady(getApplicationContext())
+        if (!tokenBound && NetWorkUtil.isNetworkAvailable(getApplicationContext())
                 && UidManager.getInstance(getApplicationContext()).getUid() != null) {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             boolean isTokenBind = sp.getBoolean("bind_token_status", false);

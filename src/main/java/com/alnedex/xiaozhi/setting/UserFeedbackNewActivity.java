@@ -417,7 +417,7 @@ public class UserFeedbackNewActivity extends BaseActivity implements View.OnLayo
                         } else {
                             // Hashing the uuid picks the default avatar, so one uuid always maps
                             // to the same image.
-                            holder.portrait.setImageResource(AvatarPicker.getAvatarRes(uuid != null ? uuid.hashCode() : 0));
+                            holder.portrait.setImageResource(AvatarPicker.avatarAt(uuid != null ? uuid.hashCode() : 0));
                         }
                     }
                 }

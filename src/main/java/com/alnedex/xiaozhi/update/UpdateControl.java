@@ -26,7 +26,7 @@ import com.alnedex.se.Manager;
 import com.alnedex.se.config.Result;
 import com.alnedex.se.event.NotificationMgr;
 import com.alnedex.xiaozhi.common.AppShareHelper;
-import com.alnedex.xiaozhi.discover.util.TimeHelper;
+import com.alnedex.core.utils.DatesUtils;
 import com.alnedex.xiaozhi.setting.ui.DialogHelper;
 
 import java.util.Observable;
@@ -306,7 +306,7 @@ public class UpdateControl extends Manager {
                             }
                             long lastCancelTime =
                                     (long) SPUtils.get(context, todayIfCancelNoticeKey, 0L);
-                            if (TimeHelper.isSameDay(lastCancelTime, System.currentTimeMillis())) {
+                            if (DatesUtils.areSameDayMill(lastCancelTime, System.currentTimeMillis())) {
                                 log.i("The user cancel the update early this day");
                                 return;
                             }

@@ -39,7 +39,7 @@ import com.alnedex.mata.R;
 import com.alnedex.model.detail.NewsDetailComment;
 import com.alnedex.se.event.EventEye;
 import com.alnedex.se.event.NotificationMgr;
-import com.alnedex.xiaozhi.anim.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import com.alnedex.xiaozhi.anim.GuideAnimator;
 import com.alnedex.xiaozhi.application.BaseFragment;
 import com.alnedex.xiaozhi.application.XZAplication;
@@ -761,7 +761,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
                     ViewStub stub = (ViewStub) rootLayout.findViewById(R.id.nightModeGuideView);
                     if (stub != null) {
                         final View guide = stub.inflate();
-                        GuideAnimator.playGuideAnimation(guide, 2000L, 3000L, new AnimatorEndListener() {
+                        GuideAnimator.playGuideAnimation(guide, 2000L, 3000L, new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 guide.setVisibility(View.GONE);
@@ -1137,7 +1137,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
         itemList.add(summaryLine);
         if (loadedNewsInfo.linkType != 1 && loadedNewsInfo.linkType != 8192
                 && loadedNewsInfo.linkType != 64 && !loadedNewsInfo.offline && !"0x010180".equals(loadedNewsInfo.scenario)
-                && !TextUtils.isEmpty(loadedNewsInfo.tSource) && loadedNewsInfo.subscriptionStatus != null && loadedNewsInfo.subscriptionStatus.isSubscribable()) {
+                && !TextUtils.isEmpty(loadedNewsInfo.tSource) && loadedNewsInfo.subscriptionStatus != null && loadedNewsInfo.subscriptionStatus.getCanBeSubscribed()) {
             FlowNewsinfo subscribeHeader = loadedNewsInfo.copy();
             subscribeHeader.viewType = 17;
             itemList.add(subscribeHeader);

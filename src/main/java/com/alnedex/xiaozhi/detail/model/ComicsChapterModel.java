@@ -63,7 +63,7 @@ public class ComicsChapterModel extends BaseDetail implements Parcelable , Seria
         dest.writeString(this.title);
         dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
         dest.writeStringList(this.imageUrls);
-        dest.writeInt(this.a);
+        dest.writeInt(this.itemType);
     }
 
     protected ComicsChapterModel(Parcel in) {
@@ -72,7 +72,7 @@ public class ComicsChapterModel extends BaseDetail implements Parcelable , Seria
         this.title = in.readString();
         this.selected = in.readByte() != 0;
         this.imageUrls = in.createStringArrayList();
-        this.a = in.readInt();
+        this.itemType = in.readInt();
     }
 
     public static final Creator<ComicsChapterModel> CREATOR = new Creator<ComicsChapterModel>() {

@@ -87,7 +87,7 @@ public class ComicsModel extends BaseDetail implements Parcelable , Serializable
         dest.writeString(this.extra);
         dest.writeInt(this.chapterCount);
         dest.writeInt(this.lastReadIndex);
-        dest.writeInt(this.a);
+        dest.writeInt(this.itemType);
     }
 
 
@@ -109,7 +109,7 @@ public class ComicsModel extends BaseDetail implements Parcelable , Serializable
         this.extra = in.readString();
         this.chapterCount = in.readInt();
         this.lastReadIndex = in.readInt();
-        this.a = in.readInt();
+        this.itemType = in.readInt();
     }
 
     public static final Creator<ComicsModel> CREATOR = new Creator<ComicsModel>() {

@@ -69,7 +69,7 @@ public class DetailNavigator {
             // search, and only while bean.clickReported is false. channelId must be non-null on
             // these paths, since equalsIgnoreCase is called on it.
             if (activityName.contains("ChannelFragment_") || "SubscriptionMediaPageFragment".equals(activityName)
-                    || SearchActivity.PAGE_NAME.equals(activityName)) {
+                    || SearchActivity.TAG.equals(activityName)) {
                 if (!bean.clickReported) {
                     if (bean.channelId.equalsIgnoreCase("0x01012f")) {
                         AnalyticsReporter.trackEvent(context, "comic_channel_click");

@@ -48,7 +48,7 @@ public class ComicsDataLoader {
 		comicsLoaded = false;
 		chaptersLoaded = false;
 		
-		NewsApi.getColumnFeed(newsInfo.contentId,newsInfo.scenario,new ResponseCallback() {
+		NewsApi.getColumnFeed(newsInfo.contentId,newsInfo.scenario,null,new ResponseCallback() {
 			
 			@Override
 			public void onSuccess(JSONObject jsonObject) {

@@ -47,7 +47,7 @@ public class MoreMenuPresenter {
 											callback.onRefresh();
 											break;
 										case 1:
-											callback.onSecondItemSelected();
+											callback.reloadPage();
 											break;
 										case 2:
 											showFontSettings();
@@ -70,7 +70,7 @@ public class MoreMenuPresenter {
 				AnalyticsReporter.trackEvent(mContext, "article_textsize");
 				AppSettingsPrefs.setFontSizeType(mContext, position);
 				if(callback != null){
-					callback.onFontSizeChanged();
+					callback.refreshLayout();
 				}
 			}
 		}, null,

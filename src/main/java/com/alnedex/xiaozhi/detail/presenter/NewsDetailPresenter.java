@@ -196,7 +196,7 @@ public class NewsDetailPresenter {
 				dest.source = src.source;
 			}
 			// Subscription status is replaced only when present and valid.
-			if (null != src.subscriptionStatus && src.subscriptionStatus.isValid()) {
+			if (null != src.subscriptionStatus && src.subscriptionStatus.isValidSubscription()) {
 				dest.subscriptionStatus = src.subscriptionStatus;
 			}
 			dest.isDisplayAd = src.isDisplayAd;// 是否展示广告

@@ -102,7 +102,7 @@ public class SubscriptionPresenter {
         
         // The repository's state overrides the flag carried by the article, so the JSON reflects
         // the latest local subscription.
-        boolean isSubscribed = SubscriptionRepository.getInstance(RemoteSubscriptionSource.getInstance(), LocalSubscriptionSource.getInstance()).isSubscribed(newsInfo.tSource);
+        boolean isSubscribed = SubscriptionRepository.create(RemoteSubscriptionSource.getInstance(), LocalSubscriptionSource.getInstance()).isSubscribed(newsInfo.tSource);
         subscriptionStatus.setSubscribed(isSubscribed);
         
         if (subscriptionStatus != null) {
@@ -178,7 +178,7 @@ public class SubscriptionPresenter {
 
         // Operation 2 unsubscribes and 1 subscribes, chosen from the current state.
         int operation = subscriptionStatus.isSubscribed() ? 2 : 1;
-        SubscriptionRepository subscriptionRepository = SubscriptionRepository.getInstance(RemoteSubscriptionSource.getInstance(), LocalSubscriptionSource.getInstance());
+        SubscriptionRepository subscriptionRepository = SubscriptionRepository.create(RemoteSubscriptionSource.getInstance(), LocalSubscriptionSource.getInstance());
         subscriptionRepository.setSubscribed(newsInfo.tSource, operation, new SubscriptionDataSource.SubscriptionStateCallback() {
             @Override public void onSubscribed() {
                 subscribing = false;

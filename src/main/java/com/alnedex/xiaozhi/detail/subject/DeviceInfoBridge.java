@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 
 import com.alnedex.datasdk.DataSdk;
 import com.alnedex.datasdk.SdkConfig;
-import com.alnedex.datasdk.network.NetworkUtils;
+import com.alnedex.core.utils.NetWorkUtil;
 
 public class DeviceInfoBridge{
 
@@ -60,7 +60,7 @@ public class DeviceInfoBridge{
 
 	@JavascriptInterface
 	public String getNetwork() {
-		return String.valueOf(NetworkUtils.getNetworkType(DataSdk.appContext));
+		return String.valueOf(NetWorkUtil.getNetworkType(DataSdk.appContext));
 	}
 	
 	@JavascriptInterface

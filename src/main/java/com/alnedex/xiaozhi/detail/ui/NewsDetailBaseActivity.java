@@ -33,7 +33,7 @@ import com.alnedex.xiaozhi.application.XZAplication;
 import com.alnedex.xiaozhi.common.CaptureActivity;
 import com.alnedex.xiaozhi.detail.SelectionListener;
 import com.alnedex.xiaozhi.main.d.ActionListener;
-import com.alnedex.xiaozhi.setting.ui.DialogUtils;
+import com.alnedex.xiaozhi.setting.ui.DialogHelper;
 import com.alnedex.xiaozhi.user.third.ThirdLoginManager;
 import com.alnedex.xiaozhi.widget.WidgetHelper;
 
@@ -95,7 +95,7 @@ public class NewsDetailBaseActivity extends BaseFragmentActivity implements Sele
     protected void onDestroy() {
         // The dialog is dismissed before super.onDestroy so its window does not outlive the
         // activity.
-        DialogUtils.dismissDialog(interstitialDialog);
+        DialogHelper.dismissDialog(interstitialDialog);
         // Drops pending ad-poll Runnables so none of them builds a dialog for a destroyed
         // activity.
         handler.removeCallbacksAndMessages(null);
@@ -172,7 +172,7 @@ public class NewsDetailBaseActivity extends BaseFragmentActivity implements Sele
         boolean flag;
         // Any earlier dialog is dismissed before the field can be reassigned, so at most one
         // interstitial is held at a time.
-        DialogUtils.dismissDialog(interstitialDialog);
+        DialogHelper.dismissDialog(interstitialDialog);
         if (flag = AdManager.getInstance().isInterstitialDue(XZAplication.getInstance(), adPlaceHolder)) {
             long startRequestTime = System.currentTimeMillis();
             final String adId = AdStatistics.buildAdId(adPlaceHolder, scencen, -1);

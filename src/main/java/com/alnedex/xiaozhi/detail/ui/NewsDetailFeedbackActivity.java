@@ -20,7 +20,7 @@ import com.alnedex.model.config.ConfigFeedBack;
 import com.alnedex.model.config.ConfigManager;
 import com.alnedex.xiaozhi.application.BaseTitleActivity;
 import com.alnedex.xiaozhi.detail.adapter.FeedbackAdapter;
-import com.alnedex.xiaozhi.setting.ui.DialogUtils;
+import com.alnedex.xiaozhi.setting.ui.DialogHelper;
 import com.alnedex.xiaozhi.widget.swipeback.SlidingLayout;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class NewsDetailFeedbackActivity extends BaseTitleActivity implements Vie
         super.onDestroy();
 
         // 关闭加载对话框
-        DialogUtils.dismissDialog(loadingDialog);
+        DialogHelper.dismissDialog(loadingDialog);
 
         // 关闭回复详情页负反馈选项的对话框
         if (feedbackAdapter.replyDialog != null) {
@@ -164,7 +164,7 @@ public class NewsDetailFeedbackActivity extends BaseTitleActivity implements Vie
 
         // The dialog is created once and reused if the user submits again.
         if (loadingDialog == null) {
-            loadingDialog = DialogUtils.createLoadingDialog(NewsDetailFeedbackActivity.this,getString(R.string.app_load));
+            loadingDialog = DialogHelper.createLoadingDialog(NewsDetailFeedbackActivity.this,getString(R.string.app_load));
         }
 
         if (loadingDialog != null)
@@ -173,7 +173,7 @@ public class NewsDetailFeedbackActivity extends BaseTitleActivity implements Vie
         NewsApi.submitFeedbackList(list, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                DialogUtils.dismissDialog(loadingDialog);
+                DialogHelper.dismissDialog(loadingDialog);
                 String code = response.optString("code");
                 // Only code "200" counts as success and closes the page. Any other code keeps the
                 // page open so the user can retry.
@@ -188,7 +188,7 @@ public class NewsDetailFeedbackActivity extends BaseTitleActivity implements Vie
             @Override
             public void onFailed(int reason, JSONObject response, String message) {
                 // Network failure leaves the page open with its selections intact.
-                DialogUtils.dismissDialog(loadingDialog);
+                DialogHelper.dismissDialog(loadingDialog);
                 ToastUtils.showShort(NewsDetailFeedbackActivity.this, R.string.interest_submit_failed);
             }
         });

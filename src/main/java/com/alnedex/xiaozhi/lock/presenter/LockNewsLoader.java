@@ -19,6 +19,7 @@ import com.alnedex.xiaozhi.application.XZAplication;
 import com.alnedex.xiaozhi.lock.LockCallback;
 import com.alnedex.xiaozhi.lock.biz.LockFlowNewsInfo;
 import com.alnedex.xiaozhi.lock.biz.LockNewsRequestScheduler;
+import com.alnedex.xiaozhi.lock.helper.LockNetChangeCall;
 import com.alnedex.xiaozhi.main.feed.cache.CacheManager;
 import com.alnedex.xiaozhi.main.feed.cache.LoadListener;
 
@@ -30,7 +31,7 @@ import java.util.List;
  * Loads lock-screen news on a background thread and rebuilds news summaries. It keeps the reading
  * position across sessions through a file cache plus a saved content id.
  */
-public class LockNewsLoader {
+public class LockNewsLoader implements LockNetChangeCall {
     private LockCallback view;
     /**
      * Volatile because the callback thread clears it while callers read it on another thread. A

@@ -1611,7 +1611,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 		for (int i = 0; i < count; i++)
 		{
 			InterestItem item = list.get(i);
-			tempArray[i] = item.keyword;
+			tempArray[i] = item.feedbackName;
 		}
 		holder.interestLayout.setTags(tempArray);
 		holder.itemView.setOnClickListener(new View.OnClickListener()

@@ -1114,7 +1114,7 @@ public class NewsFeedAdapter extends BaseAdapter {
 			int size = interests.size();
 			String[] tagTexts = new String[size];
 			for (int i = 0; i < size; i++) {
-				tagTexts[i] = interests.get(i).name;
+				tagTexts[i] = interests.get(i).feedbackName;
 			}
 			holder.interestLayout.setTags(tagTexts);
 			interestItem.setOnClickListener(new View.OnClickListener() {

@@ -341,7 +341,7 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
         // e.g. progress 45 of duration 180 gives 25. The product fits an int while progress is at
         // most 21474836.
         if ((progress > 0) && (duration > 0) && newsInfo != null) {
-            DataReporter.reportPlayTime(newsInfo.scenario, newsInfo.contentId, progress);
+            DataReporter.reportContentPlayDuration(newsInfo.scenario, newsInfo.contentId, progress);
             DataReporter.reportContentReadProgress(newsInfo.scenario, newsInfo.contentId, progress * 100 / duration);
         }
     }

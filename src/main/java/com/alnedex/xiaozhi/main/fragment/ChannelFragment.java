@@ -65,7 +65,7 @@ import com.alnedex.xiaozhi.main.feed.FeedCache;
 import com.alnedex.xiaozhi.main.feed.cache.CacheManager;
 import com.alnedex.xiaozhi.main.ui.ItemDividerDecoration;
 import com.alnedex.xiaozhi.offline.OfflineNewsCache;
-import com.alnedex.xiaozhi.offline.OfflineNewsLoader;
+import com.alnedex.xiaozhi.offline.OfflineDownloadManager;
 import com.alnedex.xiaozhi.offline.OfflineUtils;
 import com.alnedex.xiaozhi.report.RequestTimeReporter;
 import com.alnedex.xiaozhi.setting.ui.DialogHelper;
@@ -1173,7 +1173,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
                         }, new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                FlowNewsCache.getInstance().refreshOngoingNotification();
+                                FlowNewsCache.getInstance().loadNewsList(XZAplication.getInstance3(), true);
                                 AppSettingsPrefs.setOngoingPushEnabled(XZAplication.getInstance3(), true);
                                 AnalyticsReporter.trackEvent(XZAplication.getInstance3(), "quickread_tip_dialog_ok");
                                 DialogHelper.dismissDialog(ongoingTipDialog);
@@ -1239,7 +1239,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
                 }
             }  
         } else {
-            OfflineUtils.loadChannelAsync(scenarioId, new OfflineNewsLoader.NewsListCallback() {
+            OfflineUtils.loadChannelAsync(scenarioId, new OfflineDownloadManager.NewsListCallback() {
                 @Override
                 public void onNewsLoaded(final ArrayList<FlowNewsinfo> list) {
                     handler.post(new Runnable() {  

@@ -659,10 +659,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
         // The host must be MainHomeActivity, or this cast throws.
         MainHomeActivity act = (MainHomeActivity) getActivity();
-        if (act.isTargetTabTwo) {
+        if (act.openUserTab) {
             // Both flags are one-shot. Clearing them keeps the lock guide from showing again on
             // later resumes.
-            act.isTargetTabTwo = false;
+            act.openUserTab = false;
             if (LockGuideHelper.pendingGuide) {
                 LockGuideHelper.pendingGuide = false;
                 lockGuideSettingView.setVisibility(View.VISIBLE);

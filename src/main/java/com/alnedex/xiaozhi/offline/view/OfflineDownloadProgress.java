@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alnedex.mata.R;
-import com.alnedex.xiaozhi.anim.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import com.alnedex.xiaozhi.widget.CircularProgressBar;
 
 /**
@@ -111,7 +111,7 @@ public class OfflineDownloadProgress extends RelativeLayout {
         traAnimator.start();
         // The view becomes GONE only after the 300 ms fade ends, so it stays visible while both
         // animations play.
-        alphaAnimator.addListener(new AnimatorEndListener() {
+        alphaAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 OfflineDownloadProgress.this.setVisibility(View.GONE);

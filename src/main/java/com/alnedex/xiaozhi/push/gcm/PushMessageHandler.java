@@ -130,8 +130,8 @@ public class PushMessageHandler {
             case 401:
                 //通知设置的推送
                 PushConfig pushConfig = PushConfig.ConfigParser.fromString(dataJson);
-                if (null!=pushConfig&&null!=pushConfig.lockScreenConfig && pushConfig.lockScreenConfig.lockType != 0) {
-                    LockAlarmScheduler.preloadImages(context, pushConfig.lockScreenConfig.lockType);
+                if (null!=pushConfig&&null!=pushConfig.lockScreenConfig && pushConfig.lockScreenConfig.delayRequestTime != 0) {
+                    LockAlarmScheduler.scheduleRandomAlarm(context, pushConfig.lockScreenConfig.delayRequestTime);
                 }
                 break;
             case 402:

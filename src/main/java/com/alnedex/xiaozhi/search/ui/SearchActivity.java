@@ -67,7 +67,7 @@ public class SearchActivity
   private final int STATE_HISTORY = 1;
   private final int STATE_LOADING = 2;
   private final int STATE_RESULT = 3;
-  private com.alnedex.xiaozhi.search.adapter.SearchAdapter adapter;
+  private com.alnedex.xiaozhi.search.adapter.SearchListAdapter adapter;
   private String channelId = "0x010722";
   private View searchPanel;
   private View backButton;
@@ -208,7 +208,7 @@ public class SearchActivity
                   }
                 }
                 if (hasChanged) {
-                  if (!SearchActivity.this.adapter.deferItemChange(SearchActivity.this.recyclerView, position)) {
+                  if (!SearchActivity.this.adapter.rebindVisibleItem(SearchActivity.this.recyclerView, position)) {
                     SearchActivity.this.adapter.changeItemAt(SearchActivity.this.recyclerView, position);
                   }
                   retCode = 0;
@@ -485,7 +485,7 @@ public class SearchActivity
       this.history = new ArrayList(5);
       loadHistory();
     }
-    this.adapter = new com.alnedex.xiaozhi.search.adapter.SearchAdapter(this, this.newsList, TAG, this.searchWord, this);
+    this.adapter = new com.alnedex.xiaozhi.search.adapter.SearchListAdapter(this, this.newsList, TAG, this.searchWord, this);
     this.layoutManager = new LinearLayoutManager(this);
   }
   
@@ -545,7 +545,7 @@ public class SearchActivity
             SearchActivity.this.updateHistoryViews();
             
             SearchActivity.this.newsList.clear();
-            SearchActivity.this.adapter.setSearchWord(SearchActivity.this.searchWord);
+            SearchActivity.this.adapter.setSearchKeyword(SearchActivity.this.searchWord);
             SearchActivity.this.adapter.notifyDataSetChanged();
             SearchActivity.this.layoutManager.scrollToPositionWithOffset(0, 0);
             
@@ -687,7 +687,7 @@ public class SearchActivity
             SearchActivity.this.updateHistoryViews();
             
             SearchActivity.this.newsList.clear();
-            SearchActivity.this.adapter.setSearchWord(SearchActivity.this.searchWord);
+            SearchActivity.this.adapter.setSearchKeyword(SearchActivity.this.searchWord);
             SearchActivity.this.adapter.notifyDataSetChanged();
             SearchActivity.this.layoutManager.scrollToPositionWithOffset(0, 0);
             

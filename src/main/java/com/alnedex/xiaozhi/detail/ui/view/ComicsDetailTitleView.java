@@ -12,7 +12,7 @@ import com.alnedex.core.imagedownload.GlideImageLoader;
 import com.alnedex.mata.R;
 import com.alnedex.xiaozhi.detail.model.ComicsModel;
 import com.alnedex.xiaozhi.interest.widget.FlowLayout;
-import com.alnedex.xiaozhi.lock.view.helper.LockGlideHelper;
+import com.alnedex.xiaozhi.lock.view.blur.LockGlideHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,7 +87,7 @@ public class ComicsDetailTitleView extends RelativeLayout {
                     coverImage.setImageBitmap(glideImg.bitmap);
                     // The same cover bitmap also fills backImage through LockGlideHelper,
                     // center-cropped.
-                    LockGlideHelper.with(context).prepare()
+                    LockGlideHelper.with(context).create()
                             .from(glideImg.bitmap).into(backImage);
                     backImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }

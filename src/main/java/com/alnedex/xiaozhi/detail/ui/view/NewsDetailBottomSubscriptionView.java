@@ -94,7 +94,7 @@ public class NewsDetailBottomSubscriptionView extends RelativeLayout {
             return;
         }
         status = news.subscriptionStatus;
-        if (!TextUtils.isEmpty(news.tSource) && status != null && status.isValid()) {
+        if (!TextUtils.isEmpty(news.tSource) && status != null && status.isValidSubscription()) {
             final SubscriptionRepository repo = SubscriptionRepository
                     .create(RemoteSubscriptionSource.getInstance(), LocalSubscriptionSource.getInstance());
             // The repository's answer replaces the subscribed flag that came with the news, so the

@@ -95,7 +95,7 @@ public class NewsDetailTitleView extends RelativeLayout {
             if (!newsInfo.subscriptionDisabled) {
                 mSubscriptionStatus = newsInfo.subscriptionStatus;
                 if (!TextUtils.isEmpty(this.newsInfo.mediaName)) {
-                    if (mSubscriptionStatus != null && mSubscriptionStatus.isSubscribable()) {
+                    if (mSubscriptionStatus != null && mSubscriptionStatus.getCanBeSubscribed()) {
                         final SubscriptionRepository repository = SubscriptionRepository.create(RemoteSubscriptionSource.getInstance(), LocalSubscriptionSource.getInstance());
                         // mSubscriptionStatus is the same object as newsInfo.subscriptionStatus,
                         // so this overwrites the payload's subscribed flag with the repository's
@@ -177,7 +177,7 @@ public class NewsDetailTitleView extends RelativeLayout {
         Map<String, String> params = new HashMap<>();
         params.put("contentId", contentId);
         RequestManager.getInstance(DataSdk.appContext).sendRequest(1,
-                "http://203.0.113.10:18080/nlp_server/rest/nlp/getArticlCategories", params,
+                com.alnedex.core.config.AppConfig.SMART_HOST + "nlp_server/rest/nlp/getArticlCategories", params,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {

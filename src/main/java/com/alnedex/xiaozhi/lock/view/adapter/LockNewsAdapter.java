@@ -41,7 +41,7 @@ import com.alnedex.xiaozhi.lock.presenter.LockNewsLoader;
 import com.alnedex.xiaozhi.lock.presenter.SourceCardHelper;
 import com.alnedex.xiaozhi.lock.view.LockNewsRelativeLayout;
 import com.alnedex.xiaozhi.lock.view.LockRecyclerViewPage;
-import com.alnedex.xiaozhi.lock.view.image.LockGlideHelper;
+import com.alnedex.xiaozhi.lock.view.blur.LockGlideHelper;
 import com.alnedex.xiaozhi.main.MainHomeActivity;
 import com.alnedex.xiaozhi.widget.BadgeView;
 
@@ -916,8 +916,8 @@ public class LockNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             adImg.setImageBitmap(img.bitmap);
                             LockGlideHelper
                                     .with(context)
-                                    .builder()
-                                    .load(img.bitmap)
+                                    .create()
+                                    .from(img.bitmap)
                                     .into(adBgImg);
 
                             adBgImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -978,8 +978,8 @@ public class LockNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             adImg.setImageBitmap(img.bitmap);
                             LockGlideHelper
                                     .with(context)
-                                    .builder()
-                                    .load(img.bitmap)
+                                    .create()
+                                    .from(img.bitmap)
                                     .into(adBgImg);
 
                             adBgImg.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -1,0 +1,21 @@
+// Stand-in for Google Mobile Ads' NativeAppInstallAdView.
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.view.View;
+
+public final class NativeAppInstallAdView extends NativeAdView {
+    View iconView;
+
+    public NativeAppInstallAdView(Context context) {
+        super(context);
+    }
+
+    public void setIconView(View view) {
+        iconView = view;
+    }
+
+    public void setNativeAd(NativeAppInstallAd ad) {
+        nativeAd = ad;
+    }
+}

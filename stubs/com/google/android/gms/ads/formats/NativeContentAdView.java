@@ -1,0 +1,21 @@
+// Stand-in for Google Mobile Ads' NativeContentAdView.
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.view.View;
+
+public final class NativeContentAdView extends NativeAdView {
+    View logoView;
+
+    public NativeContentAdView(Context context) {
+        super(context);
+    }
+
+    public void setLogoView(View view) {
+        logoView = view;
+    }
+
+    public void setNativeAd(NativeContentAd ad) {
+        nativeAd = ad;
+    }
+}
