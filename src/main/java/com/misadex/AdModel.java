@@ -20,7 +20,7 @@ public class AdModel {
     public String placementId, adUnitId, adspaceId, tAdspaceId;
     public String adOriginSource, adSource, reportSource, source, sourceName, providerName, provider, familyName, platform;
     public String scenario, scene, requestId, trackInfo, trackingId, position, serverTime, sizeType, template, style, displayTime;
-    public String adData, appInfo;
+    public String adData;
     public int adType, adFormat, displayType, styleType, subStyleType, adStyleType, googleStyleType, mediaType, slotType, layoutType;
     public int flag, priority, limitType, loadStatus, index, itemPosition, pagePosition, adSpacePosition, adspacePosition;
     public int imageWidth, imageHeight;

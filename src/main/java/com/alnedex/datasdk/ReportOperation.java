@@ -3,8 +3,8 @@ package com.alnedex.datasdk;
 import android.support.annotation.NonNull;
 
 import com.common.log.DebugLog;
-import com.alnedex.core.volley.Response;
-import com.alnedex.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.alnedex.datasdk.model.NewsInfo;
 import com.alnedex.datasdk.network.RequestManager;
 

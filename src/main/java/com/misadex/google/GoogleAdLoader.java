@@ -39,7 +39,7 @@ import java.util.List;
 public class GoogleAdLoader implements com.misadex.loader.AdLoader {
 
     private AdModel adModel = null ;
-    com.misadex.loader.AdLoader.Builder adLoader;
+    com.google.android.gms.ads.AdLoader.Builder adLoader;
     private String adPlaceHolder ;
     private AdLoadCallback adCallback ;
     private String  adUnitId ;
@@ -56,14 +56,14 @@ public class GoogleAdLoader implements com.misadex.loader.AdLoader {
         context = mContext;
         // The builder is created once per loader, and each native load attaches its listeners to
         // this same builder.
-        adLoader = new com.misadex.loader.AdLoader.Builder(context, adProvider.adUnitId);
+        adLoader = new com.google.android.gms.ads.AdLoader.Builder(context, adProvider.adUnitId);
         this.adUnitId = adProvider.adUnitId;
         adPlaceHolder = mAdPlaceHolder;
         this.adProvider = adProvider;
         // One AdModel is built per loader and every later callback (native, banner, interstitial)
         // overwrites its fields, so a second load replaces the data already handed to the
         // callback.
-        adModel = new AdModel(AdConfig.getInstance(context).getPlaceholderConfig(mAdPlaceHolder, "Google"));
+        adModel = new AdModel(AdConfig.getInstance(context).getProviderTtl(mAdPlaceHolder, "Google"));
     }
 
     /**
@@ -92,25 +92,25 @@ public class GoogleAdLoader implements com.misadex.loader.AdLoader {
                 @Override
                 public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                     GoogleAdLoader.this.appInstallAd = appInstallAd;
-                    List<AdModel> list = new ArrayList<AdModel>();
-                    adModel.title = UnicodeUtils.unicodeToString((String)appInstallAd.b()) ;
-                    adModel.body = UnicodeUtils.unicodeToString((String)appInstallAd.d()) ;
+                    ArrayList<AdModel> list = new ArrayList<AdModel>();
+                    adModel.title = UnicodeUtils.unicodeToString((String)appInstallAd.getHeadline()) ;
+                    adModel.body = UnicodeUtils.unicodeToString((String)appInstallAd.getBody()) ;
                     // Only the first entry of c() is used for the image. An empty list gives an
                     // empty URL.
-                    if (appInstallAd.c().size() > 0) {
-                        adModel.imageUrl = (appInstallAd.c().get(0).b().toString());
+                    if (appInstallAd.getImages().size() > 0) {
+                        adModel.imageUrl = (appInstallAd.getImages().get(0).getUri().toString());
                     } else {
                         adModel.imageUrl = "";
                     }
                     // A missing e() or a missing e().b() both leave the icon URL empty rather than
                     // null.
-                    if (appInstallAd.e() == null || appInstallAd.e().b() == null) {
+                    if (appInstallAd.getIcon() == null || appInstallAd.getIcon().getUri() == null) {
                         adModel.iconUrl = "";
                     } else {
-                        adModel.iconUrl = (appInstallAd.e().b().toString());
+                        adModel.iconUrl = (appInstallAd.getIcon().getUri().toString());
                     }
 
-                    adModel.callToAction = ((String) appInstallAd.f());
+                    adModel.callToAction = ((String) appInstallAd.getCallToAction());
                     adModel.pagePosition = (position);
                     adModel.adUnitId = adUnitId;
                     adModel.platform = "Google";
@@ -147,24 +147,24 @@ public class GoogleAdLoader implements com.misadex.loader.AdLoader {
                 public void onContentAdLoaded(NativeContentAd contentAd) {
                     LogFactory.createLog().i("获取到内容广告  " + contentAd);
                     GoogleAdLoader.this.contentAd = contentAd;
-                    List<AdModel> list = new ArrayList<>();
-                    adModel.title = UnicodeUtils.unicodeToString((String) contentAd.b());
-                    adModel.body = UnicodeUtils.unicodeToString((String) contentAd.d());
-                    if (contentAd.c().size() > 0) {
-                        adModel.imageUrl = (contentAd.c().get(0).b().toString());
+                    ArrayList<AdModel> list = new ArrayList<>();
+                    adModel.title = UnicodeUtils.unicodeToString((String) contentAd.getHeadline());
+                    adModel.body = UnicodeUtils.unicodeToString((String) contentAd.getBody());
+                    if (contentAd.getImages().size() > 0) {
+                        adModel.imageUrl = (contentAd.getImages().get(0).getUri().toString());
                     } else {
                         adModel.imageUrl = "";
                     }
-                    if (contentAd.e() == null || contentAd.e().b() == null) {
+                    if (contentAd.getLogo() == null || contentAd.getLogo().getUri() == null) {
                         adModel.iconUrl = "";
                     } else {
-                        adModel.iconUrl =(contentAd.e().b().toString());
+                        adModel.iconUrl =(contentAd.getLogo().getUri().toString());
                     }
                     adModel.adUnitId = adUnitId;
                     adModel.platform = "Google";
                     adModel.adSource = isSubtitleEmpty(contentAd) ? "Google" : "Facebook";
 
-                    adModel.callToAction = ((String) contentAd.f());
+                    adModel.callToAction = ((String) contentAd.getCallToAction());
                     adModel.pagePosition = (position);
                     adModel.placeHolder = (adPlaceHolder);
 
@@ -269,12 +269,12 @@ public class GoogleAdLoader implements com.misadex.loader.AdLoader {
             //附加原生广告选项
             adLoader.withNativeAdOptions(
                     new NativeAdOptions.Builder()
-                    .a(true)
-                    .a());
+                    .setReturnUrlsForImageAssets(true)
+                    .build());
 
             // All listeners and native options must be attached to the builder before this call,
             // or they do not apply to this request.
-            adLoader.a().loadAd(new AdRequest.Builder().a());
+            adLoader.build().loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -463,12 +463,12 @@ public class GoogleAdLoader implements com.misadex.loader.AdLoader {
 
         // The array is read as width then height. A null array or one with fewer than two entries
         // falls back to AdSize.a.
-        int[] bannreSize = AdConfig.getInstance(context).getBannerSize(adProvider);
+        int[] bannreSize = AdConfig.getInstance(context).parseWidthRatio(adProvider);
 
         if (bannreSize != null && bannreSize.length >= 2) {
             bannerView.setAdSize(new AdSize(bannreSize[0],bannreSize[1]));
         } else {
-            bannerView.setAdSize(AdSize.a);
+            bannerView.setAdSize(AdSize.BANNER);
         }
 
         bannerView.setAdUnitId(bannerId);
@@ -518,7 +518,7 @@ public class GoogleAdLoader implements com.misadex.loader.AdLoader {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                List<AdModel> list = new ArrayList<AdModel>();
+                ArrayList<AdModel> list = new ArrayList<AdModel>();
                 // When bannerView is null the callback still receives onAdLoaded, but with an
                 // empty list.
                 if (bannerView != null) {
@@ -547,7 +547,7 @@ public class GoogleAdLoader implements com.misadex.loader.AdLoader {
         // If loadAd throws a RuntimeException, it is only logged. onLoaderAttached is skipped and
         // no failure callback is sent.
         try {
-            bannerView.loadAd(new AdRequest.Builder().a());
+            bannerView.loadAd(new AdRequest.Builder().build());
             if (loadCallback != null) {
                 loadCallback.onLoaderAttached(this);
             }
@@ -571,7 +571,7 @@ public class GoogleAdLoader implements com.misadex.loader.AdLoader {
 
     // subtitle为空时按Google广告处理，否则按Facebook广告处理
     private static boolean isSubtitleEmpty(NativeAppInstallAd ad) {
-        Bundle extras = ad.k();
+        Bundle extras = ad.getExtras();
         if (extras != null) {
             String subtitle = extras.getString("subtitle");
             return TextUtils.isEmpty(subtitle);
@@ -582,7 +582,7 @@ public class GoogleAdLoader implements com.misadex.loader.AdLoader {
     }
 
     private static boolean isSubtitleEmpty(NativeContentAd ad) {
-        Bundle extras = ad.h();
+        Bundle extras = ad.getExtras();
         if (extras != null) {
             String subtitle = extras.getString("subtitle");
             return TextUtils.isEmpty(subtitle);
@@ -645,7 +645,7 @@ public class GoogleAdLoader implements com.misadex.loader.AdLoader {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                List<AdModel> list = new ArrayList<>();
+                ArrayList<AdModel> list = new ArrayList<>();
                 // A null interstitial still produces onAdLoaded with an empty list.
                 if (interstitialAd == null) {
                     LogFactory.createLog().i("onAdLoaded()- mInterstitialAd == null");
@@ -670,7 +670,7 @@ public class GoogleAdLoader implements com.misadex.loader.AdLoader {
                 }
             }
         });
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private DismissListener interstitialCallback ;
@@ -681,8 +681,8 @@ public class GoogleAdLoader implements com.misadex.loader.AdLoader {
         LogFactory.createLog().i("FB show interstitialAd isShow = " + adModel.shown);
         // Nothing is shown unless an interstitial exists and its a() check passes. The method
         // returns silently otherwise.
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

@@ -448,7 +448,7 @@ public class AdManager implements AdLoadListener {
                 int allSize = cacheSize + loaderList.getLoaderCount();
                 log.i("bufferSize: " + buffer + ", cacheSize: " + cacheSize + ", allSize: " + allSize);
 
-                AdRequestLoader loader = null;
+                FallbackAdLoader loader = null;
 
                 // A loader is created when nothing is configured and nothing is cached or pending
                 // (buffer 0 and allSize 0), when cached plus in-flight is below the buffer, or
@@ -810,7 +810,7 @@ public class AdManager implements AdLoadListener {
     /**
      * 创建广告获取类
      */
-    private AdRequestLoader createAdLoader(Context context, String pm, String adPlaceHolder, int pos, long requestTime, String adSource, String fai) {
+    private FallbackAdLoader createAdLoader(Context context, String pm, String adPlaceHolder, int pos, long requestTime, String adSource, String fai) {
         if (!TextUtils.isEmpty(adPlaceHolder)) {
             // Walks provider positions upward from pos and returns the first one that yields a
             // real loader. It returns null once getProvider gives no provider. The returned loader
@@ -826,7 +826,7 @@ public class AdManager implements AdLoadListener {
 
                 AdLoader adLoader = createRealLoader(context, adPlaceHolder, adProvider);
                 if (null != adLoader) {
-                    return new AdRequestLoader(pm, adPlaceHolder, adProvider, pos, adLoader, requestTime, adSource, fai);
+                    return new FallbackAdLoader(pm, adPlaceHolder, adProvider, pos, adLoader, requestTime, adSource, fai);
                 }
                 pos += 1;
             }
@@ -1143,7 +1143,7 @@ public class AdManager implements AdLoadListener {
     }
 
     public class LoaderList {
-        private ArrayList<AdRequestLoader> loaders = new ArrayList<AdRequestLoader>();
+        private ArrayList<FallbackAdLoader> loaders = new ArrayList<FallbackAdLoader>();
 
         /**
          * The constructor is private, so only AdManager creates lists, one per placeholder, in
@@ -1156,13 +1156,13 @@ public class AdManager implements AdLoadListener {
             return loaders.size();
         }
 
-        public void addLoader(AdRequestLoader loader) {
+        public void addLoader(FallbackAdLoader loader) {
             if (null != loader) {
                 loaders.add(loader);
             }
         }
 
-        public void removeLoader(AdRequestLoader loader) {
+        public void removeLoader(FallbackAdLoader loader) {
             if (null != loader) {
                 loaders.remove(loader);
             }

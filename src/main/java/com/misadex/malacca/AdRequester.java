@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.misadex.malacca.request.RequestManager;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.MD5Util;
-import com.alnedex.core.volley.Response;
-import com.alnedex.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.alnedex.datasdk.UidManager;
 import com.alnedex.language.LanguageManager;
 
@@ -37,7 +37,7 @@ public class AdRequester {
         return instance;
     }
 
-    public void requestAd(Context context, Ad.AdParams adParams, final AdLoadCallback callback) {
+    public void requestAd(Context context, com.misadex.malacca.Ad.AdParams adParams, final AdLoadCallback callback) {
         // A null context drops the request without calling the callback.
         if (context == null) {
             return;

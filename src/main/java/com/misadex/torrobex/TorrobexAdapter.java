@@ -170,12 +170,12 @@ public class TorrobexAdapter implements AdLoader {
                 adModel.index = index;
                 // A native ad without a title gets the fixed position 51, as banners do; otherwise
                 // it keeps its index.
-                adModel.position = TextUtils.isEmpty(adModel.title) ? 51 : index;
+                adModel.position = "" + (TextUtils.isEmpty(adModel.title) ? 51 : index);
                 adModel.adType = provider.adType;
                 adModel.bind(TorrobexAdapter.this, ad);
 
                 if (callback != null) {
-                    List<AdModel> list = new ArrayList<>(1);
+                    ArrayList<AdModel> list = new ArrayList<>(1);
                     list.add(adModel);
                     callback.onAdLoaded(list, slotId);
                 }
@@ -196,12 +196,12 @@ public class TorrobexAdapter implements AdLoader {
             public void onAdLoaded2(Ad ad) {
                 adModel.adId = "" + ad.getAdId();
                 adModel.index = index;
-                adModel.position = 51;
+                adModel.position = "51";
                 adModel.adType = provider.adType;
                 adModel.bind(TorrobexAdapter.this, ad);
 
                 if (callback != null) {
-                    List<AdModel> list = new ArrayList<>(1);
+                    ArrayList<AdModel> list = new ArrayList<>(1);
                     list.add(adModel);
                     callback.onAdLoaded(list, slotId);
                 }
@@ -239,12 +239,12 @@ public class TorrobexAdapter implements AdLoader {
                     adModel.adId = "" + ad.getAdId();
                     adModel.index = index;
                     // Interstitials use the fixed position 41.
-                    adModel.position = 41;
+                    adModel.position = "41";
                     adModel.adType = provider.adType;
                     adModel.bind(TorrobexAdapter.this, ad);
 
                     if (callback != null) {
-                        List<AdModel> list = new ArrayList<>(1);
+                        ArrayList<AdModel> list = new ArrayList<>(1);
                         list.add(adModel);
                         callback.onAdLoaded(list, slotId);
                     }

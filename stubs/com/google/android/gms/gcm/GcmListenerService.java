@@ -27,7 +27,7 @@ public abstract class GcmListenerService extends Service {
         }
         Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName());
         for (ResolveInfo info : context.getPackageManager().queryIntentServices(receive, 0)) {
-            GcmListenerService service = (GcmListenerService) Class.forName(info.serviceInfo.name).newInstance();
+            GcmListenerService service = (GcmListenerService) Class.forName(info.serviceInfo.name).getDeclaredConstructor().newInstance();
             service.attachBaseContext(context.getApplicationContext());
             service.onMessageReceived(from, data);
         }

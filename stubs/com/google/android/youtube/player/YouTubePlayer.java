@@ -61,7 +61,15 @@ public interface YouTubePlayer {
 
     void loadVideo(String videoId);
 
+    void loadVideo(String videoId, int timeMillis);
+
     void cueVideo(String videoId);
+
+    void cueVideo(String videoId, int timeMillis);
+
+    void play();
+
+    void setFullscreen(boolean fullscreen);
 
     int getCurrentTimeMillis();
 

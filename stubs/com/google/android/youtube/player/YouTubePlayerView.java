@@ -34,6 +34,7 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
     /** The player: keeps its listeners and the video it was given, and plays nothing. */
     static final class SilentPlayer implements YouTubePlayer {
         private PlayerStateChangeListener stateListener;
+        private OnFullscreenListener fullscreenListener;
         private boolean released;
 
         @Override
@@ -42,6 +43,21 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
 
         @Override
         public void setOnFullscreenListener(OnFullscreenListener listener) {
+            check();
+            fullscreenListener = listener;
+        }
+
+        @Override
+        public void setFullscreen(boolean fullscreen) {
+            check();
+            if (fullscreenListener != null) {
+                fullscreenListener.onFullscreen(fullscreen);
+            }
+        }
+
+        @Override
+        public void play() {
+            check(); // nothing to play
         }
 
         @Override
@@ -72,6 +88,16 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
 
         @Override
         public void loadVideo(String videoId) {
+            cueVideo(videoId);
+        }
+
+        @Override
+        public void loadVideo(String videoId, int timeMillis) {
+            cueVideo(videoId);
+        }
+
+        @Override
+        public void cueVideo(String videoId, int timeMillis) {
             cueVideo(videoId);
         }
 

@@ -6,15 +6,15 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.g.b.k;
-import com.bumptech.glide.g.f;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.FileUtil;
 import com.alnedex.core.utils.NetWorkUtil;
@@ -93,9 +93,9 @@ public class GlideImageLoader {
      * Does nothing when context is null or url is empty. The application context is passed on, not
      * the given one.
      */
-    public static void preload(Context context, String url, i_2 glideDrawableListener) {
+    public static void preload(Context context, String url, Priority glideDrawableListener) {
         if (context != null && !TextUtils.isEmpty(url)) {
-            g_2.c(context.getApplicationContext()).a(url).a(b_2.SOURCE).a(glideDrawableListener).k();
+            Glide.with(context.getApplicationContext()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).priority(glideDrawableListener).preload();
         }
     }
 
@@ -156,15 +156,15 @@ public class GlideImageLoader {
             placeholdResId = getBigPlaceholder();
         }
         if (forcePic || canLoadImg(context)) {
-            c_2 requestBuilder;
+            DrawableRequestBuilder requestBuilder;
             // If building the request throws, only the placeholder is shown and glideLoadListener
             // is never called.
             try {
-                d_2<String> request = g_2.c(context).a(thumbUrl);
+                DrawableTypeRequest<String> request = Glide.with(context).load(thumbUrl);
                 if (useThumb) {
-                    requestBuilder = request.a();
+                    requestBuilder = request.centerCrop();
                 } else {
-                    requestBuilder = request.b();
+                    requestBuilder = request.fitCenter();
                 }
             } catch (Exception e) {
                 LogFactory.createLog().e("IllegalArgumentException e: " + e.toString());
@@ -174,17 +174,17 @@ public class GlideImageLoader {
                 return;
             }
             if (placeholdResId != 0) {
-                requestBuilder.a(placeholdResId);  //占位图
+                requestBuilder.placeholder(placeholdResId);  //占位图
             }
             if (errorId != 0) {
-                requestBuilder.b(errorId);  //加载错误图片
+                requestBuilder.error(errorId);  //加载错误图片
             }
             if (!allowMemoryCache) {
-                requestBuilder.d();//禁止缓存
+                requestBuilder.skipMemoryCache(true);//禁止缓存
             }
-            requestBuilder.a(new f<String, com.bumptech.glide.load.resource.a.b_2>() {
+            requestBuilder.listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                 @Override
-                public boolean onException(Exception e, String s, k<com.bumptech.glide.load.resource.a.b_2> target, boolean b) {
+                public boolean onException(Exception e, String s, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean b) {
                     if (glideLoadListener != null) {
                         //加载图片流程结束，无论成功或失败
                         glideLoadListener.onLoadFinish(null);
@@ -195,13 +195,13 @@ public class GlideImageLoader {
                 }
 
                 @Override
-                public boolean onResourceReady(com.bumptech.glide.load.resource.a.b_2 model, String s, k<com.bumptech.glide.load.resource.a.b_2> target, boolean b, boolean b2) {
+                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable model, String s, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean b, boolean b2) {
                     // img stays null when the resource is not a j, so a null argument in
                     // onLoadFinish does not always mean failure.
                     GlideImg img = null;
-                    if (model instanceof j) {
+                    if (model instanceof GlideBitmapDrawable) {
                         img = new GlideImg();
-                        img.bitmap = ((j) model).b();
+                        img.bitmap = ((GlideBitmapDrawable) model).getBitmap();
                         img.width = model.getIntrinsicWidth();
                         img.height = model.getIntrinsicHeight();
                     }
@@ -212,7 +212,7 @@ public class GlideImageLoader {
                     return false;
                 }
             });
-            requestBuilder.a(b_2.SOURCE).a(iv);
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv);
         } else {
             // Loading is disabled here. Only the placeholder is set and glideLoadListener is not
             // called.
@@ -233,7 +233,7 @@ public class GlideImageLoader {
      * @param forcePic        是否强制显示图片
      * @param requestListener 加载监听
      */
-    public static void loadOriginImage(Context context, final ImageView iv, String oUrl, int placeholdResId, int errorResId, boolean forcePic, final com.bumptech.glide.g.f<String, com.bumptech.glide.load.resource.a.b_2> requestListener) {
+    public static void loadOriginImage(Context context, final ImageView iv, String oUrl, int placeholdResId, int errorResId, boolean forcePic, final com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable> requestListener) {
         if (context == null || iv == null) {
             return;
         }
@@ -241,9 +241,9 @@ public class GlideImageLoader {
             return;
         }
         if (forcePic || canLoadImg(context)) {
-            d_2<String> request = null;
+            DrawableTypeRequest<String> request = null;
             try {
-                request = g_2.c(context).a(oUrl);
+                request = Glide.with(context).load(oUrl);
             } catch (IllegalArgumentException e) {
                 LogFactory.createLog().e("IllegalArgumentException e: " + e.toString());
             }
@@ -251,14 +251,14 @@ public class GlideImageLoader {
                 // Only positive ids are applied. Placeholder.NORMAL and BIG are not resolved in
                 // this method.
                 if (placeholdResId > 0) {
-                    request.a(placeholdResId);
+                    request.placeholder(placeholdResId);
                 }
                 if (errorResId > 0) {
-                    request.b(errorResId);
+                    request.error(errorResId);
                 }
-                request.a(new f<String, com.bumptech.glide.load.resource.a.b_2>() {
+                request.listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String s, k<com.bumptech.glide.load.resource.a.b_2> target, boolean b) {
+                    public boolean onException(Exception e, String s, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean b) {
                         // Failed loads switch the view to FIT_XY before the caller's listener
                         // runs.
                         iv.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -269,14 +269,14 @@ public class GlideImageLoader {
                     }
 
                     @Override
-                    public boolean onResourceReady(com.bumptech.glide.load.resource.a.b_2 model, String s, k<com.bumptech.glide.load.resource.a.b_2> target, boolean b, boolean b2) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable model, String s, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean b, boolean b2) {
                         if (requestListener != null) {
                             return requestListener.onResourceReady(model, s, target, b, b2);
                         }
                         return false;
                     }
                 });
-                request.a(b_2.SOURCE).a(iv);
+                request.diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv);
             }
         } else {
             // Both ids are set in turn, so when both are positive the error image replaces the
@@ -308,15 +308,15 @@ public class GlideImageLoader {
         // There is no forcePic here. When loading is disabled, the listener is never called.
         if (canLoadImg(context)) {
             try {
-                g_2.c(context).a(thumbUrl).j().a(new com.bumptech.glide.load.resource.e.c_2<Bitmap, GlideImg>() {
+                Glide.with(context).load(thumbUrl).asBitmap().transcode(new com.bumptech.glide.load.resource.transcode.ResourceTranscoder<Bitmap, GlideImg>() {
                     @Override
-                    public com.bumptech.glide.load.b.k<GlideImg> transcode(com.bumptech.glide.load.b.k<Bitmap> toTranscode) {
-                        Bitmap bitmap = toTranscode.b();
+                    public com.bumptech.glide.load.engine.Resource<GlideImg> transcode(com.bumptech.glide.load.engine.Resource<Bitmap> toTranscode) {
+                        Bitmap bitmap = toTranscode.get();
                         GlideImg img = new GlideImg();
                         img.width = bitmap.getWidth();
                         img.height = bitmap.getHeight();
                         img.bitmap = bitmap;
-                        return new com.bumptech.glide.load.resource.c_2<>(img);
+                        return new com.bumptech.glide.load.resource.SimpleResource<>(img);
                     }
 
                     @Override
@@ -324,9 +324,9 @@ public class GlideImageLoader {
                         // The id is the anonymous class name, so it stays the same across calls.
                         return getClass().getName();
                     }
-                }, GlideImg.class).a(b_2.SOURCE).a(new h<GlideImg>() {
+                }, GlideImg.class).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<GlideImg>() {
                     @Override
-                    public void onResourceReady(final GlideImg img, com.bumptech.glide.g.a.c_2<? super GlideImg> glideAnimation) {
+                    public void onResourceReady(final GlideImg img, com.bumptech.glide.request.animation.GlideAnimation<? super GlideImg> glideAnimation) {
                         // glideLoadListener is used without a null check and is only called on
                         // success.
                         glideLoadListener.onLoadFinish(img);
@@ -338,7 +338,7 @@ public class GlideImageLoader {
         }
     }
 
-    public void loadDetailImage(Context context, String bigImUrl, final IGlideLoadListener glideLoadListener, com.bumptech.glide.g.f<String, com.bumptech.glide.load.resource.a.b_2> requestListener) {
+    public void loadDetailImage(Context context, String bigImUrl, final IGlideLoadListener glideLoadListener, com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable> requestListener) {
         if (context == null) {
             LogFactory.createLog().i("context is null !!!");
             return;
@@ -348,32 +348,32 @@ public class GlideImageLoader {
             return;
         }
         if (canLoadImg(context)) {
-            d_2<String> request = null;
+            DrawableTypeRequest<String> request = null;
             try {
-                request = g_2.c(context).a(bigImUrl);
+                request = Glide.with(context).load(bigImUrl);
             } catch (IllegalArgumentException e) {
                 LogFactory.createLog().e("IllegalArgumentException e: " + e.toString());
             }
             if (request != null) {
-                request.a(requestListener);
-                request.j().a(new com.bumptech.glide.load.resource.e.c_2<Bitmap, GlideImg>() {
+                request.listener(requestListener);
+                request.asBitmap().transcode(new com.bumptech.glide.load.resource.transcode.ResourceTranscoder<Bitmap, GlideImg>() {
                     @Override
-                    public com.bumptech.glide.load.b.k<GlideImg> transcode(com.bumptech.glide.load.b.k<Bitmap> toTranscode) {
-                        Bitmap bitmap = toTranscode.b();
+                    public com.bumptech.glide.load.engine.Resource<GlideImg> transcode(com.bumptech.glide.load.engine.Resource<Bitmap> toTranscode) {
+                        Bitmap bitmap = toTranscode.get();
                         GlideImg img = new GlideImg();
                         img.width = bitmap.getWidth();
                         img.height = bitmap.getHeight();
                         img.bitmap = bitmap;
-                        return new com.bumptech.glide.load.resource.c_2<>(img);
+                        return new com.bumptech.glide.load.resource.SimpleResource<>(img);
                     }
 
                     @Override
                     public String getId() {
                         return getClass().getName();
                     }
-                }, GlideImg.class).a(b_2.SOURCE).a(new h<GlideImg>() {
+                }, GlideImg.class).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<GlideImg>() {
                     @Override
-                    public void onResourceReady(GlideImg img, com.bumptech.glide.g.a.c_2<? super GlideImg> glideAnimation) {
+                    public void onResourceReady(GlideImg img, com.bumptech.glide.request.animation.GlideAnimation<? super GlideImg> glideAnimation) {
                         // glideLoadListener must be non-null and is only called on success.
                         // Failures go to requestListener.
                         glideLoadListener.onLoadFinish(img);
@@ -456,7 +456,7 @@ public class GlideImageLoader {
         // If a step throws, the sum gathered so far is returned, which is 0 when the first
         // measurement fails.
         try {
-            rst = FileUtil.getFileSize(g_2.a(context));
+            rst = FileUtil.getFileSize(Glide.getPhotoCacheDir(context));
             File imgCacheFile = context.getExternalCacheDir();
             // getExternalCacheDir returns null when shared storage is unavailable, and then only
             // the first location is counted.
@@ -479,7 +479,7 @@ public class GlideImageLoader {
                 // Otherwise clearing happens when less than 50 MiB (52,428,800 bytes) is free.
                 if (cacheSize > MAX_AUTO_CACHE || (freeSpace > 0 && freeSpace < 50 * 1024 * 1024)) {
                     try {
-                        g_2.b(context).j();
+                        Glide.get(context).clearDiskCache();
                     } catch (IllegalArgumentException e) {
                         LogFactory.createLog().e("IllegalArgumentException e: " + e.toString());
                     }
@@ -490,11 +490,11 @@ public class GlideImageLoader {
 
     public static void deleteImgCache(Context context) {
         // Unlike autoClearImgCache, this runs on the calling thread and lets exceptions propagate.
-        g_2.b(context).j();
+        Glide.get(context).clearDiskCache();
     }
 
     public static void clearMemory(Context context) {
-        g_2.b(context).i();
+        Glide.get(context).clearMemory();
     }
 
     public static void setLoadImgSetting(Context context, int val) {

@@ -24,11 +24,16 @@ public class NewsDetailInfo implements Parcelable, Serializable {
 	public String sourceType;
 	public String logoUrl;
 	public String htmlParagraphs;
+	public String commentCount;//评论数
 	public int isCollected;//是否已收藏
 	public int allowComment;//是否允许评论
 	public int isDisplayAd = 1;//是否显示广告
 	public ArrayList<NewsDetailParagraph> paragraphs;
 	public SubscriptionStatus subscriptionStatus;
+	/**
+	 * 1 表示详情页直接使用此对象（收藏列表打开），不序列化
+	 */
+	public transient int detailMode;
 
 	public NewsDetailInfo() {
 	}
@@ -48,6 +53,7 @@ public class NewsDetailInfo implements Parcelable, Serializable {
 		sourceType = in.readString();
 		logoUrl = in.readString();
 		htmlParagraphs = in.readString();
+		commentCount = in.readString();
 		isCollected = in.readInt();
 		allowComment = in.readInt();
 		isDisplayAd = in.readInt();
@@ -70,6 +76,7 @@ public class NewsDetailInfo implements Parcelable, Serializable {
 		dest.writeString(sourceType);
 		dest.writeString(logoUrl);
 		dest.writeString(htmlParagraphs);
+		dest.writeString(commentCount);
 		dest.writeInt(isCollected);
 		dest.writeInt(allowComment);
 		dest.writeInt(isDisplayAd);

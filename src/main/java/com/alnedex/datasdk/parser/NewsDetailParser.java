@@ -89,6 +89,10 @@ public class NewsDetailParser {
                 DetailInfo.logoUrl = jsonObject.getString("logourl");
             }
 
+            if (jsonObject.has("comment_count")) {
+                DetailInfo.commentCount = jsonObject.getString("comment_count");
+            }
+
             if (jsonObject.has("html_paragraphs")) {
                 DetailInfo.htmlParagraphs = jsonObject.getString("html_paragraphs");
             }

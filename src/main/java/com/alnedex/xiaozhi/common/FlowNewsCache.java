@@ -207,8 +207,8 @@ public class FlowNewsCache {
                             EventEye.notifyObservers("ACTION_ON_DEEPLINK_BACK", null, null);
                             return;
                         }
-                        if (paragraph.video != null && paragraph.video.cover != null){
-                            info.listImages.add(paragraph.video.cover);
+                        if (paragraph.video != null && paragraph.video.thumbnail != null){
+                            info.listImages.add(paragraph.video.thumbnail);
                             info.display = 8;
                             break;
                         }

@@ -76,7 +76,7 @@ public class NotificationHelper {
             String imgUrl = "";
             // imgUrl stays empty when the item has no image.
             if (item.image != null)
-                imgUrl = item.image.url;
+                imgUrl = item.image.imgUrl;
 
             // use glide to load notification image
             Glide.with(context)
@@ -120,7 +120,7 @@ public class NotificationHelper {
                                 if (item.layout == 3) {
                                     item.layout = 2;
                                     if (item.image != null)
-                                        item.image.url = ImageUtils.composeSmallImgUrl(item.image.url, DensityUtils.dp2px(XZAplication.getInstance(), 64), DensityUtils.dp2px(XZAplication.getInstance(), 46));
+                                        item.image.imgUrl = ImageUtils.composeSmallImgUrl(item.image.imgUrl, DensityUtils.dp2px(XZAplication.getInstance(), 64), DensityUtils.dp2px(XZAplication.getInstance(), 46));
                                     showNotification(context, info, item);
                                     // Return without reporting, because the retried call reports
                                     // the show itself.
@@ -437,11 +437,11 @@ public class NotificationHelper {
         // when it is non-empty too.
         if (newsinfo.listImages != null &&
                 newsinfo.listImages.size() > 0 &&
-                newsinfo.listImages.get(0).url.length() > 0) {
-            if (newsinfo.listImages.get(0).preferredUrl.length() > 0)
-                imgUrl = ImageUtils.composeImgUrl(newsinfo.listImages.get(0).preferredUrl, imgUrlParams);
+                newsinfo.listImages.get(0).imgUrl.length() > 0) {
+            if (newsinfo.listImages.get(0).surl.length() > 0)
+                imgUrl = ImageUtils.composeImgUrl(newsinfo.listImages.get(0).surl, imgUrlParams);
             else
-                imgUrl = ImageUtils.composeImgUrl(newsinfo.listImages.get(0).url, imgUrlParams);
+                imgUrl = ImageUtils.composeImgUrl(newsinfo.listImages.get(0).imgUrl, imgUrlParams);
         }
 
         // use glide to load image

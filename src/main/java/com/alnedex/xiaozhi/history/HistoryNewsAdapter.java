@@ -246,8 +246,8 @@ public class HistoryNewsAdapter extends HeaderAwareAdapter
 		if(newsInfo.listImages != null && newsInfo.listImages.size() > 0)
 			colImgs = newsInfo.listImages.get(0);
 		else if(newsInfo.video != null &&
-				newsInfo.video.cover != null)
-			colImgs = newsInfo.video.cover;		
+				newsInfo.video.thumbnail != null)
+			colImgs = newsInfo.video.thumbnail;		
 		
 		String surl = null;
 		if(colImgs != null)
@@ -289,7 +289,7 @@ public class HistoryNewsAdapter extends HeaderAwareAdapter
 		
 		// Leaving edit mode clears the selection only as each row is rebound.
 		if(!editMode)
-			historyNews.selected = false;
+			historyNews.read = false;
 		
 		updateSelectState(historyNews, holder.selectButton);
 		
@@ -300,7 +300,7 @@ public class HistoryNewsAdapter extends HeaderAwareAdapter
 			{
 				if(editMode)
 				{
-					historyNews.selected = !historyNews.selected;
+					historyNews.read = !historyNews.read;
 					updateSelectState(historyNews, holder.selectButton);
 					
 					ActionNotifier.notifyHistorySelect(historyNews);
@@ -354,8 +354,8 @@ public class HistoryNewsAdapter extends HeaderAwareAdapter
 		if(newsInfo.listImages != null && newsInfo.listImages.size() > 0)
 			colImgs = newsInfo.listImages.get(0);
 		else if(newsInfo.video != null &&
-				newsInfo.video.cover != null)
-			colImgs = newsInfo.video.cover;		
+				newsInfo.video.thumbnail != null)
+			colImgs = newsInfo.video.thumbnail;		
 		
 		String surl = null;
 		if(colImgs != null)
@@ -380,7 +380,7 @@ public class HistoryNewsAdapter extends HeaderAwareAdapter
 			holder.selectButton.setVisibility(View.GONE);
 		
 		if(!editMode)
-			historyNews.selected = false;
+			historyNews.read = false;
 		
 		updateSelectState(historyNews, holder.selectButton);
 		
@@ -391,7 +391,7 @@ public class HistoryNewsAdapter extends HeaderAwareAdapter
 			{
 				if(editMode)
 				{
-					historyNews.selected = !historyNews.selected;
+					historyNews.read = !historyNews.read;
 					updateSelectState(historyNews, holder.selectButton);
 					
 					ActionNotifier.notifyHistorySelect(historyNews);
@@ -429,7 +429,7 @@ public class HistoryNewsAdapter extends HeaderAwareAdapter
 	
 	private void updateSelectState(HistoryNews historyNews, ImageView selectButton)
 	{
-		if(historyNews.selected)
+		if(historyNews.read)
 			selectButton.setImageResource(R.drawable.user_center_select_h);
 		else
 			selectButton.setImageResource(R.drawable.user_center_select_n);

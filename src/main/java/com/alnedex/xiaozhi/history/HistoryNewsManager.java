@@ -143,7 +143,7 @@ public class HistoryNewsManager extends Handler
 		{
 			ResourceItem item = news.get(i);
 			HistoryNews history = new HistoryNews();
-			history.url = item.url;
+			history.key = item.url;
 			history.timestamp = item.timestamp;
 			history.newsInfo = deserialize(item.bytes);
 			if(history.newsInfo != null)

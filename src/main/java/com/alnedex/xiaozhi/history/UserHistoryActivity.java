@@ -27,7 +27,7 @@ import com.alnedex.xiaozhi.application.BaseActivity;
 import com.alnedex.xiaozhi.application.XZAplication;
 import com.alnedex.xiaozhi.common.ActionNotifier;
 import com.alnedex.xiaozhi.main.MainHomeActivity;
-import com.alnedex.xiaozhi.main.ui.OriginPagerSlidingTabStrip;
+import com.alnedex.xiaozhi.main.ui.PagerSlidingTabStrip;
 import com.alnedex.xiaozhi.setting.adapter.TitledViewPagerAdapter;
 import com.alnedex.xiaozhi.setting.ui.DialogHelper;
 import com.alnedex.xiaozhi.user.biz.model.HistoryNews;
@@ -97,7 +97,7 @@ public class UserHistoryActivity extends BaseActivity implements
 
 	private HistoryViewPager viewPager;
 	
-	private OriginPagerSlidingTabStrip pagerStrip;
+	private PagerSlidingTabStrip pagerStrip;
 
 	private HistoryNewsAdapter historyAdapter;
 
@@ -153,7 +153,7 @@ public class UserHistoryActivity extends BaseActivity implements
 				Bundle bundle = (Bundle) data;
 				HistoryNews news = bundle.getParcelable("history");
 				if(news != null){
-					boolean isSelected = news.selected;
+					boolean isSelected = news.read;
 					boolean isExists = containsNews(news);
 					// The presence check compares newsId ignoring case, so the same news selected
 					// twice is added only once.
@@ -194,8 +194,8 @@ public class UserHistoryActivity extends BaseActivity implements
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i) instanceof HistoryNews) {
 					HistoryNews news = (HistoryNews) list.get(i);
-					if (news != null && id.equalsIgnoreCase(news.newsId)) {
-						news.selectState.setCollected(isCollect);
+					if (news != null && id.equalsIgnoreCase(news.key)) {
+						news.newsInfo.setCollected(isCollect);
 						return;
 					}
 				}
@@ -206,7 +206,7 @@ public class UserHistoryActivity extends BaseActivity implements
 	private boolean containsNews(HistoryNews news){
 		if (selectedNews != null && selectedNews.size() > 0) {
 			for(HistoryNews h : selectedNews){
-				if(h.newsId.equalsIgnoreCase(news.newsId)){
+				if(h.key.equalsIgnoreCase(news.key)){
 					return true;
 				}
 			}
@@ -235,7 +235,7 @@ public class UserHistoryActivity extends BaseActivity implements
 		rightButton.setVisibility(View.VISIBLE);
 
 		viewPager = (HistoryViewPager) this.findViewById(R.id.viewpager);
-		pagerStrip = (OriginPagerSlidingTabStrip) findViewById(R.id.pagerStrip);
+		pagerStrip = (PagerSlidingTabStrip) findViewById(R.id.pagerStrip);
 		
 		historyPageView = LayoutInflater.from(this).inflate(R.layout.history_listview_parent,null);
 		historyRecyclerView = (RecyclerView) historyPageView.findViewById(R.id.history_listView);
@@ -310,7 +310,7 @@ public class UserHistoryActivity extends BaseActivity implements
 			long millis = daysAgoMillis(day);// 获得day天前的时间
 			for (int i = 0; i < newsList.size(); i++) {
 				HistoryNews news = newsList.get(i);
-				if (news.time > millis && day > 0) {
+				if (news.timestamp > millis && day > 0) {
 					continue;
 				}
 				if (state == null) {
@@ -459,7 +459,7 @@ public class UserHistoryActivity extends BaseActivity implements
 		deleteAllButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DialogHelper.createBaseDialog(UserHistoryActivity.this, "",
+				DialogHelper.createTwoButtonDialog(UserHistoryActivity.this, "",
 						getResources().getString(R.string.user_history_clean_history), 
 						getResources().getString(R.string.channel_no), 
 						getResources().getString(R.string.channel_yes), 
@@ -638,7 +638,7 @@ public class UserHistoryActivity extends BaseActivity implements
 	private void deleteSelected() {
 		for(HistoryNews news : selectedNews){
 			// The flag is true for the messages tab, matching loadNews(true).
-			HistoryNewsManager.getInstance().removeNews(news.newsId,currentTab != 0);
+			HistoryNewsManager.getInstance().removeNews(news.key,currentTab != 0);
 		}
 		// editMode is flipped here without notifying observers. removeSelectedFromList closes the
 		// menu and restores navigation, but only when both the list and the selection are

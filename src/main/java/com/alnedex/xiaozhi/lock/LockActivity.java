@@ -466,13 +466,13 @@ public class LockActivity extends BaseActivity implements LockCallback {
 			}
 
 			if (null != currentNewsInfo.sourceCard) {
-				SourceCardHelper.loadImageWithPlaceholder(this, currentNewsInfo.sourceCard.logoUrl, logoImage, R.drawable.lock_logo);
-				SourceCardHelper.loadImageWithPlaceholder(this, currentNewsInfo.sourceCard.appNameUrl, appNameImage, R.drawable.lock_app_name);
+				SourceCardHelper.loadImageWithPlaceholder(this, currentNewsInfo.sourceCard.mediaLogoUrl, logoImage, R.drawable.lock_logo);
+				SourceCardHelper.loadImageWithPlaceholder(this, currentNewsInfo.sourceCard.sourceNamePicUrl, appNameImage, R.drawable.lock_app_name);
 
 				int bgType = -1;
 				// type must be non-null, since a String switch throws on null. Values other than
 				// "1" and "2" fall to the default branch.
-				switch (currentNewsInfo.sourceCard.type) {
+				switch (currentNewsInfo.sourceCard.cardStyle) {
 					case "1": // 底图
 						bgType = 0;
 						break;
@@ -486,10 +486,10 @@ public class LockActivity extends BaseActivity implements LockCallback {
 						bgImage.setImageResource(R.drawable.lock_bg);
 						break;
 					case 1:// 加载url填充
-						if (StringUtils.isNotEmpty(currentNewsInfo.sourceCard.bgUrl)) {
+						if (StringUtils.isNotEmpty(currentNewsInfo.sourceCard.backgroundUrl)) {
 							// asBitmap makes the resource a Bitmap, so the cast in onResourceReady
 							// holds.
-							Glide.with(LockActivity.this).load(currentNewsInfo.sourceCard.bgUrl).asBitmap().c()
+							Glide.with(LockActivity.this).load(currentNewsInfo.sourceCard.backgroundUrl).asBitmap().c()
 									.into(new SimpleTarget() {
 										public void showBitmap(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 											bgImage.setImageBitmap(resource);

@@ -389,7 +389,7 @@ public class LockNewsAdapter extends RecyclerView.Adapter<LockNewsAdapter.NewsVi
         } else {
             log.i("position" + position + ", flowNewsinfo.toString(): " + flowNewsinfo.toString());
             // The ad is looked up by the uuid, placeholder and scenario stored on the news item.
-            AdModel adModel = AdManager.getInstance().getAd(flowNewsinfo.adUuid, flowNewsinfo.adPlaceholder, flowNewsinfo.scenario,
+            AdModel adModel = AdManager.getInstance().getAd(flowNewsinfo.adKey, flowNewsinfo.adHolder, flowNewsinfo.scenario,
                     false, true);
 
             // Only a bind with isAdBind true records the ad as the one on screen. onAdItemShow and
@@ -399,7 +399,7 @@ public class LockNewsAdapter extends RecyclerView.Adapter<LockNewsAdapter.NewsVi
             }
 
             // 广告ID不同，或非首次绑定时需重新绑定
-            if (adModel == null || (adModel.uuid.equals(flowNewsinfo.adUuid) && isAdBind)) {
+            if (adModel == null || (adModel.uuid.equals(flowNewsinfo.adKey) && isAdBind)) {
                 // 显示正在展现的广告页
                 if (adModel != null) {
                     LogFactory.createLog().i("adModel is not null or adUUID equals adKey and is show");
@@ -409,7 +409,7 @@ public class LockNewsAdapter extends RecyclerView.Adapter<LockNewsAdapter.NewsVi
 
             } else {
                 // 重绑广告
-                flowNewsinfo.adUuid = adModel.uuid;
+                flowNewsinfo.adKey = adModel.uuid;
 
                 // The new uuid has already been written back onto the news item, so a later bind
                 // with isAdBind true sees a matching uuid and only re-registers the view. Without
@@ -676,7 +676,7 @@ public class LockNewsAdapter extends RecyclerView.Adapter<LockNewsAdapter.NewsVi
         // 判断是否绑定 源卡
         if (lockFlowNewsinfo.sourceCard != null) {
             // 绑定原卡
-            switch (lockFlowNewsinfo.sourceCard.type) {
+            switch (lockFlowNewsinfo.sourceCard.cardStyle) {
                 // Source card type "1" requests the image at full page height, and the news_space
                 // block is set to the normal image height.
                 case "1":
@@ -691,13 +691,13 @@ public class LockNewsAdapter extends RecyclerView.Adapter<LockNewsAdapter.NewsVi
                     // bg img
                     ImageView bgImgIV = (ImageView)itemView.findViewById(R.id.item_type_2_logo_bg_img);
                     if (bgImgIV != null) {
-                        SourceCardHelper.loadImage((Activity)context, lockFlowNewsinfo.sourceCard.bgImgUrl, bgImgIV);
+                        SourceCardHelper.loadImage((Activity)context, lockFlowNewsinfo.sourceCard.backgroundUrl, bgImgIV);
                     }
 
                     // logo img
                     ImageView logoImgIV = (ImageView)itemView.findViewById(R.id.item_type_2_logo_img);
                     if (logoImgIV != null) {
-                        SourceCardHelper.loadImage((Activity)context, lockFlowNewsinfo.sourceCard.logoImgUrl, logoImgIV);
+                        SourceCardHelper.loadImage((Activity)context, lockFlowNewsinfo.sourceCard.mediaLogoUrl, logoImgIV);
                     }
 
                     break;
@@ -726,7 +726,7 @@ public class LockNewsAdapter extends RecyclerView.Adapter<LockNewsAdapter.NewsVi
         if (flowNewsinfo.listImages != null && flowNewsinfo.listImages.size() > 0) {
             // The image URL asks for the page size. For example 810x615 for a normal card, or
             // 810x1170 for source card type "1".
-            url_720_720 = ImageUtils.composeImgUrl(flowNewsinfo.listImages.get(0).url, pageWidth, newsImgHeight);
+            url_720_720 = ImageUtils.composeImgUrl(flowNewsinfo.listImages.get(0).imgUrl, pageWidth, newsImgHeight);
         }
         GlideImageLoader.getInstance().loadImage(itemView.getContext(), newsImageView, url_720_720,
                 -2, 0, true, true, false, null);
@@ -738,8 +738,8 @@ public class LockNewsAdapter extends RecyclerView.Adapter<LockNewsAdapter.NewsVi
             // Items with linkType 8192 show the detail description. All others build the text from
             // their paragraphs.
             if (flowNewsinfo.linkType == 8192){
-                if (StringUtils.isNotEmpty(flowNewsinfo.newsDetailInfo.description)) {
-                    sb.append(formatContent(flowNewsinfo.newsDetailInfo.description));
+                if (StringUtils.isNotEmpty(flowNewsinfo.newsDetailInfo.htmlParagraphs)) {
+                    sb.append(formatContent(flowNewsinfo.newsDetailInfo.htmlParagraphs));
                 }
             } else {
                 if (!ListUtils.isEmpty(flowNewsinfo.newsDetailInfo.paragraphs)) {

@@ -223,7 +223,7 @@ public class LockPagerAdapter extends PagerAdapter {
             newsInfo = getNewsInfo(position);
             statsHelper.assignSourceCard(newsInfo);
             if (newsInfo.sourceCard != null) {
-                switch (newsInfo.sourceCard.position) {
+                switch (newsInfo.sourceCard.cardStyle) {
                     case "1":
                         view = inflater.inflate(R.layout.lock_news_pager_item_type_1, container, false);
                         break;
@@ -523,7 +523,7 @@ public class LockPagerAdapter extends PagerAdapter {
             // the image to the full item height.
             int realImageHeight = adImageHeight;
             if (newsInfo.sourceCard != null) {
-                switch (newsInfo.sourceCard.position) {
+                switch (newsInfo.sourceCard.cardStyle) {
                     case "1":
                         // 顶部
                         realImageHeight = itemHeight;
@@ -536,10 +536,10 @@ public class LockPagerAdapter extends PagerAdapter {
                     case "2":
                         // 底部，不同logo
                         final ImageView bgImgLogo = (ImageView) layout.findViewById(R.id.item_type_2_logo_bg_img);
-                        SourceCardHelper.loadImage((Activity) context, newsInfo.sourceCard.bgLogoUrl, bgImgLogo);
+                        SourceCardHelper.loadImage((Activity) context, newsInfo.sourceCard.slashPicUrl, bgImgLogo);
 
                         final ImageView imgLogo = (ImageView) layout.findViewById(R.id.item_type_2_logo_img);
-                        SourceCardHelper.loadImage((Activity) context, newsInfo.sourceCard.logoUrl, imgLogo);
+                        SourceCardHelper.loadImage((Activity) context, newsInfo.sourceCard.mediaLogoUrl, imgLogo);
                         break;
                     default:
                         break;
@@ -557,8 +557,8 @@ public class LockPagerAdapter extends PagerAdapter {
             // When the item has no images, the URL stays null and the loader still runs with its
             // own placeholder handling.
             String imgUrl = null;
-            if (flowNewsinfo.imageList != null && flowNewsinfo.imageList.size() > 0) {
-                imgUrl = ImageUtils.composeImgUrl(flowNewsinfo.imageList.get(0).url,
+            if (flowNewsinfo.listImages != null && flowNewsinfo.listImages.size() > 0) {
+                imgUrl = ImageUtils.composeImgUrl(flowNewsinfo.listImages.get(0).imgUrl,
                         itemWidth, realImageHeight);
             }
 
@@ -566,17 +566,17 @@ public class LockPagerAdapter extends PagerAdapter {
                     newsImage, imgUrl, -2, 0,
                     true, true, false, null);
 
-            if (flowNewsinfo.detail != null) {
+            if (flowNewsinfo.newsDetailInfo != null) {
                 TextView newsDes = (TextView) layout.findViewById(R.id.news_des_tv);
                 final StringBuilder sb = new StringBuilder("");
                 if (flowNewsinfo.contentType == 8192) {
-                    if (StringUtils.isNotEmpty(flowNewsinfo.detail.content)) {
-                        sb.append(formatParagraphs(flowNewsinfo.detail.content));
+                    if (StringUtils.isNotEmpty(flowNewsinfo.newsDetailInfo.htmlParagraphs)) {
+                        sb.append(formatParagraphs(flowNewsinfo.newsDetailInfo.htmlParagraphs));
                     }
                 } else {
-                    if (!ListUtils.isEmpty(flowNewsinfo.detail.paragraphs)) {
+                    if (!ListUtils.isEmpty(flowNewsinfo.newsDetailInfo.paragraphs)) {
                         // Collect paragraphs until the preview exceeds 90 characters
-                        for (NewsDetailParagraph detailParagraph : flowNewsinfo.detail.paragraphs) {
+                        for (NewsDetailParagraph detailParagraph : flowNewsinfo.newsDetailInfo.paragraphs) {
                             String content = formatParagraphs(detailParagraph.text);
                             // Paragraphs whose text is the literal word "null" are skipped. Each
                             // kept paragraph is followed by " \n".

@@ -551,9 +551,9 @@ public class LockRecyclerActivity extends BaseActivity implements AdLoadListener
 		}
 
 		if (lockFlowNewsInfo.sourceCard != null) {
-			SourceCardHelper.loadImageWithPlaceholder(this, lockFlowNewsInfo.sourceCard.logoUrl, iconImageView, R.drawable.lock_logo);
-			SourceCardHelper.loadImageWithPlaceholder(this, lockFlowNewsInfo.sourceCard.appNameUrl, appNameImageView, R.drawable.lock_app_name);
-			switch (lockFlowNewsInfo.sourceCard.type) {
+			SourceCardHelper.loadImageWithPlaceholder(this, lockFlowNewsInfo.sourceCard.mediaLogoUrl, iconImageView, R.drawable.lock_logo);
+			SourceCardHelper.loadImageWithPlaceholder(this, lockFlowNewsInfo.sourceCard.sourceNamePicUrl, appNameImageView, R.drawable.lock_app_name);
+			switch (lockFlowNewsInfo.sourceCard.cardStyle) {
 				case "1":
 					openType = 0;
 					break;
@@ -570,9 +570,9 @@ public class LockRecyclerActivity extends BaseActivity implements AdLoadListener
 					bgImageView.setImageResource(R.drawable.lock_bg);
 					break;
 				case 1:
-					if (StringUtils.isNotEmpty(lockFlowNewsInfo.sourceCard.bgUrl)) {
+					if (StringUtils.isNotEmpty(lockFlowNewsInfo.sourceCard.backgroundUrl)) {
 						Glide.with(this)
-								.load(lockFlowNewsInfo.sourceCard.bgUrl)
+								.load(lockFlowNewsInfo.sourceCard.backgroundUrl)
 								.asBitmap()
 								.c()
 								.into(new SimpleTarget<Bitmap>() {
@@ -725,7 +725,7 @@ public class LockRecyclerActivity extends BaseActivity implements AdLoadListener
 		}
 
 		// Returns null when no ad is ready. With noAdGetReload set, that null triggers a preload.
-		FlowNewsinfo adInfo = adManager.loadAdNews("7", this, requiredAdNews);
+		FlowNewsinfo adInfo = adManager.loadAd("7", this, requiredAdNews);
 
 		if (adInfo == null) {
 			if (noAdGetReload) {
@@ -734,7 +734,7 @@ public class LockRecyclerActivity extends BaseActivity implements AdLoadListener
 			return;
 		}
 		// Each ad id is queued only once. Nothing in this class removes ids from the set.
-		if (addedAdIds.contains(adInfo.adId)) {
+		if (addedAdIds.contains(adInfo.adKey)) {
 			log.i("The ad has added to list, waiting !!!");
 			return;
 		}
@@ -743,7 +743,7 @@ public class LockRecyclerActivity extends BaseActivity implements AdLoadListener
 		LockFlowNewsInfo lockFlowNewsInfo = new LockFlowNewsInfo(adInfo);
 		LockNewsTypeHelper.setNewsType(lockFlowNewsInfo);
 		addPendingNews(lockFlowNewsInfo);
-		addedAdIds.add(adInfo.adId);
+		addedAdIds.add(adInfo.adKey);
 	}
 
 	private void addPendingNews (LockFlowNewsInfo feed) {

@@ -531,19 +531,19 @@ public class LockRecyclerViewPageActivity extends BaseActivity implements AdLoad
         }
 
         if (null != lockFlowNews.sourceCard) {
-            SourceCardHelper.loadImageWithPlaceholder(this, lockFlowNews.sourceCard.logoUrl, lock_icon_img, R.drawable.lock_logo);
-            SourceCardHelper.loadImageWithPlaceholder(this, lockFlowNews.sourceCard.appNameUrl, lock_app_name_img, R.drawable.lock_app_name);
+            SourceCardHelper.loadImageWithPlaceholder(this, lockFlowNews.sourceCard.mediaLogoUrl, lock_icon_img, R.drawable.lock_logo);
+            SourceCardHelper.loadImageWithPlaceholder(this, lockFlowNews.sourceCard.sourceNamePicUrl, lock_app_name_img, R.drawable.lock_app_name);
 
             // Type "1" uses the default background. Type "2" loads bgUrl, falling back to the
             // default when it is empty. Any other type resets all three images.
-            switch (lockFlowNews.sourceCard.type) {
+            switch (lockFlowNews.sourceCard.cardStyle) {
                 case "1":
                     lock_bg_img.setImageResource(R.drawable.lock_bg);
                     break;
 
                 case "2":
-                    if (StringUtils.isNotEmpty(lockFlowNews.sourceCard.bgUrl)) {
-                        Glide.with(this).load(lockFlowNews.sourceCard.bgUrl).j().c().into(new h<Bitmap>() {
+                    if (StringUtils.isNotEmpty(lockFlowNews.sourceCard.backgroundUrl)) {
+                        Glide.with(this).load(lockFlowNews.sourceCard.backgroundUrl).j().c().into(new h<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> glideAnimation) {
                                 setImage(resource, glideAnimation);

@@ -393,13 +393,13 @@ public class LockViewPageActivity extends BaseActivity implements AdLoadListener
         }
 
         final LockFlowNewsInfo selectedNewsItem = adapter.getNewsInfo(position);
-        if (selectedNewsItem == null || selectedNewsItem.flowNewsinfo == null) {
+        if (selectedNewsItem == null || selectedNewsItem.flowNewsInfo == null) {
             return;
         }
 
         // Only the first view of an unread news card counts, and only on a left swipe with the
         // screen on and ads enabled. Setting ifread to 1 below stops revisits from counting twice.
-        if (isVisible && isLeftSwipe && selectedNewsItem.flowNewsinfo.ifread == 0 && adFrequency > 0) {
+        if (isVisible && isLeftSwipe && selectedNewsItem.flowNewsInfo.ifRead == 0 && adFrequency > 0) {
             showNewsNum++;
             // localOffset counts down the news read since the last ad was shown. It goes negative
             // while an ad is overdue, and the number of overdue items is counted in delayNewsNum.
@@ -418,9 +418,9 @@ public class LockViewPageActivity extends BaseActivity implements AdLoadListener
             }
 
             log.i
-                    ("**********isVisible: " + isVisible + ", isLeftSwipe: " + isLeftSwipe + ", selectedNewsItem.flowNewsinfo.ifread == 0:" + (selectedNewsItem.flowNewsinfo.ifread == 0) + ", normalFrq: " + adFrequency);
+                    ("**********isVisible: " + isVisible + ", isLeftSwipe: " + isLeftSwipe + ", selectedNewsItem.flowNewsinfo.ifread == 0:" + (selectedNewsItem.flowNewsInfo.ifRead == 0) + ", normalFrq: " + adFrequency);
             adSpaceOffset--;
-            selectedNewsItem.flowNewsinfo.ifread = 1;
+            selectedNewsItem.flowNewsInfo.ifRead = 1;
 
             log.i("localOffset 更新！！！localOffset: " + localOffset);
             // The first counted item and the first touch both clear this flag, so only the earlier
@@ -440,7 +440,7 @@ public class LockViewPageActivity extends BaseActivity implements AdLoadListener
                 log.i("It is invisible !!!");
             } else if (!isLeftSwipe) {
                 log.i("It is right Swipe !!!");
-            } else if (selectedNewsItem.flowNewsinfo.ifread == 1) {
+            } else if (selectedNewsItem.flowNewsInfo.ifRead == 1) {
                 log.i("It is readed !!!");
             }
         }
@@ -459,7 +459,7 @@ public class LockViewPageActivity extends BaseActivity implements AdLoadListener
         }
 
         if (isVisible) {
-            if (selectedNewsItem.flowNewsinfo.isAd()) {
+            if (selectedNewsItem.flowNewsInfo.isAd()) {
                 if (lastShowView != null) {
                     adapter.bindAdItem(lastShowView, position, true);
 
@@ -479,7 +479,7 @@ public class LockViewPageActivity extends BaseActivity implements AdLoadListener
                 }
             } else {
                 // 上报新闻展示
-                AnalyticsReporter.reportNewsShow(selectedNewsItem.flowNewsinfo, null, null);
+                AnalyticsReporter.reportNewsShow(selectedNewsItem.flowNewsInfo, null, null);
             }
         }
 
@@ -824,7 +824,7 @@ public class LockViewPageActivity extends BaseActivity implements AdLoadListener
             return;
         }
 
-        FlowNewsinfo flowNewsinfo = adLoader.fetchAd("7", this, preferCache);
+        FlowNewsinfo flowNewsinfo = adLoader.loadAd("7", this, preferCache);
         if (flowNewsinfo != null) {
             if (addedAdIds.contains(flowNewsinfo.contentId)) {
                 log.i("The ad has added to list, waiting !!!");
@@ -893,7 +893,7 @@ public class LockViewPageActivity extends BaseActivity implements AdLoadListener
         } else {
             // Ads come from requestAdWithWait. Non-ad entries are news that replaceItemAt pushed
             // back into the queue.
-            if (curLockFlowNewsInfo.flowNewsinfo != null && curLockFlowNewsInfo.flowNewsinfo.isAd()) {
+            if (curLockFlowNewsInfo.flowNewsInfo != null && curLockFlowNewsInfo.flowNewsInfo.isAd()) {
                 insertAdInline(position, curLockFlowNewsInfo);
             } else {
                 //非广告资讯，放到已插入广告之后

@@ -380,8 +380,8 @@ public class LoadingActivity extends BaseActivity {
                 for (int i = 0; i < configSplash.images.size(); i++) {
                     ConfigSplash.ConfigImageInfo configImageSource = configSplash.images.get(i);
 
-                    if (configImageSource.startTime < currentTime && currentTime < configImageSource.endTime) {
-                        String imageName = configSplash.images.get(i).image;
+                    if (configImageSource.effectiveTime < currentTime && currentTime < configImageSource.invalidTime) {
+                        String imageName = configSplash.images.get(i).picUrl;
                         String path = ConfigSplash.getCachePath(XZAplication.getInstance(), imageName);
                         bitmap = BitmapFactory.decodeFile(path);
                         AnalyticsReporter.trackEventWithLabel(XZAplication.getInstance(), "launchpage_load", imageName);
@@ -498,11 +498,11 @@ public class LoadingActivity extends BaseActivity {
         Log.i("LoadingActivity", "GCM Registration gcm_defaultSenderId: "+getString(R.string.gcm_defaultSenderId)+ " authorizedEntity:" + senderId);
 
         String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        com.appsflyer.f.c().b(id);
-        com.appsflyer.f.c().a(senderId);
-        com.appsflyer.f.c().a(getApplication(), getString(R.string.appsflyer_sdk_key));
-        com.appsflyer.f.c().a(getApplication(), AnalyticsKeys.LAUNCH_EVENT, null);
-        com.appsflyer.f.c().a(false);
+        com.appsflyer.AppsFlyerLib.getInstance().setCustomerUserId(id);
+        com.appsflyer.AppsFlyerLib.getInstance().enableUninstallTracking(senderId);
+        com.appsflyer.AppsFlyerLib.getInstance().startTracking(getApplication(), getString(R.string.appsflyer_sdk_key));
+        com.appsflyer.AppsFlyerLib.getInstance().trackEvent(getApplication(), AnalyticsKeys.LAUNCH_EVENT, null);
+        com.appsflyer.AppsFlyerLib.getInstance().setDebugLog(false);
     }
 
     private void parseDeepLinkPath(String path) {

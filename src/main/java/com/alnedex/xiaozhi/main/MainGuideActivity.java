@@ -37,20 +37,20 @@ public class MainGuideActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.btn_select_english).setOnClickListener(this);
         findViewById(R.id.btn_select_hindi).setOnClickListener(this);
 
-        com.appsflyer.f.c().a(getApplication(), AnalyticsKeys.GUIDE_SHOW_EVENT, null);
+        com.appsflyer.AppsFlyerLib.getInstance().trackEvent(getApplication(), AnalyticsKeys.GUIDE_SHOW_EVENT, null);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_select_hindi:
-                com.appsflyer.f.c().a(XZAplication.getInstance(), AnalyticsKeys.SELECT_HINDI_EVENT, null);
+                com.appsflyer.AppsFlyerLib.getInstance().trackEvent(XZAplication.getInstance(), AnalyticsKeys.SELECT_HINDI_EVENT, null);
                 AnalyticsReporter.trackEvent(this, "guide_hindi");
                 LanguageManager.setHindi(getApplicationContext());
                 applyTheme();
                 break;
             case R.id.btn_select_english:
-                com.appsflyer.f.c().a(XZAplication.getInstance(), AnalyticsKeys.SELECT_ENGLISH_EVENT, null);
+                com.appsflyer.AppsFlyerLib.getInstance().trackEvent(XZAplication.getInstance(), AnalyticsKeys.SELECT_ENGLISH_EVENT, null);
                 AnalyticsReporter.trackEvent(this, "guide_english");
                 LanguageManager.setEnglish(getApplicationContext());
                 applyTheme();

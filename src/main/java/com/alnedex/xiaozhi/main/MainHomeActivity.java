@@ -409,7 +409,7 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
             BaseStaticYouTubePlayerFragment.playerFragment = BaseStaticYouTubePlayerFragment.getInstance();
         }
         try {
-            BaseStaticYouTubePlayerFragment.playerFragment.verify("YOUR_YOUTUBE_DEVELOPER_KEY", BaseStaticYouTubePlayerFragment.playerFragment);
+            BaseStaticYouTubePlayerFragment.playerFragment.initialize("YOUR_YOUTUBE_DEVELOPER_KEY", BaseStaticYouTubePlayerFragment.playerFragment);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -426,7 +426,7 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
      */
 
     private void loadInterstitialAds() {
-        if (!AdManager.getInstance().isAdDue(context, "1", 1)) {
+        if (!AdManager.getInstance().isInterstitialDue(context, "1")) {
             AdManager.getInstance().preLoadAd(context, "LOADING_PAGE_3", "1", "");
         }
 
@@ -1093,7 +1093,7 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
                     @Override
                     public void run() {
                         AnalyticsReporter.trackEvent(MainHomeActivity.this, "textonly_dialog");
-                        textOnlyDialog = DialogHelper.createBaseDialog(MainHomeActivity.this, context.getResources().getString(R.string.home_no_img_title), context.getResources().getString(R.string.home_no_img_content), context.getResources().getString(R.string.home_no_img_no), context.getResources().getString(R.string.home_no_img_yes), new DialogInterface.OnClickListener() {
+                        textOnlyDialog = DialogHelper.createTwoButtonDialog(MainHomeActivity.this, context.getResources().getString(R.string.home_no_img_title), context.getResources().getString(R.string.home_no_img_content), context.getResources().getString(R.string.home_no_img_no), context.getResources().getString(R.string.home_no_img_yes), new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

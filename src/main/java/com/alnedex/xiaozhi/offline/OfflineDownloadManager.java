@@ -200,14 +200,14 @@ public class OfflineDownloadManager {
 		int channelType = OfflineUtils.getChannelType(val_newsInfo);                                             // 从服务器取得的display值
 		Resources resource = XZAplication.getInstance3().getResources();
 		if (channelType == 1) {                    // 频道大图
-			String imgUrl = val_newsInfo.listImages.get(0).url;                                        // 原图
+			String imgUrl = val_newsInfo.listImages.get(0).imgUrl;                                        // 原图
 			int iw = (int)resource.getDimension(R.dimen.width_onelarge);
 			int ih = (int)resource.getDimension(R.dimen.height_onelarge);
 																															
 			String imgLarge = ImageUtils.composeLargeImgUrl(imgUrl, iw, ih);    // 组装成合理的频道大图url
 			val_imgUrl.add(imgLarge);
 		} else if (channelType == 2) {                   // 频道小图
-			String imgUrl = val_newsInfo.listImages.get(0).url;                                        // 原图
+			String imgUrl = val_newsInfo.listImages.get(0).imgUrl;                                        // 原图
 			int sw = val_newsInfo.listImages.get(0).width;
 			int sh = val_newsInfo.listImages.get(0).height;
 			
@@ -233,8 +233,8 @@ public class OfflineDownloadManager {
 			int imgh = (imgw / 9 + imgw * 3) / 3;
 			int viewh = (int)(imgh * 0.75);
 			for (int i = 0; i < val_newsInfo.listImages.size(); i++) {
-				String image = ImageUtils.composeLargeImgUrl(val_newsInfo.listImages.get(i).url, imgh, viewh);
-				String originURL = val_newsInfo.listImages.get(i).url;
+				String image = ImageUtils.composeLargeImgUrl(val_newsInfo.listImages.get(i).imgUrl, imgh, viewh);
+				String originURL = val_newsInfo.listImages.get(i).imgUrl;
 				LogFactory.createLog().i("originURL=" + originURL + "   image=" + image);
 				val_imgUrl.add(image);                                                  // 图片
 				// Both the resized and the original URL are queued, so each image adds two
@@ -242,7 +242,7 @@ public class OfflineDownloadManager {
 				val_imgUrl.add(originURL);
 			}
 		} else if (channelType == 4) {               // 单张原图
-			val_imgUrl.add(val_newsInfo.listImages.get(0).url);
+			val_imgUrl.add(val_newsInfo.listImages.get(0).imgUrl);
 		} else if (channelType == 13) {      // 多图
 			int sw = (DeviceConfig.getDeviceWidth()) - (int)XZAplication.getInstance3().getResources().getDimension(R.dimen.padding_medium)
 					* 2 - DensityUtils.dp2px(XZAplication.getInstance3(), 3f) * 2;
@@ -251,7 +251,7 @@ public class OfflineDownloadManager {
 			int th = (int)(tw * 0.75);
 			
 			for (int i = 0; i < val_newsInfo.listImages.size(); i++) {
-				String image = ImageUtils.composeLargeImgUrl(val_newsInfo.listImages.get(i).url, tw, th);
+				String image = ImageUtils.composeLargeImgUrl(val_newsInfo.listImages.get(i).imgUrl, tw, th);
 				val_imgUrl.add(image);                                                  // 图片
 			}
 		}
@@ -712,7 +712,7 @@ public class OfflineDownloadManager {
 		if (val_newsInfo.newsDetailInfo != null && val_newsInfo.newsDetailInfo.paragraphs != null) {
 			for (NewsDetailParagraph paragraph : val_newsInfo.newsDetailInfo.paragraphs) {
 				if (paragraph.imgs != null) {
-					imageUrls.add(paragraph.imgs.url);
+					imageUrls.add(paragraph.imgs.imgUrl);
 				}
 			}
 		}

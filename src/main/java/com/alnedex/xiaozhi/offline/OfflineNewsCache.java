@@ -99,9 +99,9 @@ public class OfflineNewsCache {
                 // 使用 Glide SOURCE 磁盘缓存预取图片
                 if (NetWorkUtil.isWifiConnected(XZAplication.getInstance3())) {
                     for (NewsDetailParagraph paragraph : news.newsDetailInfo.paragraphs) {
-                        if (paragraph.imgs != null && !TextUtils.isEmpty(paragraph.imgs.url)) {
+                        if (paragraph.imgs != null && !TextUtils.isEmpty(paragraph.imgs.imgUrl)) {
                             Glide.with(XZAplication.getInstance3())
-                                    .load(paragraph.imgs.url)
+                                    .load(paragraph.imgs.imgUrl)
                                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                     .into(new SimpleTarget<GlideDrawable>() {
                                         @Override

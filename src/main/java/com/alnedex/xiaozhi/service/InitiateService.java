@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.misadex.manager.AdManager;
+import com.misadex.loader.AdManager;
 import com.misadex.setting.AdConfig;
 import com.misadex.setting.AdConfigInfo;
 import com.misadex.setting.AdConfigInfo.AdConfigInfoParser;
@@ -579,7 +579,7 @@ public class InitiateService extends IntentService {
         if (isVersionChanged()) {
             v = "0";
         } else {
-            v = ((ConfigManager.getInstance(XZAplication.getInstance3()).incrConfig == null || TextUtils.isEmpty(ConfigManager.getInstance(XZAplication.getInstance3()).incrConfig.ver)) ? "0" : ConfigManager.getInstance(XZAplication.getInstance3()).incrConfig.ver);
+            v = ((ConfigManager.getInstance(XZAplication.getInstance3()).incrConfig == null || TextUtils.isEmpty(ConfigManager.getInstance(XZAplication.getInstance3()).incrConfig.code)) ? "0" : ConfigManager.getInstance(XZAplication.getInstance3()).incrConfig.code);
         }
         final String incrVersion = v;
         NewsApi.getCardStyleConfig(incrVersion,
@@ -649,7 +649,7 @@ public class InitiateService extends IntentService {
                             }
                         }
                         // This runs for every successful response, including a null body.
-                        AdManager.getInstance(XZAplication.getInstance3()).onConfigUpdated();
+                        AdManager.getInstance().preLoadAll(XZAplication.getInstance3());
                     }
                     @Override
                     public void onFailed(int errorCode, JSONObject nObject, String msg) {
@@ -834,7 +834,7 @@ public class InitiateService extends IntentService {
                     // The lists are sized to the total number of urls. For example, 2 splash
                     // images, 3 icons and 1 flag give 6.
                     int capacity = (splash == null||splash.images == null ? 0 : splash.images.size())
-                            + (icon == null || icon.icons == null ? 0 : icon.icons.size())
+                            + (icon == null || icon.images == null ? 0 : icon.images.size())
                             + (flag == null || flag.items == null ? 0 : flag.items.size());
                     md5NameList = new ArrayList<>(capacity);
                     urlList = new ArrayList<>(capacity);
@@ -842,7 +842,7 @@ public class InitiateService extends IntentService {
 
                     if (splash != null&&splash.images != null && splash.images.size() > 0) {
                         for (int i = 0; i < splash.images.size(); i++) {
-                            String url = splash.images.get(i).url;
+                            String url = splash.images.get(i).picUrl;
                             String absPath = ConfigSplash.getCachePath(XZAplication.getInstance3(), url);
                             String md5Name = MD5Util.getMD5(url);
                             // The three lists stay index-aligned. Entry i of each describes the
@@ -853,9 +853,9 @@ public class InitiateService extends IntentService {
                         }
                     }
 
-                    if (icon != null && icon.icons != null && icon.icons.size() > 0) {
-                        for (int i = 0; i < icon.icons.size(); i++) {
-                            String url = icon.icons.get(i).url;
+                    if (icon != null && icon.images != null && icon.images.size() > 0) {
+                        for (int i = 0; i < icon.images.size(); i++) {
+                            String url = icon.images.get(i).picUrl;
                             String absPath = ConfigIcon.getConfigPath(XZAplication.getInstance3(), url);
                             String md5Name = MD5Util.getMD5(url);
                             md5NameList.add(md5Name);
@@ -866,7 +866,7 @@ public class InitiateService extends IntentService {
 
                     if (flag != null && flag.items != null && flag.items.size() > 0) {
                         for (int i = 0; i < flag.items.size(); i++) {
-                            String url = flag.items.valueAt(i).url;
+                            String url = flag.items.valueAt(i).imgUrl;
                             String absPath = ConfigFlag.getConfigPath(XZAplication.getInstance3(), url);
                             String md5Name = MD5Util.getMD5(url);
                             md5NameList.add(md5Name);

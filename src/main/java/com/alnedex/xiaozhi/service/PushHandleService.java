@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.misadex.loader.AdManager;
 import com.misadex.setting.AdConfig;
-import com.appsflyer.f;
+import com.appsflyer.AppsFlyerLib;
 import com.alnedex.analytics.AnalyticsReporter;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.datasdk.ActivityLifecycleManager;
@@ -121,10 +121,10 @@ public class PushHandleService extends Service {
      * @param flowNewsinfo 新闻
      */
     private void handleNewsPush(FlowNewsinfo flowNewsinfo) {
-        f.c().a(getApplicationContext(), AnalyticsKeys.EVENT_PUSH_OPEN, null);
+        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), AnalyticsKeys.EVENT_PUSH_OPEN, null);
 
         if (flowNewsinfo != null) {
-            AnalyticsReporter.trackEvent(getApplicationContext(), "push_open", flowNewsinfo.title + "+" + "0");
+            AnalyticsReporter.trackEventWithLabel(getApplicationContext(), "push_open", flowNewsinfo.title + "+" + "0");
             AnalyticsReporter.reportNewsClick(flowNewsinfo, "2", null, null);
 
             LogFactory.createLog().i("flowNewsinfo.loading_list_page : " + flowNewsinfo.loadingListPage);

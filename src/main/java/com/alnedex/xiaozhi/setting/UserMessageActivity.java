@@ -156,17 +156,17 @@ public class UserMessageActivity extends BaseTitleActivity implements AdapterVie
                 if (!msg.isSelected()) {
                     refreshList = true;
                 }
-                CommentInteractionActivity.start(this, msg.getComment().id);
+                CommentInteractionActivity.start(this, msg.getComment().commentId);
                 msg.select();
 
                 if (msg instanceof CommentIconItem) {
-                    MessageManager.onReplyClicked(this, msg.getComment().reply.id);
-                    AnalyticsReporter.trackEvent(this, "message_comment_reply_click", msg.getComment().id);
+                    MessageManager.onReplyClicked(this, msg.getComment().replyComment.commentId);
+                    AnalyticsReporter.trackEventWithLabel(this, "message_comment_reply_click", msg.getComment().commentId);
                 } else if (msg instanceof ApprovalItem) {
                     ApprovalItem nMsg = (ApprovalItem) msg;
-                    MessageManager.onApprovalClicked(this, msg.getComment().id, nMsg.getState());
+                    MessageManager.onApprovalClicked(this, msg.getComment().commentId, nMsg.getState());
 
-                    AnalyticsReporter.trackEvent(this, "message_comment_like_click", msg.getComment().id);
+                    AnalyticsReporter.trackEventWithLabel(this, "message_comment_like_click", msg.getComment().commentId);
                 }
             }
         }
@@ -191,9 +191,9 @@ public class UserMessageActivity extends BaseTitleActivity implements AdapterVie
         // missing extra. onCreate calls this on every launch, even when the intent carries no push
         // extras.
         if ("comment_reply".equals(type)) {
-            AnalyticsReporter.trackEvent(this, "push_open_reply", commentId);
+            AnalyticsReporter.trackEventWithLabel(this, "push_open_reply", commentId);
         } else {
-            AnalyticsReporter.trackEvent(this, "push_open_like", commentId);
+            AnalyticsReporter.trackEventWithLabel(this, "push_open_like", commentId);
         }
     }
 
@@ -204,7 +204,7 @@ public class UserMessageActivity extends BaseTitleActivity implements AdapterVie
         super.onResume();
 
         // Pending push notifications are cleared each time the screen comes to the front.
-        PushNotifier.cancelNotifications(getApplicationContext());
+        PushNotifier.clearMessageCount(getApplicationContext());
         if (refreshList) {
             messageAdapter.notifyDataSetChanged();
         }
@@ -217,7 +217,7 @@ public class UserMessageActivity extends BaseTitleActivity implements AdapterVie
         // This close does not check for a push launch, unlike the feedback screen. Any close
         // before the app is ready starts MainHomeActivity.
         if (!((XZAplication) getApplication()).isAppReady()) {
-            defaultState.d("主页面未启动，跳转到主页面");
+            log.d("主页面未启动，跳转到主页面");
             startActivity(new Intent(this, MainHomeActivity.class));
         }
     }

@@ -183,7 +183,7 @@ public class GifView extends RelativeLayout implements Handler.Callback, View.On
                     // 一天内提示过，不再提示
                     reportAndLoad();
                 } else {
-                    DialogHelper.createBaseDialog(context, null,
+                    DialogHelper.createTwoButtonDialog(context, null,
                             context.getResources().getString(R.string.news_gif_dialog_content),
                             context.getResources().getString(R.string.cancel),
                             context.getResources().getString(R.string.got_it),

@@ -63,13 +63,13 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
         AdListener2 adListener2 = new AdListener2() {
 
             @Override
-            public void onShowed(String scenario, String serverTime, String mAdId) {
+            public void onAdShown(String scenario, String serverTime, String mAdId) {
                 MalaccaAdAdapter.this.scenario2 = scenario;
                 LogFactory.createLog().i("MalaccaAdNative loadAd onShowed() scenario " + MalaccaAdAdapter.this.scenario2 + " mAdId " + mAdId + " server_time " + serverTime);
             }
 
             @Override
-            public void onAdLoaded(List<Ads> adsList) {
+            public void onAdsLoaded(List<Ads> adsList) {
                 LogFactory.createLog("@@").i("MalaccaAdNative loadAd onAdLoaded()");
 
                 ArrayList<AdModel> list = new ArrayList<>();
@@ -132,35 +132,35 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
                 extra.put("ad_title", ad.title);
                 // Hashes description followed by title, e.g. "A" + "B" hashes "AB"; a null part is
                 // concatenated as the text "null".
-                String adMd5 = MD5Util.getMD5(ad.description + ad.title);
+                String adMd5 = MD5Util.getMD5(ad.desc + ad.title);
                 extra.put("ad_md5", adMd5);
-                extra.put("ad_desc", ad.description);
+                extra.put("ad_desc", ad.desc);
                 // Only the first image is reported; with no images an empty string is sent.
                 String ad_img_url = (ad.images != null && ad.images.size() > 0) ? ad.images.get(0).url : "";
                 extra.put("ad_img_url", ad_img_url);
-                extra.put("ad_icon_url", ad.iconUrl);
+                extra.put("ad_icon_url", ad.logo);
 
                 LogFactory.createLog().i("NewsAdView click adTitle : " + ad.title);
-                LogFactory.createLog().i("NewsAdView click AD_MD5 : " + MD5Util.getMD5(ad.description + ad.title));
+                LogFactory.createLog().i("NewsAdView click AD_MD5 : " + MD5Util.getMD5(ad.desc + ad.title));
 
                 // The flag is set before the template check, so an Ads object with any other
                 // template is marked reported but sends nothing.
-                if(ad != null && !ad.clickReported){
-                    ad.clickReported = true;
+                if(ad != null && !ad.clicked){
+                    ad.clicked = true;
                     // Template "0x00000002" is reported with flag "2" and "0x00000004" with flag
                     // "3".
-                    if("0x00000002".equals(ad.template)){
-                        DataReporter.reportListClickWithFlag(MalaccaAdAdapter.this.scenario2, ad.id,
+                    if("0x00000002".equals(ad.linkType)){
+                        DataReporter.reportListClickWithFlag(MalaccaAdAdapter.this.scenario2, ad.adId,
                                 AdReportUtil.buildReportPayload(getAdSourceName()), "2",null,null,extra, false);
-                    }else if("0x00000004".equals(ad.template)){
-                        DataReporter.reportListClickWithFlag(MalaccaAdAdapter.this.scenario2, ad.id,
+                    }else if("0x00000004".equals(ad.linkType)){
+                        DataReporter.reportListClickWithFlag(MalaccaAdAdapter.this.scenario2, ad.adId,
                                 AdReportUtil.buildReportPayload(getAdSourceName()), "3",null,null,extra, false);
                     }
                 }
 
                 // Runs on every click, including clicks whose report was already sent.
                 if(showListener2 != null){
-                    showListener2.onClicked();
+                    showListener2.onClick();
                 }
 
             }
@@ -217,7 +217,7 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
 
         // scheduleShow is reached only while the Ads object has not reported a show; onUnshown
         // undoes it with cancelShow.
-        if (ads != null && !ads.showReported){
+        if (ads != null && !ads.shown){
             this.scheduleShow(adListener,adModel,ads);
             LogFactory.createLog().i("onShow");
         }else {
@@ -285,18 +285,17 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
             return null;
         }
 
-        AdModel adModel = new AdModel(ads.ttl);
+        AdModel adModel = new AdModel(ads.ttlMillis);
         adModel.title = ads.title;
-        adModel.description = ads.description;
-        adModel.callToAction = ads.callToAction;
-        adModel.adId = ads.id;
-        adModel.iconUrl = ads.iconUrl;
+        adModel.description = ads.desc;
+        adModel.callToAction = ads.cta;
+        adModel.adId = ads.adId;
+        adModel.iconUrl = ads.logo;
         adModel.adSource = "Malacca";
         adModel.reportSource = adModel.adSource;
-        adModel.linkUrl = ads.linkUrl;
-        adModel.appInfo = ads.appInfo;
+        adModel.linkUrl = ads.linkObj == null ? null : ads.linkObj.url;
         adModel.scenario = scenario;
-        adModel.style = ads.style;
+        adModel.style = ads.sizeType;
 
         // Only the first image is used. Width is assigned before height is parsed, so width "640"
         // with height "abc" leaves imageWidth 640 and imageHeight unchanged.
@@ -364,7 +363,7 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
 
     public String getAdSourceName() {
         // adConfig cannot be null here, because the constructor already dereferenced adParams.
-        return adConfig.clicked ? "MalaccaOffline" : "Malacca";
+        return adConfig.fromLockScreen ? "MalaccaOffline" : "Malacca";
     }
 
     public static boolean isMalaccaAd(AdModel adModel) {
@@ -389,13 +388,13 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
     private void setInternalListener() {
         AdListener2 internalListener = new AdListener2() {
             @Override
-            public void onShowed(String scenario, String serverTime, String adId) {
+            public void onAdShown(String scenario, String serverTime, String adId) {
                 MalaccaAdAdapter.this.scenario2 = scenario;
                 LogFactory.createLog().i("MalaccaAdNative loadAd onShowed() scenario " + MalaccaAdAdapter.this.scenario2 + " mAdId " + adId + " server_time " + serverTime);
             }
 
             @Override
-            public void onAdLoaded(List<Ads> adsList) {
+            public void onAdsLoaded(List<Ads> adsList) {
 
             }
 
@@ -407,34 +406,34 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
             @Override
             public void onAdClicked(Ads ads) {
                 if (ads != null) {
-                    LogFactory.createLog().i("MalaccaAdNative loadAd onAdClicked() scenario " + MalaccaAdAdapter.this.scenario2 + " mAdId " + ads.id
+                    LogFactory.createLog().i("MalaccaAdNative loadAd onAdClicked() scenario " + MalaccaAdAdapter.this.scenario2 + " mAdId " + ads.adId
                             + " adPlaceHolder " + adPlaceholder
                             + " mAdUnitid " + adUnitId);
                     Map<String, String> extra = new HashMap<>();
                     extra.put("adspace_id", adPlaceholder);
                     extra.put("t_adspace_id", adUnitId);
                     extra.put("ad_title", ads.title);
-                    String adMd5 = MD5Util.getMD5(ads.description + ads.title);
+                    String adMd5 = MD5Util.getMD5(ads.desc + ads.title);
                     extra.put("ad_md5", adMd5);
-                    extra.put("ad_desc", ads.description);
+                    extra.put("ad_desc", ads.desc);
                     String ad_img_url = (ads.images != null && ads.images.size() > 0) ? ads.images.get(0).url : "";
                     extra.put("ad_img_url", ad_img_url);
-                    extra.put("ad_icon_url", ads.iconUrl);
+                    extra.put("ad_icon_url", ads.logo);
 
                     LogFactory.createLog().i("NewsAdView click adTitle : " + ads.title);
-                    LogFactory.createLog().i("NewsAdView click AD_MD5 : " + MD5Util.getMD5(ads.description + ads.title));
+                    LogFactory.createLog().i("NewsAdView click AD_MD5 : " + MD5Util.getMD5(ads.desc + ads.title));
 
-                    if(!ads.clickReported){
-                        ads.clickReported = true;
-                        if ("0x00000002".equals(ads.template)) {
+                    if(!ads.clicked){
+                        ads.clicked = true;
+                        if ("0x00000002".equals(ads.linkType)) {
                             // Unlike the loadAd2 path, the reported id goes through
                             // ensureRequestId together with the device uid.
-                            String adIdInfo = AdReportUtil.ensureRequestId(ads.id, UidManager.getInstance(appContext).getUid());
+                            String adIdInfo = AdReportUtil.ensureRequestId(ads.adId, UidManager.getInstance(appContext).getUid());
                             DataReporter.reportListClickWithFlag(MalaccaAdAdapter.this.scenario2,adIdInfo,
                                     AdReportUtil.buildReportPayload(getAdSourceName()),
                                     "2",null,null,extra, false);
-                        } else if ("0x00000004".equals(ads.template)) {
-                            String adIdInfo = AdReportUtil.ensureRequestId(ads.id, UidManager.getInstance(appContext).getUid());
+                        } else if ("0x00000004".equals(ads.linkType)) {
+                            String adIdInfo = AdReportUtil.ensureRequestId(ads.adId, UidManager.getInstance(appContext).getUid());
                             DataReporter.reportListClickWithFlag(MalaccaAdAdapter.this.scenario2,adIdInfo,
                                     AdReportUtil.buildReportPayload(getAdSourceName()),
                                     "3",null,null,extra, false);
@@ -442,7 +441,7 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
                     }
 
                     if(showListener2 != null){
-                        showListener2.onClicked();
+                        showListener2.onClick();
                     }
                 }
             }

@@ -45,7 +45,7 @@ public class MopubNativeAdapter implements AdLoader{
     private ClickListener showListener;
 
     public MopubNativeAdapter(Context context, AdProvider adProvider, String placeHolder){
-        mAdUnitId = adProvider.unitId;
+        mAdUnitId = adProvider.adUnitId;
         adType = adProvider.adType;
         adPlaceholder = placeHolder;
         // One AdModel is created up front, with the TTL of the "Twitter" provider, and every load
@@ -206,7 +206,7 @@ public class MopubNativeAdapter implements AdLoader{
 
                 // 加载广告成功回调
                 if (adListener != null) {
-                    List<AdModel> adList = new ArrayList<>(1);
+                    ArrayList<AdModel> adList = new ArrayList<>(1);
                     adList.add(adModel);
                     adListener.onAdLoaded(adList, adPlaceholder);
                 }
@@ -248,7 +248,7 @@ public class MopubNativeAdapter implements AdLoader{
 
                 // 加载广告成功回调
                 if (adListener != null) {
-                    List<AdModel> adList = new ArrayList<>(1);
+                    ArrayList<AdModel> adList = new ArrayList<>(1);
                     adList.add(adModel);
                     adListener.onAdLoaded(adList, adPlaceholder);
                 }
@@ -277,7 +277,7 @@ public class MopubNativeAdapter implements AdLoader{
                 }
 
                 if(showListener != null){
-                    showListener.onClicked();
+                    showListener.onClick();
                 }
             }
 
@@ -313,7 +313,7 @@ public class MopubNativeAdapter implements AdLoader{
                 }
 
                 if(showListener != null){
-                    showListener.onClicked();
+                    showListener.onClick();
                 }
 
             }

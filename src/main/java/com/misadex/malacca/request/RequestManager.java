@@ -3,13 +3,13 @@ package com.misadex.malacca.request;
 import android.content.Context;
 
 import com.alnedex.core.log.LogFactory;
-import com.alnedex.core.volley.DefaultRetryPolicy;
-import com.alnedex.core.volley.Request;
-import com.alnedex.core.volley.RequestQueue;
-import com.alnedex.core.volley.Response;
-import com.alnedex.core.volley.toolbox.JsonObjectRequest;
-import com.alnedex.core.volley.toolbox.StringRequest;
-import com.alnedex.core.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.alnedex.datasdk.ApiUrls;
 
 import java.util.Map;

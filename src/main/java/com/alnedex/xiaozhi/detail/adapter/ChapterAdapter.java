@@ -84,7 +84,7 @@ public class ChapterAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).viewType;
+        return items.get(position).itemType;
     }
 
     @Override

@@ -54,7 +54,7 @@ import com.alnedex.xiaozhi.detail.ui.view.NewsDetailOriginalArticleView;
 import com.alnedex.xiaozhi.detail.ui.view.NewsDetailPollView;
 import com.alnedex.xiaozhi.detail.ui.view.NewsDetailTitleView;
 import com.alnedex.xiaozhi.detail.ui.view.NewsSharedDialog;
-import com.alnedex.xiaozhi.widget.CircleImageView;
+import com.alnedex.xiaozhi.widget.CCircleImageView;
 import com.alnedex.xiaozhi.widget.NewsAdContainer;
 import com.alnedex.xiaozhi.widget.listview.IListViewFooter;
 import com.umeng.analytics.MobclickAgent;
@@ -98,7 +98,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	// 留言 item
 	public class CommentViewHolder extends RecyclerView.ViewHolder {
 
-		public CircleImageView avatar;
+		public CCircleImageView avatar;
 		public TextView nickName;
 		public TextView time;
 		public TextView content;
@@ -113,7 +113,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		public CommentViewHolder(View itemView) {
 			super(itemView);
 
-			avatar = (CircleImageView) itemView.findViewById(R.id.comment_nick_img);
+			avatar = (CCircleImageView) itemView.findViewById(R.id.comment_nick_img);
 			nickName = (TextView) itemView.findViewById(R.id.comment_nick_text);
 			time = (TextView) itemView.findViewById(R.id.comment_time);
 			content = (TextView) itemView.findViewById(R.id.comment_content);
@@ -692,9 +692,9 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 						// When the article has no list images, the detail's imageJson is parsed
 						// into a one-element list so the share carries an image. This changes
 						// newsDetail itself.
-						if ( (newsDetail.listImages == null || newsDetail.listImages.size() == 0) && StringUtils.isNotEmpty(info.imageJson)) {
+						if ( (newsDetail.listImages == null || newsDetail.listImages.size() == 0) && StringUtils.isNotEmpty(info.headImage)) {
 							newsDetail.listImages = new ArrayList<Imgs>();
-							newsDetail.listImages.add(Imgs.ImgsJsonParser.parse(new JSONObject(info.imageJson)));
+							newsDetail.listImages.add(Imgs.ImgsJsonParser.parse(new JSONObject(info.headImage)));
 						}
 						ShareUtil.shareNews((Activity) context,runType, newsDetail,info.shareUrl);
 					} catch (Exception e) {
@@ -710,9 +710,9 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		if (items.get(position) instanceof DetailModule) {
 
 			DetailModule module = (DetailModule) items.get(position);
-			vh.colorBar.setBackgroundColor(module.headerColor);
-			vh.headerText.setText(module.headerText);
-			vh.headerSubText.setText(module.headerSubText);
+			vh.colorBar.setBackgroundColor(module.color);
+			vh.headerText.setText(module.title);
+			vh.headerSubText.setText(module.subTitle);
 		}
 	}
 
@@ -831,7 +831,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				public void onClick(View view) {
 					DetailNavigator.openDetailWithRelated(context, news,newsDetail);
 					AnalyticsReporter.trackEvent(context, "article_relatedArticles");
-					com.appsflyer.f.c().a(XZAplication.getInstance3(), AnalyticsKeys.RELATED_ARTICLES_CLICK, null);
+					com.appsflyer.AppsFlyerLib.getInstance().trackEvent(XZAplication.getInstance3(), AnalyticsKeys.RELATED_ARTICLES_CLICK, null);
 					AnalyticsReporter.reportNewsClick(news, "2", newsDetail.contentId, StringUtils.intToHexString(newsDetail.contentType,8));
 				}
 			});

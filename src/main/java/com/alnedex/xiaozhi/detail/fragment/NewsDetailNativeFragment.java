@@ -682,7 +682,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
                     return;
                 }
                 // commentState 0 allows commenting; any other value shows a one-second toast.
-                if (newsInfo.newsDetailInfo.commentState == 0) {
+                if (newsInfo.newsDetailInfo.allowComment == 0) {
                     commentPresenter.showCommentDialog();
                 } else {
                     ToastUtils.show(XZAplication.getInstance(), XZAplication.getInstance().getResources().getString(R.string.news_detail_not_comment), 1000);
@@ -705,7 +705,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
 
             @Override
             public void onShareClick(View v) {
-                com.appsflyer.f.c().a(XZAplication.getInstance(), AnalyticsKeys.SHARE_EVENT, null);
+                com.appsflyer.AppsFlyerLib.getInstance().trackEvent(XZAplication.getInstance(), AnalyticsKeys.SHARE_EVENT, null);
 
                 // Analytics failures are swallowed so the share dialog still opens.
                 JSONObject param = new JSONObject();
@@ -852,7 +852,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
             }
             newsInfo.setCollected(isCollect);
             if (newsInfo != null && newsInfo.newsDetailInfo != null) {
-                newsInfo.newsDetailInfo.collectState = isCollect ? 1 : 0;
+                newsInfo.newsDetailInfo.isCollected = isCollect ? 1 : 0;
             }
 
             footView.setCollected(isCollect);
@@ -876,7 +876,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
 
             if (newsInfo.scenario.equals(imageInfo[0]) && newsInfo.contentId.equals(imageInfo[1])) {
                 if (newsInfo.listImages != null && newsInfo.listImages.size() > position) {
-                    newsInfo.listImages.get(position).loadOriginal = true;
+                    newsInfo.listImages.get(position).flag = true;
                     RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(newsItemPosition);
                     if (holder instanceof NewsDetailAdapter.ContentViewHolder) {
                         ((NewsDetailAdapter.ContentViewHolder) holder).content.reloadImages();
@@ -892,7 +892,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
                     FlowNewsinfo recommendNews = recommendList.get(i - recommendPosition);
                     if (recommendNews != null && recommendNews.contentId.equals(imageInfo[1])) {
                         if (recommendNews.listImages != null && recommendNews.listImages.size() > position) {
-                            recommendNews.listImages.get(position).loadOriginal = true;
+                            recommendNews.listImages.get(position).flag = true;
                             if (adapter != null) {
                                 adapter.notifyItemChanged(i);
                             }
@@ -1104,11 +1104,11 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
         if (loadedNewsInfo.linkType == 2 || loadedNewsInfo.linkType == 4 || loadedNewsInfo.linkType == 256
                 || loadedNewsInfo.linkType == 1 || loadedNewsInfo.linkType == 8192 || loadedNewsInfo.linkType == 4096) {
             BaseDetail news = new BaseDetail();
-            news.viewType = 12;
+            news.itemType = 12;
             itemList.add(news);
         }
         if (loadedNewsInfo.linkType != 1 && loadedNewsInfo.linkType != 8192) {
-            loadedNewsInfo.viewType = 13;
+            loadedNewsInfo.itemType = 13;
             itemList.add(loadedNewsInfo);
         }
 
@@ -1119,32 +1119,32 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
 
         if (loadedNewsInfo.linkType != 64) {
             FlowNewsinfo authorNews = loadedNewsInfo.copy();
-            authorNews.viewType = 14;
+            authorNews.itemType = 14;
             itemList.add(authorNews);
         }
         // The lowest bit of contentType also forces the live header row.
         boolean hasLiveHeader = (loadedNewsInfo.contentType & 1) == 1;
-        if (loadedNewsInfo != null && ((loadedNewsInfo.linkType == 256 && loadedNewsInfo.newsDetailInfo != null && !TextUtils.isEmpty(loadedNewsInfo.newsDetailInfo.liveUrl)) || hasLiveHeader)) {
+        if (loadedNewsInfo != null && ((loadedNewsInfo.linkType == 256 && loadedNewsInfo.newsDetailInfo != null && !TextUtils.isEmpty(loadedNewsInfo.newsDetailInfo.url)) || hasLiveHeader)) {
             FlowNewsinfo liveHeader = loadedNewsInfo.copy();
-            liveHeader.viewType = 15;
+            liveHeader.itemType = 15;
             itemList.add(liveHeader);
         }
 
         // The rows after this point close the content part; contentEndPosition is the index just
         // past them.
         BaseDetail summaryLine = new BaseDetail();
-        summaryLine.viewType = 3;
+        summaryLine.itemType = 3;
         itemList.add(summaryLine);
         if (loadedNewsInfo.linkType != 1 && loadedNewsInfo.linkType != 8192
                 && loadedNewsInfo.linkType != 64 && !loadedNewsInfo.offline && !"0x010180".equals(loadedNewsInfo.scenario)
                 && !TextUtils.isEmpty(loadedNewsInfo.tSource) && loadedNewsInfo.subscriptionStatus != null && loadedNewsInfo.subscriptionStatus.getCanBeSubscribed()) {
             FlowNewsinfo subscribeHeader = loadedNewsInfo.copy();
-            subscribeHeader.viewType = 17;
+            subscribeHeader.itemType = 17;
             itemList.add(subscribeHeader);
         }
 
         BaseDetail relatedLine = new BaseDetail();
-        relatedLine.viewType = 2;
+        relatedLine.itemType = 2;
         itemList.add(relatedLine);
         contentEndPosition = itemList.size();
 
@@ -1180,9 +1180,9 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
                 int size = itemList.size();
                 pollPosition = size;
                 DetailModule pollHeader = new DetailModule(ContextCompat.getColor(XZAplication.getInstance(), R.color.news_detail_poll_header_color), XZAplication.getInstance().getResources().getString(R.string.news_detail_poll_title), XZAplication.getInstance().getResources().getString(R.string.news_detail_poll_subtitle));
-                pollHeader.viewType = 4;
+                pollHeader.itemType = 4;
                 itemList.add(pollHeader);
-                poll.viewType = 5;
+                poll.itemType = 5;
                 itemList.add(poll);
 
                 if (adapter != null) {
@@ -1211,12 +1211,12 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
                 recommendPosition = size;
 
                 DetailModule recommendHeader = new DetailModule(ContextCompat.getColor(XZAplication.getInstance(), R.color.news_detail_recommend_title_color), XZAplication.getInstance().getResources().getString(R.string.news_detail_recommend_title), "");
-                recommendHeader.viewType = 4;
+                recommendHeader.itemType = 4;
                 itemList.add(recommendHeader);
 
                 itemList.addAll(recommendList);
                 BaseDetail recommendEndPos = new BaseDetail();
-                recommendEndPos.viewType = 8;
+                recommendEndPos.itemType = 8;
                 itemList.add(recommendEndPos);
                 recommendEndPosition = itemList.size();
                 LogFactory.createLog().i("recommendAdIndex : " + recommendEndPosition);
@@ -1253,11 +1253,11 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
                 allCommentPosition = maxSize;
 
                 DetailModule commentHeader = new DetailModule(ContextCompat.getColor(XZAplication.getInstance(), R.color.news_detail_all_commend_title_color), XZAplication.getInstance().getResources().getString(R.string.news_detail_all_comment), "");
-                commentHeader.viewType = 4;
+                commentHeader.itemType = 4;
                 itemList.add(commentHeader);
 
                 BaseDetail commentDivider = new BaseDetail();
-                commentDivider.viewType = 10;
+                commentDivider.itemType = 10;
                 itemList.add(commentDivider);
 
                 if (adapter != null) {
@@ -1271,7 +1271,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
                 int finalPos = 0;
                 if (hotComments.size() > 0) {
                     DetailModule hotHeader = new DetailModule(ContextCompat.getColor(XZAplication.getInstance(), R.color.news_detail_hot_commend_title_color), XZAplication.getInstance().getResources().getString(R.string.news_detail_hot_comment), "");
-                    hotHeader.viewType = 4;
+                    hotHeader.itemType = 4;
                     itemList.add(hotHeader);
 
                     itemList.addAll(hotComments);
@@ -1284,7 +1284,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
 
                 if (allComments.size() > 0) {
                     DetailModule allHeader = new DetailModule(ContextCompat.getColor(XZAplication.getInstance(), R.color.news_detail_all_commend_title_color), XZAplication.getInstance().getResources().getString(R.string.news_detail_all_comment), "");
-                    allHeader.viewType = 4;
+                    allHeader.itemType = 4;
                     itemList.add(allHeader);
 
                     itemList.addAll(allComments);
@@ -1295,7 +1295,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
 
                 if (!endReached) {
                     BaseDetail commentEndPos = new BaseDetail();
-                    commentEndPos.viewType = 11;
+                    commentEndPos.itemType = 11;
                     itemList.add(commentEndPos);
                     hasComment = true;
                 }
@@ -1346,20 +1346,20 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
             if (poll != null && poll.items != null) {
                 pollPosition = itemList.size();
                 DetailModule detailModule = new DetailModule(ContextCompat.getColor(XZAplication.getInstance(), R.color.news_detail_poll_header_color), XZAplication.getInstance().getResources().getString(R.string.news_detail_poll_title), XZAplication.getInstance().getResources().getString(R.string.news_detail_poll_subtitle));
-                detailModule.viewType = 4;
+                detailModule.itemType = 4;
                 itemList.add(detailModule);
-                poll.viewType = 5;
+                poll.itemType = 5;
                 itemList.add(poll);
             }
             if (recommendList.size() > 0) {
                 recommendPosition = itemList.size();
                 DetailModule recommendHeader = new DetailModule(ContextCompat.getColor(XZAplication.getInstance(), R.color.news_detail_recommend_title_color), XZAplication.getInstance().getResources().getString(R.string.news_detail_recommend_title), "");
-                recommendHeader.viewType = 4;
+                recommendHeader.itemType = 4;
                 itemList.add(recommendHeader);
 
                 itemList.addAll(recommendList);
                 BaseDetail recommendDivider = new BaseDetail();
-                recommendDivider.viewType = 8;
+                recommendDivider.itemType = 8;
                 itemList.add(recommendDivider);
                 recommendEndPosition = itemList.size();
             }
@@ -1367,11 +1367,11 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
                 commentPosition = allCommentPosition = itemList.size();
 
                 DetailModule commentModule = new DetailModule(ContextCompat.getColor(XZAplication.getInstance(), R.color.news_detail_all_commend_title_color), XZAplication.getInstance().getResources().getString(R.string.news_detail_all_comment), "");
-                commentModule.viewType = 4;
+                commentModule.itemType = 4;
                 itemList.add(commentModule);
 
                 BaseDetail commentDivider = new BaseDetail();
-                commentDivider.viewType = 10;
+                commentDivider.itemType = 10;
                 itemList.add(commentDivider);
             } else {
                 boolean hasTotal = false;
@@ -1379,7 +1379,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
                 commentPosition = itemList.size();
                 if (hotComments.size() > 0) {
                     DetailModule commentModule = new DetailModule(ContextCompat.getColor(XZAplication.getInstance(), R.color.news_detail_hot_commend_title_color), XZAplication.getInstance().getResources().getString(R.string.news_detail_hot_comment), "");
-                    commentModule.viewType = 4;
+                    commentModule.itemType = 4;
                     itemList.add(commentModule);
 
                     itemList.addAll(hotComments);
@@ -1391,7 +1391,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
                 allCommentPosition = itemList.size();
                 if (allComments.size() > 0) {
                     DetailModule commentModule = new DetailModule(ContextCompat.getColor(XZAplication.getInstance(), R.color.news_detail_all_commend_title_color), XZAplication.getInstance().getResources().getString(R.string.news_detail_all_comment), "");
-                    commentModule.viewType = 4;
+                    commentModule.itemType = 4;
                     itemList.add(commentModule);
 
                     itemList.addAll(allComments);
@@ -1402,7 +1402,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
 
                 if (!commentPresenter.endReached) {
                     BaseDetail commentDivider = new BaseDetail();
-                    commentDivider.viewType = 11;
+                    commentDivider.itemType = 11;
                     itemList.add(commentDivider);
                     hasTotal = true;
                 }
@@ -1447,14 +1447,14 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
             allComments.addAll(newComments);
         }
         DetailModule commentModule = new DetailModule(ContextCompat.getColor(XZAplication.getInstance(), R.color.news_detail_all_commend_title_color), XZAplication.getInstance().getResources().getString(R.string.news_detail_all_comment), "");
-        commentModule.viewType = 4;
+        commentModule.itemType = 4;
         itemList.add(commentModule);
 
         itemList.addAll(allComments);
 
         if (!endReached) {
             BaseDetail commentDivider = new BaseDetail();
-            commentDivider.viewType = 11;
+            commentDivider.itemType = 11;
             itemList.add(commentDivider);
         }
 
@@ -1489,12 +1489,12 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
     @Override
     public void onLocalReplyAdded(NewsDetailComment comment) {
         if (comment != null) {
-            comment.viewType = 9;
+            comment.itemType = 9;
             allComments.add(0, comment);
             newsInfo.commentCount += 1;
             commentPresenter.totalCount += 1;
             footView.setCommentCount(StringUtils.getNum(newsInfo.commentCount));
-            onAllCommentsLoaded(null, newsInfo.commentCount - hotComments.size(), itemList.get(itemList.size() - 1).viewType != 11);
+            onAllCommentsLoaded(null, newsInfo.commentCount - hotComments.size(), itemList.get(itemList.size() - 1).itemType != 11);
             // allCommentPosition was just reset by onAllCommentsLoaded, so this jumps to the
             // all-comments header where the new comment is first.
             layoutManager.scrollToPositionWithOffset(allCommentPosition, 0);

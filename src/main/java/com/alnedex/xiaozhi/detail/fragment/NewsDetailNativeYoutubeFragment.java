@@ -730,7 +730,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
             
             @Override
             public void onShareClick(View view) {
-                com.appsflyer.f.c().a(XZAplication.getInstance(), AnalyticsKeys.APPSFLYER_SHARE, null);
+                com.appsflyer.AppsFlyerLib.getInstance().trackEvent(XZAplication.getInstance(), AnalyticsKeys.APPSFLYER_SHARE, null);
                 // Analytics errors are caught here so that the share dialog still opens.
                 try {
                     // report share icon click in article
@@ -1455,7 +1455,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
         NewsDetailComment item = new NewsDetailComment();
         item.content = danmaku.getContent();
         item.userName = danmaku.getUserName();
-        item.avatar = danmaku.getAvatar();
+        item.userPhoto = danmaku.getAvatar();
         item.userId = danmaku.getUserId();
         item.commentId = danmaku.getCommentId();
         commentPresenter.replyTo(item);

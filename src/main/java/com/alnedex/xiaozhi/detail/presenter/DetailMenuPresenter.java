@@ -19,7 +19,7 @@ import com.alnedex.xiaozhi.application.AppSettingsPrefs;
 import com.alnedex.xiaozhi.application.ResubmitCache;
 import com.alnedex.xiaozhi.common.ActionNotifier;
 import com.alnedex.xiaozhi.detail.ui.NewsDetailFeedbackActivity;
-import com.alnedex.xiaozhi.detail.ui.view.MoreBottomDialog;
+import com.alnedex.xiaozhi.detail.ui.view.MoreBottomDialogH5;
 import com.alnedex.xiaozhi.main.d.ActionListener;
 import com.alnedex.xiaozhi.setting.ui.DialogHelper;
 import com.alnedex.xiaozhi.setting.ui.FontSelectView;
@@ -41,8 +41,8 @@ public class DetailMenuPresenter implements View.OnClickListener {
 	private NewsDetailInfo mNewsDetailInfo = null;
 
 	// More dialog
-	private MoreBottomDialog mDialog = null;
-	private MoreBottomDialog.MoreDialogListener mDialogListener = null;
+	private MoreBottomDialogH5 mDialog = null;
+	private MoreBottomDialogH5.OnMoreItemSelectedListener mDialogListener = null;
 
 	public DetailMenuPresenter(Context context, OnTextSizeChangedListener l,
 			FlowNewsinfo info) {

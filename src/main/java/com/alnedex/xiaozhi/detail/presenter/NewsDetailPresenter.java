@@ -56,8 +56,8 @@ public class NewsDetailPresenter {
 		// isExtraInfoPresent), a detail object, and body content as items or as text.
 		if (mFlowNewsinfo != null
 				&& ((isExtraInfoPresent(mFlowNewsinfo.title) || (mFlowNewsinfo.newsDetailInfo != null && isExtraInfoPresent(mFlowNewsinfo.newsDetailInfo.title))) && mFlowNewsinfo.newsDetailInfo != null
-						&& ((mFlowNewsinfo.newsDetailInfo.contentItems != null && mFlowNewsinfo.newsDetailInfo.contentItems.size() > 0)
-								|| !TextUtils.isEmpty(mFlowNewsinfo.newsDetailInfo.content)))) {
+						&& ((mFlowNewsinfo.newsDetailInfo.paragraphs != null && mFlowNewsinfo.newsDetailInfo.paragraphs.size() > 0)
+								|| !TextUtils.isEmpty(mFlowNewsinfo.newsDetailInfo.htmlParagraphs)))) {
 			log.i("mFlowNewsinfo.newsDetailInfo.publish_time : "
 					+ mFlowNewsinfo.newsDetailInfo.publishTime);
 			if (StringUtils.isNotEmpty(mFlowNewsinfo.publishTime)) {
@@ -176,7 +176,7 @@ public class NewsDetailPresenter {
 			}
 
 			// Only collectStatus 1 marks collected; any other value clears it.
-			dest.setCollected(1 == src.collectStatus);
+			dest.setCollected(1 == src.isCollected);
 			if (!TextUtils.isEmpty(src.url)) {
 				dest.url = src.url;
 			}

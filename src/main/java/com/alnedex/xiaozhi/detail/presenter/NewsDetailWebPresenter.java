@@ -307,8 +307,8 @@ public class NewsDetailWebPresenter {
 					webView.loadDataWithBaseURL("",buildVideoHtml(video_id), "text/html", "utf-8", "");
 
 				} else {
-					if (!TextUtils.isEmpty(mNewsInfo.newsDetailInfo.content)) {
-						webView.loadDataWithBaseURL("http://127.0.0.1",buildArticleHtml(mNewsInfo.newsDetailInfo.content), "text/html", "utf-8", "");
+					if (!TextUtils.isEmpty(mNewsInfo.newsDetailInfo.htmlParagraphs)) {
+						webView.loadDataWithBaseURL("http://127.0.0.1",buildArticleHtml(mNewsInfo.newsDetailInfo.htmlParagraphs), "text/html", "utf-8", "");
 
 					}
 				}
@@ -324,8 +324,8 @@ public class NewsDetailWebPresenter {
 		String video_id = "";
 		if (!TextUtils.isEmpty(mNewsInfo.videoId)) {
 			video_id = mNewsInfo.videoId;
-		} else if (mNewsInfo.video != null && !TextUtils.isEmpty(mNewsInfo.video.id)) {
-			video_id = mNewsInfo.video.id;
+		} else if (mNewsInfo.video != null && !TextUtils.isEmpty(mNewsInfo.video.videoId)) {
+			video_id = mNewsInfo.video.videoId;
 		}
 
 		return video_id;
@@ -392,7 +392,7 @@ public class NewsDetailWebPresenter {
 	}
 
 	public boolean hasHtmlContent() {
-		return newsInfo != null && newsInfo.newsDetailInfo != null && !TextUtils.isEmpty(newsInfo.newsDetailInfo.content);
+		return newsInfo != null && newsInfo.newsDetailInfo != null && !TextUtils.isEmpty(newsInfo.newsDetailInfo.htmlParagraphs);
 	}
 
 	/**
@@ -436,8 +436,8 @@ public class NewsDetailWebPresenter {
 
 		if (!TextUtils.isEmpty(newsInfo.title)) {
 			title = newsInfo.title;
-		} else if (!TextUtils.isEmpty(newsInfo.newsDetailInfo.altTitle)) {
-			title = newsInfo.newsDetailInfo.altTitle;
+		} else if (!TextUtils.isEmpty(newsInfo.newsDetailInfo.title)) {
+			title = newsInfo.newsDetailInfo.title;
 		}
 
 		if (!TextUtils.isEmpty(title)) {

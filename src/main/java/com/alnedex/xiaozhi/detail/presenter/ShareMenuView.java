@@ -96,12 +96,12 @@ public class ShareMenuView extends FloatingMenuView implements FloatingMenuListe
 				if ((null == mFlowNewsinfo.listImages || mFlowNewsinfo.listImages
 						.size() == 0)
 						&& null != mNewsDetailInfo
-						&& StringUtils.isNotEmpty(mNewsDetailInfo.imageJson)) {
+						&& StringUtils.isNotEmpty(mNewsDetailInfo.headImage)) {
 					if (mFlowNewsinfo.listImages == null) {
 						mFlowNewsinfo.listImages = new ArrayList<Imgs>();
 					}
 					mFlowNewsinfo.listImages.add(Imgs.ImgsJsonParser
-							.parse(new JSONObject(mNewsDetailInfo.imageJson)));
+							.parse(new JSONObject(mNewsDetailInfo.headImage)));
 				}
 				ShareUtil.shareNewsFrom((Activity) mContext, pos,
 						mFlowNewsinfo, mFlowNewsinfo.shareUrl, false,

@@ -353,7 +353,7 @@ public class ComicsPhotoViewActivity extends BaseActivity implements ComicsChapt
             overridePendingTransition(R.anim.photos_activity_close_enter_anim, R.anim.photos_activity_close_exit_anim);
         } else {
             enterTime = now;
-            DialogHelper.createBaseDialog(this, "", getResources().getString(R.string.news_detail_comics_need_read_age),
+            DialogHelper.createTwoButtonDialog(this, "", getResources().getString(R.string.news_detail_comics_need_read_age),
                     getResources().getString(R.string.channel_no),
                     getResources().getString(R.string.channel_yes),
                     new DialogInterface.OnClickListener() {

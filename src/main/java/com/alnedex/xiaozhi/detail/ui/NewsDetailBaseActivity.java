@@ -313,7 +313,7 @@ public class NewsDetailBaseActivity extends BaseFragmentActivity implements Sele
                                     adLoader.registerView(adModel, scencen, System.currentTimeMillis() + "", adModel.position, floatView);
                                     adLoader.setClickListener(new AdLoader.ClickListener() {
                                         @Override
-                                        public void onClicked() {
+                                        public void onClick() {
                                             // A click on the ad hides the float view.
                                             floatView.setVisibility(View.GONE);
                                         }
@@ -339,7 +339,7 @@ public class NewsDetailBaseActivity extends BaseFragmentActivity implements Sele
                                     adLoader.registerView(adModel, scencen, System.currentTimeMillis() + "", adModel.position, floatView);
                                     adLoader.setClickListener(new AdLoader.ClickListener() {
                                         @Override
-                                        public void onClicked() {
+                                        public void onClick() {
                                             floatView.setVisibility(View.GONE);
                                         }
                                     });

@@ -85,8 +85,8 @@ public class NewsDetailYoutubePlayerActivity extends BaseYouTubePlayerActivity i
     }
 
     @Override
-    public void a(boolean state) {
-        super.a(state);
+    public void onFullscreen(boolean state) {
+        super.onFullscreen(state);
     }
 
     @Override
@@ -241,15 +241,15 @@ public class NewsDetailYoutubePlayerActivity extends BaseYouTubePlayerActivity i
 
 
     @Override
-    public void b() {
+    public void onPaused() {
         applyTheme2();
-        super.b();
+        super.onPaused();
     }
 
     @Override
-    public void p_() {
+    public void onStopped() {
         applyTheme2();
-        super.p_();
+        super.onStopped();
     }
 
     @Override

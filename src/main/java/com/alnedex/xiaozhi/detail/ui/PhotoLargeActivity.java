@@ -112,7 +112,7 @@ public class PhotoLargeActivity extends BaseActivity implements View.OnClickList
         }
 
         Glide.with(this)
-                .load(imgs.url)
+                .load(imgs.imgUrl)
                 .listener(new RequestListener<String, GlideDrawable>() {
                     // Returning false lets Glide go on and put the error drawable into the view.
                     @Override
@@ -336,7 +336,7 @@ public class PhotoLargeActivity extends BaseActivity implements View.OnClickList
                         // ImageUtils.saveFile runs on a worker thread because it is given the URL
                         // rather than the shown bitmap.
                         boolean success = ImageUtils.saveFile(PhotoLargeActivity.this.getApplicationContext(),
-                                imgs.url, filePath);
+                                imgs.imgUrl, filePath);
                         if (success) {
                             // After the page is finishing or destroyed, no toast is posted.
                             if (isActivityGone()) return;

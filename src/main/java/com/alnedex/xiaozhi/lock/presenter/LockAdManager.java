@@ -214,7 +214,7 @@ public class LockAdManager {
         if (item == null)
             item = new FlowNewsinfo();
 
-        FlowNewsinfo.Initializer.init(item);
+        FlowNewsinfo.FlowNewsinfoJsonParser.fillDefaults(item);
         item.adData = ad.adData;
         item.title = ad.title;
         item.summary = ad.description;
@@ -223,8 +223,8 @@ public class LockAdManager {
         item.clickUrl = ad.clickUrl;
         item.contentId = ad.adId;
         item.source = ad.source;
-        item.linkUrl = ad.linkUrl;
-        item.timestamp = System.currentTimeMillis();
+        item.link = ad.linkUrl;
+        item.adBindTime = System.currentTimeMillis();
         item.adHolder = AdHolder;
         item.flag = ad.flag;
         if (isGoogle(item)) {

@@ -104,11 +104,11 @@ public class LockNewsLoader implements LockNetChangeCall {
                                 if (!flowNewsinfo.isAd()) {
                                     StringBuilder rawBuilder = new StringBuilder("");
                                     if (flowNewsinfo.contentType == 8192) {
-                                        if (StringUtils.isNotEmpty(flowNewsinfo.detail.description))
-                                            rawBuilder.append(toPlainText(flowNewsinfo.detail.description));
+                                        if (StringUtils.isNotEmpty(flowNewsinfo.newsDetailInfo.htmlParagraphs))
+                                            rawBuilder.append(toPlainText(flowNewsinfo.newsDetailInfo.htmlParagraphs));
                                     } else {
-                                        if (!ListUtils.isEmpty(flowNewsinfo.detail.paragraphs)) {
-                                            for (NewsDetailParagraph paragraph : flowNewsinfo.detail.paragraphs) {
+                                        if (!ListUtils.isEmpty(flowNewsinfo.newsDetailInfo.paragraphs)) {
+                                            for (NewsDetailParagraph paragraph : flowNewsinfo.newsDetailInfo.paragraphs) {
                                                 String plainText = toPlainText(paragraph.text);
                                                 // toPlainText can return null or the literal "null";
                                                 // both are skipped.

@@ -614,8 +614,8 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 
 				// When the YouTube player service check does not return SUCCESS, the video opens
 				// in the original-page detail instead of the player.
-				boolean playServiceIsOk = com.google.android.youtube.player.a_2.a(context)
-						== com.google.android.youtube.player.b_2.SUCCESS;
+				boolean playServiceIsOk = com.google.android.youtube.player.YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(context)
+						== com.google.android.youtube.player.YouTubeInitializationResult.SUCCESS;
 				if (!playServiceIsOk) {
 					DetailNavigator.openOriginalDetail(context, newsInfo, pos, channelId, videoId);
 					return;
@@ -749,7 +749,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 	 * Keeps the item, position and container of the video that is currently playing. playVideo
 	 * sets them before it registers this listener.
 	 */
-	private class YouTubePlayerListener implements com.google.android.youtube.player.c_2.d_2
+	private class YouTubePlayerListener implements com.google.android.youtube.player.YouTubePlayer.PlaybackEventListener
 	{
 		private FlowNewsinfo videoInfo;
 		private int videoPosition;
@@ -773,24 +773,24 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 		 * channel fragment. The other callbacks do nothing.
 		 */
 		@Override
-		public void n_() {
+		public void onPlaying() {
 			channelFragment.showVideoAt(videoPosition, videoContainer);
 		}
 
 		@Override
-		public void b() {
+		public void onPaused() {
 		}
 
 		@Override
-		public void p_() {
+		public void onStopped() {
 		}
 
 		@Override
-		public void b(boolean b) {
+		public void onBuffering(boolean b) {
 		}
 
 		@Override
-		public void a(int i) {
+		public void onSeekTo(int i) {
 		}
 	}
 	
@@ -1562,10 +1562,10 @@ public class ChannelListAdapter extends HeaderAwareAdapter
             int height;
             // The video cover takes priority. The first list image is used only when there is no
             // cover.
-            if (info.video != null && info.video.cover != null) {
-                photo = info.video.cover.imgUrl;
-                width = info.video.cover.width;
-                height = info.video.cover.height;
+            if (info.video != null && info.video.thumbnail != null) {
+                photo = info.video.thumbnail.imgUrl;
+                width = info.video.thumbnail.width;
+                height = info.video.thumbnail.height;
             } else {
                 Imgs img;
                 if (info.listImages != null && info.listImages.size() > 0 && (img = info.listImages.get(0)) != null) {

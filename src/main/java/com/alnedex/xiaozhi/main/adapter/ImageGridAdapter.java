@@ -67,16 +67,16 @@ public class ImageGridAdapter extends BaseAdapter {
         // given image always gets the same placeholder.
         if (!loadEnabled) {
             // primaryUrl is used when non-empty, else fallbackUrl. primaryUrl must not be null.
-            String image_url = ImageUtils.composeLargeImgUrl(images.get(position).primaryUrl.length() > 0 ? images.get(position).primaryUrl : images.get(position).fallbackUrl, itemWidth, itemHeight);
+            String image_url = ImageUtils.composeLargeImgUrl(images.get(position).surl.length() > 0 ? images.get(position).surl : images.get(position).imgUrl, itemWidth, itemHeight);
             int ph = GlideImageLoader.getNormalPlaceholder(image_url.hashCode());
             imageView.setImageResource(ph);
             return;
         }
         // Out-of-range positions and null entries get placeholder 0 and no load.
         if (position >= 0 && position < images.size() && images.get(position) != null) {
-            String image_url = ImageUtils.composeLargeImgUrl(images.get(position).primaryUrl.length() > 0 ? images.get(position).primaryUrl : images.get(position).fallbackUrl, itemWidth, itemHeight);
+            String image_url = ImageUtils.composeLargeImgUrl(images.get(position).surl.length() > 0 ? images.get(position).surl : images.get(position).imgUrl, itemWidth, itemHeight);
             int ph = GlideImageLoader.getNormalPlaceholder(image_url);
-            GlideImageLoader.getInstance().loadImage(context, imageView, image_url, ph, 0, false, images.get(position).imageType, true, null);
+            GlideImageLoader.getInstance().loadImage(context, imageView, image_url, ph, 0, false, images.get(position).flag, true, null);
         } else {
             imageView.setImageResource(GlideImageLoader.getNormalPlaceholder(0));
         }

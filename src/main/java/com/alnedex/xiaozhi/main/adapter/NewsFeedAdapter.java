@@ -590,32 +590,32 @@ public class NewsFeedAdapter extends BaseAdapter {
 	 * Only n_ is forwarded, passing the stored position and item view to the fragment. All other
 	 * callbacks are ignored.
 	 */
-	private class VideoStateListener implements com.google.android.youtube.player.c_2.d_2 {
+	private class VideoStateListener implements com.google.android.youtube.player.YouTubePlayer.PlaybackEventListener {
 		View itemView;
 		int position;
 
 		@Override
-		public void n_() {
+		public void onPlaying() {
 			channelFragment.onVideoStateChanged(position, itemView);
 		}
 
 		@Override
-		public void b() {
+		public void onPaused() {
 
 		}
 
 		@Override
-		public void p_() {
+		public void onStopped() {
 
 		}
 
 		@Override
-		public void b(boolean flag) {
+		public void onBuffering(boolean flag) {
 
 		}
 
 		@Override
-		public void a(int i) {
+		public void onSeekTo(int i) {
 
 		}
 	}
@@ -1139,14 +1139,14 @@ public class NewsFeedAdapter extends BaseAdapter {
 		if (flowNewsinfo instanceof WeatherInfo) {
 			WeatherInfo weather = (WeatherInfo) flowNewsinfo;
 			holder.city.setText(weather.city);
-			holder.text.setText(weather.weatherText);
-			holder.temperature.setText(weather.temperature);
-			holder.high.setText(weather.temperatureHigh);
-			holder.low.setText(weather.temperatureLow);
-			GlideImageLoader.getInstance().loadImage(activity, holder.icon, weather.iconUrl, GlideImageLoader.getNormalPlaceholder((int) flowNewsinfo.newsId), 0, false, true, true, null);
+			holder.text.setText(weather.text);
+			holder.temperature.setText(weather.temp);
+			holder.high.setText(weather.high);
+			holder.low.setText(weather.low);
+			GlideImageLoader.getInstance().loadImage(activity, holder.icon, weather.icon, GlideImageLoader.getNormalPlaceholder((int) flowNewsinfo.newsId), 0, false, true, true, null);
 			// The powered-by image is loaded into a plain target and set on the holder's view when
 			// it arrives. A failed load changes nothing.
-			Glide.with(activity).load(weather.poweredByUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
+			Glide.with(activity).load(weather.poweredBy).asBitmap().into(new SimpleTarget<Bitmap>() {
 				@Override
 				public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 					holder.poweredBy.setImageBitmap(bitmap);

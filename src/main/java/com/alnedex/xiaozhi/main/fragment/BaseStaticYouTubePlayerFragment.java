@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import com.google.android.youtube.player.YouTubePlayerView;
-import com.google.android.youtube.player.b_2;
-import com.google.android.youtube.player.c_2;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.alnedex.analytics.AnalyticsReporter;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.datasdk.DataReporter;
@@ -29,12 +29,12 @@ import org.json.JSONObject;
  * reuse.
  */
 public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportFragment implements
-        c_2.b_2, c_2.c_3, c_2.d_2, c_2.e_2 {
+        YouTubePlayer.OnFullscreenListener, YouTubePlayer.OnInitializedListener, YouTubePlayer.PlaybackEventListener, YouTubePlayer.PlayerStateChangeListener {
 
     public static BaseStaticYouTubePlayerFragment instance;
     private static FrameLayout container;
 
-    private c_2 player;
+    private YouTubePlayer player;
 
     private String videoId;
     private FlowNewsinfo newsInfo;
@@ -44,7 +44,7 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
 
     private static YouTubePlayerView playerView;
 
-    private c_2.d_2 playerListener;
+    private YouTubePlayer.PlaybackEventListener playerListener;
 
 
     /**
@@ -131,7 +131,7 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
         LogFactory.createLog().i("BaseStaticYouTubePlayerFragment， onSaveInstanceState1...");
     }
 
-    public void setPlayerListener(c_2.d_2 listener) {
+    public void setPlayerListener(YouTubePlayer.PlaybackEventListener listener) {
         playerListener = listener;
     }
 
@@ -153,7 +153,7 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
             try {
                 // 初始化播放器
                 LogFactory.createLog().i("BaseStaticYouTubePlayerFragment， initialize...");
-                instance.a("YOUR_YOUTUBE_API_KEY", instance);
+                instance.initialize("YOUR_YOUTUBE_API_KEY", instance);
             } catch (Exception e) {
                 LogFactory.createLog().e("BaseStaticYouTubePlayerFragment， Exception e: " + e.toString());
             }
@@ -162,7 +162,7 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
             this.videoId = playerId;
             if (player != null) {
                 try {
-                    player.b(playerId);
+                    player.cueVideo(playerId);
                 } catch (IllegalStateException e) {
                     LogFactory.createLog().e("BaseStaticYouTubePlayerFragment，" + " java.lang.IllegalStateException e: " + e.toString());
                 }
@@ -185,7 +185,7 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
             }
 
             try {
-                player.a();
+                player.release();
                 LogFactory.createLog().i("BaseStaticYouTubePlayerFragment， releasePlay...");
             } catch (IllegalStateException e) {
                 LogFactory.createLog().e("BaseStaticYouTubePlayerFragment，" + " java.lang.IllegalStateException e: " + e.toString());
@@ -204,7 +204,7 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
         if (player != null) {
             try {
                 LogFactory.createLog().i("BaseStaticYouTubePlayerFragment， getPlayProgress...");
-                progress = player.e();
+                progress = player.getCurrentTimeMillis();
             } catch (IllegalStateException e) {
                 LogFactory.createLog().e("BaseStaticYouTubePlayerFragment， java.lang.IllegalStateException e: " + e.toString());
             }
@@ -218,7 +218,7 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
         if (player != null) {
             try {
                 LogFactory.createLog().i("BaseStaticYouTubePlayerFragment， onDestroy...");
-                player.a();
+                player.release();
             } catch (IllegalStateException e) {
                 LogFactory.createLog().e("BaseStaticYouTubePlayerFragment，" + " java.lang.IllegalStateException e: " + e.toString());
             }
@@ -228,26 +228,26 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
     }
 
     @Override
-    public void a(c_2.f provider, final c_2 player, boolean b) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer player, boolean b) {
         // Kept before anything else so every later call, and every null guard elsewhere, sees this
         // player.
         this.player = player;
         try {
-            player.a(8);
+            player.setFullscreenControlFlags(8);
             // This fragment registers itself for all three listener roles; the external
             // playerListener is only forwarded n_.
-            player.a((c_2.b_2) this);
-            player.a((c_2.e_2) this);
-            player.a((c_2.d_2) this);
-            player.b(false);
+            player.setOnFullscreenListener((YouTubePlayer.OnFullscreenListener) this);
+            player.setPlayerStateChangeListener((YouTubePlayer.PlayerStateChangeListener) this);
+            player.setPlaybackEventListener((YouTubePlayer.PlaybackEventListener) this);
+            player.setShowFullscreenButton(false);
             LogFactory.createLog().i("BaseStaticYouTubePlayerFragment， onInitializationSuccess..." + ", b: " + b);
         } catch (IllegalStateException e) {
             LogFactory.createLog().e("BaseStaticYouTubePlayerFragment，" + " java.lang.IllegalStateException e: " + e.toString());
         }
 
-        if (player != null && player.d()) {
+        if (player != null && player.isPlaying()) {
             try {
-                player.a();
+                player.release();
             } catch (IllegalStateException e) {
                 LogFactory.createLog().e("BaseStaticYouTubePlayerFragment，" + " java.lang.IllegalStateException e: " + e.toString());
             }
@@ -258,11 +258,11 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
             try {
                 if(pendingLoad) {
                     pendingLoad = false;
-                    player.a(videoId);
+                    player.loadVideo(videoId);
                 } else {
-                    player.b(videoId);
+                    player.cueVideo(videoId);
                 }
-                player.b(videoId);
+                player.cueVideo(videoId);
             } catch (IllegalStateException e) {
                 LogFactory.createLog().e("BaseStaticYouTubePlayerFragment，" + " java.lang.IllegalStateException e: " + e.toString());
             }
@@ -277,7 +277,7 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
     }
 
     @Override
-    public void a(c_2.f provider, b_2 errorReason) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
         // Only a requested video opens the detail page; either way the player is dropped so later
         // calls hit the null guards.
         if (!TextUtils.isEmpty(videoId)) {	// 有视频id时，初始化播放器失败，跳原文详情页
@@ -294,7 +294,7 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
         // A finishing or missing activity only gets a log line. The page needs
         // newsInfo.video.videoId, not this.videoId, to be non-empty.
         if (mActivity != null && !mActivity.isFinishing()) {
-            com.google.android.youtube.player.a_2.a(mActivity);
+            com.google.android.youtube.player.YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(mActivity);
 
             if (null == newsInfo) {
                 LogFactory.createLog().i("mFlowNewsinfo is null !!!");
@@ -314,7 +314,7 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
     private int getCurrentTime() {
         try {
             if (player != null) {
-                return player.e();
+                return player.getCurrentTimeMillis();
             }
         } catch (IllegalStateException e) {
             LogFactory.createLog().e("BaseStaticYouTubePlayerFragment，" + " java.lang.IllegalStateException e: " + e.toString());
@@ -325,7 +325,7 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
     private int getDuration() {
         try {
             if (player != null) {
-                return player.f();
+                return player.getDurationMillis();
             }
         } catch (IllegalStateException e) {
             LogFactory.createLog().e("BaseStaticYouTubePlayerFragment，" + " java.lang.IllegalStateException e: " + e.toString());
@@ -366,12 +366,12 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
      * enter fullscreen
      */
     @Override
-    public void a(boolean b) {
+    public void onFullscreen(boolean b) {
         LogFactory.createLog().i("BaseStaticYouTubePlayerFragment， onFullscreen..., b: " + b);
     }
 
     @Override
-    public void n_() {
+    public void onPlaying() {
         LogFactory.createLog().i("BaseStaticYouTubePlayerFragment， onPlaying...");
         // Opens a reading session at offset 0; the pause and stop callbacks close it with a
         // read-end report.
@@ -379,12 +379,12 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
             DataReporter.startContentReading(newsInfo.scenario, newsInfo.contentId, 0);
         }
         if(playerListener != null) {
-            playerListener.n_();
+            playerListener.onPlaying();
         }
     }
 
     @Override
-    public void b() {
+    public void onPaused() {
         // Progress goes out before read-end, each time this is called.
         reportProgress();
         if (newsInfo != null) {
@@ -394,7 +394,7 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
     }
 
     @Override
-    public void p_() {
+    public void onStopped() {
         // Same reporting as the pause callback: progress first, then read-end.
         reportProgress();
         if (newsInfo != null) {
@@ -404,12 +404,12 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
     }
 
     @Override
-    public void b(boolean b) {
+    public void onBuffering(boolean b) {
         LogFactory.createLog().i("BaseStaticYouTubePlayerFragment， onBuffering...");
     }
 
     @Override
-    public void a(int i) {
+    public void onSeekTo(int i) {
         // Reports progress on every call; nothing is sent when the current position or duration
         // reads as zero.
         reportProgress();
@@ -417,32 +417,32 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
     }
 
     @Override
-    public void r_() {
+    public void onLoading() {
         LogFactory.createLog().i("BaseStaticYouTubePlayerFragment， onLoading...");
     }
 
     @Override
-    public void a(String s) {
+    public void onLoaded(String s) {
         LogFactory.createLog().i("BaseStaticYouTubePlayerFragment， onLoaded...s: " + s);
     }
 
     @Override
-    public void e() {
+    public void onAdStarted() {
         LogFactory.createLog().i("BaseStaticYouTubePlayerFragment， onAdStarted...");
     }
 
     @Override
-    public void f() {
+    public void onVideoStarted() {
         LogFactory.createLog().i("BaseStaticYouTubePlayerFragment， onVideoStarted...");
     }
 
     @Override
-    public void g() {
+    public void onVideoEnded() {
         LogFactory.createLog().i("BaseStaticYouTubePlayerFragment， onVideoEnded...");
     }
 
     @Override
-    public void a(c_2.a_2 errorReason) {
+    public void onError(YouTubePlayer.ErrorReason errorReason) {
         LogFactory.createLog().i("BaseStaticYouTubePlayerFragment， onError..., errorReason: " + errorReason);
         // A null reason is logged but not reported; others are sent as their toString text.
         if(errorReason != null) {

@@ -501,9 +501,9 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 			long now = System.currentTimeMillis() / 1000;
 			for (int i = 0; i < icon.images.size(); i++) {
 				ConfigSplash.ConfigImageInfo c = icon.images.get(i);
-				if (c.startTime < now && now < c.endTime) {
+				if (c.effectiveTime < now && now < c.invalidTime) {
 
-					final String imgUrl = icon.images.get(i).url;
+					final String imgUrl = icon.images.get(i).picUrl;
 					String path = ConfigIcon.getConfigPath(XZAplication.getInstance3(), imgUrl);
 					AnalyticsReporter.trackEventWithLabel(XZAplication.getInstance3(), "uplefticon_load", imgUrl);
 
@@ -586,14 +586,14 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 							// image. Each paragraph that does not fit leaves status at 0.
 							for (NewsDetailParagraph petitem : ni.detail.paragraphs) {
 								if (isVideo) {
-									if (petitem.video == null || petitem.video.cover == null) {// can't play
+									if (petitem.video == null || petitem.video.thumbnail == null) {// can't play
 										status = 0;
 										continue;
 									} else {
 										ni.video = petitem.video;
 										status = 2;
 										ni.images.clear();
-										ni.images.add(petitem.video.cover);
+										ni.images.add(petitem.video.thumbnail);
 										break;
 									}
 								} else if (isGif) {

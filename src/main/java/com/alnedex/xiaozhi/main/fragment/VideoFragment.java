@@ -193,7 +193,7 @@ public class VideoFragment extends BaseFragment {
 			}
 		}
 		pagerAdapter.notifyDataSetChanged();
-		tabStrip.refreshTabs(newIndex_ == -1 ? -1 : newIndex_);
+		tabStrip.notifyTabsChanged(newIndex_ == -1 ? -1 : newIndex_);
 
 		if(newIndex_ == -1) {
 			Log.v("VideoFragment", "updateInterests:" + "newPageSelectedIndex[" + newIndex + "]" +" pageSelectedIndex[" + pageSelectedIndex + "]");

@@ -364,7 +364,7 @@ public class OfflineDownloadActivity extends BaseFragmentActivity implements Dow
                     startDownload();
                 }
             };
-            DialogHelper.createBaseDialog(this, title, message, negativeBtn, positiveBtn, cancelClickListener, comfirmClickListener);
+            DialogHelper.createTwoButtonDialog(this, title, message, negativeBtn, positiveBtn, cancelClickListener, comfirmClickListener);
         } else if (!NetWorkUtil.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.offline_download_no_internet, Toast.LENGTH_LONG).show();
         }

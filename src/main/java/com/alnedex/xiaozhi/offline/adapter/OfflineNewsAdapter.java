@@ -129,13 +129,13 @@ public class OfflineNewsAdapter extends HeaderAwareAdapter {
 
 			// Only the first image is used, and only if its url is non-empty. With no usable
 			// image, an empty URL and a false load flag are passed to the loader.
-			if ((newsinfo.listImages != null) && (newsinfo.listImages.size() > 0) && (newsinfo.listImages.get(0).url.length() > 0)) {
-				if(newsinfo.listImages.get(0).preferredUrl.length()>0){
-					url = newsinfo.listImages.get(0).preferredUrl;
+			if ((newsinfo.listImages != null) && (newsinfo.listImages.size() > 0) && (newsinfo.listImages.get(0).imgUrl.length() > 0)) {
+				if(newsinfo.listImages.get(0).surl.length()>0){
+					url = newsinfo.listImages.get(0).surl;
 				}else{
-					url = newsinfo.listImages.get(0).url;
+					url = newsinfo.listImages.get(0).imgUrl;
 				}
-				flag = newsinfo.listImages.get(0).loadFlag;
+				flag = newsinfo.listImages.get(0).flag;
 				url = ImageUtils.composeImgUrl(url, OfflineNewsAdapter.sizeSuffix);
 			}
 

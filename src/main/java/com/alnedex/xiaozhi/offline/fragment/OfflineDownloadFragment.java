@@ -66,13 +66,13 @@ public class OfflineDownloadFragment extends BaseFragment {
 
                                 // The quick path checks only newsKey at the given position. The
                                 // fallback scan also accepts an equal infoId.
-                                if (nInfo != null && nInfo.newsKey == info.newsKey) {
+                                if (nInfo != null && nInfo.newsId == info.newsId) {
                                     isMatch = true;
                                 } else {
                                     for (int i = 0; i < newsList.size(); i++) {
                                         nInfo = newsList.get(i);
-                                        if (nInfo.newsKey == info.newsKey ||
-                                                (info.infoId.equals(nInfo.infoId))) {
+                                        if (nInfo.newsId == info.newsId ||
+                                                (info.contentId.equals(nInfo.contentId))) {
                                             isMatch = true;
                                             // Redirects the row refresh and the saved item to the
                                             // row actually found.
@@ -83,16 +83,16 @@ public class OfflineDownloadFragment extends BaseFragment {
                                 }
 
                                 if (isMatch) {
-                                    int read = info.readState;
+                                    int read = info.ifRead;
                                     int af = info.readProgress;
                                     // Takes the larger of the incoming progress and incoming max,
                                     // so max never falls below progress. For example, progress 40
                                     // with max 30 gives 40. The stored max is not consulted.
                                     int go = info.readProgress > info.maxReadProgress ? info.readProgress : info.maxReadProgress;
 
-                                    boolean isChange = (nInfo.readState != read || nInfo.readProgress != af || nInfo.maxReadProgress != go);
+                                    boolean isChange = (nInfo.ifRead != read || nInfo.readProgress != af || nInfo.maxReadProgress != go);
                                     if (isChange) {
-                                        nInfo.readState = read;
+                                        nInfo.ifRead = read;
                                         nInfo.readProgress = af;
                                         nInfo.maxReadProgress = go;
                                     }
@@ -139,7 +139,7 @@ public class OfflineDownloadFragment extends BaseFragment {
                 for (int i = 0; i < newsList.size(); i++) {
                     FlowNewsinfo info = newsList.get(i);
                     if (info != null) {
-                        if (newsId.equalsIgnoreCase(info.infoId)) {
+                        if (newsId.equalsIgnoreCase(info.contentId)) {
                             info.setCollected(isCollect);
                             break;
                         }
@@ -224,7 +224,7 @@ public class OfflineDownloadFragment extends BaseFragment {
                 int mPostion = recyclerView.getChildAdapterPosition(view);
                 FlowNewsinfo semobNews = newsList.get(mPostion);
                 if (null != semobNews) {
-                    semobNews.exposureCount++;
+                    semobNews.displayCount++;
                     if (!semobNews.isReported()) {
                         AnalyticsReporter.reportNewsShow(semobNews, null, null);
                     }

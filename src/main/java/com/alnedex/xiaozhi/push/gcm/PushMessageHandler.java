@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.misadex.loader.AdManager;
 import com.misadex.preload.AdPreloadModel;
 import com.misadex.preload.AdPreloader;
-import com.appsflyer.f;
+import com.appsflyer.AppsFlyerLib;
 import com.common.log.DebugLog;
 import com.alnedex.analytics.AnalyticsReporter;
 import com.alnedex.core.log.CommonLog;
@@ -170,8 +170,8 @@ public class PushMessageHandler {
             newsInfo.scenario = "0x0308ff";
             newsInfo.contentId = newsItem.contentId;
             newsInfo.title = newsItem.pushTitle;
-            newsInfo.publisher = newsItem.publisher;
-            newsInfo.imageUrl = newsItem.image.url;
+            newsInfo.source = newsItem.publisher;
+            newsInfo.imageUrl = newsItem.image.imgUrl;
             newsInfo.link = newsItem.link;
             newsInfo.jumpType = 0;
             newsInfo.contentType = newsItem.contentType;
@@ -179,8 +179,8 @@ public class PushMessageHandler {
             newsInfo.publishTime = String.valueOf(newsItem.pushTime);
             newsInfo.cpack = newsItem.cpack;
             if (newsItem.image != null) {
-                newsInfo.images = new ArrayList<>();
-                newsInfo.images.add(newsItem.image);
+                newsInfo.listImages = new ArrayList<>();
+                newsInfo.listImages.add(newsItem.image);
             }
             HistoryNewsManager.getInstance().saveNews(newsInfo, true , null);
         }
@@ -231,10 +231,10 @@ public class PushMessageHandler {
                 FlowNewsinfo flowNewsinfo = new FlowNewsinfo();
                 try {
                     // A non-numeric contentId falls back to its hashCode as the id.
-                    flowNewsinfo.id = Long.valueOf((newsItem.contentId));
+                    flowNewsinfo.newsId = Long.valueOf((newsItem.contentId));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    flowNewsinfo.id = Long.valueOf(newsItem.contentId.hashCode());
+                    flowNewsinfo.newsId = Long.valueOf(newsItem.contentId.hashCode());
                 }
                 flowNewsinfo.contentId = newsItem.contentId;
                 flowNewsinfo.linkType = newsItem.linkType;
@@ -245,13 +245,13 @@ public class PushMessageHandler {
                 flowNewsinfo.cpack = newsItem.cpack;
                 flowNewsinfo.serverTime = newsItem.serverTime;
                 flowNewsinfo.scenarioTarget = newsItem.scenarioTarget;
-                flowNewsinfo.images = new ArrayList<>(1); //一个图片
+                flowNewsinfo.listImages = new ArrayList<>(1); //一个图片
                 // The image is kept only if it has a non-empty src or url.
-                if (newsItem.image != null && (newsItem.image.src.length()>0 || newsItem.image.url.length()>0)) {
-                    flowNewsinfo.images.add(newsItem.image);
+                if (newsItem.image != null && (newsItem.image.surl.length()>0 || newsItem.image.imgUrl.length()>0)) {
+                    flowNewsinfo.listImages.add(newsItem.image);
                 }
                 flowNewsinfo.publishTime = "";
-                flowNewsinfo.publisher = newsItem.publisher;
+                flowNewsinfo.source = newsItem.publisher;
                 flowNewsinfo.url = newsItem.link;
                 flowNewsinfo.loadingListPage = newsItem.loadingListPage;
 
@@ -306,9 +306,9 @@ public class PushMessageHandler {
 
                     AnalyticsReporter.trackEventWithLabel(appCtx, "push_arrive", flowNewsinfo.title);
 
-                    f.c().a(appCtx.getApplicationContext(), AnalyticsKeys.PUSH_ARRIVE, null);
+                    AppsFlyerLib.getInstance().trackEvent(appCtx.getApplicationContext(), AnalyticsKeys.PUSH_ARRIVE, null);
                     //广告的预启动
-                    AdManager.getInstance().preload(XZAplication.getInstance3(),"MAINHOME_PUSH_ACTIVITY","10","");
+                    AdManager.getInstance().preLoadAd(XZAplication.getInstance3(),"MAINHOME_PUSH_ACTIVITY","10","");
                     // PushActivity is started only while the app is in the background.
                     if (ActivityLifecycleManager.requireInstance().isBackground()) {
                         PushActivity.startPushIntent(appCtx, flowNewsinfo.contentId);

@@ -54,10 +54,10 @@ public class PushNotifier {
                 if(cmd == 501) {
                     JSONObject dataJson = new JSONObject(data);
                     NewsDetailComment comment = DetailCommentParser.parseDetailComment(dataJson);
-                    if (comment != null && comment.news != null) {
+                    if (comment != null && comment.newsInfo != null) {
                         JSONObject eventData = new JSONObject();
                         try {
-                            eventData.put("content_id", comment.news.contentId);
+                            eventData.put("content_id", comment.newsInfo.contentId);
                             eventData.put("cpack", comment.cpack);
                         } catch (Exception e) {
                             LogFactory.createLog().w(e);
@@ -74,7 +74,7 @@ public class PushNotifier {
                             if(AppSettingsPrefs.isCommentPushEnabled(context)) {
                                 Intent i = new Intent(context, UserMessageActivity.class);
                                 i.putExtra("message_type", "comment_reply");
-                                i.putExtra("comment_id", comment.id);
+                                i.putExtra("comment_id", comment.commentId);
 
                                 // A random request code keeps each PendingIntent distinct. With a
                                 // shared code, FLAG_UPDATE_CURRENT would overwrite the extras of
@@ -86,9 +86,9 @@ public class PushNotifier {
                                 // comment replaces the earlier notification.
                                 showNotification(context
                                         , pendingIntent
-                                        , comment.parentComment.id
+                                        , comment.commentId
                                         , context.getString(R.string.app_name)
-                                        , buildReplyText(context, comment.parentComment.nickname, comment.parentComment.content).toString());
+                                        , buildReplyText(context, comment.replyComment.userName, comment.replyComment.content).toString());
                             }else{
                                 LogFactory.createLog().i("评论回复推送不展示");
                             }

@@ -8,7 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.f;
+import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.gcm.GcmPubSub;
 import com.google.android.gms.iid.InstanceID;
 import com.alnedex.analytics.AnalyticsReporter;
@@ -69,7 +69,7 @@ public class RegistrationIntentService extends IntentService{
             
             // Report token
             if(token != null){
-            	f.c().b(this.getApplicationContext(),token);
+            	AppsFlyerLib.getInstance().updateServerUninstallToken(this.getApplicationContext(),token);
             }
         } catch (Exception e) {
             Log.d("RegIntentService", "Failed to complete token refresh", e);

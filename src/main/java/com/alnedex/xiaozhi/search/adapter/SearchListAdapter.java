@@ -217,10 +217,10 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
     private int resolveViewType(FlowNewsinfo news) {
         int result = 1;
         if (news != null ) {
-            if (news.i == 2) {
+            if (news.contentType == 2) {
                 result = 3;
             } else {
-                switch (news.o) {
+                switch (news.display) {
                     case 1:
                         result = 0;
                         break;
@@ -253,7 +253,7 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
 
     private void loadTextImage(ChannelListAdapter.TextImageViewHolder vh, FlowNewsinfo news) {
         if (!this.imageLoadEnabled) {
-            vh.textImage.setImageResource(GlideImageLoader.getNormalPlaceholder((int) news.b));
+            vh.textImage.setImageResource(GlideImageLoader.getNormalPlaceholder((int) news.newsId));
             return;
         }
         // This must run before imageSizeQuery is read.
@@ -262,21 +262,21 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
         boolean hasGifFlag = false;
         // Only the first image is used, and only when e is non-empty; f is preferred when it is
         // non-empty. An item whose e is empty keeps url as "".
-        if (news.q != null && news.q.size() > 0 && news.q.get(0).e.length() > 0) {
-            String image_url = news.q.get(0).f.length() > 0 ? news.q.get(0).f : news.q.get(0).e;
-            hasGifFlag = news.q.get(0).h;
+        if (news.listImages != null && news.listImages.size() > 0 && news.listImages.get(0).imgUrl.length() > 0) {
+            String image_url = news.listImages.get(0).surl.length() > 0 ? news.listImages.get(0).surl : news.listImages.get(0).imgUrl;
+            hasGifFlag = news.listImages.get(0).flag;
             url = ImageUtils.composeImgUrl(image_url, ImageSizeCache.imageSizeQuery);
         }
 
-        int placeholder = GlideImageLoader.getNormalPlaceholder((int) news.b);
+        int placeholder = GlideImageLoader.getNormalPlaceholder((int) news.newsId);
         GlideImageLoader.getInstance().loadImage(this.context, vh.textImage, url, placeholder, 0, false, hasGifFlag, true, null);
     }
 
     private void bindThreeImageHolder(ChannelListAdapter.ThreeImageViewHolder vh, FlowNewsinfo news) {
         // q is replaced on the item itself, so the change persists beyond this bind and
         // loadThreeImages can call size() without a null check.
-        if (news.q == null) {
-            news.q = new ArrayList(0);
+        if (news.listImages == null) {
+            news.listImages = new ArrayList(0);
         }
         loadThreeImages(vh, news, true);
 
@@ -292,7 +292,7 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
      * the same images.
      */
     private void loadThreeImages(ChannelListAdapter.ThreeImageViewHolder vh, FlowNewsinfo news, boolean risky) {
-        int count = news.q.size();
+        int count = news.listImages.size();
         // The container is gone when there are no images. Missing second or third images are
         // INVISIBLE rather than GONE, so the images that are present keep their column slots.
         vh.imageContainer.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
@@ -301,10 +301,10 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
         vh.thirdImage.setVisibility(count > 2 ? View.VISIBLE : View.INVISIBLE);
 
         if (!this.imageLoadEnabled) {
-            vh.firstImage.setImageResource(GlideImageLoader.getNormalPlaceholder((int) news.b));
+            vh.firstImage.setImageResource(GlideImageLoader.getNormalPlaceholder((int) news.newsId));
             // The placeholder index is offset by the slot number: b, b+1 and b+2.
-            vh.secondImage.setImageResource(GlideImageLoader.getNormalPlaceholder(((int) news.b) + 1));
-            vh.thirdImage.setImageResource(GlideImageLoader.getNormalPlaceholder(((int) news.b) + 2));
+            vh.secondImage.setImageResource(GlideImageLoader.getNormalPlaceholder(((int) news.newsId) + 1));
+            vh.thirdImage.setImageResource(GlideImageLoader.getNormalPlaceholder(((int) news.newsId) + 2));
             return;
         }
         // This must run before columnWidth and columnHeight are read.
@@ -318,7 +318,7 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
         if (risky) {
             i = 0;
             while (i <= len) {
-                url = ImageUtils.composeLargeImgUrl(news.q.get(i).f.length() > 0 ? news.q.get(i).f : news.q.get(i).e, ImageSizeCache.columnWidth, ImageSizeCache.columnHeight);
+                url = ImageUtils.composeLargeImgUrl(news.listImages.get(i).surl.length() > 0 ? news.listImages.get(i).surl : news.listImages.get(i).imgUrl, ImageSizeCache.columnWidth, ImageSizeCache.columnHeight);
                 image = null;
                 if (i == 0) {
                     image = vh.firstImage;
@@ -327,14 +327,14 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
                 } else if (i == 2) {
                     image = vh.thirdImage;
                 }
-                int placeholder = GlideImageLoader.getNormalPlaceholder(((int) news.b) + i);
-                GlideImageLoader.getInstance().loadImage(this.context, image, url, placeholder, 0, false, news.q.get(i).h, true, null);
+                int placeholder = GlideImageLoader.getNormalPlaceholder(((int) news.newsId) + i);
+                GlideImageLoader.getInstance().loadImage(this.context, image, url, placeholder, 0, false, news.listImages.get(i).flag, true, null);
                 i++;
             }
             return;
         }
         for (i = len; i >= 0; i--) {
-            url = ImageUtils.composeLargeImgUrl(news.q.get(i).f.length() > 0 ? news.q.get(i).f : news.q.get(i).e, ImageSizeCache.columnWidth, ImageSizeCache.columnHeight);
+            url = ImageUtils.composeLargeImgUrl(news.listImages.get(i).surl.length() > 0 ? news.listImages.get(i).surl : news.listImages.get(i).imgUrl, ImageSizeCache.columnWidth, ImageSizeCache.columnHeight);
             image = null;
             if (i == 0) {
                 image = vh.firstImage;
@@ -343,8 +343,8 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
             } else if (i == 2) {
                 image = vh.thirdImage;
             }
-            int placeholder = GlideImageLoader.getNormalPlaceholder(((int) news.b) + i);
-            GlideImageLoader.getInstance().loadImage(this.context, image, url, placeholder, 0, false, news.q.get(i).h, true, null);
+            int placeholder = GlideImageLoader.getNormalPlaceholder(((int) news.newsId) + i);
+            GlideImageLoader.getInstance().loadImage(this.context, image, url, placeholder, 0, false, news.listImages.get(i).flag, true, null);
         }
     }
 
@@ -353,8 +353,8 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
         bindTextCard(vh, news);
 
         String duration = "";
-        if (news.G != null) {
-            duration = news.G.e;
+        if (news.video != null) {
+            duration = news.video.duration;
         }
         // G.e may be null, so it is normalized before length() is called. An empty duration hides
         // the label.
@@ -380,13 +380,13 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
         // source, 4 comments (only if C > 0), 8 like, 16 share and 32 delete. For example, K = 11
         // (1+2+8) shows the title, source and like. When M is set, the four action parts are
         // cleared whatever K says.
-        boolean visibleTitle = (item.K & 1) == 1 && !TextUtils.isEmpty(item.j);
-        boolean visibleSource = (item.K & 2) == 2;
-        boolean visibleComment = (item.K & 4) == 4 && item.C > 0;
-        boolean visibleLike = (item.K & 8) == 8;
-        boolean visibleShare = (item.K & 16) == 16;
-        boolean visibleDelete = (item.K & 32) == 32;
-        if (item.M) {
+        boolean visibleTitle = (item.labelSwitch & 1) == 1 && !TextUtils.isEmpty(item.title);
+        boolean visibleSource = (item.labelSwitch & 2) == 2;
+        boolean visibleComment = (item.labelSwitch & 4) == 4 && item.commentCount > 0;
+        boolean visibleLike = (item.labelSwitch & 8) == 8;
+        boolean visibleShare = (item.labelSwitch & 16) == 16;
+        boolean visibleDelete = (item.labelSwitch & 32) == 32;
+        if (item.offline) {
             visibleComment = false;
             visibleLike = false;
             visibleShare = false;
@@ -401,7 +401,7 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
         // and delete hidden.
         boolean noTag = this.applyFlagTag(vh.tagText, item) == View.GONE;
         boolean visible = !noTag || visibleSource || visibleComment || visibleLike || visibleShare || visibleDelete;
-        if (item.g.equalsIgnoreCase("0x01012f")) {
+        if (item.scenario.equalsIgnoreCase("0x01012f")) {
             visibleComment = false;
             visibleLike = false;
             visibleShare = false;
@@ -421,13 +421,13 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
         }
         vh.sourceText.setVisibility(visibleSource ? View.VISIBLE : View.GONE);
         if (visibleSource) {
-            vh.sourceText.setText(item.r);
+            vh.sourceText.setText(item.source);
         }
         vh.commentText.setVisibility(visibleComment ? View.VISIBLE : View.GONE);
         if (visibleComment) {
             String cc = "";
-            if (item.C > 0) {
-                cc = StringUtils.getNum(item.C);
+            if (item.commentCount > 0) {
+                cc = StringUtils.getNum(item.commentCount);
             }
             vh.commentText.setText(cc);
         }
@@ -463,17 +463,17 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
         Drawable flagTagBg = null;
         String text = "";
 
-        int flag = item.x;
+        int flag = item.flag;
         int textColor = Color.WHITE;
-        if (item.M) {
+        if (item.offline) {
             text = "Offline";
             flag = 0;
             flagTagBg = ContextCompat.getDrawable(this.context, R.drawable.news_tag_bg_offline);
         } else {
             ConfigFlag cfg = ConfigManager.getInstance(XZAplication.getInstance3()).getFlag();
             ConfigFlag.FlagItem sample = null;
-            if (cfg != null && cfg.a != null) {
-                sample = cfg.a.get(flag);
+            if (cfg != null && cfg.items != null) {
+                sample = cfg.items.get(flag);
             }
             if (sample == null) {
                 flagTagBg = null;
@@ -539,9 +539,9 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
                         break;
 
                 }
-            } else if ("text".equals(sample.b)) {
-                text = sample.d;
-                textColor = sample.e;
+            } else if ("text".equals(sample.type)) {
+                text = sample.text;
+                textColor = sample.textColor;
                 flagTagBg = ConfigFlag.getFlagDrawable(context, flag, R.drawable.news_tag_template);
             } else {
                 flagTagBg = ConfigFlag.loadFlagBitmap(context, flag, R.drawable.news_tag_bg_hot);
@@ -620,26 +620,26 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
         if (TextConverter.logEnabled || TextConverter.traceEnabled || TextConverter.dumpEnabled) {
             final StringBuilder sb = new StringBuilder(128);
             if (TextConverter.logEnabled) {
-                sb.append("<font color='red'>").append(item.h).append("</font> ");
+                sb.append("<font color='red'>").append(item.contentId).append("</font> ");
             }
             if (TextConverter.traceEnabled) {
                 // new String(byte[]) decodes with the platform default charset.
-                sb.append("<font color='blue'>").append(new String(Base64.decode(item.D, Base64.NO_WRAP))).append("</font> ");
+                sb.append("<font color='blue'>").append(new String(Base64.decode(item.cpack, Base64.NO_WRAP))).append("</font> ");
             }
             if (TextConverter.dumpEnabled) {
-                if (item.k == null || item.k.length() == 0) {
+                if (item.translationTitle == null || item.translationTitle.length() == 0) {
                     // j is shown at once, and the converted text replaces it when the callback
                     // runs on the UI thread.
-                    text.setText(Html.fromHtml(sb.toString() + item.j));
+                    text.setText(Html.fromHtml(sb.toString() + item.title));
 
-                    TextConverter.getInstance().convertAsync(item.j, new TextConverter.ResultCallback() {
+                    TextConverter.getInstance().convertAsync(item.title, new TextConverter.ResultCallback() {
                         @Override
                         public void onResult(String source, final String result) {
                             if (context instanceof Activity) {
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        item.k = result;
+                                        item.translationTitle = result;
                                         sb.append(result);
                                         text.setText(Html.fromHtml(sb.toString()));
                                     }
@@ -648,10 +648,10 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
                         }
                     });
                 } else {
-                    text.setText(Html.fromHtml(sb.append(item.k).toString()));
+                    text.setText(Html.fromHtml(sb.append(item.translationTitle).toString()));
                 }
             } else {
-                text.setText(Html.fromHtml(sb.append(item.j).toString()));
+                text.setText(Html.fromHtml(sb.append(item.title).toString()));
             }
         } else {
             // The keyword is compiled with LITERAL so characters such as '+' or '.' match
@@ -662,7 +662,7 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
             if (!TextUtils.isEmpty(searchKeyword)) {
                 int flag = Pattern.CASE_INSENSITIVE | Pattern.LITERAL;
                 Pattern pattern = Pattern.compile(searchKeyword, flag);
-                Matcher matcher = pattern.matcher(item.j);
+                Matcher matcher = pattern.matcher(item.title);
                 StringBuffer result = new StringBuffer();
                 while (matcher.find()) {
                     matcher.appendReplacement(result, Matcher.quoteReplacement(this.highlight(matcher.group(0))));
@@ -670,13 +670,13 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
                 matcher.appendTail(result);
                 text.setText(Html.fromHtml(result.toString()));
             } else {
-                text.setText(item.j);
+                text.setText(item.title);
             }
 
             // Items with o == 4096 keep the layout's text color; otherwise d == 1 selects the
             // assist color.
-            if (item.o != 4096) {
-                text.setTextColor(item.d == 1 ? assistTextColor : titleTextColor);
+            if (item.display != 4096) {
+                text.setTextColor(item.ifRead == 1 ? assistTextColor : titleTextColor);
             }
         }
     }
@@ -684,11 +684,11 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
     private void setPraiseCount(FlowNewsinfo item, TextView view) {
         if (item != null && view != null) {
             // B == 0 shows the unpressed icon. A count of 0 or below shows no number.
-            view.setCompoundDrawablesWithIntrinsicBounds(item.B == 0 ? R.drawable.channel_list_icon_zan_n : R.drawable.channel_list_icon_zan_p, 0, 0, 0);
-            if (item.A <= 0) {
+            view.setCompoundDrawablesWithIntrinsicBounds(item.liked == 0 ? R.drawable.channel_list_icon_zan_n : R.drawable.channel_list_icon_zan_p, 0, 0, 0);
+            if (item.likeCount <= 0) {
                 view.setText("");
             } else {
-                view.setText(StringUtils.getNum(item.A));
+                view.setText(StringUtils.getNum(item.likeCount));
             }
         }
 
@@ -702,7 +702,7 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
      */
     private void hideForScenario(FlowNewsinfo item, View view) {
         if (item != null && view != null) {
-            view.setVisibility("0x010180".equals(item.g) ? View.GONE : View.VISIBLE);
+            view.setVisibility("0x010180".equals(item.scenario) ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -835,7 +835,7 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
             FlowNewsinfo item = (FlowNewsinfo) v.getTag(R.id.channel_item_tag);
             int currentIndex = -1;
             for (int i = 0; i < newsList.size(); ++i) {
-                if (((FlowNewsinfo) newsList.get(i)).b == item.b) {
+                if (((FlowNewsinfo) newsList.get(i)).newsId == item.newsId) {
                     currentIndex = i;
                     break;
                 }
@@ -869,11 +869,11 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
         void openItem(FlowNewsinfo flowNewsinfo, int index, View view){
                 if (flowNewsinfo == null) {
                     LogFactory.createLog().d("onItemClick() - tag is null!");
-                } else if (flowNewsinfo.o == 4096) {
-                    if (flowNewsinfo.G == null) {
+                } else if (flowNewsinfo.display == 4096) {
+                    if (flowNewsinfo.video == null) {
                         LogFactory.createLog().i("onItemClick mFlowNewsinfo == null || mFlowNewsinfo.list_video == null");
                     } else {
-                        String videoId = flowNewsinfo.G.b;
+                        String videoId = flowNewsinfo.video.videoId;
                         if (TextUtils.isEmpty(videoId)) {
                             LogFactory.createLog().i("onItemClick videoId is null mFlowNewsinfo.list_video: " + flowNewsinfo.toString());
                         } else {
@@ -902,19 +902,19 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
          * but setPraiseCount shows no number at 0 or below.
          */
         void handleLike(FlowNewsinfo item, View view){
-            if (item.B == 0) { // 点赞
-                item.B = 1;
-                item.A++;
-                JSONObject json = BackgroundAliveReporter.createContentIdJson(item.h);
+            if (item.liked == 0) { // 点赞
+                item.liked = 1;
+                item.likeCount++;
+                JSONObject json = BackgroundAliveReporter.createContentIdJson(item.contentId);
                 // 统计
-                if (item.o == 1024) {
+                if (item.display == 1024) {
                     AnalyticsReporter.trackEventJson(context, "index_beauty_like", json);
-                } else if (item.o == 2048) {
+                } else if (item.display == 2048) {
                     AnalyticsReporter.trackEventJson(context, "index_gif_like", json);
-                } else if (item.o == 4096) {
+                } else if (item.display == 4096) {
                     // 多了场景
                     try {
-                        json.put("scenario", item.g);
+                        json.put("scenario", item.scenario);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -923,19 +923,19 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
                 }
 
             } else { // 取消点赞
-                item.B = 0;
-                item.A--;
+                item.liked = 0;
+                item.likeCount--;
             }
 
             // view is always praiseText here, because only the news_praise id reaches handleLike.
             setPraiseCount(item, (TextView) view);
-            NewsApi.getNewsCount(item.h, item.B == 0 ? 2 : 1, null);
+            NewsApi.getNewsCount(item.contentId, item.liked == 0 ? 2 : 1, null);
         }
 
         void handleShare(FlowNewsinfo item){
             if (item != null) {
                 final String shareFrom;
-                switch (item.o) {
+                switch (item.display) {
                     case 4096:
                         shareFrom = "index_video_share";
                         break;
@@ -953,10 +953,10 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("from", shareFrom);
-                    json.put("content_id", item.h);
+                    json.put("content_id", item.contentId);
                     // content_type is i formatted by intToHexString with width 8.
-                    json.put("content_type", StringUtils.intToHexString(item.i, 8));
-                    json.put("scenario", item.g);
+                    json.put("content_type", StringUtils.intToHexString(item.contentType, 8));
+                    json.put("scenario", item.scenario);
                     AnalyticsReporter.trackEventJson(XZAplication.getInstance3(), "article_share", json);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -968,12 +968,12 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
                             dialog.dismiss();
                             // Content is shared directly only for target 0 and scenario
                             // "0x010125".
-                            boolean shareContent = (targetId == 0) && "0x010125".equals(item.g);
+                            boolean shareContent = (targetId == 0) && "0x010125".equals(item.scenario);
 
                             // If context is not an Activity, the cast throws ClassCastException,
                             // which the catch below swallows along with any share failure.
-                            ShareUtil.shareNewsFrom((Activity) context, targetId, item, item.E, shareContent,shareFrom);
-                            NewsSharedDialog.shareToWithScenario(context, targetId, shareFrom, item.h, item.i, item.g);
+                            ShareUtil.shareNewsFrom((Activity) context, targetId, item, item.shareUrl, shareContent,shareFrom);
+                            NewsSharedDialog.shareToWithScenario(context, targetId, shareFrom, item.contentId, item.contentType, item.scenario);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -997,23 +997,23 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
 
             if (item != null) {
                 ConfigFeedBack negative = ConfigManager.getInstance(XZAplication.getInstance3()).getFeedBack();
-                if (negative == null || negative.a == null || negative.a.size() <= 0) {
+                if (negative == null || negative.items == null || negative.items.size() <= 0) {
                     negative = new ConfigFeedBack();
-                    negative.a = new ArrayList<ConfigFeedBack.FeedBackCfgItem>();
+                    negative.items = new ArrayList<ConfigFeedBack.FeedBackCfgItem>();
                     String[] feedBacks = XZAplication.getInstance3().getResources().getStringArray(R.array.negative_feedback_options);
                     for (int j = 0; j < feedBacks.length; ++j) {
                         String str = feedBacks[j];
                         String[] parts = str.split(":");
                         if (parts.length >= 3) {
                             ConfigFeedBack.FeedBackCfgItem feedBackItem = new ConfigFeedBack.FeedBackCfgItem();
-                            feedBackItem.a = Integer.valueOf(parts[0]);
-                            feedBackItem.b = parts[1];
-                            feedBackItem.c = Integer.valueOf(parts[2]);
-                            negative.a.add(feedBackItem);
+                            feedBackItem.id = Integer.valueOf(parts[0]);
+                            feedBackItem.name = parts[1];
+                            feedBackItem.req = Integer.valueOf(parts[2]);
+                            negative.items.add(feedBackItem);
                         }
                     }
                 }
-                if (negative.a != null && negative.a.size() > 0) {
+                if (negative.items != null && negative.items.size() > 0) {
                     // start dialog
                     FragmentManager fm = activity.getSupportFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();

@@ -807,7 +807,7 @@ public class SearchActivity
   }
   
   @Override
-  public void onRefresh()
+  public void onStop2()
   {
     this.requestTime = System.currentTimeMillis();
     NewsApi.searchNews(this.channelId, this.searchWord, this.page, 3, 12671, 7, this.searchTime, new ResponseCallback.IdCallback(this.requestTime)
@@ -849,7 +849,7 @@ public class SearchActivity
   }
   
   @Override
-  public void onLoadMore()
+  public void onStart2()
   {
     this.loadMoreRequestTime = System.currentTimeMillis();
     NewsApi.searchNews(this.channelId, this.searchWord, this.page, 3, 12671, 7, this.searchTime, new ResponseCallback.IdCallback(this.loadMoreRequestTime)

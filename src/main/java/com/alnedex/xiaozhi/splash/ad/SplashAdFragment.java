@@ -143,7 +143,7 @@ public class SplashAdFragment extends Fragment {
                 // milliseconds, so 3 becomes 3000 and a disabled age becomes 0.
                 TorrobexAdapter.showInterstitial2(adModel, adAge * 1000L, new TorrobexAdapter.InterstitialListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onDismissed() {
                         finishFragment2(false);
                     }
 

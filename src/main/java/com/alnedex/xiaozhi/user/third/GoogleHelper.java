@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class GoogleHelper extends ThirdPartyProvider {
 
     private GoogleSignInOptions signInOptions;
-    private com.google.android.gms.common.api.c_2 googleApiClient;
+    private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
     private Activity activity;
     private int loginType;
     private ProviderCallback callback;
@@ -37,25 +37,25 @@ public class GoogleHelper extends ThirdPartyProvider {
 
         try {
             if (signInOptions == null) {
-                signInOptions = new GoogleSignInOptions.a_2(GoogleSignInOptions.d)
-                        .a(activity.getString(R.string.google_token))
-                        .c()
-                        .a()
-                        .b()
-                        .d();
+                signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(activity.getString(R.string.google_token))
+                        .requestEmail()
+                        .requestId()
+                        .requestProfile()
+                        .build();
             }
 
             if (googleApiClient == null) {
-                googleApiClient = new com.google.android.gms.common.api.c_2.a_2(activity)
-                        .a((FragmentActivity) activity, null)
-                        .a(com.google.android.gms.auth.api.a_2.f, signInOptions)
-                        .b();
+                googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(activity)
+                        .enableAutoManage((FragmentActivity) activity, null)
+                        .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, signInOptions)
+                        .build();
             }
-            if(googleApiClient.i()) {
-                com.google.android.gms.auth.api.a_2.k.b(googleApiClient);
+            if(googleApiClient.isConnected()) {
+                com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(googleApiClient);
 
             }
-            Intent loginIntent = com.google.android.gms.auth.api.a_2.k.a(googleApiClient);
+            Intent loginIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             activity.startActivityForResult(loginIntent, 1000);
             this.callback = callback;
             this.activity = activity;
@@ -67,12 +67,12 @@ public class GoogleHelper extends ThirdPartyProvider {
     }
 
     public void share(Activity activity, String platform, String title, String description, String link, String imageUrl) throws ActivityNotFoundException {
-        Intent shareIntent = new com.google.android.gms.plus.a_2.a_3(activity)
-                .a("image/*")
-                .a((Uri) null)
-                .a((CharSequence) String.format("%s\n%s", title, description))
-                .b(Uri.parse(link))
-                .a();
+        Intent shareIntent = new com.google.android.gms.plus.PlusShare.Builder(activity)
+                .setType("image/*")
+                .setStream((Uri) null)
+                .setText((CharSequence) String.format("%s\n%s", title, description))
+                .setContentUrl(Uri.parse(link))
+                .getIntent();
         activity.startActivityForResult(shareIntent, 1001);
         this.activity = activity;
         this.newsInfo = null;
@@ -80,12 +80,12 @@ public class GoogleHelper extends ThirdPartyProvider {
     }
 
     public void share(Activity activity, String platform, String title, String description, String link, String imageUrl,FlowNewsinfo newsInfo,String fromSource) throws ActivityNotFoundException {
-        Intent shareIntent = new com.google.android.gms.plus.a_2.a_3(activity)
-                .a("image/*")
-                .a((Uri) null)
-                .a((CharSequence) String.format("%s\n%s", title, description))
-                .b(Uri.parse(link))
-                .a();
+        Intent shareIntent = new com.google.android.gms.plus.PlusShare.Builder(activity)
+                .setType("image/*")
+                .setStream((Uri) null)
+                .setText((CharSequence) String.format("%s\n%s", title, description))
+                .setContentUrl(Uri.parse(link))
+                .getIntent();
         activity.startActivityForResult(shareIntent, 1001);
         this.activity = activity;
         this.newsInfo = newsInfo;
@@ -94,17 +94,17 @@ public class GoogleHelper extends ThirdPartyProvider {
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
-            com.google.android.gms.auth.api.signin.b_2 result = com.google.android.gms.auth.api.a_2.k.a(intent);
-            if (result.c()) {
-                GoogleSignInAccount acct = result.a();
+            com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+            if (result.isSuccess()) {
+                GoogleSignInAccount acct = result.getSignInAccount();
                 if (acct != null) {
                     String photo = "";
-                    if (acct.g() != null) {
-                        photo = acct.g().toString();
+                    if (acct.getPhotoUrl() != null) {
+                        photo = acct.getPhotoUrl().toString();
                     }
 
-                    callback.onLogin(activity, loginType, acct.a(), acct.d(), photo, 
-                            buildUserJson(acct.a(), photo, acct.c()));
+                    callback.onLogin(activity, loginType, acct.getId(), acct.getDisplayName(), photo, 
+                            buildUserJson(acct.getId(), photo, acct.getEmail()));
                 } else {
                     callback.onLoginFailed(activity, null);
                 }
@@ -156,9 +156,9 @@ public class GoogleHelper extends ThirdPartyProvider {
         return json;
     }
     public void disconnect(FragmentActivity activity){  //退出当前登录账户。
-        if(googleApiClient != null  &&  googleApiClient.i()){
-           googleApiClient.a(activity);
-             googleApiClient.g();
+        if(googleApiClient != null  &&  googleApiClient.isConnected()){
+           googleApiClient.stopAutoManage(activity);
+             googleApiClient.disconnect();
              googleApiClient = null;
 
         }

@@ -21,11 +21,11 @@ import com.alnedex.se.PiAccountManager;
 import com.alnedex.se.event.NotificationMgr;
 import com.alnedex.xiaozhi.common.AppInstallChecker;
 import com.alnedex.xiaozhi.setting.ui.DialogHelper;
-import com.twitter.sdk.android.core.a.j;
-import com.twitter.sdk.android.core.k;
-import com.twitter.sdk.android.core.t;
-import com.twitter.sdk.android.core.u;
-import com.twitter.sdk.android.tweetcomposer.i;
+import com.twitter.sdk.android.core.models.User;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
 import java.net.URL;
 import java.util.List;
@@ -124,7 +124,7 @@ public class ThirdLoginManager extends Manager implements ThirdPartyProvider.Pro
 				log.e(e.toString());
 			}
 			if (url != null) {
-				new i.a_2(context).a(title).a(url).d();
+				new TweetComposer.Builder(context).text(title).url(url).show();
 			}
 			break;
 		case "share_whatsapp":
@@ -178,7 +178,7 @@ public class ThirdLoginManager extends Manager implements ThirdPartyProvider.Pro
 				log.e(e.toString());
 			}
 			if (url != null) {
-				new i.a_2(context).a(title).a(url).d();
+				new TweetComposer.Builder(context).text(title).url(url).show();
 			}
 			break;
 		case "share_whatsapp":
@@ -248,12 +248,12 @@ public class ThirdLoginManager extends Manager implements ThirdPartyProvider.Pro
 			}
 		});
 		if (loginType == 3) {
-			t.a().h().a()
+			TwitterCore.getInstance().getApiClient().getAccountService()
 					.verifyCredentials(false, false, true)
-					.a(new com.twitter.sdk.android.core.c_2<j>() {
+					.enqueue(new com.twitter.sdk.android.core.Callback<User>() {
 
 						@Override
-						public void a(u exception) {
+						public void failure(TwitterException exception) {
 							if (activity == null || activity.isFinishing()) {
 								return;
 							}
@@ -264,25 +264,25 @@ public class ThirdLoginManager extends Manager implements ThirdPartyProvider.Pro
 						}
 
 						@Override
-						public void a(k<j> result) {
-							String info = "Name: " + result.a.i
-									+ "\nScreenName: " + result.a.m
-									+ "\nProfileImage: " + result.a.k
-									+ "\nBackgroungUrl" + result.a.j
-									+ "\nCreated at" + result.a.a
-									+ "\nDescription" + result.a.b  //个人自述
-									+ "\nEmail" + result.a.c   //邮箱地址
-									+ "\nFriends Count" + result.a.e;
-							System.out.println(result.a.k);
+						public void success(Result<User> result) {
+							String info = "Name: " + result.data.name
+									+ "\nScreenName: " + result.data.screenName
+									+ "\nProfileImage: " + result.data.profileImageUrl
+									+ "\nBackgroungUrl" + result.data.profileBackgroundImageUrl
+									+ "\nCreated at" + result.data.createdAt
+									+ "\nDescription" + result.data.description  //个人自述
+									+ "\nEmail" + result.data.email   //邮箱地址
+									+ "\nFriends Count" + result.data.friendsCount;
+							System.out.println(result.data.profileImageUrl);
 							LogFactory.createLog("@@").i(info);
 
-							String userId = String.valueOf(result.a.g);
-							String userName = result.a.i;
-							String photoUrl = result.a.k;
-							String email = result.a.c;
-							String friendCount = String.valueOf(result.a.d);
-							boolean geoEnabled = result.a.f;
-							String location = result.a.h;
+							String userId = String.valueOf(result.data.id);
+							String userName = result.data.name;
+							String photoUrl = result.data.profileImageUrl;
+							String email = result.data.email;
+							String friendCount = String.valueOf(result.data.followersCount);
+							boolean geoEnabled = result.data.geoEnabled;
+							String location = result.data.location;
 							JSONObject userInfo = TwitterHelper.buildUserInfo(email, geoEnabled, location,friendCount);
 							doLogin(activity, loginType, userId,userName, photoUrl, userInfo);
 						}

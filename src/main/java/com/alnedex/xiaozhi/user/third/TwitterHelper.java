@@ -7,23 +7,23 @@ import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.StringUtils;
 import com.alnedex.core.utils.ToastUtils;
 import com.alnedex.mata.R;
-import com.twitter.sdk.android.core.identity.h;
-import com.twitter.sdk.android.core.k;
-import com.twitter.sdk.android.core.u;
-import com.twitter.sdk.android.core.w;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TwitterHelper extends ThirdPartyProvider {
 
-	private h authClient;
+	private TwitterAuthClient authClient;
 
-	h getAuthClient() {
+	TwitterAuthClient getAuthClient() {
 		if (authClient == null) {
 			synchronized (ThirdLoginManager.class) {
 				if (authClient == null) {
-					authClient = new h();
+					authClient = new TwitterAuthClient();
 				}
 			}
 		}
@@ -34,11 +34,11 @@ public class TwitterHelper extends ThirdPartyProvider {
 		if (activity == null) {
 			return;
 		}
-		getAuthClient().a(activity,new com.twitter.sdk.android.core.c_2<w>() {
+		getAuthClient().authorize(activity,new com.twitter.sdk.android.core.Callback<TwitterSession>() {
 			@Override
-			public void a(k<w> result) {
-				String userId = String.valueOf(result.a.c());
-				String userName = result.a.d();
+			public void success(Result<TwitterSession> result) {
+				String userId = String.valueOf(result.data.getUserId());
+				String userName = result.data.getUserName();
 				LogFactory.createLog("@@").i("twitter 第一次登录 userId = " + userId + "   userName = " + userName);
 				if(callback!=null){
 					callback.onLogin(activity, loginType, userId, userName, null, null);
@@ -46,7 +46,7 @@ public class TwitterHelper extends ThirdPartyProvider {
 			}
 
 			@Override
-			public void a(u e) {
+			public void failure(TwitterException e) {
 				if(callback!=null){
 					callback.onLoginFailed(activity, e);
 				}else{
@@ -57,8 +57,8 @@ public class TwitterHelper extends ThirdPartyProvider {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (requestCode == getAuthClient().a()) {
-			getAuthClient().a(requestCode, resultCode, intent);
+		if (requestCode == getAuthClient().getRequestCode()) {
+			getAuthClient().onActivityResult(requestCode, resultCode, intent);
 		}
 	}
 

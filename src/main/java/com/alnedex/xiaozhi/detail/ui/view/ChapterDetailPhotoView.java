@@ -55,7 +55,7 @@ public class ChapterDetailPhotoView extends RelativeLayout {
      */
     public void showPhoto(ChapterPhotoDetailModel chapterModel) {
         // pageIndex + 1 is added before any string joins, so pageIndex 0 of 20 shows "1/20".
-        pageText.setText(chapterModel.pageIndex + 1+"/"+chapterModel.pageCount);
+        pageText.setText(chapterModel.photoIndex + 1+"/"+chapterModel.photoCount);
         photoView.setVisibility(View.INVISIBLE);
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         progressBar.setVisibility(View.VISIBLE);

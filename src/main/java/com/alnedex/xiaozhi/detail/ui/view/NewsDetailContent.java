@@ -225,10 +225,10 @@ public class NewsDetailContent extends LinearLayout {
                     paragraphListener.onParagraphImage(p.video.url);
                     return;
                 } else if(p.position == 1) {
-                	boolean exist = appendContentWithAd(p.text,newsinfo.newsDetailInfo.extraText,newsinfo);
+                	boolean exist = appendContentWithAd(p.text,newsinfo.newsDetailInfo.source,newsinfo);
                 	LogFactory.createLog("@@").i("exist = "+exist);
 				} else {
-					appendTextParagraph(p.text, newsinfo.newsDetailInfo.extraText);
+					appendTextParagraph(p.text, newsinfo.newsDetailInfo.source);
 				}
 
                 appendImageItem(p.imgs,newsinfo);

@@ -112,7 +112,7 @@ public class NewsDetailFootView extends RelativeLayout {
 			}
 		});
 
-		if(info.commentMode != 0){
+		if(info.allowComment != 0){
 			commentEdit.setText("");
 			if(((XZAplication)context.getApplicationContext()).nightMode){
 	            commentEdit.setBackgroundResource(R.color.write_comment_bg_color);

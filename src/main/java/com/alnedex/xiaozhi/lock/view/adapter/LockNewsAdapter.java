@@ -272,7 +272,7 @@ public class LockNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // adModel is only the ad stored by bindAdItem with isStore set. After the shown report it
         // is removed from the pool, and a replacement for the same placeholder is preloaded into
         // "CACHE_1".
-        adModel.getAdLoader().onAdShown(adModel, fni.scenario, System.currentTimeMillis() + "", fni.contentId);
+        adModel.getAdLoader().reportAdShown(adModel, fni.scenario, System.currentTimeMillis() + "", fni.contentId);
         LogFactory.createLog().i("onAdItemShow adModel : " + adModel.adId + " ,adPlaceHolder : " + adModel.adPlaceholder);
 
         AdManager.getInstance().removeAd(adModel);
@@ -545,7 +545,7 @@ public class LockNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         log.i("position: " + position + ", lockFlowNewsinfo.flowNewsinfo.toString(): " + lockNews.flowNewsInfo.toString());
         int realHeight = smallImageHeight;// 图片高度
         if (lockNews.sourceCard != null) {
-            switch (lockNews.sourceCard.cardType) {
+            switch (lockNews.sourceCard.cardStyle) {
                 // Card type "1" uses the big image height and sets the news_space view to the
                 // small image height.
                 case "1":// 图片要变大
@@ -562,11 +562,11 @@ public class LockNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ImageView iv = (ImageView) view.findViewById(R.id.item_type_2_logo_bg_img);
                     // These views exist only in the type-2 card layout, hence the null checks.
                     if (iv != null) {
-                        SourceCardHelper.loadImage((Activity) context, lockNews.sourceCard.backgroundImageUrl, iv);
+                        SourceCardHelper.loadImage((Activity) context, lockNews.sourceCard.backgroundUrl, iv);
                     }
                     iv = (ImageView) view.findViewById(R.id.item_type_2_logo_img);
                     if (iv != null) {
-                        SourceCardHelper.loadImage((Activity) context, lockNews.sourceCard.logoImageUrl, iv);
+                        SourceCardHelper.loadImage((Activity) context, lockNews.sourceCard.mediaLogoUrl, iv);
                     }
                     break;
                 default:// 默认
@@ -592,7 +592,7 @@ public class LockNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (fni.listImages != null && fni.listImages.size() > 0) {
             // Only the first list image is used. With no images the URL stays null and the loader
             // receives null.
-            imgUrl = ImageUtils.composeImgUrl(fni.listImages.get(0).url, imageWidth, realHeight);
+            imgUrl = ImageUtils.composeImgUrl(fni.listImages.get(0).imgUrl, imageWidth, realHeight);
         }
 
         GlideImageLoader.getInstance()
@@ -670,7 +670,7 @@ public class LockNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // presenter left in that object.
             updateCollectIcon();
 
-            AnalyticsReporter.trackEventWithLabel(context, "lockscreen_favorite");
+            AnalyticsReporter.trackEvent(context, "lockscreen_favorite");
             lockListener.resetChannel();
         }
 
@@ -780,7 +780,7 @@ public class LockNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             log.i("flowNewsinfo is null !!!, get new ad from cache !!!");
             return;
         }
-        AdModel tempAdModel = AdManager.getInstance().getAd(newsinfo.adKey, newsinfo.adSlot, newsinfo.scenario, false, true);
+        AdModel tempAdModel = AdManager.getInstance().getAd(newsinfo.adKey, newsinfo.adHolder, newsinfo.scenario, false, true);
         if (isStore) {
             adModel = tempAdModel;
         }
@@ -789,7 +789,7 @@ public class LockNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (tempAdModel == null || tempAdModel.uuid.equals(newsinfo.adKey) && isStore) {
             if (tempAdModel != null) {
                 LogFactory.createLog().i("adModel is not null or adUUID equals adKey and is show");
-                tempAdModel.getAdLoader().reportAdShown(tempAdModel, newsinfo.scenario, System.currentTimeMillis() + "", newsinfo.contentId, adView.findViewById(R.id.content_layout));
+                tempAdModel.getAdLoader().registerView(tempAdModel, newsinfo.scenario, System.currentTimeMillis() + "", newsinfo.contentId, adView.findViewById(R.id.content_layout));
             }
             return;
         }
@@ -830,12 +830,12 @@ public class LockNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             desc.setVisibility(StringUtils.isNotEmpty(tempAdModel.description) ? View.VISIBLE : View.GONE);
 
             ImageView tagImg = (ImageView) adView.findViewById(R.id.ad_tag_img);
-            SourceCardHelper.loadImage((Activity) context, tempAdModel.tagImageUrl, tagImg, R.drawable.ad_img_3);
+            SourceCardHelper.loadImageWithPlaceholder((Activity) context, tempAdModel.tagImageUrl, tagImg, R.drawable.ad_img_3);
 
             // 玛六甲平台
             ImageView adPlatformImg = (ImageView) adView.findViewById(R.id.ad_platform_img);
             if (!TextUtils.isEmpty(tempAdModel.platformIconUrl)) {
-                SourceCardHelper.loadImage((Activity) context, tempAdModel.platformIconUrl, adPlatformImg, R.drawable.ad_img_3);
+                SourceCardHelper.loadImageWithPlaceholder((Activity) context, tempAdModel.platformIconUrl, adPlatformImg, R.drawable.ad_img_3);
             }
 
             // 按钮
@@ -868,12 +868,12 @@ public class LockNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 NativeContentAdView nativeAdView = (NativeContentAdView) adView.findViewById(R.id.google_ad_content);
                 bindContentAdView(nativeAdView, adView);
 
-                tempAdModel.getAdLoader().reportAdShown(tempAdModel, newsinfo.scenario, System.currentTimeMillis() + "", newsinfo.contentId, nativeAdView);
+                tempAdModel.getAdLoader().registerView(tempAdModel, newsinfo.scenario, System.currentTimeMillis() + "", newsinfo.contentId, nativeAdView);
             } else if (newsinfo.flag == 33) {// app
                 NativeAppInstallAdView nativeAdView = (NativeAppInstallAdView) adView.findViewById(R.id.google_ad_content);
                 bindInstallAdView(nativeAdView, adView);
 
-                tempAdModel.getAdLoader().reportAdShown(tempAdModel, newsinfo.scenario, System.currentTimeMillis() + "", newsinfo.contentId, nativeAdView);
+                tempAdModel.getAdLoader().registerView(tempAdModel, newsinfo.scenario, System.currentTimeMillis() + "", newsinfo.contentId, nativeAdView);
             }
 
             TextView title = (TextView) adView.findViewById(R.id.ad_title_tv);
@@ -989,7 +989,7 @@ public class LockNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         // Shown report for the Malacca and non-Google branches; Google ads report inside their own
         // branch.
-        tempAdModel.getAdLoader().reportAdShown(tempAdModel, newsinfo.scenario, System.currentTimeMillis() + "", newsinfo.contentId, adView.findViewById(R.id.content_layout));
+        tempAdModel.getAdLoader().registerView(tempAdModel, newsinfo.scenario, System.currentTimeMillis() + "", newsinfo.contentId, adView.findViewById(R.id.content_layout));
 
     }
 

@@ -118,8 +118,8 @@ public class CollectAdapter extends SelectableAdapter {
             // The first list image is preferred, then the video's extra image.
             if (newsInfo.listImages != null && newsInfo.listImages.size() > 0) {
                 imgInfo = newsInfo.listImages.get(0);
-            } else if (newsInfo.video != null && newsInfo.video.extraUrl != null) {
-                imgInfo = newsInfo.video.extraUrl;
+            } else if (newsInfo.video != null && newsInfo.video.thumbnail != null) {
+                imgInfo = newsInfo.video.thumbnail;
             }
 
             if (imgInfo != null) {

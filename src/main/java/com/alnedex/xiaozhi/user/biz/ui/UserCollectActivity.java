@@ -72,7 +72,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initBaseViews();
+		applyHalfTranslucentTheme();
 		setContentView(R.layout.activity_user_center_collect);
 		updateDeleteButton();
 		initList();
@@ -152,7 +152,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 		listView.setPullCallBackListener(new LoadingCallbacks.StateListener() {
 			
 			@Override
-			public void onLoadMore() {
+			public void onStart2() {
 				// Before any network page has arrived and with no network, the saved collection is
 				// shown instead; once network data has loaded, a failed request surfaces through
 				// the callbacks.
@@ -173,7 +173,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 
 
 			@Override
-			public void onRefresh() {
+			public void onStop2() {
 				if(!hasNetworkLoaded && !NetWorkUtil.isNetworkAvailable(UserCollectActivity.this)){
 					loadCache(1);
 				}else{
@@ -206,9 +206,9 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 						if (isEditing()) {
 							newsItem.setSelected(!newsItem.isSelected());
 							if(newsItem.isSelected()){
-								selectionListener.addSelected(newsinfo.id);
+								selectionListener.onItemSelected(newsinfo.newsId);
 							}else{
-								selectionListener.removeSelected(newsinfo.id);
+								selectionListener.onItemDeselected(newsinfo.newsId);
 							}
 							adapter.notifyDataSetChanged();
 						} else {
@@ -524,8 +524,8 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 				NewsItem item = (NewsItem) items.get(i);
 				FlowNewsinfo newsinfo = item.getNewsInfo();
 				if(newsinfo!= null && newsinfo.contentId.equals(infos[1])) {
-					if(newsinfo.images!= null && newsinfo.images.size() > imageIndex) {
-						newsinfo.images.get(imageIndex).originLoaded = true;
+					if(newsinfo.listImages!= null && newsinfo.listImages.size() > imageIndex) {
+						newsinfo.listImages.get(imageIndex).flag = true;
 						adapter.notifyDataSetChanged();
 					}
 					break;

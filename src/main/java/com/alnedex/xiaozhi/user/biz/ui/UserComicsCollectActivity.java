@@ -153,9 +153,9 @@ public class UserComicsCollectActivity extends UserCenterBaseActivity {
                 if (isEditing()) {
                     item.setSelected(!item.isSelected());
                     if (item.isSelected()) {
-                        selectionListener.addSelectedId(news.id);
+                        selectionListener.onItemSelected(news.newsId);
                     } else {
-                        selectionListener.removeSelectedId(news.id);
+                        selectionListener.onItemDeselected(news.newsId);
                     }
                     adapter.notifyDataSetChanged();
 
@@ -250,12 +250,12 @@ public class UserComicsCollectActivity extends UserCenterBaseActivity {
 
                 // data2 is the index of the image that finished loading. It must fall inside
                 // imageList, or the update is skipped.
-                if (info.imageList == null || info.imageList.size() <= loadedImages) {
+                if (info.listImages == null || info.listImages.size() <= loadedImages) {
                     return;
                 }
 
                 // 刷新当前显示的Item
-                info.imageList.get(loadedImages).loaded = true;
+                info.listImages.get(loadedImages).flag = true;
                 adapter.notifyDataSetChanged();
 
                 return;
