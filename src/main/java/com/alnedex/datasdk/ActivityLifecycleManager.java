@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.util.log.DebugLog;
+import com.alnedex.core.log.LogFactory;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -141,7 +141,7 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
             try {
                 notifyResume(activity);
             } catch (Exception e) {
-                DebugLog.warn("Listener threw exception! " + e);
+                LogFactory.createLog().w("Listener threw exception! " + e);
             }
         }
         for (ActivityCallback listener : listeners) {
@@ -169,7 +169,7 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
                     try {
                         notifyBackground(activity);
                     } catch (Exception e) {
-                        DebugLog.warn("Listener threw exception! " + e);
+                        LogFactory.createLog().w("Listener threw exception! " + e);
                     }
                 }
                 pendingRunnable = null;

@@ -4,7 +4,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.debug.log.DebugLog;
 import com.alnedex.core.log.LogFactory;
 
 import java.util.Map;
@@ -30,7 +29,7 @@ public class DataReporter {
      * 进入列表
      */
     public static void enterListWithExtra(@NonNull final String scenario, @Nullable final Map<String, String> extra) {
-        DebugLog.log("DataSDK", "进入列表：scenario = " + scenario + " extra = " + extra);
+        LogFactory.createLog("DataSDK").i("进入列表：scenario = " + scenario + " extra = " + extra);
         // Both clocks are taken at entry. The wall-clock millis stamp the event, while nanoTime is
         // monotonic and is not moved by changes to the device clock. exitList sends only nanoTime,
         // so any duration between the two can rest only on the nanoTime values.
@@ -41,7 +40,7 @@ public class DataReporter {
      * 退出列表
      */
     public static void exitList(@NonNull final String scenario) {
-        DebugLog.log("DataSDK", "退出列表：scenario = " + scenario);
+        LogFactory.createLog("DataSDK").i("退出列表：scenario = " + scenario);
         // The only time value sent on exit is the monotonic nanoTime; no wall-clock stamp and no
         // extra map go with it.
         EventDispatcher.onExitList(scenario, System.nanoTime());
@@ -63,7 +62,7 @@ public class DataReporter {
             return;
         }
 
-        DebugLog.log("DataSDK", "onListReport 退出列表：scenario = " + scenario);
+        LogFactory.createLog("DataSDK").i("onListReport 退出列表：scenario = " + scenario);
         EventDispatcher.onListReport(scenario, durationMills, enterTimestamp, exitTimestamp, extra);
     }
 
@@ -93,7 +92,7 @@ public class DataReporter {
                                                  @Nullable final String unionInfo2,
                                                  @Nullable final Map<String, String> extra,
                                                  boolean send) {
-        DebugLog.log("DataSDK", "列表资讯展现：scenario = " + scenario + " contentId = " + contentId + " extra = " + extra);
+        LogFactory.createLog("DataSDK").i("列表资讯展现：scenario = " + scenario + " contentId = " + contentId + " extra = " + extra);
         // The show time is taken here, at the moment of the call, not supplied by the caller.
         EventDispatcher.onListContentShow(scenario, contentId, source, index, unionInfo1, unionInfo2, System.currentTimeMillis(), extra, send);
     }
@@ -124,7 +123,7 @@ public class DataReporter {
                                                @Nullable final String unionInfo2,
                                                @Nullable final Map<String, String> extra,
                                                boolean send) {
-        DebugLog.log("DataSDK", "列表资讯点击：scenario = " + scenario + " contentId = " + contentId + " extra = " + extra);
+        LogFactory.createLog("DataSDK").i("列表资讯点击：scenario = " + scenario + " contentId = " + contentId + " extra = " + extra);
         EventDispatcher.onListContentClick(scenario, contentId, source, index, unionInfo1, unionInfo2, System.currentTimeMillis(), extra, send);
     }
 
@@ -144,7 +143,7 @@ public class DataReporter {
                                                     @NonNull final String contentId,
                                                     final int index,
                                                     @Nullable final Map<String, String> extra) {
-        DebugLog.log("DataSDK", "内容条目阅读开始 scenario = " + scenario + " contentId = " + contentId + " extra = " + extra);
+        LogFactory.createLog("DataSDK").i("内容条目阅读开始 scenario = " + scenario + " contentId = " + contentId + " extra = " + extra);
         // As with list entry, the start carries both a wall-clock stamp and a nanoTime value;
         // reportContentReadEnd sends only nanoTime.
         EventDispatcher.onContentReadStart(scenario, contentId, System.currentTimeMillis(), System.nanoTime(), index, extra);
@@ -158,7 +157,7 @@ public class DataReporter {
                                                  final int playDuration) {
         // playDuration is logged as milliseconds and forwarded with no range check, so 0 or
         // negative values are passed on too.
-        DebugLog.log("DataSDK", "内容条目阅读播放时长 scenario = " + scenario + " contentId = " + contentId + " playDuration = " + playDuration + "ms");
+        LogFactory.createLog("DataSDK").i("内容条目阅读播放时长 scenario = " + scenario + " contentId = " + contentId + " playDuration = " + playDuration + "ms");
         EventDispatcher.onContentPlayDuration(scenario, contentId, playDuration);
     }
 
@@ -170,7 +169,7 @@ public class DataReporter {
                                                  final int readProcess) {
         // readProcess is forwarded unchecked; the log calls it a proportion, but no scale is
         // enforced here.
-        DebugLog.log("DataSDK", "内容条目阅读完成度 scenario = " + scenario + " contentId = " + contentId + " proportion = " + readProcess);
+        LogFactory.createLog("DataSDK").i("内容条目阅读完成度 scenario = " + scenario + " contentId = " + contentId + " proportion = " + readProcess);
         EventDispatcher.onContentReadProgress(scenario, contentId, readProcess);
     }
 
@@ -182,7 +181,7 @@ public class DataReporter {
                                             @NonNull final String logType,
                                             @Nullable final String unionInfo1,
                                             @Nullable final String unionInfo2) {
-        DebugLog.log("DataSDK", "内容条目阅读结束 scenario = " + scenario + " contentId = " + contentId);
+        LogFactory.createLog("DataSDK").i("内容条目阅读结束 scenario = " + scenario + " contentId = " + contentId);
         // Only the monotonic stamp is taken at read end; no wall-clock time or extra map goes with
         // it.
         EventDispatcher.onContentReadEnd(scenario, contentId, logType, unionInfo1, unionInfo2, System.nanoTime());
@@ -205,7 +204,7 @@ public class DataReporter {
             LogFactory.createLog().i("activityName is null !!!");
             return;
         }
-        DebugLog.log("DataSDK", "进入页面：" + activityName);
+        LogFactory.createLog("DataSDK").i("进入页面：" + activityName);
         EventDispatcher.onEnterPage(activityName, System.currentTimeMillis(), System.nanoTime(), extra);
     }
 
@@ -219,7 +218,7 @@ public class DataReporter {
             LogFactory.createLog().i("activityName is null !!!");
             return;
         }
-        DebugLog.log("DataSDK", "退出页面：" + activityName);
+        LogFactory.createLog("DataSDK").i("退出页面：" + activityName);
         EventDispatcher.onExitPage(activityName, System.nanoTime());
     }
 
@@ -235,7 +234,7 @@ public class DataReporter {
      * 自定义事件，可指定是否立即上传
      */
     public static void reportCustomIntEventWithFlag(@NonNull String actionName, int actionValue, @Nullable final Map<String, String> extra, boolean send) {
-        DebugLog.log("DataSDK", "自定义事件：actionType = 0 actionName = " + actionName + " actionValue = " + actionValue + " reportImmediately = " + send);
+        LogFactory.createLog("DataSDK").i("自定义事件：actionType = 0 actionName = " + actionName + " actionValue = " + actionValue + " reportImmediately = " + send);
         // actionType 0 marks an int value, sent as its decimal string (42 becomes "42"); the JSON
         // slot is null.
         EventDispatcher.onCustomEvent(actionName, String.valueOf(actionValue), null, 0, System.currentTimeMillis(), extra, send);
@@ -252,7 +251,7 @@ public class DataReporter {
      * 自定义事件，可指定是否立即上传
      */
     public static void reportCustomStringEventWithFlag(@NonNull String actionName, @NonNull String actionValue, @Nullable final Map<String, String> extra, boolean send) {
-        DebugLog.log("DataSDK", "自定义事件：actionType = 1 actionName = " + actionName + " actionValue = " + actionValue + " reportImmediately = " + send);
+        LogFactory.createLog("DataSDK").i("自定义事件：actionType = 1 actionName = " + actionName + " actionValue = " + actionValue + " reportImmediately = " + send);
         // actionType 1: the string goes in the value slot and the JSON slot stays null.
         EventDispatcher.onCustomEvent(actionName, actionValue, null, 1, System.currentTimeMillis(), extra, send);
     }
@@ -268,7 +267,7 @@ public class DataReporter {
      * 自定义事件，可指定是否立即上传
      */
     public static void reportCustomJsonEventWithFlag(@NonNull String actionName, @NonNull JSONObject actionValue, @Nullable final Map<String, String> extra, boolean send) {
-        DebugLog.log("DataSDK", "自定义事件：actionType = 2 actionName = " + actionName + " actionValue = " + actionValue + " reportImmediately = " + send);
+        LogFactory.createLog("DataSDK").i("自定义事件：actionType = 2 actionName = " + actionName + " actionValue = " + actionValue + " reportImmediately = " + send);
         // The log line above runs first, so a null JSON value is still logged before the event is
         // dropped.
         if (actionValue == null) {

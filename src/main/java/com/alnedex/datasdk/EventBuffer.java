@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.common.log.LogPrinter;
+import com.alnedex.core.log.LogFactory;
 
 /**
  * One pool shared by the process. Events stay in arrival order until drainToJson hands them all
@@ -28,7 +28,7 @@ class EventBuffer {
         if (eventJson == null) return;
 
         events.add(eventJson);
-        LogPrinter.log("DataSDK", "加入事件池：" + eventJson.toString());
+        LogFactory.createLog("DataSDK").i("加入事件池：" + eventJson.toString());
         DebugLog.dispatchLog(eventJson);
 
         // report once the pool holds 30 events
@@ -48,7 +48,7 @@ class EventBuffer {
         JSONArray array = new JSONArray();
         for (JSONObject e : events) array.put(e);
         events.clear();
-        LogPrinter.log("DataSDK", array);
+        LogFactory.createLog("DataSDK").i(array);
         return array.toString();
     }
 }

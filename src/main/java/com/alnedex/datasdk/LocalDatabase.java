@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.common.logging.LogUtil;
+import com.alnedex.core.log.LogFactory;
 import com.alnedex.datasdk.model.NewsInfo;
 
 import java.util.ArrayList;
@@ -84,9 +84,9 @@ interface LocalDatabase {
 					// either way.
 					try {
 						helper.close();
-						LogUtil.info("DataSDK", "数据库关闭");
+						LogFactory.createLog("DataSDK").i("数据库关闭");
 					} catch (Exception e) {
-						LogUtil.error(e);
+						LogFactory.createLog().e(e);
 					}
 				}
 			}
@@ -120,14 +120,14 @@ interface LocalDatabase {
 					(impressedHashMap.size()==0 && unimpressedHashMap.size()==0)){
 				return;
 			}
-			LogUtil.debug("DataSDK", "去重资讯持久化");
+			LogFactory.createLog("DataSDK").d("去重资讯持久化");
 			try{
 				// Snapshot semantics: all old rows are cleared before the three groups are written
 				// again.
 				SQLiteDatabase db = helper.getWritableDatabase();
 				db.delete("news_info_de_duplication", null, null);
 			}catch (Exception e){
-				LogUtil.error(e);
+				LogFactory.createLog().e(e);
 			}
 
 			// These status strings must match restoreDeduplication. There, any status other than
@@ -182,7 +182,7 @@ interface LocalDatabase {
 					clickedHashMap.size()>0 || impressedHashMap.size()>0 || unimpressedHashMap.size()>0){
 				return;
 			}
-			LogUtil.debug("DataSDK", "去重资讯恢复");
+			LogFactory.createLog("DataSDK").d("去重资讯恢复");
 			Map<String, List<NewsInfo>> impressedMap = new HashMap<>();
 			Map<String, List<NewsInfo>> clickedMap = new HashMap<>();
 
@@ -254,7 +254,7 @@ interface LocalDatabase {
 					clickedHashMap.put(scenario, queue);
 				}
 			}catch (Exception e){
-				LogUtil.error(e);
+				LogFactory.createLog().e(e);
 			}finally {
 				// On an exception mid-scan, unimpressed queues keep the rows read so far.
 				// Impressed and clicked maps stay empty, because they are only filled after the
@@ -312,7 +312,7 @@ interface LocalDatabase {
 				SQLiteDatabase db = helper.getWritableDatabase();
 				c = db.delete("report_data", "_id = ? ", whereArgs);
 			}catch (Exception e){
-				LogUtil.error(e);
+				LogFactory.createLog().e(e);
 			}finally {
 				scheduleClose();
 			}
@@ -385,7 +385,7 @@ interface LocalDatabase {
 					listResults.add(builder.build());
 				}
 			} catch (Exception e) {
-				LogUtil.error(e);
+				LogFactory.createLog().e(e);
 			} finally {
 				closeCursor(cursor);
 
@@ -405,7 +405,7 @@ interface LocalDatabase {
 				SQLiteDatabase db = helper.getWritableDatabase();
 				rowId = db.insert(tableName, null, values);
 			} catch (Exception e) {
-				LogUtil.error(e);
+				LogFactory.createLog().e(e);
 			}finally {
 				scheduleClose();
 			}
@@ -417,7 +417,7 @@ interface LocalDatabase {
 				try {
 					cursor.close();
 				} catch (Exception e) {
-					LogUtil.error(e);
+					LogFactory.createLog().e(e);
 				}
 			}
 		}

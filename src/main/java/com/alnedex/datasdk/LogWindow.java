@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.util.log.DebugLog;
+import com.alnedex.core.log.LogFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -127,7 +127,7 @@ class LogWindow extends LinearLayout implements View.OnClickListener {
                     String cpackStr = new String(Base64.decode(eventObj.optString("cpack"), Base64.NO_WRAP));
                     eventObj.put("decoded_cpack", new JSONObject(cpackStr));
                 } catch (Exception e) {
-                    DebugLog.e("DataSDK", "解码cpack失败：" + eventObj + "，原因：" + e);
+                    LogFactory.createLog("DataSDK").e("解码cpack失败：" + eventObj + "，原因：" + e);
                 }
             }
             // Formatting happens on the calling thread; the UI update is posted, so appendLog may

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.common.log.DebugLog;
+import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.StringUtils;
 import com.alnedex.datasdk.model.FlowNews;
 import com.alnedex.datasdk.model.FlowNewsinfo;
@@ -127,7 +127,7 @@ public class NewsApi {
                 //重复读过
                 iterator.remove();
                 DataReporter.reportCustomStringEvent("NewsInfo_Duplication", String.format("impressed scenario:%s,contentId:%s", news_item.scenario, news_item.contentId), null);
-                DebugLog.e("DataSDK", "与已读资讯重复 scenario = " + scenario + " contentId = " + news_item.contentId);
+                LogFactory.createLog("DataSDK").e("与已读资讯重复 scenario = " + scenario + " contentId = " + news_item.contentId);
 
               } else if (cacheManager.isUnshown(news_item.scenario, news_item.contentId)) {
                 //重复未读
@@ -135,7 +135,7 @@ public class NewsApi {
                 // An item already waiting to be shown is dropped as well, so the same content is
                 // never queued twice.
                 iterator.remove();
-                DebugLog.e("DataSDK", "与未读资讯重复 scenario = " + scenario + " contentId = " + news_item.contentId);
+                LogFactory.createLog("DataSDK").e("与未读资讯重复 scenario = " + scenario + " contentId = " + news_item.contentId);
 
               } else {
                 //第一次

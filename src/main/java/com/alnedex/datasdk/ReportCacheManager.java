@@ -2,7 +2,7 @@ package com.alnedex.datasdk;
 
 import android.text.TextUtils;
 
-import com.common.log.DebugLog;
+import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.sharedpre.SharedPreferenceHelp;
 import com.alnedex.datasdk.model.NewsInfo;
 
@@ -67,7 +67,7 @@ class ReportCacheManager {
         int originalId = clickedId;
         clickedId = addToQueue(scenario, contentId, originalId, clickedQueues);
         if (originalId != clickedId) {
-            DebugLog.debug("DataSDK", "加入已点击列表 scenario = " + scenario + " contentId = " + contentId);
+            LogFactory.createLog("DataSDK").d("加入已点击列表 scenario = " + scenario + " contentId = " + contentId);
         }
     }
 
@@ -75,7 +75,7 @@ class ReportCacheManager {
         int originalId = readId;
         readId = addToQueue(scenario, contentId, originalId, shownQueues);
         if (originalId != readId) {
-            DebugLog.debug("DataSDK", "加入已展示列表 scenario = " + scenario + " contentId = " + contentId);
+            LogFactory.createLog("DataSDK").d("加入已展示列表 scenario = " + scenario + " contentId = " + contentId);
         }
     }
 
@@ -83,7 +83,7 @@ class ReportCacheManager {
         int originalId = unreadId;
         unreadId = addToQueue(scenario, contentId, originalId, unshownQueues);
         if (originalId != unreadId) {
-            DebugLog.debug("DataSDK", "加入未展示列表 scenario = " + scenario + " contentId = " + contentId);
+            LogFactory.createLog("DataSDK").d("加入未展示列表 scenario = " + scenario + " contentId = " + contentId);
         }
     }
 
@@ -157,20 +157,20 @@ class ReportCacheManager {
             while (iterator.hasNext()) {
                 if (contentId.equals(iterator.next().getContentId())) {
                     iterator.remove();
-                    DebugLog.debug("DataSDK", "删除未展示列表 scenario = " + scenario + " contentId = " + contentId);
+                    LogFactory.createLog("DataSDK").d("删除未展示列表 scenario = " + scenario + " contentId = " + contentId);
                     break;
                 }
             }
         } else {
             unshownQueues.remove(scenario);
-            DebugLog.debug("DataSDK", "删除未展示列表 scenario = " + scenario);
+            LogFactory.createLog("DataSDK").d("删除未展示列表 scenario = " + scenario);
         }
     }
 
     boolean isClicked(String scenario, String contentId) {
         boolean contains = containsEntry(scenario, contentId, clickedQueues);
         if (contains) {
-            DebugLog.debug("DataSDK", "已点击列表包含 scenario = " + scenario + " contentId = " + contentId);
+            LogFactory.createLog("DataSDK").d("已点击列表包含 scenario = " + scenario + " contentId = " + contentId);
         }
         return contains;
     }
@@ -178,7 +178,7 @@ class ReportCacheManager {
     boolean isShown(String scenario, String contentId) {
         boolean contains = containsEntry(scenario, contentId, shownQueues);
         if (contains) {
-            DebugLog.debug("DataSDK", "已展示列表包含 scenario = " + scenario + " contentId = " + contentId);
+            LogFactory.createLog("DataSDK").d("已展示列表包含 scenario = " + scenario + " contentId = " + contentId);
         }
         return contains;
     }
@@ -186,7 +186,7 @@ class ReportCacheManager {
     boolean isUnshown(String scenario, String contentId) {
         boolean contains = containsEntry(scenario, contentId, unshownQueues);
         if (contains) {
-            DebugLog.debug("DataSDK", "未展示列表包含 scenario = " + scenario + " contentId = " + contentId);
+            LogFactory.createLog("DataSDK").d("未展示列表包含 scenario = " + scenario + " contentId = " + contentId);
         }
         return contains;
     }

@@ -2,7 +2,7 @@ package com.alnedex.datasdk;
 
 import android.support.annotation.NonNull;
 
-import com.common.log.DebugLog;
+import com.alnedex.core.log.LogFactory;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.alnedex.datasdk.model.NewsInfo;
@@ -106,14 +106,14 @@ abstract class ReportOperation implements Comparable {
     static class RetryFailedReportOperation extends ReportOperation {
         @Override
         void execute() {
-            DebugLog.info("DataSDK", "查询上报失败缓存");
+            LogFactory.createLog("DataSDK").i("查询上报失败缓存");
             // Only the first returned row is resent; an empty result only logs.
             List<ReportData> list = LocalDatabase.DatabaseManager.getInstance().queryReports(1);
             if (list.size() > 0) {
-                DebugLog.info("DataSDK", "重传最近失败的一次上报");
+                LogFactory.createLog("DataSDK").i("重传最近失败的一次上报");
                 EventTracker.getInstance().report(list.get(0));
             } else {
-                DebugLog.info("DataSDK", "上报失败缓存为空");
+                LogFactory.createLog("DataSDK").i("上报失败缓存为空");
             }
         }
     }
@@ -137,9 +137,9 @@ abstract class ReportOperation implements Comparable {
             Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    DebugLog.verbose("DataSDK", url);
-                    DebugLog.verbose("DataSDK", params);
-                    DebugLog.verbose("DataSDK", response);
+                    LogFactory.createLog("DataSDK").v(url);
+                    LogFactory.createLog("DataSDK").v(params);
+                    LogFactory.createLog("DataSDK").v(response);
                     if (callback != null) {
                         // Failure codes: -1 means no body, -2 means the body code is not 200 (the
                         // body is passed), and -3 means a network error (its text is passed). A
@@ -162,9 +162,9 @@ abstract class ReportOperation implements Comparable {
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    DebugLog.error("DataSDK", url);
-                    DebugLog.error("DataSDK", params);
-                    DebugLog.error("DataSDK", error);
+                    LogFactory.createLog("DataSDK").e(url);
+                    LogFactory.createLog("DataSDK").e(params);
+                    LogFactory.createLog("DataSDK").e(error);
                     if (callback != null) {
                         callback.onFailed(-3, null, error.toString());
                     }
@@ -201,9 +201,9 @@ abstract class ReportOperation implements Comparable {
         void execute() {
             // Fills the maps held by ReportCacheManager, which were passed by reference.
             LocalDatabase.DatabaseManager.getInstance().restoreDeduplication(clickedQueues, shownQueues, unshownQueues);
-            DebugLog.debug("DataSDK", "恢复已点击：" + clickedQueues);
-            DebugLog.debug("DataSDK", "恢复已展示：" + shownQueues);
-            DebugLog.debug("DataSDK", "恢复未展示：" + unshownQueues);
+            LogFactory.createLog("DataSDK").d("恢复已点击：" + clickedQueues);
+            LogFactory.createLog("DataSDK").d("恢复已展示：" + shownQueues);
+            LogFactory.createLog("DataSDK").d("恢复未展示：" + unshownQueues);
         }
     }
 
@@ -233,9 +233,9 @@ abstract class ReportOperation implements Comparable {
         void execute() {
             // Saves the live maps as they are when this runs, not as they were when it was queued.
             LocalDatabase.DatabaseManager.getInstance().saveDeduplication(clickedQueues, shownQueues, unshownQueues);
-            DebugLog.debug("DataSDK", "持久化已点击：" + clickedQueues);
-            DebugLog.debug("DataSDK", "持久化已展示：" + shownQueues);
-            DebugLog.debug("DataSDK", "持久化未展示：" + unshownQueues);
+            LogFactory.createLog("DataSDK").d("持久化已点击：" + clickedQueues);
+            LogFactory.createLog("DataSDK").d("持久化已展示：" + shownQueues);
+            LogFactory.createLog("DataSDK").d("持久化未展示：" + unshownQueues);
         }
     }
 }

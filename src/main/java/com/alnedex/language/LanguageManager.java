@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import com.alnedex.core.TimeFormats;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.datasdk.DataSdk;
-import com.alnedex.db.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.resources.AppResources;
 import com.alnedex.se.config.MustParam;
 
@@ -76,7 +76,7 @@ public class LanguageManager {
 		} else if ("noticiasusa".equals(MustParam.getInstance(context).getProduct())) {
 			language = "es";
 		} else {
-			language = PrefsUtils.getString(context, "language");
+			language = SPUtils.getString(context, "language");
 		}
 		return language;
 	}
@@ -147,13 +147,13 @@ public class LanguageManager {
 	 */
 	public static void setEnglish(Context context) {
 		applyLanguage(context, "en");
-		PrefsUtils.putString(context, "language", "en");
+		SPUtils.putString(context, "language", "en");
 		MustParam.getInstance(context).setLan("English");
 	}
 
 	public static void setHindi(Context context) {
 		applyLanguage(context, "hi");
-		PrefsUtils.putString(context, "language", "hi");
+		SPUtils.putString(context, "language", "hi");
 		MustParam.getInstance(context).setLan("Hindi");
 	}
 
@@ -163,19 +163,19 @@ public class LanguageManager {
 	 */
 	public static void setChinese(Context context) {
 		applyLanguage(context, "zh");
-		PrefsUtils.putString(context, "language", "zh");
+		SPUtils.putString(context, "language", "zh");
 		MustParam.getInstance(context).setLan("zh");
 	}
 
 	public static void setIndonesian(Context context) {
 		applyLanguage(context, "in");
-		PrefsUtils.putString(context, "language", "in");
+		SPUtils.putString(context, "language", "in");
 		MustParam.getInstance(context).setLan("in");
 	}
 
 	public static void setSpanish(Context context) {
 		applyLanguage(context, "es");
-		PrefsUtils.putString(context, "language", "es");
+		SPUtils.putString(context, "language", "es");
 		MustParam.getInstance(context).setLan("es");
 	}
 

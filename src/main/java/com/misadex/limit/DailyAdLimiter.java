@@ -3,7 +3,6 @@ package com.misadex.limit;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.common.debug.DebugLog;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.sharedpre.SharedPreferenceHelp;
 import com.alnedex.core.utils.DatesUtils;
@@ -145,7 +144,7 @@ public class DailyAdLimiter {
 
 				LogFactory.createLog().i("obj toString : " + obj.toString());
 			} catch (JSONException e) {
-				DebugLog.logException(e);
+				LogFactory.createLog().e(e);
 			}
 		} else {
 			LogFactory.createLog().i("mLimitCount == 0");

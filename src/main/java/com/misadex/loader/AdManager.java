@@ -16,8 +16,7 @@ import com.misadex.adapter.mopub.MopubNativeAdapter;
 import com.misadex.malacca.Ad.AdParams;
 import com.misadex.setting.AdConfig;
 import com.misadex.setting.AdProvider;
-import com.debug.log.DebugLog;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.log.CommonLog;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.DatesUtils;
@@ -311,7 +310,7 @@ public class AdManager implements AdLoadListener {
                 adLoadCallback.onAdFailed("AdProvider is null, end request. curAdProviderPosition: " + pos + ", adPlaceholder: " + adPlaceHolder, adPlaceHolder);
             }
         } else {
-            DebugLog.log("PUSH_AD_PRELOAD", "广告商：" + adProvider.adProviderName + " " + adProvider.adUnitId);
+            LogFactory.createLog("PUSH_AD_PRELOAD").i("广告商：" + adProvider.adProviderName + " " + adProvider.adUnitId);
 
             final AdOnceLoader loader = createOnceLoader(context, pm, adPlaceHolder, adProvider);
             // A provider with no usable loader is skipped silently: no request or error is
@@ -1076,9 +1075,9 @@ public class AdManager implements AdLoadListener {
         int shownCount = 0;
         // The show count only counts for the current day. If the stored time is from another day,
         // the count is treated as 0, so the offset applies again each day.
-        boolean isToday = DatesUtils.areSameDayMill(System.currentTimeMillis(), PrefsUtils.getLong(context, keyForTime));
+        boolean isToday = DatesUtils.areSameDayMill(System.currentTimeMillis(), SPUtils.getLong(context, keyForTime));
         if (isToday) {
-            shownCount = PrefsUtils.getInt(context, keyForCount);
+            shownCount = SPUtils.getInt(context, keyForCount);
         }
 
         if (shownCount < offset) {
@@ -1101,15 +1100,15 @@ public class AdManager implements AdLoadListener {
         // This uses the same day rule as isInterstitialAllowed. The count restarts at 1 on the
         // first show of a new day, and the time is then moved to now so later calls the same day
         // keep counting.
-        boolean isToday = DatesUtils.areSameDayMill(System.currentTimeMillis(), PrefsUtils.getLong(context, keyForTime));
+        boolean isToday = DatesUtils.areSameDayMill(System.currentTimeMillis(), SPUtils.getLong(context, keyForTime));
         if (isToday) {
-            shownCount = PrefsUtils.getInt(context, keyForCount);
+            shownCount = SPUtils.getInt(context, keyForCount);
         }
 
         shownCount++;
-        PrefsUtils.putInt(context, keyForCount, shownCount);
+        SPUtils.putInt(context, keyForCount, shownCount);
 
-        PrefsUtils.putLong(context, keyForTime, System.currentTimeMillis());
+        SPUtils.putLong(context, keyForTime, System.currentTimeMillis());
     }
 
     public List<AdModel> getPriorityAds() {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.misadex.AdModel;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.MD5Util;
 import com.alnedex.datasdk.DataReporter;
@@ -318,7 +318,7 @@ public class AdStatistics {
         if (!"7".equals(adPlaceholder)){
             // Stored as "<placeholder>_<millis>" under one fixed key, so each click overwrites the
             // last.
-            PrefsUtils.putString(context,"ad_during_click_to_back_time",adPlaceholder+"_"+System.currentTimeMillis());
+            SPUtils.putString(context,"ad_during_click_to_back_time",adPlaceholder+"_"+System.currentTimeMillis());
             Bundle bundle = new Bundle();
             bundle.putString("ad_source", adProviderName);
             bundle.putString("adspace_id", adPlaceholder);
@@ -336,7 +336,7 @@ public class AdStatistics {
      * at 4000 reports "3000".
      */
     public static void reportClickToBack(Context context, String adspace_id) {
-        String data = PrefsUtils.getString(context,adspace_id);
+        String data = SPUtils.getString(context,adspace_id);
         if (!TextUtils.isEmpty(data)) {
             String[] split = data.split("_");
             if (split.length < 2) {
@@ -355,6 +355,6 @@ public class AdStatistics {
 
         }
         // Otherwise removed every time, so each stored click is reported at most once.
-        PrefsUtils.remove(context,adspace_id);
+        SPUtils.remove(context,adspace_id);
     }
 }

@@ -9,7 +9,7 @@ import com.misadex.loader.AdLoadCallback;
 import com.misadex.loader.AdLoader;
 import com.misadex.loader.AdManager;
 import com.misadex.setting.AdConfig;
-import com.common.log.DebugLog;
+import com.alnedex.core.log.LogFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,15 +80,15 @@ public class AdPreloader {
         }
         final String spaceId = preloadModel.getAdSpaceId();
         if (!AdConfig.getInstance(context).hasAdProviders(spaceId)) {
-            DebugLog.debug("PUSH_AD_PRELOAD", spaceId + " 广告位未开启，忽略指令");
+            LogFactory.createLog("PUSH_AD_PRELOAD").d(spaceId + " 广告位未开启，忽略指令");
             return;
         }
         if (isLoading(spaceId) || hasScheduledRetry(spaceId)) {
-            DebugLog.debug("PUSH_AD_PRELOAD", spaceId + " 广告位正在加载或正在等待，忽略指令");
+            LogFactory.createLog("PUSH_AD_PRELOAD").d(spaceId + " 广告位正在加载或正在等待，忽略指令");
             return;
         }
         if (isBufferFull(context, preloadModel)) {
-            DebugLog.debug("PUSH_AD_PRELOAD", spaceId + " 广告位缓存已满，忽略指令");
+            LogFactory.createLog("PUSH_AD_PRELOAD").d(spaceId + " 广告位缓存已满，忽略指令");
             return;
         }
 
@@ -113,7 +113,7 @@ public class AdPreloader {
         // 评估缓存量，判断是否需要执行加载
         List<AdModel> spaceCache = AdManager.getInstance().getAdModels(adSpaceId);
         int bufferSize = AdConfig.getInstance(context).getBufferSize(adSpaceId);
-        DebugLog.debug("PUSH_AD_PRELOAD", adSpaceId + " 广告位bufferSize = " + bufferSize
+        LogFactory.createLog("PUSH_AD_PRELOAD").d(adSpaceId + " 广告位bufferSize = " + bufferSize
                 + " 缓存数 = " + (spaceCache == null ? 0 : spaceCache.size()));
         if (spaceCache != null && spaceCache.size() >= bufferSize) {
             // 估算过期广告的数量
@@ -124,11 +124,11 @@ public class AdPreloader {
                 }
             }
             bufferFull = spaceCache.size() - expiredCount >= bufferSize;
-            DebugLog.debug("PUSH_AD_PRELOAD", adSpaceId + " 缓存数：" + spaceCache.size()
+            LogFactory.createLog("PUSH_AD_PRELOAD").d(adSpaceId + " 缓存数：" + spaceCache.size()
                     + " 将过期缓存数 " + expiredCount + " 有效缓存是否已满：" + bufferFull);
         }
         else {
-            DebugLog.debug("PUSH_AD_PRELOAD", adSpaceId + " 广告位缓存未满");
+            LogFactory.createLog("PUSH_AD_PRELOAD").d(adSpaceId + " 广告位缓存未满");
         }
         return bufferFull;
     }
@@ -136,7 +136,7 @@ public class AdPreloader {
     private void loadAds(final Context context, final AdPreloadModel preloadModel) {
         final String spaceId = preloadModel.getAdSpaceId();
         loadingSpaces.add(spaceId);
-        DebugLog.debug("PUSH_AD_PRELOAD", spaceId + " 广告位开始加载");
+        LogFactory.createLog("PUSH_AD_PRELOAD").d(spaceId + " 广告位开始加载");
         AdLoadCallback callback = new AdLoadCallback() {
             @Override
             public void onLoaderAttached(AdLoader adLoader) {
@@ -151,15 +151,15 @@ public class AdPreloader {
                 }
                 // Cleared before the possible loadAds below, which adds the space again.
                 removeLoading(spaceId);
-                DebugLog.debug("PUSH_AD_PRELOAD", spaceId + " 广告位加载到"+ adModel.size() + "个广告");
+                LogFactory.createLog("PUSH_AD_PRELOAD").d(spaceId + " 广告位加载到"+ adModel.size() + "个广告");
                 cacheLoaded(adModel);
                 // 重新评估缓存量，如果未满则再次进行加载
                 if (isBufferFull(context, preloadModel)) {
-                    DebugLog.debug("PUSH_AD_PRELOAD", spaceId + " 广告位缓存已满，预加载完成，（如果有）清除重试标记");
+                    LogFactory.createLog("PUSH_AD_PRELOAD").d(spaceId + " 广告位缓存已满，预加载完成，（如果有）清除重试标记");
                     clearRetryCount(spaceId);
                 }
                 else {
-                    DebugLog.debug("PUSH_AD_PRELOAD", spaceId + " 广告位缓存未满，继续加载");
+                    LogFactory.createLog("PUSH_AD_PRELOAD").d(spaceId + " 广告位缓存未满，继续加载");
                     // Loading repeats until the buffer counts as full or a load fails.
                     loadAds(context, preloadModel);
                 }
@@ -168,20 +168,20 @@ public class AdPreloader {
             @Override
             public void onAdFailed(String requestId, String errMsg) {
                 removeLoading(spaceId);
-                DebugLog.debug("PUSH_AD_PRELOAD", spaceId + " 广告位加载失败");
+                LogFactory.createLog("PUSH_AD_PRELOAD").d(spaceId + " 广告位加载失败");
                 // 预加载补仓失败，需要定时重试
                 int count = retryCounts.containsKey(spaceId) ? retryCounts.get(spaceId) : 0;
                 // retryTimes 0 means no retry. With retryTimes 2, two retries are scheduled and
                 // the third failure clears the count.
                 if (count < preloadModel.getRetryTimes()) {
-                    DebugLog.debug("PUSH_AD_PRELOAD", spaceId + " 开始延时任务");
+                    LogFactory.createLog("PUSH_AD_PRELOAD").d(spaceId + " 开始延时任务");
                     // The pending task makes preloadSpace ignore new commands for this space until
                     // it runs.
                     scheduleRetry(context, preloadModel);
                     retryCounts.put(spaceId, count + 1);
                 }
                 else {
-                    DebugLog.debug("PUSH_AD_PRELOAD", spaceId + " 重试次数已用尽，清除重试标记");
+                    LogFactory.createLog("PUSH_AD_PRELOAD").d(spaceId + " 重试次数已用尽，清除重试标记");
                     clearRetryCount(spaceId);
                 }
             }
@@ -233,7 +233,7 @@ public class AdPreloader {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                DebugLog.debug("PUSH_AD_PRELOAD", preloadModel.getAdSpaceId() + " 定时到");
+                LogFactory.createLog("PUSH_AD_PRELOAD").d(preloadModel.getAdSpaceId() + " 定时到");
                 pendingTasks.remove(preloadModel.getAdSpaceId());
                 preloadSpace(context, preloadModel);
             }

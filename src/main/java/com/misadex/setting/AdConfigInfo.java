@@ -6,7 +6,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.common.log.DebugLog;
+import com.alnedex.core.log.LogFactory;
 
 public class AdConfigInfo {
     public int code;
@@ -31,7 +31,7 @@ public class AdConfigInfo {
          * not an object, and the whole config is then dropped.
          */
         public static AdConfigInfo parse(JSONObject json) {
-            DebugLog.print("PUSH_AD_PRELOAD", json);
+            LogFactory.createLog("PUSH_AD_PRELOAD").i(json);
 
             if(json != null) {
                 try {

@@ -3,6 +3,7 @@ package com.alnedex.core.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.TrafficStats;
 import android.telephony.TelephonyManager;
 
 import com.alnedex.core.upload.HttpTools;
@@ -59,5 +60,15 @@ public class NetWorkUtil {
             default:
                 return NETWORK_MOBILE;
         }
+    }
+
+    /** 本应用累计收发流量（KB），不支持统计时为 0 */
+    public static int getTrafficSample(Context context) {
+        int uid = context.getApplicationInfo().uid;
+        long rx = TrafficStats.getUidRxBytes(uid), tx = TrafficStats.getUidTxBytes(uid);
+        if (rx == TrafficStats.UNSUPPORTED || tx == TrafficStats.UNSUPPORTED) {
+            return 0;
+        }
+        return (int) ((rx + tx) / 1024);
     }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.alnedex.core.utils.StringUtils;
 import com.alnedex.datasdk.DataReporter;
+import com.alnedex.datasdk.SdkConfig;
 import com.alnedex.datasdk.parser.NewsDetailParser;
 
 import java.io.Serializable;
@@ -81,6 +82,25 @@ public class FlowNewsinfo extends BaseDetail implements Serializable,Cloneable {
 	public int adspacePosition;//广告占用的流位置
 	public String adDemandToken;//广告信息流相关的token
 	public int displayAdMalac;
+
+	// 以下字段只在客户端内使用，不写入 Parcel
+	public String imageUrl;//广告或推送的图片链接
+	public String clickUrl;//广告点击链接
+	public String buttonText;//广告按钮文字
+	public String adData;//广告原始数据
+	public String requestId;//广告请求id
+	public int adSlotId;//Malacca 广告位id
+	public int mediaType;//缓存推送资讯的媒体类型：2 视频，1 图片/GIF
+	public int newsType;//1 表示缓存的推送资讯
+	public int videoType;
+	public int openType;//19 表示用内置浏览器打开
+	public int jumpType;
+	public int downloadType;//加载时的模式，2 为 Wi-Fi（见 SdkConfig.getMode）
+	public int readProgress;//阅读进度
+	public int maxReadProgress;//最大阅读进度
+	public int state;
+	public boolean clickReported;//点击是否已上报
+	public boolean subscriptionDisabled;//是否禁用订阅
 	
 	public FlowNewsinfo() {
 		super();
@@ -182,6 +202,13 @@ public class FlowNewsinfo extends BaseDetail implements Serializable,Cloneable {
 		return TextUtils.isEmpty(url) ? originalUrl : url;		
 	}
 	
+	/**
+	 * 是否是广告位（有广告占位）
+	 */
+	public boolean isAd() {
+		return !TextUtils.isEmpty(adHolder);
+	}
+
 	/**
 	 * 是否存在广告Key
 	 * @return 是否存在广告Key
@@ -575,6 +602,7 @@ public class FlowNewsinfo extends BaseDetail implements Serializable,Cloneable {
 				
 				// The default of 1 applies only when the key is missing and no earlier read threw.
 				flowNewsinfo.isDisplayAd = json.optInt("is_display_ad", 1); //是否显示广告，默认为1
+				flowNewsinfo.downloadType = SdkConfig.getInstance().getMode();
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -3,8 +3,7 @@ package com.alnedex.model.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.common.log.DebugLog;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.sharedpre.SharedPreferenceHelp;
 import com.alnedex.core.utils.FileUtil;
@@ -66,7 +65,7 @@ public class ConfigManager {
      */
     public void saveCfgs(Context ctx, String lang, String cfgs) {
         this.context = ctx;
-        PrefsUtils.saveString(ctx, lang + "_cfgs", cfgs);
+        SPUtils.putString(ctx, lang + "_cfgs", cfgs);
         LogFactory.createLog("Seiya").i("store cfgs : " + cfgs);
     }
 
@@ -76,7 +75,7 @@ public class ConfigManager {
      */
     public void restoreCfgs(Context ctx, String lang) {
         this.context = ctx;
-        String content = PrefsUtils.getString(ctx, lang + "_cfgs");
+        String content = SPUtils.getString(ctx, lang + "_cfgs");
         LogFactory.createLog("Seiya").i("restore cfgs : " + content);
         if (!TextUtils.isEmpty(content)) {
             try {
@@ -258,49 +257,49 @@ public class ConfigManager {
                 try {
                     this.incrConfig.bannerConfig = GcmConfig.GcmConfigParser.parse(new JSONObject(gcm));
                 } catch (Exception e) {
-                    DebugLog.logException(e);
+                    LogFactory.createLog().e(e);
                 }
             }
             if (!TextUtils.isEmpty(lockScreen)) {
                 try {
                     this.incrConfig.footerConfig = ScreenSaverConfig.ScreenSaverConfigParser.parse(new JSONObject(lockScreen));
                 } catch (Exception e) {
-                    DebugLog.logException(e);
+                    LogFactory.createLog().e(e);
                 }
             }
             if (!TextUtils.isEmpty(lockScreenSourceCard)) {
                 try {
                     this.incrConfig.lockScreenSourceCard = ConfigLockScreenSourceCard.Parser.parse(new JSONObject(lockScreenSourceCard));
                 } catch (Exception e) {
-                    DebugLog.logException(e);
+                    LogFactory.createLog().e(e);
                 }
             }
             if (!TextUtils.isEmpty(labelSwitch)) {
                 try {
                     this.incrConfig.extraConfig = LabelSwitch.LabelSwitchParser.parse(new JSONObject(labelSwitch));
                 } catch (Exception e) {
-                    DebugLog.logException(e);
+                    LogFactory.createLog().e(e);
                 }
             }
             if (!TextUtils.isEmpty(adAnimation)) {
                 try {
                     this.incrConfig.firstList = AdAnimation.AdAnimationParser.parse(new JSONObject(adAnimation));
                 } catch (Exception e) {
-                    DebugLog.logException(e);
+                    LogFactory.createLog().e(e);
                 }
             }
             if (!TextUtils.isEmpty(h5NativeStyle)) {
                 try {
                     this.incrConfig.secondList = H5NativeStyle.H5NativeStyleParser.parse(new JSONObject(h5NativeStyle));
                 } catch (Exception e) {
-                    DebugLog.logException(e);
+                    LogFactory.createLog().e(e);
                 }
             }
             if (!TextUtils.isEmpty(duplicateRemoval)) {
                 try {
                     this.incrConfig.thirdConfig = DuplicateRemoval.DuplicateRemovalParser.parse(new JSONObject(duplicateRemoval));
                 } catch (Exception e) {
-                    DebugLog.logException(e);
+                    LogFactory.createLog().e(e);
                 }
             }
 

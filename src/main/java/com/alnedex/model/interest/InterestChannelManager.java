@@ -11,7 +11,7 @@ import com.alnedex.core.utils.NetWorkUtil;
 import com.alnedex.core.utils.StringUtils;
 import com.alnedex.datasdk.NewsApi;
 import com.alnedex.datasdk.ResponseCallback;
-import com.alnedex.storage.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.language.LanguageManager;
 import com.alnedex.se.config.Const;
 
@@ -52,7 +52,7 @@ public class InterestChannelManager {
                 LogFactory.createLog().i("getCurrentUserVersionName : " + jsonObject.optInt("ch_ver"));
                 // ch_ver is stored as text and sent back unchanged as the version on the next
                 // fetch.
-                PrefsUtils.putString(context, getUserChannelVersionKey(context), jsonObject.optString("ch_ver"));
+                SPUtils.putString(context, getUserChannelVersionKey(context), jsonObject.optString("ch_ver"));
             }
 
             if (jsonObject.has("data")) {
@@ -73,7 +73,7 @@ public class InterestChannelManager {
         // The raw array is cached before filtering, so the cache also holds skipped and nameless
         // entries. They are filtered again on every load.
         if (updateLocalData) {
-            PrefsUtils.putString(context, getUserChannelDataKey(context),
+            SPUtils.putString(context, getUserChannelDataKey(context),
                     jsonArray.toString());
         }
         int length = jsonArray.length();
@@ -172,7 +172,7 @@ public class InterestChannelManager {
                         array.put(js);
                     }
                 }
-                PrefsUtils.putString(context, getUserChannelDataKey(context), array.toString());
+                SPUtils.putString(context, getUserChannelDataKey(context), array.toString());
             }
             if (allInterests != null && allInterests.size() > 0) {
                 for (UserInterest item : allInterests) {
@@ -200,7 +200,7 @@ public class InterestChannelManager {
                 }
             }
             // Written even when both lists are empty, in which case "[]" is stored.
-            PrefsUtils.putString(context, getAllChannelDataKey(context), array.toString());
+            SPUtils.putString(context, getAllChannelDataKey(context), array.toString());
         } catch (JSONException e) {
             LogFactory.createLog().e("JSONException e: " + e.toString());
         }
@@ -208,7 +208,7 @@ public class InterestChannelManager {
 
     public static void loadLocalUserInterests(Context context,
                                               List<UserInterest> interestList) {
-        String str = PrefsUtils.getString(context, getUserChannelDataKey(context));
+        String str = SPUtils.getString(context, getUserChannelDataKey(context));
 
         if (!TextUtils.isEmpty(str)) {
             JSONArray jsonArray = null;
@@ -225,7 +225,7 @@ public class InterestChannelManager {
 
     public static void loadLocalVideoInterests(Context context,
                                                List<UserInterest> interestList) {
-        String str = PrefsUtils.getString(context, getVideoChannelDataKey(context));
+        String str = SPUtils.getString(context, getVideoChannelDataKey(context));
 
         if (!TextUtils.isEmpty(str)) {
             JSONArray jsonArray = null;
@@ -248,7 +248,7 @@ public class InterestChannelManager {
             }
             LogFactory.createLog().i("Json all channel : " + jsonObject.toString());
             if(jsonObject.has("ch_ver")) {
-                PrefsUtils.putString(context, getAllChannelVersionKey(context), jsonObject.optString("ch_ver"));
+                SPUtils.putString(context, getAllChannelVersionKey(context), jsonObject.optString("ch_ver"));
             }
             if (jsonObject.has("data")) {
                 parseAllInterestArray(context, jsonObject.getJSONArray("data"), interestList, updateLocalData);
@@ -263,7 +263,7 @@ public class InterestChannelManager {
             return;
         }
         if (updateLocalData) {
-            PrefsUtils.putString(context, getAllChannelDataKey(context), jsonArray.toString());
+            SPUtils.putString(context, getAllChannelDataKey(context), jsonArray.toString());
         }
         LogFactory.createLog().i("parseAllInterests : " + jsonArray.toString());
         int length = jsonArray.length();
@@ -348,7 +348,7 @@ public class InterestChannelManager {
             LogFactory.createLog().i("KEY_REDPOINTCOUNT : " + redPointCount);
             // Stored only after every entry was parsed. It replaces the previous count for this
             // language.
-            PrefsUtils.putInt(context, getUserRedPointCountKey(context), redPointCount);
+            SPUtils.putInt(context, getUserRedPointCountKey(context), redPointCount);
         } catch (JSONException e) {
             LogFactory.createLog().e("JSONException e: " + e.toString());
         } catch (Exception e) {
@@ -403,10 +403,10 @@ public class InterestChannelManager {
      * empty. The list is both returned and handed to the callback.
      */
     public static ArrayList<UserInterest> getUserInterests(Context context, InterestCallback callback) {
-        if (!PrefsUtils.getBoolean(context, getUserChannelFirstKey(context))) {
+        if (!SPUtils.getBoolean(context, getUserChannelFirstKey(context))) {
             return loadUserInterestsFromAssets(context, callback);
         } else {
-            String str = PrefsUtils.getString(context, getUserChannelDataKey(context));
+            String str = SPUtils.getString(context, getUserChannelDataKey(context));
             if (!TextUtils.isEmpty(str)) {
                 ArrayList<UserInterest> interestList = new ArrayList<UserInterest>();
                 JSONArray jsonArray = null;
@@ -451,7 +451,7 @@ public class InterestChannelManager {
             // Set after the callback, and only when the asset was read and parsed as JSON.
             // parseUserInterests handles its own errors, so an asset whose code is not 200 still
             // sets the flag.
-            PrefsUtils.putBoolean(context, getUserChannelFirstKey(context), true);
+            SPUtils.putBoolean(context, getUserChannelFirstKey(context), true);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -462,7 +462,7 @@ public class InterestChannelManager {
     }
 
     public static void fetchUserInterestsFromNet(final Context context, final InterestCallback callback) {
-        String version = PrefsUtils.getString(context, getUserChannelVersionKey(context));
+        String version = SPUtils.getString(context, getUserChannelVersionKey(context));
         if (TextUtils.isEmpty(version)) {
             // With no stored version, "0" is sent.
             version = "0";
@@ -478,7 +478,7 @@ public class InterestChannelManager {
 
                 // The fetch time is stored whenever the request succeeds, even if the response
                 // failed the code check and nothing was parsed.
-                PrefsUtils.putLong(context, getUserChannelTimeKey(context), System.currentTimeMillis());
+                SPUtils.putLong(context, getUserChannelTimeKey(context), System.currentTimeMillis());
                 if (callback != null) {
                     callback.onUserInterestsLoaded(interestList);
                 }
@@ -504,7 +504,7 @@ public class InterestChannelManager {
         if (isUpdateSuccess(context)) {
             return;
         }
-        String userInterestsStr = PrefsUtils.getString(context, getUserChannelDataKey(context));
+        String userInterestsStr = SPUtils.getString(context, getUserChannelDataKey(context));
         if (!TextUtils.isEmpty(userInterestsStr)) {
             JSONArray jsonArray = null;
             try {
@@ -523,7 +523,7 @@ public class InterestChannelManager {
 
     public static void fetchAllInterestsFromNet(final Context context, final InterestCallback callback) {
 
-        String version = PrefsUtils.getString(context, getAllChannelVersionKey(context));
+        String version = SPUtils.getString(context, getAllChannelVersionKey(context));
         if (TextUtils.isEmpty(version)) {
             version = "0";
         }
@@ -536,7 +536,7 @@ public class InterestChannelManager {
                 LogFactory.createLog().i("getAllChannelByNet response : " + response.toString());
                 parseAllInterests(context, response, interestList, true);
                 // Same as for user channels: the time is stored even when nothing was parsed.
-                PrefsUtils.putLong(context, getAllChannelTimeKey(context), System.currentTimeMillis());
+                SPUtils.putLong(context, getAllChannelTimeKey(context), System.currentTimeMillis());
                 if (callback != null) {
                     callback.onAllInterestsLoaded(interestList);
                 }
@@ -554,7 +554,7 @@ public class InterestChannelManager {
     public static void getAllInterests(Context context, InterestCallback callback) {
     	// After a network fetch earlier on the same day, only the cache is served and the network
     	// is skipped.
-    	if ( DatesUtils.areSameDayMill( System.currentTimeMillis(),  PrefsUtils.getLong(context, getAllChannelTimeKey(context)))) {
+    	if ( DatesUtils.areSameDayMill( System.currentTimeMillis(),  SPUtils.getLong(context, getAllChannelTimeKey(context)))) {
     		loadLocalAllInterests(context, callback);
             return ;
         }
@@ -562,7 +562,7 @@ public class InterestChannelManager {
     	// On first use per language, the assets are loaded and the asset loader starts the network
     	// fetch itself. Otherwise the cache is delivered at once, and the fetch may call the
     	// callback a second time.
-    	if (!PrefsUtils.getBoolean(context, getAllChannelFirstKey(context))) {
+    	if (!SPUtils.getBoolean(context, getAllChannelFirstKey(context))) {
     		loadAllInterestsFromAssets(context, callback);
         } else {
         	loadLocalAllInterests(context, callback);
@@ -572,7 +572,7 @@ public class InterestChannelManager {
     
     
     public static void loadLocalAllInterests(Context context, InterestCallback callback) {
-    	String str = PrefsUtils.getString(context, getAllChannelDataKey(context));
+    	String str = SPUtils.getString(context, getAllChannelDataKey(context));
         if (!TextUtils.isEmpty(str)) {
             ArrayList<UserInterest> interestList = new ArrayList<UserInterest>();
             JSONArray jsonArray = null;
@@ -608,7 +608,7 @@ public class InterestChannelManager {
                 callback.onAllInterestsLoaded(interestList);
             }
 
-            PrefsUtils.putBoolean(context, getAllChannelFirstKey(context), true);
+            SPUtils.putBoolean(context, getAllChannelFirstKey(context), true);
             
             // The network fetch starts only after a successful asset load. On an IO or JSON error,
             // neither the flag is set nor the fetch run.
@@ -632,7 +632,7 @@ public class InterestChannelManager {
             LogFactory.createLog().i("Json Video channel : " + jsonObject.toString());
             if(jsonObject.has("ch_ver")) {
                 LogFactory.createLog().i("getCurrentVideoVersionName : " + jsonObject.optInt("ch_ver"));
-                PrefsUtils.putString(context, getVideoChannelVersionKey(context), jsonObject.optString("ch_ver"));
+                SPUtils.putString(context, getVideoChannelVersionKey(context), jsonObject.optString("ch_ver"));
             }
 
             if (jsonObject.has("data")) {
@@ -653,7 +653,7 @@ public class InterestChannelManager {
             return;
         }
         if (updateLocalData) {
-            PrefsUtils.putString(context, getVideoChannelDataKey(context), jsonArray.toString());
+            SPUtils.putString(context, getVideoChannelDataKey(context), jsonArray.toString());
         }
         int length = jsonArray.length();
         try {
@@ -716,7 +716,7 @@ public class InterestChannelManager {
      */
     public static ArrayList<UserInterest> getVideoInterests(Context context, InterestCallback callback) {
 
-        String str = PrefsUtils.getString(context, getVideoChannelDataKey(context));
+        String str = SPUtils.getString(context, getVideoChannelDataKey(context));
         if (!TextUtils.isEmpty(str)) {
             ArrayList<UserInterest> interestList = new ArrayList<UserInterest>();
             JSONArray jsonArray = null;
@@ -753,7 +753,7 @@ public class InterestChannelManager {
                 callback.onVideoInterestsLoaded(interestList);
             }
 
-            PrefsUtils.putBoolean(context, getVideoChannelFirstKey(context), true);
+            SPUtils.putBoolean(context, getVideoChannelFirstKey(context), true);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -764,7 +764,7 @@ public class InterestChannelManager {
     }
 
     public static void fetchVideoInterestsFromNet(final Context context, final InterestCallback callback) {
-        String version = PrefsUtils.getString(context, getVideoChannelVersionKey(context));
+        String version = SPUtils.getString(context, getVideoChannelVersionKey(context));
         if (TextUtils.isEmpty(version)) {
             version = "0";
         }
@@ -776,7 +776,7 @@ public class InterestChannelManager {
                 ArrayList<UserInterest> interestList = new ArrayList<UserInterest>();
                 LogFactory.createLog().i("getVideoChannel response : " + response.toString());
                 parseVideoInterests(context, response, interestList, true);
-                PrefsUtils.putLong(context, getVideoChannelTimeKey(context), System.currentTimeMillis());
+                SPUtils.putLong(context, getVideoChannelTimeKey(context), System.currentTimeMillis());
                 if (callback != null) {
                     callback.onVideoInterestsLoaded(interestList);
                 }
@@ -851,11 +851,11 @@ public class InterestChannelManager {
 
     public static boolean isUpdateSuccess(Context context) {
         // Returns true when nothing has been stored yet.
-        return PrefsUtils.getBooleanOrDefault(context, getUpdateSuccessKey(context), true);
+        return SPUtils.getBoolean(context, getUpdateSuccessKey(context), true);
     }
 
     public static void setUpdateSuccess(Context context, boolean isSuccess) {
-        PrefsUtils.putBoolean(context, getUpdateSuccessKey(context), isSuccess);
+        SPUtils.putBoolean(context, getUpdateSuccessKey(context), isSuccess);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.datasdk.ActivityLifecycleManager;
 import com.alnedex.language.LanguageManager;
 import com.alnedex.xiaozhi.common.ForegroundReporter;
@@ -61,11 +61,11 @@ public class XZAplication extends Application {
         handler = new Handler(Looper.getMainLooper());
         // 用户从桌面冷启动；退出或按 Home 键时置为 false
         openStyle = true;
-        nightMode = isNightMode = PrefsUtils.getBoolean(this, "night_mode", false);
-        installVersionCode = PrefsUtils.getInt(this, "install_version_code", -1);
+        nightMode = isNightMode = SPUtils.getBoolean(this, "night_mode", false);
+        installVersionCode = SPUtils.getInt(this, "install_version_code", -1);
         if (installVersionCode == -1) {
             installVersionCode = getVersionCode();
-            PrefsUtils.putInt(this, "install_version_code", installVersionCode);
+            SPUtils.putInt(this, "install_version_code", installVersionCode);
         }
 
         // ===== SDK start-up (DataSdk.init, AdSdk.init, ...) goes here, before anything below =====
@@ -83,7 +83,7 @@ public class XZAplication extends Application {
 
     public void setNightMode(boolean night) {
         nightMode = isNightMode = night;
-        PrefsUtils.putBoolean(this, "night_mode", night);
+        SPUtils.putBoolean(this, "night_mode", night);
     }
 
     public boolean isAppReady() {
@@ -129,8 +129,8 @@ public class XZAplication extends Application {
      */
     public void preloadAd(String src) {
         if (AdConfig.getInstance(this).isAppCreatePreload2("20")
-                && PrefsUtils.getLong(this, "application_preload_time", 0L) == 0L) {
-            PrefsUtils.putLong(this, "application_preload_time", System.currentTimeMillis());
+                && SPUtils.getLong(this, "application_preload_time", 0L) == 0L) {
+            SPUtils.putLong(this, "application_preload_time", System.currentTimeMillis());
             SplashAdManager.getInstance().preloadAd(this, src, "20", "0x0711ff");
         }
     }

@@ -22,7 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alnedex.analytics.AnalyticsReporter;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.log.CommonLog;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.ToastUtils;
@@ -310,11 +310,11 @@ public class ChannelActivity extends BaseActivity implements
                         UserInterest interest = selectedList.get(position);
                         // Clearing i also lowers the stored red point count by one, never below
                         // zero.
-                        if (interest != null && interest.i > 0) {
-                            interest.i = 0;
-                            if(PrefsUtils.getInt(context,InterestChannelManager.getUserRedPointCountKey(context)) > 0){
-                                PrefsUtils.putInt(context,InterestChannelManager.getUserRedPointCountKey(context),
-                                        PrefsUtils.getInt(context,InterestChannelManager.getUserRedPointCountKey(context)) - 1);
+                        if (interest != null && interest.flag > 0) {
+                            interest.flag = 0;
+                            if(SPUtils.getInt(context,InterestChannelManager.getUserRedPointCountKey(context)) > 0){
+                                SPUtils.putInt(context,InterestChannelManager.getUserRedPointCountKey(context),
+                                        SPUtils.getInt(context,InterestChannelManager.getUserRedPointCountKey(context)) - 1);
                             }
                         }
 						// The item enters the add grid at once but leaves selectedList only when
@@ -338,13 +338,13 @@ public class ChannelActivity extends BaseActivity implements
 				    if (view != null) {
                         UserInterest interest = ((ChannelAddAdapter) parent.getAdapter()).getInterest(position);
                         if(interest != null){
-                            AnalyticsReporter.trackEvent(context, "add_channel", interest.a);
+                            AnalyticsReporter.trackEventWithLabel(context, "add_channel", interest.name);
                         }
-                        if (interest != null && interest.i > 0) {
-                            interest.i = 0;
-                            if(PrefsUtils.getInt(context,InterestChannelManager.getUserRedPointCountKey(context)) > 0){
-                                PrefsUtils.putInt(context,InterestChannelManager.getUserRedPointCountKey(context),
-                                        PrefsUtils.getInt(context,InterestChannelManager.getUserRedPointCountKey(context)) - 1);
+                        if (interest != null && interest.flag > 0) {
+                            interest.flag = 0;
+                            if(SPUtils.getInt(context,InterestChannelManager.getUserRedPointCountKey(context)) > 0){
+                                SPUtils.putInt(context,InterestChannelManager.getUserRedPointCountKey(context),
+                                        SPUtils.getInt(context,InterestChannelManager.getUserRedPointCountKey(context)) - 1);
                             }
                         }
                         // Appended before the remove starts; position still indexes the add list
@@ -437,8 +437,8 @@ public class ChannelActivity extends BaseActivity implements
 		if(null != lastInterest){
 			for(int position = 0; position < selectedList.size();position ++){
 				UserInterest item = selectedList.get(position);
-				if(null != item && !TextUtils.isEmpty(item.a)){
-					if(item.a.equals(lastInterest.a)){
+				if(null != item && !TextUtils.isEmpty(item.name)){
+					if(item.name.equals(lastInterest.name)){
 						return position;
 					}
 				}

@@ -3,7 +3,7 @@ package com.alnedex.xiaozhi.common;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.log.CommonLog;
 
 /**
@@ -16,7 +16,7 @@ public class AppEnvironment {
 
     public static void init(Context context) {
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-            CommonLog.isDebug = PrefsUtils.getBoolean(context, KEY_DEBUG_LOG, false);
+            CommonLog.isDebug = SPUtils.getBoolean(context, KEY_DEBUG_LOG, false);
         }
     }
 }

@@ -15,7 +15,7 @@ import com.alnedex.core.utils.StringUtils;
 import com.alnedex.core.utils.ToastUtils;
 import com.alnedex.mata.R;
 import com.alnedex.model.setting.VersionData;
-import com.alnedex.storage.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.xiaozhi.detail.ui.view.NewsSharedDialog;
 import com.alnedex.xiaozhi.main.LoadingActivity;
 
@@ -91,7 +91,7 @@ public class AppShareHelper {
 
 
     public static boolean isLanguageUnset(Context context) {
-        return StringUtils.isEmpty(PrefsUtils.getString(context, "language"));
+        return StringUtils.isEmpty(SPUtils.getString(context, "language"));
     }
 
     public static boolean isMataFlavor() {

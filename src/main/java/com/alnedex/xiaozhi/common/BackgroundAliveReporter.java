@@ -8,7 +8,7 @@ import android.support.v4.app.NotificationManagerCompat;
 
 import com.alnedex.core.log.CommonLog;
 import com.alnedex.core.log.LogFactory;
-import com.alnedex.storage.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.xiaozhi.application.AppSettingsPrefs;
 import com.alnedex.xiaozhi.service.KeepAliveService;
 
@@ -46,8 +46,8 @@ public class BackgroundAliveReporter {
             String netStatus = KeepAliveService.dumpMinuteStats();
             bgAliveJSONValue.put("net_status", netStatus);
 
-            if(PrefsUtils.contains(context.getApplicationContext(), "key_lock_news_switch")){
-                boolean lock_screen = PrefsUtils.getBoolean(context.getApplicationContext(), "key_lock_news_switch");
+            if(SPUtils.contains(context.getApplicationContext(), "key_lock_news_switch")){
+                boolean lock_screen = SPUtils.getBoolean(context.getApplicationContext(), "key_lock_news_switch");
                 LogFactory.createLog().d("is_lockscreen_enable:"+lock_screen);
                 bgAliveJSONValue.put("is_lockscreen_enable", lock_screen?"1":"0");
             }else{
@@ -67,12 +67,12 @@ public class BackgroundAliveReporter {
     }
 
     public static long getLastAliveReportTime(Context context) {
-        return PrefsUtils.getLong(context, "BackgroundAliveReportTime");
+        return SPUtils.getLong(context, "BackgroundAliveReportTime");
     }
 
 
     public static void setLastAliveReportTime(Context context, long time) {
-        PrefsUtils.putLong(context, "BackgroundAliveReportTime", time);
+        SPUtils.putLong(context, "BackgroundAliveReportTime", time);
     }
 
 
@@ -109,11 +109,11 @@ public class BackgroundAliveReporter {
     }
 
     private static long getLastTrafficBytes(Context context) {
-        return PrefsUtils.getLong(context, "BackgroundAliveReportTraffic");
+        return SPUtils.getLong(context, "BackgroundAliveReportTraffic");
     }
 
     private static void setLastTrafficBytes(Context context, long bytes) {
-        PrefsUtils.putLong(context, "BackgroundAliveReportTraffic", bytes);
+        SPUtils.putLong(context, "BackgroundAliveReportTraffic", bytes);
     }
 
     private static double roundTwoDecimals(double d) {

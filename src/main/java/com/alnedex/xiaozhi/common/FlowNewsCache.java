@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.applog.core.AppLog;
-import com.bumptech.glide.g_2;
+import com.alnedex.core.log.LogFactory;
+import com.bumptech.glide.Glide;
 import com.alnedex.core.utils.ImageUtils;
 import com.alnedex.datasdk.NewsApi;
 import com.alnedex.datasdk.model.FlowNews;
@@ -118,9 +118,9 @@ public class FlowNewsCache {
                                 ImageUtils.composeImgUrl(flowNewsinfo.listImages.get(0).surl.length() > 0 ? flowNewsinfo.listImages.get(0).surl : flowNewsinfo.listImages.get(0).imgUrl, sizeStr)
                                 : "";
                         // Preload the image so it is cached before the notification shows it
-                        g_2.c(XZAplication.getInstance()).a(imgUrl).j().a(new com.bumptech.glide.g.b.h<Bitmap>() {
+                        Glide.with(XZAplication.getInstance()).load(imgUrl).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                             }
                         });
                     }
@@ -187,7 +187,7 @@ public class FlowNewsCache {
         NewsApi.getNewsDetail("0x010100", info.contentId, new ResultCallback<NewsDetailInfo>() {
             @Override
             public void onResult(NewsDetailInfo result) {
-                AppLog.log("获取deeplink资讯信息");
+                LogFactory.createLog().i("获取deeplink资讯信息");
                 info.title = result.title;
                 info.source = result.source;
                 info.scenario = "0x010100";

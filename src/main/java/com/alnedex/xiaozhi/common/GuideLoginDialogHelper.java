@@ -15,7 +15,7 @@ import com.alnedex.analytics.AnalyticsReporter;
 import com.alnedex.core.utils.DatesUtils;
 import com.alnedex.mata.R;
 import com.alnedex.se.PiAccountManager;
-import com.alnedex.storage.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.xiaozhi.application.XZAplication;
 import com.alnedex.xiaozhi.setting.ui.DialogHelper;
 import com.alnedex.xiaozhi.user.third.ThirdLoginManager;
@@ -40,9 +40,9 @@ public class GuideLoginDialogHelper {
         if(activity != null && PiAccountManager.getInstance( activity, "GuideLoginManager").getUser() == null) {
             //登录状态检测为异步
             PiAccountManager.getInstance(activity, "GuideLoginManager").unRegister("GuideLoginManager");
-            int cancelCount = PrefsUtils.getInt(activity, "key_cancel_count");
+            int cancelCount = SPUtils.getInt(activity, "key_cancel_count");
             if ( cancelCount<3 ) {//cancel count < 3
-                long lastTime = PrefsUtils.getLong(activity, "key_have_show_guide_today");
+                long lastTime = SPUtils.getLong(activity, "key_have_show_guide_today");
                 if (!DatesUtils.areSameDayMill(lastTime,System.currentTimeMillis())) {//不是同一天
                     guideSource = source;
                     if (1 == source) {//弹弹幕
@@ -88,7 +88,7 @@ public class GuideLoginDialogHelper {
                 dialog.dismiss();
                 ThirdLoginManager.getInstance( activity, "GuideLoginManager").login(activity, 1);
                 ThirdLoginManager.getInstance( activity, "GuideLoginManager").unRegister("GuideLoginManager");
-                PrefsUtils.remove(activity, "key_cancel_count");
+                SPUtils.remove(activity, "key_cancel_count");
                 switch (guideSource) {
                     case 1 :
                         AnalyticsReporter.trackEvent(activity.getApplicationContext(), "danmu_click_yes");
@@ -106,9 +106,9 @@ public class GuideLoginDialogHelper {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                int cancelCount = PrefsUtils.getInt(activity, "key_cancel_count");
+                int cancelCount = SPUtils.getInt(activity, "key_cancel_count");
                 cancelCount ++ ;
-                PrefsUtils.putInt(activity, "key_cancel_count", cancelCount);
+                SPUtils.putInt(activity, "key_cancel_count", cancelCount);
                 switch (guideSource) {
                     case 1 :
                         AnalyticsReporter.trackEvent(activity.getApplicationContext(), "danmu_click_no");
@@ -132,7 +132,7 @@ public class GuideLoginDialogHelper {
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
 
-        PrefsUtils.putLong(activity, "key_have_show_guide_today", System.currentTimeMillis());
+        SPUtils.putLong(activity, "key_have_show_guide_today", System.currentTimeMillis());
         guideShowCount = 0;
     }
 

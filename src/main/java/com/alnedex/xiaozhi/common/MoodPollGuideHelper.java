@@ -16,7 +16,7 @@ import com.alnedex.core.utils.DatesUtils;
 import com.alnedex.core.utils.ScreenUtils;
 import com.alnedex.datasdk.SdkConfig;
 import com.alnedex.mata.R;
-import com.alnedex.storage.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.xiaozhi.application.XZAplication;
 import com.alnedex.xiaozhi.setting.ui.DialogHelper;
 
@@ -25,9 +25,9 @@ public class MoodPollGuideHelper {
     //询问弹窗
     public static void maybeShowPollGuide(final Activity activity,final int from) {
         //如果已经分享过了或取消3次后不再弹出
-        if(activity != null && !PrefsUtils.getBoolean(activity,"key_poll_have_show_guide") &&
-                PrefsUtils.getInt(activity, "key_poll_cancel_count") < 3 ){
-                long lastTime = PrefsUtils.getLong(activity, "key_poll_have_show_guide_today");
+        if(activity != null && !SPUtils.getBoolean(activity,"key_poll_have_show_guide") &&
+                SPUtils.getInt(activity, "key_poll_cancel_count") < 3 ){
+                long lastTime = SPUtils.getLong(activity, "key_poll_have_show_guide_today");
                 if(!DatesUtils.areSameDayMill(lastTime,System.currentTimeMillis())) {
                     boolean needShow = false;
                     switch (from){
@@ -55,7 +55,7 @@ public class MoodPollGuideHelper {
                 dialog.dismiss();
                 AppShareHelper.showShareDialog(activity,null,activity.getString(R.string.guide_poll_share_title),activity.getString(R.string.guide_poll_share_des),getPollUrl(),null,"moodpoll");
                 //是否记住分享
-                PrefsUtils.putBoolean(activity, "key_poll_have_show_guide", true);
+                SPUtils.putBoolean(activity, "key_poll_have_show_guide", true);
                 switch (from){
                     case 0:
                         AnalyticsReporter.trackEvent(v.getContext(),"moodpoll_share");
@@ -75,9 +75,9 @@ public class MoodPollGuideHelper {
             public void onClick(View v) {
                 dialog.dismiss();
                 //取消次数累加
-                int cancelCount = PrefsUtils.getInt(activity, "key_poll_cancel_count");
+                int cancelCount = SPUtils.getInt(activity, "key_poll_cancel_count");
                 cancelCount ++ ;
-                PrefsUtils.putInt(activity, "key_poll_cancel_count", cancelCount);
+                SPUtils.putInt(activity, "key_poll_cancel_count", cancelCount);
                 switch (from){
                     case 0:
                         AnalyticsReporter.trackEvent(v.getContext(),"moodpoll_notshare");
@@ -97,7 +97,7 @@ public class MoodPollGuideHelper {
         window.setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
 
-        PrefsUtils.putLong(activity, "key_poll_have_show_guide_today", System.currentTimeMillis());
+        SPUtils.putLong(activity, "key_poll_have_show_guide_today", System.currentTimeMillis());
         pollCounter = 0;
     }
 

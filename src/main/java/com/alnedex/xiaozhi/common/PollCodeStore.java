@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,7 +28,7 @@ public class PollCodeStore
         Log.i("@@", "saveAbCode 开始");
         String pollData = scenario + ":" + pollCode + ",";
         Log.i("@@", "saveAbCode 开始   " + pollData);
-        String cachePollData = PrefsUtils.getString(context, "poll_data");
+        String cachePollData = SPUtils.getString(context, "poll_data");
         if (!TextUtils.isEmpty(cachePollData))
         {
             // Drop the oldest entries while the stored data is too long
@@ -46,7 +46,7 @@ public class PollCodeStore
             pollData = cachePollData + pollData;
         }
         Log.i("@@", "saveAbCode 循环结束" + pollData);
-        PrefsUtils.putString(context, "poll_data", pollData);
+        SPUtils.putString(context, "poll_data", pollData);
     }
 
 
@@ -57,7 +57,7 @@ public class PollCodeStore
     public static int getPollCode(Context context, String scenario)
     {
         int pollCode = -1;
-        String cachePollData = PrefsUtils.getString(context, "poll_data");
+        String cachePollData = SPUtils.getString(context, "poll_data");
         if (!TextUtils.isEmpty(cachePollData))
         {
             String regex = scenario + ":" + "\\d+?\\b";

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alnedex.analytics.AnalyticsReporter;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.utils.ScreenUtils;
 import com.alnedex.mata.R;
 import com.alnedex.xiaozhi.setting.ui.DialogHelper;
@@ -32,21 +32,21 @@ public class RateDialog {
      * at least 2 calendar days have passed and at least 3 starts were counted.
      */
     public static void checkRateTrigger(final Context context, final int type, Handler handler) {
-        if (context == null || PrefsUtils.getBoolean(context, "key_have_show_rate")) {
+        if (context == null || SPUtils.getBoolean(context, "key_have_show_rate")) {
             return;
         }
         boolean isTrigger = false;
         switch (type) {
             case TYPE_FIRST_ACTIVE_FIVE_DAY:
-                long firstTime = PrefsUtils.getLong(context, "key_first_active_time");
+                long firstTime = SPUtils.getLong(context, "key_first_active_time");
                 if (firstTime == 0L) {
-                    PrefsUtils.putLong(context, "key_first_active_time", System.currentTimeMillis());
+                    SPUtils.putLong(context, "key_first_active_time", System.currentTimeMillis());
                 } else {
                     Calendar currentDate = Calendar.getInstance();
                     Calendar firstActiveDate = Calendar.getInstance();
                     firstActiveDate.setTimeInMillis(firstTime);
                     if (daysBetween(currentDate, firstActiveDate) >= 2) {
-                        int times = PrefsUtils.getInt(context, "key_start_times");
+                        int times = SPUtils.getInt(context, "key_start_times");
                         if (times >= 3) {
                             isTrigger = true;
                             AnalyticsReporter.trackEvent(context, "rate_pop_fiveday");
@@ -55,7 +55,7 @@ public class RateDialog {
                 }
                 break;
             case TYPE_APP_START:
-                PrefsUtils.putInt(context, "key_start_times", PrefsUtils.getInt(context, "key_start_times") + 1);
+                SPUtils.putInt(context, "key_start_times", SPUtils.getInt(context, "key_start_times") + 1);
                 break;
         }
         if (isTrigger) {
@@ -125,7 +125,7 @@ public class RateDialog {
             dialog.show();
             // The dialog is marked as shown whatever the user picks, so checkRateTrigger never
             // offers it again.
-            PrefsUtils.putBoolean(context, "key_have_show_rate", true);
+            SPUtils.putBoolean(context, "key_have_show_rate", true);
         }
     }
 

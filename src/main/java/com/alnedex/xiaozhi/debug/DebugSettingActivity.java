@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.log.CommonLog;
 import com.alnedex.datasdk.UidManager;
 import com.alnedex.xiaozhi.common.AppEnvironment;
@@ -32,7 +32,7 @@ public class DebugSettingActivity extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 CommonLog.isDebug = isChecked;
-                PrefsUtils.putBoolean(DebugSettingActivity.this, AppEnvironment.KEY_DEBUG_LOG, isChecked);
+                SPUtils.putBoolean(DebugSettingActivity.this, AppEnvironment.KEY_DEBUG_LOG, isChecked);
             }
         });
         root.addView(debugLog);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.datasdk.NewsApi;
 import com.alnedex.datasdk.ResponseCallback;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.language.LanguageManager;
 import com.alnedex.xiaozhi.application.XZAplication;
 import com.alnedex.xiaozhi.interest.model.InterestItem;
@@ -72,7 +72,7 @@ public class InterestManager {
         } else {
             interests = new ArrayList<>();
 
-            String interestStr = PrefsUtils.getString(context, "interest_data_" + lang);
+            String interestStr = SPUtils.getString(context, "interest_data_" + lang);
             if (!TextUtils.isEmpty(interestStr)) {
                 try {
                     interests.addAll(InterestItem.fromJsonArray(new JSONArray(interestStr)));
@@ -102,7 +102,7 @@ public class InterestManager {
             return submittedCache.get(lang);
         }
 
-        boolean val = PrefsUtils.getBoolean(context, "interest_feedback_submitted_" + lang);
+        boolean val = SPUtils.getBoolean(context, "interest_feedback_submitted_" + lang);
         submittedCache.put(lang, val);
         return val;
     }
@@ -138,7 +138,7 @@ public class InterestManager {
         this.submitted = true;
         String lang = LanguageManager.getLanguageName(XZAplication.getInstance3());
 
-        PrefsUtils.putBoolean(XZAplication.getInstance3(), "interest_feedback_submitted_" + lang, true);
+        SPUtils.putBoolean(XZAplication.getInstance3(), "interest_feedback_submitted_" + lang, true);
         submittedCache.put(lang, true);
     }
 
@@ -182,7 +182,7 @@ public class InterestManager {
         // The language is captured before the request so the response is stored under the language
         // current at request time.
         final String lang = LanguageManager.getLanguageName(XZAplication.getInstance3());
-        String ver = PrefsUtils.getString(XZAplication.getInstance3(), "interest_ver_" + lang);
+        String ver = SPUtils.getString(XZAplication.getInstance3(), "interest_ver_" + lang);
 
         // "0" is sent when no version has been stored for this language yet.
         NewsApi.getRecommendCards(TextUtils.isEmpty(ver) ? "0" : ver, new ResponseCallback() {
@@ -195,7 +195,7 @@ public class InterestManager {
                 if (jsonObject != null && jsonObject.optInt("code") == 200) {
                     // 反馈是否已提交
                     if (jsonObject.has("isSubmit") && jsonObject.optInt("isSubmit") == 1) {
-                        PrefsUtils.putBoolean(XZAplication.getInstance3(), "interest_feedback_submitted_" + lang, true);
+                        SPUtils.putBoolean(XZAplication.getInstance3(), "interest_feedback_submitted_" + lang, true);
                         submittedCache.put(lang, true);
                     }
 
@@ -203,13 +203,13 @@ public class InterestManager {
                     if (jsonObject.has("ver")) {
                         String ver = jsonObject.optString("ver");
                         if (!TextUtils.isEmpty(ver)) {
-                            PrefsUtils.putString(XZAplication.getInstance3(), "interest_ver_" + lang, ver);
+                            SPUtils.putString(XZAplication.getInstance3(), "interest_ver_" + lang, ver);
 
                             if (jsonObject.has("data")) {
                                 JSONArray interests = jsonObject.optJSONArray("data");
 
                                 if (interests != null && interests.length() > 0) {
-                                    PrefsUtils.putString(XZAplication.getInstance3(), "interest_data_" + lang, interests.toString());
+                                    SPUtils.putString(XZAplication.getInstance3(), "interest_data_" + lang, interests.toString());
                                 }
                             }
                         }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.logging.core.DebugLog;
 import com.alnedex.analytics.AnalyticsReporter;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.ListUtils;
@@ -153,7 +152,7 @@ public class LockActivity extends BaseActivity implements LockCallback {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		DebugLog.debug("LockActivity", "LockActivity onCreate");
+		LogFactory.createLog("LockActivity").d("LockActivity onCreate");
 		getWindow().setBackgroundDrawableResource(R.color.transparent);
 		setupWindowFlags(getWindow());
 		setContentView(R.layout.activity_lock);
@@ -169,7 +168,7 @@ public class LockActivity extends BaseActivity implements LockCallback {
 		slidingLayout.setOnFinishListener(new SlidingLayout.OnFinishListener() {
 			@Override
 			public void onFinish() {
-				DebugLog.debug("LockActivity", "Slide Finish");
+				LogFactory.createLog("LockActivity").d("Slide Finish");
 				AnalyticsReporter.trackEvent(getApplicationContext(), "lockscreen_unlock_by_slide");
 			}
 		});
@@ -215,7 +214,7 @@ public class LockActivity extends BaseActivity implements LockCallback {
 			@Override
 			public void run() {
 				if (isInitialized == false) {
-					DebugLog.debug("LockActivity", "LockActivity init");
+					LogFactory.createLog("LockActivity").d("LockActivity init");
 					isInitialized = true;
 
 					if (isPendingFirstShow) {
@@ -406,7 +405,7 @@ public class LockActivity extends BaseActivity implements LockCallback {
 		// 滑到了倒数第三项，拉取数据
 		int minIndex = newsAdapter.getCount() - 3 - 1;
 		if (index >= minIndex && newsAdapter.adLoaded == false && ListUtils.isEmpty(pendingNews)) {
-			DebugLog.debug("LockActivity", "滑到了倒数第三项，拉取数据");
+			LogFactory.createLog("LockActivity").d("滑到了倒数第三项，拉取数据");
 			newsDataManager.loadNews();
 		}
 		// Edge pages carry no news info, so only the default background is shown.
@@ -414,7 +413,7 @@ public class LockActivity extends BaseActivity implements LockCallback {
 			showDefaultBackground();
 		} else {
 
-			DebugLog.debug("LockActivity", "标记:" + index);
+			LogFactory.createLog("LockActivity").d("标记:" + index);
 			LockFlowNewsInfo currentNewsInfo = newsAdapter.getNewsInfo(index);
 
 			// Only the first forward view of an unread card decreases the local offset. ifRead is
@@ -489,7 +488,7 @@ public class LockActivity extends BaseActivity implements LockCallback {
 						if (StringUtils.isNotEmpty(currentNewsInfo.sourceCard.backgroundUrl)) {
 							// asBitmap makes the resource a Bitmap, so the cast in onResourceReady
 							// holds.
-							Glide.with(LockActivity.this).load(currentNewsInfo.sourceCard.backgroundUrl).asBitmap().c()
+							Glide.with(LockActivity.this).load(currentNewsInfo.sourceCard.backgroundUrl).asBitmap().dontAnimate()
 									.into(new SimpleTarget() {
 										public void showBitmap(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 											bgImage.setImageBitmap(resource);
@@ -560,7 +559,7 @@ public class LockActivity extends BaseActivity implements LockCallback {
 
 	@Override
 	protected void onResume() {
-		DebugLog.debug("LockActivity", "LockActivity onResume");
+		LogFactory.createLog("LockActivity").d("LockActivity onResume");
 		needRecreate = true;
 		super.onResume();
 		isResumed = true;
@@ -586,7 +585,7 @@ public class LockActivity extends BaseActivity implements LockCallback {
 		// isTimingStarted makes every exitList in onPause match an earlier enterList.
 		if (isScreenOn(this)) { // 屏幕点亮才计时
 			isTimingStarted = true;
-			DebugLog.debug("LockActivity", "开始计时");
+			LogFactory.createLog("LockActivity").d("开始计时");
 			DataReporter.enterList("0x0713ff");
 		}
 		// The watcher is created once and reused. It is registered on every resume and
@@ -597,7 +596,7 @@ public class LockActivity extends BaseActivity implements LockCallback {
 				@Override
 				public void onHomeKey() {
 					finish();
-					DebugLog.debug("LockActivity", "onHomePressed");
+					LogFactory.createLog("LockActivity").d("onHomePressed");
 					AnalyticsReporter.trackEvent(getApplicationContext(), "lockscreen_unlock_by_homekey");
 				}
 
@@ -612,7 +611,7 @@ public class LockActivity extends BaseActivity implements LockCallback {
 
 	@Override
 	protected void onPause() {
-		DebugLog.debug("LockActivity", "LockActivity onPause");
+		LogFactory.createLog("LockActivity").d("LockActivity onPause");
 		super.onPause();
 
 		isResumed = false;
@@ -624,7 +623,7 @@ public class LockActivity extends BaseActivity implements LockCallback {
 
 		if (isTimingStarted) {
 			isTimingStarted = false;
-			DebugLog.debug("LockActivity", "结束计时");
+			LogFactory.createLog("LockActivity").d("结束计时");
 			DataReporter.exitList("0x0713ff");
 		}
 
@@ -666,7 +665,7 @@ public class LockActivity extends BaseActivity implements LockCallback {
 					if (ListUtils.isEmpty(newsList)) {
 						NoNewsPagerAdapter noNewsAdapter = new NoNewsPagerAdapter(LockActivity.this);
 						newsPager.setAdapter(noNewsAdapter);
-						DebugLog.debug("LockActivity", "lockscreen_load_news_failed");
+						LogFactory.createLog("LockActivity").d("lockscreen_load_news_failed");
 						AnalyticsReporter.trackEvent(getApplicationContext(), "lockscreen_load_news_failed");
 					} else {
 						newsAdapter.onAdsLoaded();
@@ -706,7 +705,7 @@ public class LockActivity extends BaseActivity implements LockCallback {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		DebugLog.debug("LockActivity", "back key");
+		LogFactory.createLog("LockActivity").d("back key");
 		AnalyticsReporter.trackEvent(getApplicationContext(), "lockscreen_unlock_by_backkey");
 	}
 
@@ -728,7 +727,7 @@ public class LockActivity extends BaseActivity implements LockCallback {
 		weatherLoader = null;
 		screenStateTracker = null;
 		super.onDestroy();
-		DebugLog.debug("LockActivity", "LockActivity onDestroy");
+		LogFactory.createLog("LockActivity").d("LockActivity onDestroy");
 		AnalyticsReporter.trackEvent(getApplicationContext(), "lockscreen_unlock");
 	}
 }

@@ -276,7 +276,7 @@ public class LockPagerAdapter extends PagerAdapter {
         final FlowNewsinfo newsInfo = getNewsInfo(position).flowNewsInfo;
         if (newsInfo != null) {
             final AdModel adModel = AdManager.getInstance()
-                    .getAd(newsInfo.adSource, newsInfo.adKey, newsInfo.scenario, forceUpdate, true);
+                    .getAd(newsInfo.source, newsInfo.adKey, newsInfo.scenario, forceUpdate, true);
             if (!forceUpdate) {
                 AdManager.getInstance().cacheAd(newsInfo.adKey, adModel);
             }
@@ -293,7 +293,7 @@ public class LockPagerAdapter extends PagerAdapter {
                 // The returned ad may come from a different source than the one requested. It is
                 // used only when LockAdManager.matchesAd accepts it; otherwise the page falls back
                 // to the news item's content.
-                final boolean isNotMatch = !adModel.source.equals(newsInfo.adSource);
+                final boolean isNotMatch = !adModel.source.equals(newsInfo.source);
                 if (!forceUpdate || isNotMatch) {
 
                     if (isNotMatch) {

@@ -42,7 +42,7 @@ import com.alnedex.se.event.EventEye;
 import com.alnedex.se.event.EventEye.CustomObservable;
 import com.alnedex.se.event.EventEye.IObserver;
 import com.alnedex.se.event.NotificationMgr;
-import com.alnedex.storage.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.xiaozhi.application.BaseActivity;
 import com.alnedex.xiaozhi.application.XZAplication;
 import com.alnedex.xiaozhi.common.HomeKeyWatcher;
@@ -574,7 +574,7 @@ public class LockRecyclerActivity extends BaseActivity implements AdLoadListener
 						Glide.with(this)
 								.load(lockFlowNewsInfo.sourceCard.backgroundUrl)
 								.asBitmap()
-								.c()
+								.dontAnimate()
 								.into(new SimpleTarget<Bitmap>() {
 									@Override
 									public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -674,14 +674,14 @@ public class LockRecyclerActivity extends BaseActivity implements AdLoadListener
     private void initAdConfig() {
 		normalFrequency = AdConfig.getInstance(XZAplication.getInstance()).getFrequency("7");
 		normalOffset = AdConfig.getInstance(XZAplication.getInstance()).getOffset("7");
-		localOffset = PrefsUtils.getInt(XZAplication.getInstance(), "key_local_offset");
-		adSpaceOffset = PrefsUtils.getInt(XZAplication.getInstance(), "key_adspace_offset");
+		localOffset = SPUtils.getInt(XZAplication.getInstance(), "key_local_offset");
+		adSpaceOffset = SPUtils.getInt(XZAplication.getInstance(), "key_adspace_offset");
 		// 第一次打开锁屏页
-		boolean isFirst = PrefsUtils.getBoolean(XZAplication.getInstance(), "is_first_open_lock", true);
+		boolean isFirst = SPUtils.getBoolean(XZAplication.getInstance(), "is_first_open_lock", true);
 		// On the very first open, the configured offset is used instead of the stored one.
 		if (isFirst) {
 			localOffset = normalOffset;
-			PrefsUtils.putBoolean(XZAplication.getInstance(), "is_first_open_lock", false);
+			SPUtils.putBoolean(XZAplication.getInstance(), "is_first_open_lock", false);
 		}
 		 log.i("localOffset: " + localOffset + ", normalOffset: " + normalOffset + ", nextAdPosition: " + nextAdPosition + ", adSpaceOffset: " + adSpaceOffset);
 		// A stored offset below zero becomes 0. One above normalFrequency falls back to
@@ -1099,8 +1099,8 @@ public class LockRecyclerActivity extends BaseActivity implements AdLoadListener
 		NotificationMgr.getInstance().removeObserver("ACTION_COLLECT", collectObserver);
 		
 		// *******儲存localOffset
-		PrefsUtils.putInt(XZAplication.getInstance(), "key_local_offset", localOffset);
-		PrefsUtils.putInt(XZAplication.getInstance(), "key_adspace_offset", adSpaceOffset);
+		SPUtils.putInt(XZAplication.getInstance(), "key_local_offset", localOffset);
+		SPUtils.putInt(XZAplication.getInstance(), "key_adspace_offset", adSpaceOffset);
 		if (newsList != null) {
 			log.i("newsList.size(): " + newsList.size() + ", localOffset: " + localOffset + ", adSpaceOffset: " + adSpaceOffset);
 			// Saves the list with the selected position. The next cache load resumes from it

@@ -27,7 +27,7 @@ import com.misadex.loader.AdManager;
 import com.misadex.loader.AdStatistics;
 import com.misadex.setting.AdConfig;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.b.h;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.alnedex.analytics.AnalyticsReporter;
 import com.alnedex.core.utils.ListUtils;
 import com.alnedex.core.utils.ScreenUtils;
@@ -40,7 +40,7 @@ import com.alnedex.se.event.EventEye;
 import com.alnedex.se.event.EventEye.CustomObservable;
 import com.alnedex.se.event.EventEye.IObserver;
 import com.alnedex.se.event.NotificationMgr;
-import com.alnedex.storage.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.xiaozhi.application.BaseActivity;
 import com.alnedex.xiaozhi.application.XZAplication;
 import com.alnedex.xiaozhi.common.HomeKeyWatcher;
@@ -543,13 +543,13 @@ public class LockRecyclerViewPageActivity extends BaseActivity implements AdLoad
 
                 case "2":
                     if (StringUtils.isNotEmpty(lockFlowNews.sourceCard.backgroundUrl)) {
-                        Glide.with(this).load(lockFlowNews.sourceCard.backgroundUrl).j().c().into(new h<Bitmap>() {
+                        Glide.with(this).load(lockFlowNews.sourceCard.backgroundUrl).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                 setImage(resource, glideAnimation);
                             }
 
-                            public void setImage(Bitmap bitmap, com.bumptech.glide.g.a.c_2<? super Bitmap> glideAnimation) {
+                            public void setImage(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                 lock_bg_img.setImageBitmap(bitmap);
                             }
                         });
@@ -662,12 +662,12 @@ public class LockRecyclerViewPageActivity extends BaseActivity implements AdLoad
 
         adFrequency = AdConfig.getInstance(XZAplication.getInstance3()).getFrequency("7");
         normalOffset = AdConfig.getInstance(XZAplication.getInstance3()).getOffset("7");
-        localOffset = PrefsUtils.getInt(XZAplication.getInstance3(), "key_local_offset");
-        adSpaceOffset = PrefsUtils.getInt(XZAplication.getInstance3(), "key_adspace_offset");
-        boolean isFirstOpen = PrefsUtils.getBoolean(XZAplication.getInstance3(), "is_first_open_lock", true);
+        localOffset = SPUtils.getInt(XZAplication.getInstance3(), "key_local_offset");
+        adSpaceOffset = SPUtils.getInt(XZAplication.getInstance3(), "key_adspace_offset");
+        boolean isFirstOpen = SPUtils.getBoolean(XZAplication.getInstance3(), "is_first_open_lock", true);
         if (isFirstOpen) {
             localOffset = normalOffset;
-            PrefsUtils.putBoolean(XZAplication.getInstance3(), "is_first_open_lock", false);
+            SPUtils.putBoolean(XZAplication.getInstance3(), "is_first_open_lock", false);
         }
         log.i("localOffset: " + localOffset + ", normalOffset: " + normalOffset + ", nextAdPosition: " + nextAdPosition + ", adSpaceOffset: " + adSpaceOffset);
 
@@ -1038,7 +1038,7 @@ public class LockRecyclerViewPageActivity extends BaseActivity implements AdLoad
         if (weatherInfo != null) {
             lock_weather_tv.setText(weatherInfo.temp);
             lock_weather_tip_tv.setText(weatherInfo.description);
-            Glide.with(this).load(weatherInfo.icon).j().into(lock_weather_img);
+            Glide.with(this).load(weatherInfo.icon).asBitmap().into(lock_weather_img);
         }
     }
 
@@ -1092,8 +1092,8 @@ public class LockRecyclerViewPageActivity extends BaseActivity implements AdLoad
         NotificationMgr.getInstance().removeObserver("ACTION_COLLECT", collectObserver);
 
         // Saved so the next instance continues the ad spacing from where this one left off.
-        PrefsUtils.putInt(XZAplication.getInstance3(), "key_local_offset", localOffset);
-        PrefsUtils.putInt(XZAplication.getInstance3(), "key_adspace_offset", adSpaceOffset);
+        SPUtils.putInt(XZAplication.getInstance3(), "key_local_offset", localOffset);
+        SPUtils.putInt(XZAplication.getInstance3(), "key_adspace_offset", adSpaceOffset);
 
         log.i("newsList.size(): " + newsList.size() + ", localOffset: " + localOffset + ", adSpaceOffset: " + adSpaceOffset);
 

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
 import com.alnedex.analytics.AnalyticsReporter;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.utils.CommonUtils;
 import com.alnedex.mata.R;
 import com.alnedex.xiaozhi.application.BaseTitleActivity;
@@ -58,7 +58,7 @@ public class LockSettingActivity extends BaseTitleActivity implements View.OnCli
 	}
 
 	private void loadSwitchState() {
-		lockSwitch.setChecked(PrefsUtils.getBoolean(getApplicationContext(), "key_lock_news_switch"));
+		lockSwitch.setChecked(SPUtils.getBoolean(getApplicationContext(), "key_lock_news_switch"));
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class LockSettingActivity extends BaseTitleActivity implements View.OnCli
 		case R.id.lock_switch:
 			// Lock monitoring is updated before the preference is written.
 			KeepAliveService.setLockMonitor(this, isChecked);
-			PrefsUtils.putBoolean(getApplicationContext(), "key_lock_news_switch", isChecked);
+			SPUtils.putBoolean(getApplicationContext(), "key_lock_news_switch", isChecked);
 			AnalyticsReporter.trackEvent(XZAplication.getInstance3(),
 					isChecked ? "lockscreen_on" : "lockscreen_off");
 			break;

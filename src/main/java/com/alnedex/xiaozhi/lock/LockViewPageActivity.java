@@ -28,9 +28,9 @@ import com.misadex.loader.AdLoader;
 import com.misadex.loader.AdManager;
 import com.misadex.loader.AdStatistics;
 import com.misadex.setting.AdConfig;
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.g.b.k;
-import com.bumptech.glide.g.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.alnedex.analytics.AnalyticsReporter;
 import com.alnedex.core.utils.ListUtils;
 import com.alnedex.core.utils.ScreenUtils;
@@ -41,7 +41,7 @@ import com.alnedex.mata.R;
 import com.alnedex.model.weather.WeatherInfo;
 import com.alnedex.se.event.EventEye;
 import com.alnedex.se.event.NotificationMgr;
-import com.alnedex.storage.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.xiaozhi.application.BaseActivity;
 import com.alnedex.xiaozhi.application.XZAplication;
 import com.alnedex.xiaozhi.common.HomeKeyWatcher;
@@ -512,28 +512,28 @@ public class LockViewPageActivity extends BaseActivity implements AdLoadListener
 
         lastSourceCardType = selectedNewsItem.sourceCard.mediaLogoUrl;
         log.i("lastSourceCardUrl: selectedNewsItem.sourceCard.mediaLogoUrl: " + selectedNewsItem.sourceCard.mediaLogoUrl + ", selectedNewsItem.sourceCard.sourceNamePicUrl: " + selectedNewsItem.sourceCard.sourceNamePicUrl);
-        SourceCardHelper.loadImageWithListener(LockViewPageActivity.this, selectedNewsItem.sourceCard.mediaLogoUrl, iconImg, R.drawable.lock_logo, new f() {
+        SourceCardHelper.loadImageWithListener(LockViewPageActivity.this, selectedNewsItem.sourceCard.mediaLogoUrl, iconImg, R.drawable.lock_logo, new RequestListener() {
             @Override
-            public boolean onException(Exception e, Object o, k k, boolean b) {
+            public boolean onException(Exception e, Object o, Target k, boolean b) {
                 lastSourceCardType = "error";
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Object o, Object o1, k k, boolean b, boolean b1) {
+            public boolean onResourceReady(Object o, Object o1, Target k, boolean b, boolean b1) {
                 return false;
             }
         });
 
-        SourceCardHelper.loadImageWithListener(LockViewPageActivity.this, selectedNewsItem.sourceCard.sourceNamePicUrl, appNameImg, R.drawable.lock_app_name, new f() {
+        SourceCardHelper.loadImageWithListener(LockViewPageActivity.this, selectedNewsItem.sourceCard.sourceNamePicUrl, appNameImg, R.drawable.lock_app_name, new RequestListener() {
             @Override
-            public boolean onException(Exception e, Object o, k k, boolean b) {
+            public boolean onException(Exception e, Object o, Target k, boolean b) {
                 lastSourceCardType = "error";
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Object o, Object o1, k k, boolean b, boolean b1) {
+            public boolean onResourceReady(Object o, Object o1, Target k, boolean b, boolean b1) {
                 return false;
             }
         });
@@ -547,13 +547,13 @@ public class LockViewPageActivity extends BaseActivity implements AdLoadListener
             case "2": //背景图UI
                 log.i("selectedNewsItem.sourceCard.backgroundUrl: " + selectedNewsItem.sourceCard.backgroundUrl);
                 if (StringUtils.isNotEmpty(selectedNewsItem.sourceCard.backgroundUrl)) {
-                    com.bumptech.glide.g_2.a(this)
-                            .a(selectedNewsItem.sourceCard.backgroundUrl)
-                            .j()
-                            .c()
-                            .a(new h<Bitmap>() {
+                    com.bumptech.glide.Glide.with(this)
+                            .load(selectedNewsItem.sourceCard.backgroundUrl)
+                            .asBitmap()
+                            .dontAnimate()
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void onResourceReady(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                     backgroundImg.setImageBitmap(resource);
                                 }
                             });
@@ -761,13 +761,13 @@ public class LockViewPageActivity extends BaseActivity implements AdLoadListener
     private void initAdConfig() {
         adFrequency = AdConfig.getInstance(XZAplication.getInstance()).getFrequency("7");
         defaultOffset = AdConfig.getInstance(XZAplication.getInstance()).getOffset("7");
-        localOffset = PrefsUtils.getInt(XZAplication.getInstance(), "key_local_offset");
-        adSpaceOffset = PrefsUtils.getInt(XZAplication.getInstance(), "key_adspace_offset");
+        localOffset = SPUtils.getInt(XZAplication.getInstance(), "key_local_offset");
+        adSpaceOffset = SPUtils.getInt(XZAplication.getInstance(), "key_adspace_offset");
 
         //首次打开锁屏的第一个广告，直接使用默认值
-        if (PrefsUtils.getBoolean(XZAplication.getInstance(), "is_first_open_lock", true)) {
+        if (SPUtils.getBoolean(XZAplication.getInstance(), "is_first_open_lock", true)) {
             localOffset = defaultOffset;
-            PrefsUtils.putBoolean(XZAplication.getInstance(), "is_first_open_lock", false);
+            SPUtils.putBoolean(XZAplication.getInstance(), "is_first_open_lock", false);
         }
         log.i
                 ("localOffset: " + localOffset + ", normalOffset: " + defaultOffset + ", nextAdPosition: " + nextAdPosition + ", adSpaceOffset: " + adSpaceOffset);
@@ -1248,9 +1248,9 @@ public class LockViewPageActivity extends BaseActivity implements AdLoadListener
         if (weatherData != null) {
             weatherTv.setText(weatherData.temp);
             weatherTipTv.setText(weatherData.description);
-            com.bumptech.glide.g_2.a(this).a(weatherData.icon)
-                    .j()
-                    .a(weatherImg);
+            com.bumptech.glide.Glide.with(this).load(weatherData.icon)
+                    .asBitmap()
+                    .into(weatherImg);
 
             // Clicks on the weather views are bound only after weather arrives. Without a URL, the
             // click only logs.
@@ -1326,8 +1326,8 @@ public class LockViewPageActivity extends BaseActivity implements AdLoadListener
         NotificationMgr.getInstance().removeObserver("ACTION_COLLECT", collectObserver);
 
         //磁盘存储，方便复用
-        PrefsUtils.putInt(XZAplication.getInstance(), "key_local_offset", localOffset);
-        PrefsUtils.putInt(XZAplication.getInstance(), "key_adspace_offset", adSpaceOffset);
+        SPUtils.putInt(XZAplication.getInstance(), "key_local_offset", localOffset);
+        SPUtils.putInt(XZAplication.getInstance(), "key_adspace_offset", adSpaceOffset);
 
         if (newsList != null) {
             log.i("newsList.size(): " + newsList.size() + ", localOffset: " + localOffset + ", adSpaceOffset: " + adSpaceOffset);

@@ -25,7 +25,7 @@ import com.misadex.setting.AdConfig;
 import com.facebook.FacebookSdk;
 import com.facebook.applinks.AppLinkData;
 import com.alnedex.analytics.AnalyticsReporter;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.StringUtils;
 import com.alnedex.datasdk.DataReporter;
@@ -271,7 +271,7 @@ public class LoadingActivity extends BaseActivity {
                 XZAplication app = XZAplication.getInstance();
                 app.startDeferredServices();
                 if (AdConfig.getInstance(app).isAppCreatePreload2("20")) {
-                    PrefsUtils.put(app, "application_preload_time", 0L);
+                    SPUtils.put(app, "application_preload_time", 0L);
                 }
             }
         }, 120);
@@ -280,8 +280,8 @@ public class LoadingActivity extends BaseActivity {
             public void run() {
                 // This runs on every onResume, so launchCount goes up once per resume. splashShown
                 // is true only when the count is exactly 1 and no uid exists yet.
-                int launchCount = PrefsUtils.getInt(XZAplication.getInstance(), "launchCount") + 1;
-                PrefsUtils.put(XZAplication.getInstance(), "launchCount", launchCount);
+                int launchCount = SPUtils.getInt(XZAplication.getInstance(), "launchCount") + 1;
+                SPUtils.put(XZAplication.getInstance(), "launchCount", launchCount);
                 UidManager uidManager = UidManager.getInstance(XZAplication.getInstance());
                 XZAplication.getInstance().splashShown = XZAplication.getInstance().isOpenStyle()
                         && TextUtils.isEmpty(uidManager.getUid()) && launchCount == 1;
@@ -461,12 +461,12 @@ public class LoadingActivity extends BaseActivity {
         });
 
 
-        String referer_contentId = PrefsUtils.getString(this, "referer_contentid");
-        String referer_linkType = PrefsUtils.getString(this, "referer_linktype");
+        String referer_contentId = SPUtils.getString(this, "referer_contentid");
+        String referer_linkType = SPUtils.getString(this, "referer_linktype");
         // The referer keys are removed after reading, so an H5 referral is applied on one launch
         // only. If the JSON fails to parse, a null object is passed to the tracker.
         if (StringUtils.isNotEmpty(referer_contentId)) {
-            String referer_str = PrefsUtils.getString(this, "referer");
+            String referer_str = SPUtils.getString(this, "referer");
             JSONObject referer = null;
             try {
                 referer = new JSONObject(referer_str);
@@ -475,8 +475,8 @@ public class LoadingActivity extends BaseActivity {
             }
             AnalyticsReporter.trackEventJson(getApplicationContext(), "deep_link_deferred_h5", referer);
 
-            PrefsUtils.remove(this, "referer_contentid");
-            PrefsUtils.remove(this, "referer_linktype");
+            SPUtils.remove(this, "referer_contentid");
+            SPUtils.remove(this, "referer_linktype");
 
             deepLinkType = "h5share";
             newsId = referer_contentId;
@@ -566,7 +566,7 @@ public class LoadingActivity extends BaseActivity {
         if (!AppShareHelper.isHotodayFlavor()) {
             scheduleMainJump();
         } else {
-            String language = PrefsUtils.getString(getApplicationContext(), "language");
+            String language = SPUtils.getString(getApplicationContext(), "language");
             if (language == null || language.isEmpty()) {
                 handler.sendEmptyMessageDelayed(103, splashDelayMs);
             } else {

@@ -36,10 +36,9 @@ import com.misadex.loader.AdStatistics;
 import com.misadex.offline.OfflineAds;
 import com.misadex.setting.AdConfig;
 import com.misadex.view.InterstitialDialog;
-import com.debug.log.DebugLog;
 import com.facebook.appevents.AppEventsLogger;
 import com.alnedex.analytics.AnalyticsReporter;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.imagedownload.GlideImageLoader;
 import com.alnedex.core.log.CommonLog;
 import com.alnedex.core.log.LogFactory;
@@ -264,7 +263,7 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
                         // later launches.
                         ViewAttachHelper.detachFromParent(newVideoPrompt);
                         //记住新样式已展示
-                        PrefsUtils.putBoolean(XZAplication.getInstance().getApplicationContext(), MainHomeActivity.this.KEY_NEW_VIDEO, true);
+                        SPUtils.putBoolean(XZAplication.getInstance().getApplicationContext(), MainHomeActivity.this.KEY_NEW_VIDEO, true);
                     }
                     showPullGuide();
                     break;
@@ -454,7 +453,7 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
         boolean isDeffer = intent.getBooleanExtra("isDeffer", false);
         // Only a non-empty numeric newsId opens anything. Other intents are ignored here.
         if (StringUtils.isNotEmpty(newsId) && StringUtils.isNumber(newsId)) {
-            DebugLog.logDebug("deeplink newsId:" + newsId + ", linkType:" + linkType);
+            LogFactory.createLog().d("deeplink newsId:" + newsId + ", linkType:" + linkType);
             FlowNewsinfo flowNewsinfo = new FlowNewsinfo();
             flowNewsinfo.scenario = "0x070fff";
             flowNewsinfo.contentId = newsId;
@@ -767,7 +766,7 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
         registerMessageObservers();
 
         //设置new标记
-        int visible = PrefsUtils.getBoolean(getApplicationContext(), KEY_NEW_VIDEO) ? View.GONE : View.VISIBLE;
+        int visible = SPUtils.getBoolean(getApplicationContext(), KEY_NEW_VIDEO) ? View.GONE : View.VISIBLE;
         newVideoPrompt = findViewById(R.id.newPrompt);
         if (visible == View.VISIBLE) {
             newVideoPrompt.setVisibility(visible);
@@ -1077,7 +1076,7 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
     }
 
     private void showTextOnlyDialog() {
-        int times = PrefsUtils.getInt(getApplicationContext(), SHOW_UPDATE_TIMES_KEY);
+        int times = SPUtils.getInt(getApplicationContext(), SHOW_UPDATE_TIMES_KEY);
         times++;
         log.i("times: " + times);
         // The stored counter grows by one per call up to 3, and the dialog is shown only on the
@@ -1085,7 +1084,7 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
         // appears once per install.
         if (times <= 3) {
 
-            PrefsUtils.putInt(getApplicationContext(), SHOW_UPDATE_TIMES_KEY, times);
+            SPUtils.putInt(getApplicationContext(), SHOW_UPDATE_TIMES_KEY, times);
 
             if (times == 3) {
                 handler.post(new Runnable() {
@@ -1343,11 +1342,11 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
         }
         refreshGuideState++;
 
-        if (PrefsUtils.getBoolean(XZAplication.getInstance().getApplicationContext(), "refresh_guide")) {
+        if (SPUtils.getBoolean(XZAplication.getInstance().getApplicationContext(), "refresh_guide")) {
             return;
         }
         //保存操作指引状态，只展示一次
-        PrefsUtils.commitBoolean(XZAplication.getInstance().getApplicationContext(), "refresh_guide", true);
+        SPUtils.putBoolean(XZAplication.getInstance().getApplicationContext(), "refresh_guide", true);
 
         refreshGuideView = LayoutInflater.from(this).inflate(R.layout.guide_click_to_refresh, null);
         // The guide stays for 2000 ms, then fades out over 3000 ms and is detached when the fade
@@ -1401,7 +1400,7 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
             return;
         }
 
-        int visitCount = PrefsUtils.getIntOrDefault(this, MainHomeActivity.this.KEY_GUIDE_PULL, 0);
+        int visitCount = SPUtils.getInt(this, MainHomeActivity.this.KEY_GUIDE_PULL, 0);
         pullGuideCount = visitCount;
         if (visitCount != 0) {
             return;
@@ -1411,7 +1410,7 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
         // guide appears at most once per install even if it is never dismissed.
         pullGuideCount++;
         //保存操作指引状态，只展示一次
-        PrefsUtils.commitInt(MainHomeActivity.this, MainHomeActivity.this.KEY_GUIDE_PULL, pullGuideCount);
+        SPUtils.putInt(MainHomeActivity.this, MainHomeActivity.this.KEY_GUIDE_PULL, pullGuideCount);
 
         handler.post(new Runnable() {
             long lastClickTime = 0;
@@ -1459,7 +1458,7 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
             return;
         }
 
-        PrefsUtils.putBoolean(context, "person_beginner_guide_mongolia_layer", true);
+        SPUtils.putBoolean(context, "person_beginner_guide_mongolia_layer", true);
         userGuideView = LayoutInflater.from(this).inflate(R.layout.guide_usercenter, null);
         AnalyticsReporter.trackEvent(this, "login_guide_appear");
 

@@ -3,7 +3,7 @@ package com.alnedex.xiaozhi.message;
 import android.app.Activity;
 import android.content.Context;
 
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.datasdk.model.FlowNewsinfo;
 import com.alnedex.model.detail.NewsDetailComment;
 import com.alnedex.xiaozhi.message.comment.ApprovalItem;
@@ -28,7 +28,7 @@ public class MessageManager {
         CommentDao dao = CommentDao.getInstance(context);
         for (NewsDetailComment comment : dao.getComments()) {
             NewsDetailComment reply = comment.replyComment;
-            boolean read = PrefsUtils.getBoolean(context, "message_reply_read_" + reply.commentId, false);
+            boolean read = SPUtils.getBoolean(context, "message_reply_read_" + reply.commentId, false);
             messages.add(new CommentIconItem(comment, read, reply.insertTime));
         }
 
@@ -43,7 +43,7 @@ public class MessageManager {
                 comment.contentId = like.getContentId();
                 comment.newsInfo = new FlowNewsinfo();
                 comment.newsInfo.contentId = like.getContentId();
-                int readCount = PrefsUtils.getInt(context, "message_like_read_" + like.getCommentId(), 0);
+                int readCount = SPUtils.getInt(context, "message_like_read_" + like.getCommentId(), 0);
                 item = new ApprovalItem(comment, 0, readCount, like.getLikeTime());
                 approvals.put(like.getCommentId(), item);
             }
@@ -57,10 +57,10 @@ public class MessageManager {
     }
 
     public static void onReplyClicked(Activity activity, String replyId) {
-        PrefsUtils.putBoolean(activity, "message_reply_read_" + replyId, true);
+        SPUtils.putBoolean(activity, "message_reply_read_" + replyId, true);
     }
 
     public static void onApprovalClicked(Activity activity, String commentId, int state) {
-        PrefsUtils.putInt(activity, "message_like_read_" + commentId, state);
+        SPUtils.putInt(activity, "message_like_read_" + commentId, state);
     }
 }

@@ -10,7 +10,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.alnedex.analytics.AnalyticsReporter;
-import com.alnedex.config.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.imagedownload.GlideImageLoader;
 import com.alnedex.core.log.CommonLog;
 import com.alnedex.core.log.LogFactory;
@@ -585,14 +585,14 @@ public class OfflineDownloadManager {
 	private void saveDownloadDate() {
 		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
 		String date = df.format(new Date());
-		PrefsUtils.putString(XZAplication.getInstance3(), "offline_download_time", date);
+		SPUtils.putString(XZAplication.getInstance3(), "offline_download_time", date);
 	}
 
 	/**
 	 * 离线数据下载完成时的日期
 	 */
 	public String getDownloadDate() {
-		return PrefsUtils.getString(XZAplication.getInstance3(), "offline_download_time");
+		return SPUtils.getString(XZAplication.getInstance3(), "offline_download_time");
 	}
 
 	/**
@@ -600,18 +600,18 @@ public class OfflineDownloadManager {
 	 * setAutoDownloadEnabled writes the same flag under this key.
 	 */
 	public boolean isAutoDownloadEnabled() {
-		return PrefsUtils.getBoolean(XZAplication.getInstance3(), "offline_auto_download_off", true);
+		return SPUtils.getBoolean(XZAplication.getInstance3(), "offline_auto_download_off", true);
 	}
 
 	public void setAutoDownloadEnabled(boolean enable) {
-		PrefsUtils.putBoolean(XZAplication.getInstance3(), "offline_auto_download_off", enable);
+		SPUtils.putBoolean(XZAplication.getInstance3(), "offline_auto_download_off", enable);
 	}
 
 	/**
 	 * 当前时段内是否已完成过自动下载
 	 */
 	public boolean isAutoDownloadDue() {
-		long lastComplete = PrefsUtils.getLong(XZAplication.getInstance3(), "offline_auto_download_complete", 0l);
+		long lastComplete = SPUtils.getLong(XZAplication.getInstance3(), "offline_auto_download_complete", 0l);
 		long now = System.currentTimeMillis();
 		return now >= getTodayAt(6).getTimeInMillis()   // 每天早上6点到9点 或者
 				&& now <= getTodayAt(9).getTimeInMillis() && lastComplete >= getTodayAt(6).getTimeInMillis()
@@ -625,14 +625,14 @@ public class OfflineDownloadManager {
 	 */
 	public void saveAutoDownloadTime() {
 		long now = System.currentTimeMillis();
-		PrefsUtils.putLong(XZAplication.getInstance3(), "offline_auto_download_complete", now);
+		SPUtils.putLong(XZAplication.getInstance3(), "offline_auto_download_complete", now);
 	}
 
 	/**
 	 * 当前是否满足发通知的条件
 	 */
 	public boolean isPushDue() {
-		long lastPush = PrefsUtils.getLong(XZAplication.getInstance3(), "offline_auto_download_push", 0l);
+		long lastPush = SPUtils.getLong(XZAplication.getInstance3(), "offline_auto_download_push", 0l);
 		long now = System.currentTimeMillis();
 		boolean pushDue = false;
 		if (getCachedCount() > 0) {
@@ -652,7 +652,7 @@ public class OfflineDownloadManager {
 	 */
 	public void savePushTime() {
 		long now = System.currentTimeMillis();
-		PrefsUtils.putLong(XZAplication.getInstance3(), "offline_auto_download_push", now);
+		SPUtils.putLong(XZAplication.getInstance3(), "offline_auto_download_push", now);
 	}
 
 	
@@ -797,10 +797,10 @@ public class OfflineDownloadManager {
 	 * Defaults to true when nothing is stored.
 	 */
 	public static boolean isGuideShown(){
-		boolean shown=PrefsUtils.getBoolean(XZAplication.getInstance3(),"offline_guide_show",true);
+		boolean shown=SPUtils.getBoolean(XZAplication.getInstance3(),"offline_guide_show",true);
 		return shown;
 	}
 	public static void setGuideShown(Boolean shown){
-		PrefsUtils.putBoolean(XZAplication.getInstance3(),"offline_guide_show", shown);
+		SPUtils.putBoolean(XZAplication.getInstance3(),"offline_guide_show", shown);
 	}
 }

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.alnedex.analytics.AnalyticsReporter;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.log.CommonLog;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.sharedpre.SharedPreferenceHelp;
@@ -273,7 +273,7 @@ public class InitiateService extends IntentService {
      */
     private void syncInterestChannels() {
         if (!InterestChannelManager.userChannelEnabled && DatesUtils.areSameDayMill(
-                System.currentTimeMillis(), PrefsUtils.getLong(XZAplication
+                System.currentTimeMillis(), SPUtils.getLong(XZAplication
                         .getInstance3(), InterestChannelManager.getUserChannelTimeKey(XZAplication.getInstance3())))) {
             InterestChannelManager.updateUserChannel(XZAplication.getInstance3());
         } else {
@@ -281,7 +281,7 @@ public class InitiateService extends IntentService {
             // Resetting the stored channel version to "0" makes the fetch request full data after
             // a version change.
             if (isVersionChanged()) {
-                PrefsUtils.putString(
+                SPUtils.putString(
                         XZAplication.getInstance3(), InterestChannelManager.getUserChannelVersionKey(XZAplication.getInstance3()), "0");
                 LogFactory.createLog().i("saveStringCommonPreferenceApply user version");
             }
@@ -316,12 +316,12 @@ public class InitiateService extends IntentService {
         // This returns early only when the flag is off and today's fetch is done. That is the same
         // rule as the channel sync, written with a negation.
         if (!(InterestChannelManager.allChannelEnabled || !DatesUtils.areSameDayMill(
-                System.currentTimeMillis(), PrefsUtils.getLong(XZAplication
+                System.currentTimeMillis(), SPUtils.getLong(XZAplication
                         .getInstance3(), InterestChannelManager.getAllChannelTimeKey(XZAplication.getInstance3()))))) {
             return;
         }
         if (isVersionChanged()) {
-            PrefsUtils.putString(
+            SPUtils.putString(
                     XZAplication.getInstance3(), InterestChannelManager.getAllChannelVersionKey(XZAplication.getInstance3()), "0");
             LogFactory.createLog().i("saveStringCommonPreferenceApply all version");
         }
@@ -350,7 +350,7 @@ public class InitiateService extends IntentService {
      */
     private void syncInterestVideo() {
         if (InterestChannelManager.videoChannelEnabled || !DatesUtils.areSameDayMill(
-                System.currentTimeMillis(), PrefsUtils.getLong(XZAplication
+                System.currentTimeMillis(), SPUtils.getLong(XZAplication
                         .getInstance3(), InterestChannelManager.getVideoChannelTimeKey(XZAplication.getInstance3())))) {
             InterestChannelManager.fetchVideoInterestsFromNet(XZAplication.getInstance3(), new InterestCallback() {
                 @Override
@@ -436,7 +436,7 @@ public class InitiateService extends IntentService {
                     // Storing 726 here is what makes isVersionChanged return false for this
                     // language. Until a full config with a ver is saved, every config request
                     // sends "0".
-                    PrefsUtils.putInt(XZAplication.getInstance3(), key, 726);
+                    SPUtils.putInt(XZAplication.getInstance3(), key, 726);
                 }
               // This runs even when no new config arrived, so missing files from an older config
               // are fetched again. The callback runs on the worker thread of prepareConfigFiles.
@@ -627,13 +627,13 @@ public class InitiateService extends IntentService {
                                     // unset. It is switched off and the pref cleared whenever the
                                     // saver is disabled or not on by default.
                                     if (cfg.screenSaverEnabled && cfg.settingSwitchDefault) {
-                                        if (!PrefsUtils.getBoolean(XZAplication.getInstance3(), "key_lock_news_switch")) {
+                                        if (!SPUtils.getBoolean(XZAplication.getInstance3(), "key_lock_news_switch")) {
                                             KeepAliveService.setLockMonitor(XZAplication.getInstance3(), true);
-                                            PrefsUtils.putBoolean(getApplicationContext(), "key_lock_news_switch", true);
+                                            SPUtils.putBoolean(getApplicationContext(), "key_lock_news_switch", true);
                                         }
                                     } else {
                                         KeepAliveService.setLockMonitor(XZAplication.getInstance3(), false);
-                                        PrefsUtils.remove(getApplicationContext(), "key_lock_news_switch");
+                                        SPUtils.remove(getApplicationContext(), "key_lock_news_switch");
                                     }
                                 }
                                 // Observers are told about the lock-news state whenever bit 4 is
@@ -675,7 +675,7 @@ public class InitiateService extends IntentService {
         // At most one request runs per hour (60 * 60 * 1000 = 3,600,000 ms). abs() also lets a
         // stored time more than an hour in the future trigger a request, for example after the
         // clock was set back.
-        if (Math.abs(PrefsUtils.getLong(XZAplication.getInstance3(), "request_weather_time_ms") - System.currentTimeMillis()) > 60 * 60 * 1000 && !weatherRequesting) {
+        if (Math.abs(SPUtils.getLong(XZAplication.getInstance3(), "request_weather_time_ms") - System.currentTimeMillis()) > 60 * 60 * 1000 && !weatherRequesting) {
             weatherRequesting = true;
             NewsApi.getSettings(new ResponseCallback() {
                 @Override
@@ -684,8 +684,8 @@ public class InitiateService extends IntentService {
                     if (nObject.optInt("code") == 200) {
                         // The time and cache are stored only for code 200, so failed or rejected
                         // replies are retried on the next call.
-                        PrefsUtils.putLong(XZAplication.getInstance3(), "request_weather_time_ms", System.currentTimeMillis());
-                        PrefsUtils.putString(XZAplication.getInstance3(), "request_weather_cache", nObject.toString());
+                        SPUtils.putLong(XZAplication.getInstance3(), "request_weather_time_ms", System.currentTimeMillis());
+                        SPUtils.putString(XZAplication.getInstance3(), "request_weather_cache", nObject.toString());
                         WeatherInfo info = WeatherInfoParser.fromJson(nObject);
                         if (info != null) {
                             final String icon = info.icon;
@@ -712,10 +712,10 @@ public class InitiateService extends IntentService {
      */
     private void requestOfflinePush() {
         if (AppSettingsPrefs.isPushEnabled(XZAplication.getInstance3())) {
-            long lastPushTime = PrefsUtils.getLong(XZAplication.getInstance3(), "req_offline_push_timestamp", 0l);
+            long lastPushTime = SPUtils.getLong(XZAplication.getInstance3(), "req_offline_push_timestamp", 0l);
             // The interval is stored in seconds and compared in milliseconds. The default of 600 s
             // gives a 600,000 ms gap.
-            long intervalSecond = PrefsUtils.getLong(XZAplication.getInstance3(), "req_offline_push_interval", 600);
+            long intervalSecond = SPUtils.getLong(XZAplication.getInstance3(), "req_offline_push_interval", 600);
             if (Math.abs(System.currentTimeMillis() - lastPushTime) >= intervalSecond * 1000) {
                 StringBuilder sb = new StringBuilder();
                 SharedPreferences prefs = this.getSharedPreferences("sdk_push_record_file", 0);
@@ -770,12 +770,12 @@ public class InitiateService extends IntentService {
                         if (null != nObject) {
                             // The timestamp advances only on a non-null success, so failures retry
                             // on the next call.
-                            PrefsUtils.putLong(XZAplication.getInstance3(), "req_offline_push_timestamp", System.currentTimeMillis());
+                            SPUtils.putLong(XZAplication.getInstance3(), "req_offline_push_timestamp", System.currentTimeMillis());
                             int newInterval = nObject.optInt("request_interval", 0);
                             // The server may replace the interval, in seconds. Zero or a missing
                             // value keeps the current one.
                             if (newInterval > 0) {
-                                PrefsUtils.putLong(XZAplication.getInstance3(), "req_offline_push_interval", newInterval);
+                                SPUtils.putLong(XZAplication.getInstance3(), "req_offline_push_interval", newInterval);
                             }
                             int status = nObject.optInt("token_status", 0);
                             // A token_status of 0 starts push registration again.
@@ -807,7 +807,7 @@ public class InitiateService extends IntentService {
      */
     private boolean isVersionChanged() {
         final String key = LanguageManager.getLanguageCode(XZAplication.getInstance3()) + "_versionCode";
-        int ver = PrefsUtils.getInt(XZAplication.getInstance3(),key);
+        int ver = SPUtils.getInt(XZAplication.getInstance3(),key);
         if (ver != 726) {
             return true;
         }

@@ -11,8 +11,8 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 
 import com.alnedex.analytics.AnalyticsReporter;
-import com.alnedex.common.prefs.PrefsUtils;
-import com.debug.log.DebugLog;
+import com.alnedex.core.utils.SPUtils;
+import com.alnedex.core.log.LogFactory;
 import com.alnedex.datasdk.ActivityLifecycleManager;
 import com.alnedex.datasdk.UidManager;
 import com.alnedex.core.utils.NetWorkUtil;
@@ -159,7 +159,7 @@ public class KeepAliveService extends Service {
         InitiateService.startOfflinePush(XZAplication.getInstance3());
 
         // Restores the lock-screen receiver when the saved switch is on.
-        if (PrefsUtils.getBoolean(getApplicationContext(), "key_lock_news_switch")) {
+        if (SPUtils.getBoolean(getApplicationContext(), "key_lock_news_switch")) {
             registerLockReceiver();
         }
     }
@@ -291,7 +291,7 @@ public class KeepAliveService extends Service {
     }
 
     public void checkNotificationBar() {
-        if (!AppSettingsPrefs.isNotificationBarEnabled(XZAplication.getInstance3())) {
+        if (!AppSettingsPrefs.isOngoingPushEnabled(XZAplication.getInstance3())) {
             return;
         }
         // Default is 12 h. intervalTime is in seconds, and any nonzero value replaces the default.
@@ -340,7 +340,7 @@ public class KeepAliveService extends Service {
     }
 
     private void registerLockReceiver() {
-        DebugLog.log("LockRecyclerActivity", "注册锁屏监听");
+        LogFactory.createLog("LockRecyclerActivity").i("注册锁屏监听");
         // The flag makes repeated lock-start commands register the receiver only once.
         if (!lockReceiverRegistered) {
             lockReceiver = new LockBroadcastReceiver();
@@ -353,7 +353,7 @@ public class KeepAliveService extends Service {
     }
 
     private void unregisterLockReceiver() {
-        DebugLog.log("LockRecyclerActivity", "注销锁屏监听");
+        LogFactory.createLog("LockRecyclerActivity").i("注销锁屏监听");
         // Exceptions are logged and swallowed. If unregisterReceiver throws, the flag stays true.
         try {
             if (null != lockReceiver && lockReceiverRegistered) {
@@ -361,7 +361,7 @@ public class KeepAliveService extends Service {
                 lockReceiverRegistered = false;
             }
         } catch (Exception e) {
-            DebugLog.log(e);
+            LogFactory.createLog().e(e);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.alnedex.xiaozhi.setting;
 
 import android.content.Context;
 
-import com.alnedex.data.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.model.user.UserInfo;
 import com.alnedex.se.PiAccountManager;
@@ -22,7 +22,7 @@ public class BeginnerGuideChecker {
         accountManager.unRegister(BeginnerGuideChecker.class.getName());
         LogFactory.createLog("@@").i("mUser = "+mUser+"   ");
 
-        if (!PrefsUtils.getBoolean(context, "person_beginner_guide_mongolia_layer", false)
+        if (!SPUtils.getBoolean(context, "person_beginner_guide_mongolia_layer", false)
                 && mUser==null) {
             return true;
         }

@@ -82,7 +82,7 @@ public class UserMessageActivity extends BaseTitleActivity implements AdapterVie
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         listParentView = LayoutInflater.from(this).inflate(R.layout.comment_listview_parent, null);
         commentListView = (IListView) listParentView.findViewById(R.id.comment_listView);
-        commentListView.setLoadView(2,
+        commentListView.setStateView(2,
                 4001,
                 new Object[] {R.string.user_message_empty_text});
         slidingLayout = new SlidingLayout(this);
@@ -114,7 +114,7 @@ public class UserMessageActivity extends BaseTitleActivity implements AdapterVie
                 // Messages are loaded only here and in onNewIntent. The list stays empty until one
                 // of them runs.
                 loadMessages();
-                commentListView.setRefreshState(1,
+                commentListView.finishLoading(1,
                         (Runnable) null);
             }
         });

@@ -2,7 +2,7 @@ package com.alnedex.xiaozhi.subscription;
 
 import android.content.Context;
 
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -13,7 +13,7 @@ import java.util.Set;
 public class SubscriptionStateChecker {
 
     public static boolean isSubscribed(Context context) {
-        Set<String> subscribed = PrefsUtils.get(context, "subscribed_sources", new HashSet<String>());
+        Set<String> subscribed = SPUtils.get(context, "subscribed_sources", new HashSet<String>());
         return subscribed != null && !subscribed.isEmpty();
     }
 }

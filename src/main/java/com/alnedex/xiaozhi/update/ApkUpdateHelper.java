@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.misadex.view.InterstitialDialog;
 import com.alnedex.analytics.AnalyticsReporter;
-import com.alnedex.common.preference.PrefsUtils;
 import com.alnedex.core.download.down.DownloadManager;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.FileUtil;
@@ -32,7 +31,7 @@ public class ApkUpdateHelper {
         if(context == null || versionData == null){
             return;
         }
-        final String savePath = DownloadManager.getDownloadManager(context).getRootPath(context, DownloadManager.FILE_ROOT) + StringUtils.getApkNameFromUrl(versionData.j);
+        final String savePath = DownloadManager.getDownloadManager(context).getRootPath(context, DownloadManager.FILE_ROOT) + StringUtils.getApkNameFromUrl(versionData.url);
         final File saveFile = new File(savePath);
 
         if(!saveFile.exists()){
@@ -41,7 +40,7 @@ public class ApkUpdateHelper {
 
         if (((XZAplication)context.getApplicationContext()).isAppReady() && saveFile.exists()) {
             Log.i("tag ","main is misss");
-            if(versionData.e == 1){
+            if(versionData.updateType == 1){
                 showForceInstallDialog(context, versionData, saveFile);
             }else{
                 installApk(context, saveFile);
@@ -74,20 +73,20 @@ public class ApkUpdateHelper {
 
     public static boolean hasUpdateMessage(final Context context) {
         if(context != null){
-            return PrefsUtils.getInt(context,"xz_update_message")>0;
+            return SPUtils.getInt(context,"xz_update_message")>0;
         }
         return false;
     }
 
     public static void setUpdateMessage(final Context context) {
         if(context != null){
-            PrefsUtils.putInt(context, "xz_update_message", 1);
+            SPUtils.putInt(context, "xz_update_message", 1);
         }
     }
 
     public static void clearUpdateMessage(final Context context) {
         if(context != null){
-            PrefsUtils.remove(context, "xz_update_message");
+            SPUtils.remove(context, "xz_update_message");
         }
     }
 
@@ -105,7 +104,7 @@ public class ApkUpdateHelper {
                     {
 
                         try {
-                            if(versionData.k == 0) {
+                            if(versionData.updateChannel == 0) {
                                 AnalyticsReporter.trackEvent(
                                         context,
                                         "forceupdate_apk_install_done");
@@ -135,7 +134,7 @@ public class ApkUpdateHelper {
                     public void onClick(View view)
                     {
 
-                        if(versionData.k == 0) {
+                        if(versionData.updateChannel == 0) {
                             AnalyticsReporter.trackEvent(
                                     context,
                                     "forceupdate_apk_install_quit");
@@ -154,10 +153,10 @@ public class ApkUpdateHelper {
 
     public static boolean isApkDownloaded(Context context, VersionData versionData){
         boolean isDowned = false;
-        if(context != null && versionData != null && !TextUtils.isEmpty(versionData.j) && !TextUtils.isEmpty(versionData.g)){
-            String savePath = DownloadManager.getDownloadManager(context).getRootPath(context, DownloadManager.FILE_ROOT) + StringUtils.getApkNameFromUrl(versionData.j);
+        if(context != null && versionData != null && !TextUtils.isEmpty(versionData.url) && !TextUtils.isEmpty(versionData.md5)){
+            String savePath = DownloadManager.getDownloadManager(context).getRootPath(context, DownloadManager.FILE_ROOT) + StringUtils.getApkNameFromUrl(versionData.url);
             File saveFile = new File(savePath);
-            if(saveFile.exists() && versionData.g.equalsIgnoreCase(MD5Util.getMD5(saveFile))){
+            if(saveFile.exists() && versionData.md5.equalsIgnoreCase(MD5Util.getMD5(saveFile))){
                 isDowned = true;
             }
         }

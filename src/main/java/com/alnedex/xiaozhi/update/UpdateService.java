@@ -119,11 +119,11 @@ public class UpdateService extends Service {
             VersionData versionData = (VersionData) intent.getParcelableExtra("download_version_data");
             isAutoUpdate = intent.getBooleanExtra("is_auto_update", false);
 
-            if (versionData == null || TextUtils.isEmpty(versionData.j)) {
+            if (versionData == null || TextUtils.isEmpty(versionData.url)) {
                 log.i("versionData is null, ");
                 stopSelf();
             }else{
-                versionDataMap.put(versionData.j,versionData);
+                versionDataMap.put(versionData.url,versionData);
                 checkAndDownload(versionData);
             }
         }
@@ -131,11 +131,11 @@ public class UpdateService extends Service {
     }
 
     private void checkAndDownload(VersionData versionData) {
-        if (TextUtils.isEmpty(versionData.j)) {
+        if (TextUtils.isEmpty(versionData.url)) {
             log.i("downloadUrl is null !!!");
         } else {
             //检测是否在下载任务之中,如果在下载任务之中，就不要再下载咯
-            boolean hasHandler = downloadManager.hasHandler(versionData.j);
+            boolean hasHandler = downloadManager.hasHandler(versionData.url);
             if (hasHandler) {
                 log.i("The Apk file is loading !!!");
             } else {
@@ -151,7 +151,7 @@ public class UpdateService extends Service {
             public void run() {
 
                 //检测之前是否存在同样的APK文件，有的话，删除旧的
-                String url = versionData.j;
+                String url = versionData.url;
                 deleteOldApk(url);
 
                 Message downloadMsg = Message.obtain();
@@ -256,7 +256,7 @@ public class UpdateService extends Service {
                         msg.obj = versionData;
 
                         //md5码一致，进行安装App
-                        if (fileMda5.equalsIgnoreCase(versionData.g)) {
+                        if (fileMda5.equalsIgnoreCase(versionData.md5)) {
                             String jsonVersionData = VersionDataCodec.toJson(versionData);
                             if (!TextUtils.isEmpty(jsonVersionData)) {
                                 SPUtils.put(context, "version_data", jsonVersionData);
@@ -264,11 +264,11 @@ public class UpdateService extends Service {
                             msg.what = MSG_INSTALL;
                         } else {
                             //md5不一致，删除旧文件后重新下载
-                            log.i("fileMda5: " + fileMda5 + ", versionData.md5: " + versionData.g);
+                            log.i("fileMda5: " + fileMda5 + ", versionData.md5: " + versionData.md5);
                             deleteOldApk(url);
                             msg.what = MSG_RETRY;
                         }
-                        log.i("fileMda5: " + fileMda5 + ", versionData.md5: " + versionData.g + " msg.what"+msg.what);
+                        log.i("fileMda5: " + fileMda5 + ", versionData.md5: " + versionData.md5 + " msg.what"+msg.what);
                         //发送消息到handler
                         handler.sendMessage(msg);
                     }
@@ -281,9 +281,9 @@ public class UpdateService extends Service {
     //启动下载任务
     private void startDownloadTask(VersionData versionData) {
         int id = nextTaskId++;
-        DownLoadCallback callback = createDownloadCallback(versionData.j, versionData.i, versionData.g, id);
-        log.i("versionData.url: " + versionData.j + ", appName: " + versionData.i + ", id: " + nextTaskId);
-        downloadManager.addHandler(versionData.j, versionData.i, nextTaskId, callback);
+        DownLoadCallback callback = createDownloadCallback(versionData.url, versionData.title, versionData.md5, id);
+        log.i("versionData.url: " + versionData.url + ", appName: " + versionData.title + ", id: " + nextTaskId);
+        downloadManager.addHandler(versionData.url, versionData.title, nextTaskId, callback);
     }
 
     @Override

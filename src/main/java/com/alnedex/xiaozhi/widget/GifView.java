@@ -18,12 +18,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.b.k;
-import com.bumptech.glide.g.g;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.alnedex.analytics.AnalyticsReporter;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.imagedownload.GlideImageLoader;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.NetWorkUtil;
@@ -145,11 +145,11 @@ public class GifView extends RelativeLayout implements Handler.Callback, View.On
         if (this.autoPlay && this.imgs != null) {
             LogFactory.createLog().i("GIF surl : " + this.imgs.surl);
             if (!TextUtils.isEmpty(this.imgs.surl)) {
-                Glide.c(context).a(this.imgs.surl)
-                        .a(GlideImageLoader.getPlaceholderColor(placeholderResId)).a(thumbImageView);
+                Glide.with(context).load(this.imgs.surl)
+                        .placeholder(GlideImageLoader.getPlaceholderColor(placeholderResId)).into(thumbImageView);
             } else {
-                Glide.c(context).a(this.imgs.imgUrl).j()
-                        .a(GlideImageLoader.getPlaceholderColor(placeholderResId)).a(thumbImageView);
+                Glide.with(context).load(this.imgs.imgUrl).asBitmap()
+                        .placeholder(GlideImageLoader.getPlaceholderColor(placeholderResId)).into(thumbImageView);
             }
         } else {
             thumbImageView.setImageResource(GlideImageLoader.getPlaceholderColor(placeholderResId));
@@ -162,7 +162,7 @@ public class GifView extends RelativeLayout implements Handler.Callback, View.On
             return;
         }
 
-        Glide.a(gifImageView);
+        Glide.clear(gifImageView);
         progressBar.setProgress(0f);
         lastProgress = 0;
         retryCount = 0;
@@ -178,7 +178,7 @@ public class GifView extends RelativeLayout implements Handler.Callback, View.On
             } else {
                 // The dialog is skipped if it was confirmed within 86,400,000 ms. The absolute
                 // difference also treats a stored time in the future as recent.
-                if (Math.abs(PrefsUtils.getLong(context, "gif_dialog_time")
+                if (Math.abs(SPUtils.getLong(context, "gif_dialog_time")
                         - System.currentTimeMillis()) < 24 * 60 * 60 * 1000) {
                     // 一天内提示过，不再提示
                     reportAndLoad();
@@ -200,7 +200,7 @@ public class GifView extends RelativeLayout implements Handler.Callback, View.On
                                     dialog.dismiss();
                                     // Only confirming records the time. Cancel leaves it
                                     // unchanged, so the next tap on mobile data prompts again.
-                                    PrefsUtils.putLong(context, "gif_dialog_time",
+                                    SPUtils.putLong(context, "gif_dialog_time",
                                             System.currentTimeMillis());
                                     reportAndLoad();
                                 }
@@ -230,12 +230,12 @@ public class GifView extends RelativeLayout implements Handler.Callback, View.On
         // Runs again on each retry, so the reported duration counts from the last attempt.
         reportLoadTime(0);
 
-        Glide.c(context).a(imgs.imgUrl)
-                .a(new g<String, b_2>() {
+        Glide.with(context).load(imgs.imgUrl)
+                .listener(new RequestListener<String, GlideDrawable>() {
 
                     @Override
                     public boolean onException(Exception e, String model,
-                                               k<b_2> target, boolean isFirstResource) {
+                                               Target<GlideDrawable> target, boolean isFirstResource) {
 
                         // Retry at most once per load sequence, and only on Wi-Fi. retryCount is
                         // reset only in initData and resetState. Otherwise fall back to the
@@ -252,8 +252,8 @@ public class GifView extends RelativeLayout implements Handler.Callback, View.On
                     }
 
                     @Override
-                    public boolean onResourceReady(b_2 resource, String model,
-                                                   k<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model,
+                                                   Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         loadState = 2;
                         updateVisibility();
                         LogFactory.createLog("@@").i("gif加载完成  isFromMemoryCache=" + isFromMemoryCache + "    isFirstResource = " + isFirstResource);
@@ -261,7 +261,6 @@ public class GifView extends RelativeLayout implements Handler.Callback, View.On
                         return false;
                     }
 
-                    @Override
                     public boolean a(String img_url, long contentLength, long readSoFar) {
                         // contentLength : total size
                         // readSoFar : bytes read so far
@@ -283,7 +282,7 @@ public class GifView extends RelativeLayout implements Handler.Callback, View.On
                         }
                         return false;
                     }
-                }).a(DiskCacheStrategy.SOURCE).d().a(gifImageView);
+                }).diskCacheStrategy(DiskCacheStrategy.SOURCE).skipMemoryCache(true).into(gifImageView);
     }
 
     private void reportLoadTime(int progress) {

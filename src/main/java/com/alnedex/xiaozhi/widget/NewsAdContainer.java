@@ -892,13 +892,13 @@ public class NewsAdContainer extends RelativeLayout {
 				// example, at index 0 in a list of 5, only rows 1 and 2 are checked.
 				if ("0x010100".equalsIgnoreCase(entity.scenario) || "0x010105".equalsIgnoreCase(entity.scenario) || "0x010103".equalsIgnoreCase(entity.scenario) || "0x010108".equalsIgnoreCase(entity.scenario) || "0x010104".equalsIgnoreCase(entity.scenario) || "0x010180".equalsIgnoreCase(entity.scenario) || "0x010110".equalsIgnoreCase(entity.scenario) || "0x01011e".equalsIgnoreCase(entity.scenario) || "0x01010d".equalsIgnoreCase(entity.scenario) || "0x010128".equalsIgnoreCase(entity.scenario) || "0x010115".equalsIgnoreCase(entity.scenario) || "0x010118".equalsIgnoreCase(entity.scenario) || "0x010103".equalsIgnoreCase(entity.scenario) || "0x01010c".equalsIgnoreCase(entity.scenario) || "0x010104".equalsIgnoreCase(entity.scenario) || "0x01011f".equalsIgnoreCase(entity.scenario) || "0x010111".equalsIgnoreCase(entity.scenario)) {
 					int size = list.size();
-					if (index - 1 >= 0 && list.get(index - 1).isLargeImage()) {
+					if (index - 1 >= 0 && list.get(index - 1).isBigCardDisplay()) {
 						arrangement = "Google".equals(ad.source) ? 49 : 47;
-					} else if (index - 2 >= 0 && list.get(index - 2).isLargeImage()) {
+					} else if (index - 2 >= 0 && list.get(index - 2).isBigCardDisplay()) {
 						arrangement = "Google".equals(ad.source) ? 49 : 47;
-					} else if (index + 1 < size && list.get(index + 1).isLargeImage()) {
+					} else if (index + 1 < size && list.get(index + 1).isBigCardDisplay()) {
 						arrangement = "Google".equals(ad.source) ? 49 : 47;
-					} else if (index + 2 < size && list.get(index + 2).isLargeImage()) {
+					} else if (index + 2 < size && list.get(index + 2).isBigCardDisplay()) {
 						arrangement = "Google".equals(ad.source) ? 49 : 47;
 					} else {
 						arrangement = "Google".equals(ad.source) ? 45 : 43;

@@ -27,7 +27,7 @@ public class JsonPostRequest extends Request<JSONObject> {
     private String sourceId = "";
     private boolean useFlag;
     private Response.Listener<JSONObject> listener;
-    private Response.ListenerSource<JSONObject> listenerSource;
+    private ListenerSource<JSONObject> listenerSource;
 
     @Override
     protected void deliverResponse(JSONObject response) {
@@ -56,7 +56,7 @@ public class JsonPostRequest extends Request<JSONObject> {
      */
     public byte[] getBody() throws AuthFailureError {
         Map<String, String> params = this.getParams();
-        return params != null && params.size() > 0 ? this.encodeParameters(params, this.getParamsEncoding()) : null;
+        return params != null && params.size() > 0 ? super.getBody() : null;
     }
 
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
@@ -123,5 +123,10 @@ public class JsonPostRequest extends Request<JSONObject> {
             }
         }
 
+    }
+
+    /** Receives the response together with the request's sourceId. */
+    public interface ListenerSource<T> {
+        void onResponse(T response, String sourceId);
     }
 }

@@ -73,10 +73,16 @@ public class RequestManager {
         Object request = null;
         switch (method) {
             case 0:
-            	request = new StringRequest(method, url, responseListener, errorListener, jsonRequest);
+            	request = new StringRequest(method, url, responseListener, errorListener) {
+            		@Override
+            		protected Map<String, String> getParams() { return (Map<String, String>) jsonRequest; }
+            	};
             	break;
             case 1:
-            	request = new StringRequest(method, url, responseListener, errorListener, jsonRequest);
+            	request = new StringRequest(method, url, responseListener, errorListener) {
+            		@Override
+            		protected Map<String, String> getParams() { return (Map<String, String>) jsonRequest; }
+            	};
             	break;
             default:
                 break;

@@ -97,15 +97,15 @@ public class ChannelAddAdapter extends BaseAdapter {
         }
         UserInterest interest = getInterest(paramInt);
 
-        GlideImageLoader.getInstance().loadImageNoLimit(context, addViewHolder.iconView, interest.k, R.drawable.channel_icon_default, null);
-        addViewHolder.nameView.setText(interest.a);
+        GlideImageLoader.getInstance().loadImageNoLimit(context, addViewHolder.iconView, interest.unselectedIcon, R.drawable.channel_icon_default, null);
+        addViewHolder.nameView.setText(interest.name);
         addViewHolder.nameView.setTextColor(titleColor);
         addViewHolder.nameView.setVisibility(View.VISIBLE);
         // 频道新红点显示
-        if (interest.i == 1) {
+        if (interest.flag == 1) {
             addViewHolder.tagView.setImageResource(R.drawable.channel_new);
             addViewHolder.tagView.setVisibility(View.VISIBLE);
-        } else if (interest.i == 2) {
+        } else if (interest.flag == 2) {
             addViewHolder.tagView.setImageResource(R.drawable.channel_dot);
             addViewHolder.tagView.setVisibility(View.VISIBLE);
         } else{

@@ -88,18 +88,18 @@ public class ChannelDragAdapter extends BaseAdapter {
 
 
         UserInterest interest = getInterest(paramInt);
-        if (interest.i == 1) {
+        if (interest.flag == 1) {
             dragViewHolder.tagView.setImageResource(R.drawable.channel_new);
             dragViewHolder.tagView.setVisibility(View.VISIBLE) ;
-        } else if (interest.i == 2) {
+        } else if (interest.flag == 2) {
             dragViewHolder.tagView.setImageResource(R.drawable.channel_dot);
             dragViewHolder.tagView.setVisibility(View.VISIBLE) ;
         } else
             dragViewHolder.tagView.setVisibility(View.GONE);
 
-        GlideImageLoader.getInstance().loadImageNoLimit(context, dragViewHolder.iconView, interest.j, R.drawable.channel_icon_default, null);
+        GlideImageLoader.getInstance().loadImageNoLimit(context, dragViewHolder.iconView, interest.selectedIcon, R.drawable.channel_icon_default, null);
 
-        dragViewHolder.nameView.setText(interest.a);
+        dragViewHolder.nameView.setText(interest.name);
 
         // The cell just dropped shows no text on its first render after moveItem. pendingDrop is
         // cleared so later renders skip this.

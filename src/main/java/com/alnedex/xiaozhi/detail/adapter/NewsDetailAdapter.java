@@ -880,16 +880,16 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 						// A keyless ad gets its index only once, from a counter that starts at 1.
 						// Rebinding the same item reuses the index and so builds the same adTag;
 						// for example, the first keyless ad is index 1 and the second is 2.
-						if (recommendAd.adIndex == 0) {
+						if (recommendAd.adspacePosition == 0) {
 							adCounter++;
-							recommendAd.adIndex = adCounter;
+							recommendAd.adspacePosition = adCounter;
 						}
-						adTag = AdStatistics.buildAdId(recommendAd.adHolder, recommendAd.scenario, recommendAd.adIndex);
+						adTag = AdStatistics.buildAdId(recommendAd.adHolder, recommendAd.scenario, recommendAd.adspacePosition);
 						// Original demand is reported only while no report is pending for this
 						// holder and tag, and recommendAd.adTag is set only in that case.
 						if(!AdStatistics.hasPending(recommendAd.adHolder, adTag)) {
 							AdStatistics.reportOriginalDemandB(recommendAd.adHolder,  recommendAd.scenario, adTag);
-							recommendAd.adTag = adTag;
+							recommendAd.adDemandToken = adTag;
 						}
 
 						if(adModels[0]!=null){
@@ -906,7 +906,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 			// Stamped on every bind. onRecyclerItemHide2 measures the fill timeout from this
 			// value.
-			recommendAd.adShowTime = System.currentTimeMillis();
+			recommendAd.adBindTime = System.currentTimeMillis();
 
 			if (adModel != null) {
 
@@ -1268,7 +1268,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				// For example, if the item was bound at t and hidden at t+3000, the elapsed value
 				// is 3000 ms.
 				if(!flowNewsinfo.hasAdKey()){
-					AdStatistics.reportFillTimeout(flowNewsinfo.adHolder, flowNewsinfo.scenario, System.currentTimeMillis() - flowNewsinfo.adShowTime, flowNewsinfo.adTag);
+					AdStatistics.reportFillTimeout(flowNewsinfo.adHolder, flowNewsinfo.scenario, System.currentTimeMillis() - flowNewsinfo.adBindTime, flowNewsinfo.adDemandToken);
 				}
 
 				if (itemView instanceof NewsAdContainer) {

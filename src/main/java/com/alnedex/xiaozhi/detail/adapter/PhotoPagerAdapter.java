@@ -228,10 +228,10 @@ public class PhotoPagerAdapter extends PagerAdapter {
                                         .with(activity)
                                         .load(url)
                                         .listener(rl)
-                                        .a()
-                                        .b(R.drawable.photo_load_fail)
+                                        .centerCrop()
+                                        .error(R.drawable.photo_load_fail)
                                         .override(screenWeight, screenHeight)
-                                        .c()
+                                        .dontAnimate()
                                         .into(photoView);
                             }
                         }

@@ -180,7 +180,7 @@ public class NewsDetailComicsFragment extends BaseFragment implements ComicsChap
         NotificationMgr.getInstance().addObserver("ACTION_ON_COMIC_COLLECTION", collectObserver);
         loadingView.setClickListener(new LoadingAnimationView.LoadingClickListener() {
             @Override
-            public void onRetry() {
+            public void onClick() {
                 loadingView.showLoading(0);
                 presenter.loadComics();
             }
@@ -289,8 +289,8 @@ public class NewsDetailComicsFragment extends BaseFragment implements ComicsChap
             ComicsStorage.removeFavorite(newsInfo.contentId);
             AnalyticsReporter.trackEvent(getContext(), "comi_favorite_cancel");
         }
-        if (newsInfo != null && newsInfo.detailInfo != null) {
-            newsInfo.detailInfo.collectFlag = (isCollected ? 1 : 0);
+        if (newsInfo != null && newsInfo.newsDetailInfo != null) {
+            newsInfo.newsDetailInfo.isCollected = (isCollected ? 1 : 0);
         }
         header.setCollected(isCollected);
         ActionNotifier.notifyCollect(newsInfo.contentId, (isCollected));
@@ -367,7 +367,7 @@ public class NewsDetailComicsFragment extends BaseFragment implements ComicsChap
             // Tells "no network" apart from "network present but the load failed", so the loading
             // view can show the matching retry state.
             if (!NetWorkUtil.isNetworkAvailable(XZAplication.getInstance3())) {
-                loadingView.showNetworkError();
+                loadingView.showNoNetwork();
             } else {
                 loadingView.showLoadFailed();
             }

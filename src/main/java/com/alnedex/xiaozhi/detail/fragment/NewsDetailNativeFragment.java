@@ -26,7 +26,7 @@ import com.misadex.AdModel;
 import com.misadex.loader.AdManager;
 import com.misadex.setting.AdConfig;
 import com.alnedex.analytics.AnalyticsReporter;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.language.CacheCleaner;
 import com.alnedex.core.imagedownload.GlideImageLoader;
 import com.alnedex.core.log.LogFactory;
@@ -754,7 +754,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
      */
     public void showNightGuide() {
         if (!XZAplication.getInstance().nightMode && isNightTime()
-                && !PrefsUtils.getBoolean(XZAplication.getInstance().getApplicationContext(), "night_guide")) {
+                && !SPUtils.getBoolean(XZAplication.getInstance().getApplicationContext(), "night_guide")) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -767,7 +767,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
                                 guide.setVisibility(View.GONE);
                             }
                         });
-                        PrefsUtils.putBoolean(XZAplication.getInstance().getApplicationContext(), "night_guide", true);
+                        SPUtils.putBoolean(XZAplication.getInstance().getApplicationContext(), "night_guide", true);
                     }
                 }
             });
@@ -928,7 +928,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
                             if (itemList.get(i) instanceof FlowNewsinfo) {
                                 baseDetail = (FlowNewsinfo) itemList.get(i);
                             }
-                            if (holder instanceof ChannelListAdapter.AdViewHolder && baseDetail != null && TextUtils.isEmpty(baseDetail.adId)) {
+                            if (holder instanceof ChannelListAdapter.AdViewHolder && baseDetail != null && TextUtils.isEmpty(baseDetail.adKey)) {
                                 adapter.addItem(baseDetail);
                                 adapter.notifyItemChanged(i);
                                 if (--adCount == 0) {
@@ -1096,7 +1096,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
         if (loadedNewsInfo.isDisplayAd == 0) {
             adapter.setViewMode(1);
         }
-        loadingView.dismiss();
+        loadingView.hideLoading();
         footView.setVisibility(View.VISIBLE);
         setupFootView();
         int size;
@@ -1502,7 +1502,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
             // "hide_danmaku" defaults to true, so danmaku only auto-scroll after the user has
             // turned them on. The first danmaku in either branch also signals onDataReady to the
             // host.
-            if (!PrefsUtils.getBoolean(XZAplication.getInstance().getApplicationContext(), "hide_danmaku", true)) {
+            if (!SPUtils.getBoolean(XZAplication.getInstance().getApplicationContext(), "hide_danmaku", true)) {
                 Danmaku danmaku = new Danmaku(comment);
                 if (danmakus == null) {
                     detailCallback.onDataReady();
@@ -1595,7 +1595,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
     public void showDanmakus(List<NewsDetailComment> hotComments, List<NewsDetailComment> allComments) {
         buildDanmakus(hotComments, allComments);
         danmakuLayout.danmakuContainer.setDanmakus(danmakus);
-        boolean hideDanmaku = PrefsUtils.getBoolean(XZAplication.getInstance().getApplicationContext(), "hide_danmaku", true);
+        boolean hideDanmaku = SPUtils.getBoolean(XZAplication.getInstance().getApplicationContext(), "hide_danmaku", true);
         boolean isEmpty = danmakus != null && danmakus.isEmpty();
         detailCallback.onLoadStateChanged(isEmpty);
         if (!(danmakus == null || danmakus.size() <= 0) && !hideDanmaku && autoPlayDanmaku) {

@@ -21,7 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
 import com.alnedex.analytics.AnalyticsReporter;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.NetWorkUtil;
 import com.alnedex.core.utils.StringUtils;
@@ -285,7 +285,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
 
         // Source 3 is the only entry point that gets this event and the pending flag below.
         if (source == 3) {
-            AnalyticsReporter.trackEventWithLabel(XZAplication.getInstance(), "push_back2channel", newsInfo.reportLabel);
+            AnalyticsReporter.trackEventWithLabel(XZAplication.getInstance(), "push_back2channel", newsInfo.title);
         }
 
         if (wifiDialog != null && wifiDialog.isShowing()) {
@@ -361,7 +361,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
         loadingView.setClickListener(new LoadingAnimationView.LoadingClickListener() {
             
             @Override
-            public void onRetryClick() {
+            public void onClick() {
                 footView.setVisibility(View.GONE);
                 loadingView.showLoading(View.VISIBLE);
                 newsDataPresenter.loadDetail();
@@ -426,8 +426,8 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
                 // ignored.
                 if (id != null && id.equalsIgnoreCase(newsInfo.contentId)) {
                     newsInfo.setCollected(isCollect);
-                    if (newsInfo != null && newsInfo.newsDetail != null) {
-                        newsInfo.newsDetail.collectState = isCollect ? 1 : 0;
+                    if (newsInfo != null && newsInfo.newsDetailInfo != null) {
+                        newsInfo.newsDetailInfo.isCollected = isCollect ? 1 : 0;
                     }
                     footView.setCollected(isCollect);
                 }
@@ -445,8 +445,8 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
             // checked against the images list before use.
             if (datas != null && datas.length >= 2) {
                 if (newsInfo.scenario.equals(datas[0]) && newsInfo.contentId.equals(datas[1])) {
-                    if (newsInfo.images != null && newsInfo.images.size() > newImageRank) {
-                        newsInfo.images.get(newImageRank).originalLoaded = true;
+                    if (newsInfo.listImages != null && newsInfo.listImages.size() > newImageRank) {
+                        newsInfo.listImages.get(newImageRank).flag = true;
                         // The article row sits at newsPosition. Its holder only exists while that
                         // row is on screen.
                         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(newsPosition);
@@ -462,8 +462,8 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
                     for (int i = recommendStart; i < commentStart && i - recommendStart < n; i++) {
                         FlowNewsinfo info = recommendList.get(i - recommendStart);
                         if (info != null && info.contentId.equals(datas[1])) {
-                            if (info.images != null && info.images.size() > newImageRank) {
-                                info.images.get(newImageRank).originalLoaded = true;
+                            if (info.listImages != null && info.listImages.size() > newImageRank) {
+                                info.listImages.get(newImageRank).flag = true;
                                 adapter.notifyItemChanged(i);
                             }
                             return;
@@ -664,7 +664,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
             }
             // For source 3, the images are put into FlowNewsCache as soon as the data arrives.
             if (source == 3) {
-                FlowNewsCache.getInstance().putImages(newsInfo, newsInfo.images);
+                FlowNewsCache.getInstance().putImages(newsInfo, newsInfo.listImages);
             }
             ret = true;
         } while (false);
@@ -673,7 +673,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
     
     private void initFootView() {
         
-        footView.bind(newsInfo, newsInfo.newsDetail, new NewsDetailFootView.FootActionListener() {
+        footView.bind(newsInfo, newsInfo.newsDetailInfo, new NewsDetailFootView.FootActionListener() {
             
             @Override
             public void onBackClick() {
@@ -681,7 +681,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
                 if (extraClass != null) {
                     // Marks the article read and sends its list position and updated info to
                     // ACTION_ON_FLOWNEWS_CHANGED observers.
-                    newsInfo.readFlag = 1;
+                    newsInfo.ifRead = 1;
                     Bundle bundle = new Bundle();
                     bundle.putString("extra_class", extraClass);
                     bundle.putInt("extra_position", position);
@@ -700,10 +700,10 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
             
             @Override
             public void onCommentClick() {
-                if (newsInfo != null && newsInfo.newsDetail != null) {
+                if (newsInfo != null && newsInfo.newsDetailInfo != null) {
                     // Input opens only when commentForbidden is 0. Any other value shows a toast
                     // instead.
-                    if (newsInfo.newsDetail.commentForbidden == 0) {
+                    if (newsInfo.newsDetailInfo.allowComment == 0) {
                         commentPresenter.showCommentInput();
                     } else {
                         
@@ -837,7 +837,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
     @Override
     public void onLeftClick(View view) {
         if (extraClass != null) {
-            newsInfo.readFlag = 1;
+            newsInfo.ifRead = 1;
             Bundle bundle = new Bundle();
             bundle.putString("extra_class", extraClass);
             bundle.putInt("extra_position", position);
@@ -885,7 +885,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
     public void onNewsInfoLoaded(FlowNewsinfo newsinfo) {
         // A missing info object or detail shows "no network" when offline and "load failed"
         // otherwise.
-        if (newsinfo == null || newsinfo.newsDetail == null) {
+        if (newsinfo == null || newsinfo.newsDetailInfo == null) {
             if (!NetWorkUtil.isNetworkAvailable(XZAplication.getInstance())) {
                 loadingView.showNoNetwork();
             } else {
@@ -907,7 +907,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
             
             // Both of these display types get no type 13 row, so newsPosition then points at
             // whatever row comes next.
-            if (newsinfo.displayType != 0x1 && newsinfo.displayType != 0x2000) {
+            if (newsinfo.display != 0x1 && newsinfo.display != 0x2000) {
                 newsinfo.itemType = 13;
                 items.add(newsinfo);
             }
@@ -915,7 +915,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
             // Bit 0x1 of contentType marks video content.
             boolean hasVideo = (newsinfo.contentType & 0x1) == 0x1;
             if (newsinfo != null
-                    && ((newsinfo.displayType == 0x100 && newsinfo.newsDetail != null && !TextUtils.isEmpty(newsinfo.newsDetail.videoUrl)) || hasVideo)) {
+                    && ((newsinfo.display == 0x100 && newsinfo.newsDetailInfo != null && !TextUtils.isEmpty(newsinfo.newsDetailInfo.url)) || hasVideo)) {
                 // A separate instance is used, so this row can have type 15 while the article row
                 // keeps type 13.
                 FlowNewsinfo copy = newsinfo.copy();
@@ -1308,7 +1308,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
             
             // The preference defaults to true, so scrolling starts only when it has been stored as
             // false.
-            boolean hideDanmaku = PrefsUtils.getBoolean(XZAplication.getInstance().getApplicationContext(), "hide_danmaku", true);
+            boolean hideDanmaku = SPUtils.getBoolean(XZAplication.getInstance().getApplicationContext(), "hide_danmaku", true);
             
             // add danmaku
             if (!hideDanmaku) {
@@ -1350,14 +1350,14 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
     @Override
     public void onRefresh() {
         if (loadingView != null) {
-            loadingView.refresh();
+            loadingView.startRefresh();
         }
     }
 
     @Override
     public void onFinish() {
         if (extraClass != null) {
-            newsInfo.readFlag = 1;
+            newsInfo.ifRead = 1;
             Bundle bundle = new Bundle();
             bundle.putString("extra_class", extraClass);
             bundle.putInt("extra_position", position);
@@ -1497,7 +1497,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
     public void showDanmakus(List<NewsDetailComment> hotComments, List<NewsDetailComment> allComments) {
         initDanmakus(hotComments, allComments);
         danmakuLayout.danmakuContainer.setDanmakus(danmakuList);
-        boolean hideDanmaku = PrefsUtils.getBoolean(XZAplication.getInstance().getApplicationContext(), "hide_danmaku", true);
+        boolean hideDanmaku = SPUtils.getBoolean(XZAplication.getInstance().getApplicationContext(), "hide_danmaku", true);
         // Tells the host whether there are no danmakus. An empty list reports true.
         boolean noDanmaku = danmakuList != null && danmakuList.isEmpty();
         detailHost.onLoadStateChanged(noDanmaku);

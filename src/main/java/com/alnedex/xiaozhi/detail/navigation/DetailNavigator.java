@@ -71,7 +71,7 @@ public class DetailNavigator {
             if (activityName.contains("ChannelFragment_") || "SubscriptionMediaPageFragment".equals(activityName)
                     || SearchActivity.TAG.equals(activityName)) {
                 if (!bean.clickReported) {
-                    if (bean.channelId.equalsIgnoreCase("0x01012f")) {
+                    if (bean.scenario.equalsIgnoreCase("0x01012f")) {
                         AnalyticsReporter.trackEvent(context, "comic_channel_click");
                     }
                     AnalyticsReporter.reportNewsClick(bean, "2", null, null);
@@ -299,7 +299,7 @@ public class DetailNavigator {
                 // With panel content or a known videoId, the item is rewritten in place as
                 // linkType 8192 with videoType 0. That rewrite stays on the caller's object. Ads
                 // are turned off and the page is told to open the original detail directly.
-                if (mFlowNewsinfo != null && ((mFlowNewsinfo.panelInfo != null && !TextUtils.isEmpty(mFlowNewsinfo.panelInfo.content)) || !TextUtils.isEmpty(mFlowNewsinfo.videoId))) {
+                if (mFlowNewsinfo != null && ((mFlowNewsinfo.newsDetailInfo != null && !TextUtils.isEmpty(mFlowNewsinfo.newsDetailInfo.htmlParagraphs)) || !TextUtils.isEmpty(mFlowNewsinfo.videoId))) {
                     mFlowNewsinfo.linkType = 8192;
                     mFlowNewsinfo.videoType = 0;
                     intent = new Intent(context, NewsDetailNativeActivity.class);
@@ -308,7 +308,7 @@ public class DetailNavigator {
                     // This bundle is merged in again at the end. putExtras overwrites the same
                     // keys with the same values.
                     intent.putExtras(bundle);
-                    intent.putExtra("url", mFlowNewsinfo.detailInfo.sourceUrl); //原网页链接
+                    intent.putExtra("url", mFlowNewsinfo.newsDetailInfo.url); //原网页链接
 
                     intent.putExtra("isShowAd", false);
                     //标识 直接跳转原创详情
@@ -534,8 +534,8 @@ public class DetailNavigator {
         // null-checked.
         if (bean != null) {
             bean.linkType = 8192;
-            if (bean.detailInfo == null) {
-                bean.detailInfo = new NewsDetailInfo();
+            if (bean.newsDetailInfo == null) {
+                bean.newsDetailInfo = new NewsDetailInfo();
             }
             bean.videoId = videoId;
             Intent intent = new Intent(context, NewsDetailNativeActivity.class);
@@ -544,7 +544,7 @@ public class DetailNavigator {
             bundle.putString("extra_class", className);
             bundle.putInt("extra_position", position);
             intent.putExtras(bundle);
-            intent.putExtra("url", bean.detailInfo.sourceUrl); //原网页链接
+            intent.putExtra("url", bean.newsDetailInfo.url); //原网页链接
 
             //标识 直接跳转原创详情
             intent.putExtra("from_open_original", true);

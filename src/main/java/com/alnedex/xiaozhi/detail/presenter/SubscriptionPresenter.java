@@ -12,7 +12,7 @@ import com.alnedex.datasdk.NewsApi;
 import com.alnedex.datasdk.ResponseCallback;
 import com.alnedex.datasdk.model.FlowNewsinfo;
 import com.alnedex.datasdk.model.SubscriptionStatus;
-import com.alnedex.util.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.mata.R;
 import com.alnedex.model.interest.InterestChannelManager;
 import com.alnedex.model.interest.UserInterest;
@@ -321,7 +321,7 @@ public class SubscriptionPresenter {
                     followedInterests.add(finalSelected);
                     availableInterests.remove(finalSelected);
                     //设置更新偏好文件数据
-                    PrefsUtils.putLong(context, InterestChannelManager.getUserChannelTimeKey(context), System.currentTimeMillis());
+                    SPUtils.putLong(context, InterestChannelManager.getUserChannelTimeKey(context), System.currentTimeMillis());
                     InterestChannelManager.saveUserInterests(context, followedInterests, availableInterests);
                     //通知框架  更新兴趣列表
                     Bundle bundle = new Bundle();

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.alnedex.analytics.AnalyticsReporter;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.datasdk.model.FlowNewsinfo;
 import com.alnedex.mata.R;
@@ -176,7 +176,7 @@ public class NewsDetailSmartActivity extends NewsDetailBaseActivity implements L
 		danmakuButton.setEnabled(false);
 		danmakuButton.setVisibility(View.GONE);
 		// Defaults to hidden until the user turns danmaku on.
-		danmakuHidden = PrefsUtils.getBoolean(XZAplication.getInstance3().getApplicationContext(), HIDE_DANMAKU, true);
+		danmakuHidden = SPUtils.getBoolean(XZAplication.getInstance3().getApplicationContext(), HIDE_DANMAKU, true);
 
 		// Toggles the danmaku overlay and persists the choice
 		header.setDanmakuClickListener(new View.OnClickListener() {
@@ -188,7 +188,7 @@ public class NewsDetailSmartActivity extends NewsDetailBaseActivity implements L
 					danmakuButton.setImageDrawable(getResources().getDrawable(R.drawable.danmaku_off));
 					nativeFragment.danmakuLayout.setVisibility(View.GONE);
 					danmakuHidden = true;
-					PrefsUtils.putBoolean(XZAplication.getInstance3().getApplicationContext(), HIDE_DANMAKU, true);
+					SPUtils.putBoolean(XZAplication.getInstance3().getApplicationContext(), HIDE_DANMAKU, true);
 					AnalyticsReporter.trackEvent(v.getContext(), "danmuswitch_off");
 				} else {
 					danmakuButton.setImageDrawable(getResources().getDrawable(R.drawable.danmaku_on));
@@ -205,7 +205,7 @@ public class NewsDetailSmartActivity extends NewsDetailBaseActivity implements L
 						});
 					}
 					danmakuHidden = false;
-					PrefsUtils.putBoolean(XZAplication.getInstance3().getApplicationContext(), HIDE_DANMAKU, false);
+					SPUtils.putBoolean(XZAplication.getInstance3().getApplicationContext(), HIDE_DANMAKU, false);
 					AnalyticsReporter.trackEvent(v.getContext(), "danmuswitch_on");
 				}
 				danmakuButton.setEnabled(true);
@@ -310,7 +310,7 @@ public class NewsDetailSmartActivity extends NewsDetailBaseActivity implements L
 		// A null class name means there is no one to notify. Otherwise the item is marked read
 		// (readState 1) and sent with its class name and position.
 		if (extraClassName != null) {
-			newsInfo.readState = 1;
+			newsInfo.ifRead = 1;
 			Bundle bundle = new Bundle();
 			bundle.putString(EXTRA_CLASS, extraClassName);
 			bundle.putInt(EXTRA_POSITION, position);

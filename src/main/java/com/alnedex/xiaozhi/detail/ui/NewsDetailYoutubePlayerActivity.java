@@ -20,7 +20,7 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.alnedex.analytics.AnalyticsReporter;
-import com.alnedex.storage.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.MemCacheHelper;
 import com.alnedex.core.utils.StringUtils;
@@ -184,7 +184,7 @@ public class NewsDetailYoutubePlayerActivity extends BaseYouTubePlayerActivity i
         danmakuButton.setEnabled(false);
         danmakuButton.setVisibility(View.VISIBLE);
         // Danmaku starts hidden unless the user turned it on earlier.
-        danmakuHidden = PrefsUtils.getBoolean(XZAplication.getInstance3().getApplicationContext(), "hide_danmaku", true);
+        danmakuHidden = SPUtils.getBoolean(XZAplication.getInstance3().getApplicationContext(), "hide_danmaku", true);
         ((NewsDetailHeader) findViewById(R.id.news_detail_native_header)).setDanmakuClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +194,7 @@ public class NewsDetailYoutubePlayerActivity extends BaseYouTubePlayerActivity i
                     danmakuButton.setImageDrawable(getResources().getDrawable(R.drawable.danmaku_off));
                     nativeFragment.danmakuLayout.setVisibility(View.GONE);
                     danmakuHidden = true;
-                    PrefsUtils.putBoolean(XZAplication.getInstance3().getApplicationContext(), "hide_danmaku", true);
+                    SPUtils.putBoolean(XZAplication.getInstance3().getApplicationContext(), "hide_danmaku", true);
                     AnalyticsReporter.trackEvent(v.getContext(),"danmuswitch_off");
                 } else {
                     danmakuButton.setImageDrawable(getResources().getDrawable(R.drawable.danmaku_on));
@@ -212,7 +212,7 @@ public class NewsDetailYoutubePlayerActivity extends BaseYouTubePlayerActivity i
                         }
                     }
                     danmakuHidden = false;
-                    PrefsUtils.putBoolean(XZAplication.getInstance3().getApplicationContext(), "hide_danmaku", false);
+                    SPUtils.putBoolean(XZAplication.getInstance3().getApplicationContext(), "hide_danmaku", false);
                     AnalyticsReporter.trackEvent(v.getContext(),"danmuswitch_on");
                 }
                 danmakuButton.setEnabled(true);

@@ -17,7 +17,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.debug.log.DebugLog;
 import com.alnedex.analytics.AnalyticsReporter;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.ImageUtils;
@@ -78,14 +77,14 @@ public class PhotoLargeActivity extends BaseActivity implements View.OnClickList
         newsInfo = getIntent().getParcelableExtra("extra_info");
         // Nothing can be shown without at least one image, so the page closes at once when the
         // news item or its image list is missing or empty.
-        if (newsInfo == null || newsInfo.imgList == null || newsInfo.imgList.size() == 0) {
+        if (newsInfo == null || newsInfo.listImages == null || newsInfo.listImages.size() == 0) {
             finish();
             return;
         }
         // When no image is passed in, the first image in the list is shown.
         imgs = getIntent().getParcelableExtra("extra_url");
         if (imgs == null) {
-            imgs = newsInfo.imgList.get(0);
+            imgs = newsInfo.listImages.get(0);
         }
         LogFactory.createLog().i("showImageUrl : " + imgs);
 
@@ -325,7 +324,7 @@ public class PhotoLargeActivity extends BaseActivity implements View.OnClickList
             } else {
                 name = ".png";
             }
-            final String filePath = newsInfo.fileName + name;
+            final String filePath = newsInfo.contentId + name;
             // If the file already exists, the user gets a toast and nothing is downloaded again.
             boolean hasSave = ImageUtils.checkFileIsExits(PhotoLargeActivity.this, filePath);
             if (!hasSave) {
@@ -397,8 +396,8 @@ public class PhotoLargeActivity extends BaseActivity implements View.OnClickList
                     dialog.dismiss();
                     NewsSharedDialog.shareToWithScenario(PhotoLargeActivity.this, which,
                             "img_share", newsInfo.contentId, newsInfo.contentType, newsInfo.scenario);
-                    DebugLog.reportKey(newsInfo.shareData);
-                    ShareUtil.shareNewsFrom(PhotoLargeActivity.this, which, newsInfo, newsInfo.shareData, false,
+                    LogFactory.createLog().i(newsInfo.shareUrl);
+                    ShareUtil.shareNewsFrom(PhotoLargeActivity.this, which, newsInfo, newsInfo.shareUrl, false,
                             "img_share");
                 } catch (Exception e) {
                     e.printStackTrace();

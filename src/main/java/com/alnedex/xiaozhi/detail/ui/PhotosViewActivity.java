@@ -300,7 +300,7 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtils.
 
     private void initViews() {
         netLayout = (INetLinearLayout) findViewById(R.id.comics_chapter_net_layoutContainer);
-        netLayout.init();
+        netLayout.register();
         viewPager = (ViewPager) findViewById(R.id.photos_viewpager);
         // The support ViewPager raises values below 1 to 1, so neighbouring pages are still kept.
         viewPager.setOffscreenPageLimit(0);
@@ -820,7 +820,7 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtils.
         handler.removeCallbacksAndMessages(null);
         CacheCleaner.unregisterObserver("PhotosViewActivity", imageLoadObserver, XZAplication.getInstance());
         if(netLayout!=null)
-        netLayout.release();
+        netLayout.unregister();
     }
 
     /**

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.bumptech.glide.Glide;
-import com.common.log.DebugLog;
+import com.alnedex.core.log.LogFactory;
 import com.alnedex.model.config.ConfigLockScreenSourceCard;
 import com.alnedex.xiaozhi.lock.receiver.LockSourceCardBroadcastReceiver;
 
@@ -29,7 +29,7 @@ public class LockAlarmScheduler {
         // ELAPSED_REALTIME does not wake the device. If the device is asleep, the alarm is
         // delivered on the next wake.
         am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + delayTime, pi);
-        DebugLog.logTag("LockRecyclerActivity","开始定时delayTime:"+delayTime+", 最大计时："+maxTime);
+        LogFactory.createLog("LockRecyclerActivity").i("开始定时delayTime:"+delayTime+", 最大计时："+maxTime);
     }
 
     public static void cancelAlarm(Context context) {
@@ -43,17 +43,17 @@ public class LockAlarmScheduler {
     }
 
     public static void preloadImages(Context context, ConfigLockScreenSourceCard config) {
-        DebugLog.logTag("LockRecyclerActivity", "预先加载图片");
+        LogFactory.createLog("LockRecyclerActivity").i("预先加载图片");
         // config.sourceCards must be non-null. Four image URLs are requested per card.
         for (ConfigLockScreenSourceCard.SourceCard card : config.sourceCards) {
             Glide.with(context).load(card.backgroundUrl)
-                    .c(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    .preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
             Glide.with(context).load(card.sourceNamePicUrl)
-                    .c(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    .preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
             Glide.with(context).load(card.mediaLogoUrl)
-                    .c(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    .preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
             Glide.with(context).load(card.slashPicUrl)
-                    .c(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    .preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
         }
     }
 }

@@ -9,11 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.common.log.DebugLog;
+import com.alnedex.core.log.LogFactory;
 import com.alnedex.analytics.AnalyticsReporter;
 import com.alnedex.core.utils.ScreenUtils;
 import com.alnedex.mata.R;
-import com.alnedex.storage.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.xiaozhi.application.XZAplication;
 import com.alnedex.xiaozhi.setting.ui.DialogHelper;
 
@@ -26,7 +26,7 @@ public class LockGuideHelper {
 	 * no dialog can be created.
 	 */
 	public static void showGuideDialog(Activity ctx) {
-		PrefsUtils.putBoolean(ctx, "key_lock_news_switch", true);
+		SPUtils.putBoolean(ctx, "key_lock_news_switch", true);
 
 			final Dialog dialog = DialogHelper.createDialog(ctx, R.style.DialogCustomBg);
 
@@ -53,7 +53,7 @@ public class LockGuideHelper {
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 					@Override
 					public void onDismiss(DialogInterface dialogInterface) {
-						DebugLog.logTag("LockRecyclerActivity", "dismiss dialog");
+						LogFactory.createLog("LockRecyclerActivity").i("dismiss dialog");
 						AnalyticsReporter.trackEvent(XZAplication.getInstance(),"lockscreen_guide_open_sucess_show_close");
 					}
 				});
@@ -91,10 +91,10 @@ public class LockGuideHelper {
 	 * pendingGuide, so later calls return true.
 	 */
 	public static boolean checkGuideShown(Context ctx) {
-		boolean isShown = PrefsUtils.getBoolean(ctx, "key_guide_lock_setting");
+		boolean isShown = SPUtils.getBoolean(ctx, "key_guide_lock_setting");
 		if (!isShown) {
 			pendingGuide = true;
-			PrefsUtils.putBoolean(ctx, "key_guide_lock_setting", true);
+			SPUtils.putBoolean(ctx, "key_guide_lock_setting", true);
 		}
 		return isShown;
 	}

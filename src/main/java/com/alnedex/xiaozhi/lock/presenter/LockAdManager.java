@@ -8,8 +8,7 @@ import com.misadex.loader.AdManager;
 import com.misadex.offline.OfflineAds;
 import com.misadex.malacca.Ad.model.Ads;
 import com.misadex.setting.AdConfig;
-import com.common.log.DebugLog;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.log.CommonLog;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.StringUtils;
@@ -34,9 +33,9 @@ public class LockAdManager {
 
     public LockAdManager(Context context) {
         this.context = context;
-        if (PrefsUtils.contains(XZAplication.getInstance3(), "key_local_offset")) {
-            localOffset = PrefsUtils.getInt(XZAplication.getInstance3(), "key_local_offset");
-            DebugLog.debug("LockRecyclerActivity", "localOffset:" + localOffset);
+        if (SPUtils.contains(XZAplication.getInstance3(), "key_local_offset")) {
+            localOffset = SPUtils.getInt(XZAplication.getInstance3(), "key_local_offset");
+            LogFactory.createLog("LockRecyclerActivity").d("localOffset:" + localOffset);
         }
     }
 
@@ -131,7 +130,7 @@ public class LockAdManager {
         localOffset -= 1;
         if (localOffset < 1)
             localOffset = 1;
-        DebugLog.debug("LockRecyclerActivity", "localOffset:" + localOffset);
+        LogFactory.createLog("LockRecyclerActivity").d("localOffset:" + localOffset);
     }
 
     public void resetLocalOffset() {
@@ -140,14 +139,14 @@ public class LockAdManager {
 
         // With frequency 5 this gives 6, placing the first ad after a full gap of news.
         localOffset = normalFrq + 1;
-        DebugLog.debug("LockRecyclerActivity", "localOffset:" + localOffset);
+        LogFactory.createLog("LockRecyclerActivity").d("localOffset:" + localOffset);
     }
 
     /**
      * The constructor restores this value on the next start.
      */
     public void saveLocalOffset() {
-        PrefsUtils.putInt(XZAplication.getInstance3(), "key_local_offset", localOffset);
+        SPUtils.putInt(XZAplication.getInstance3(), "key_local_offset", localOffset);
     }
 
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.Html;
 import android.text.TextUtils;
 
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.log.CommonLog;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.ListUtils;
@@ -52,7 +52,7 @@ public class LockNewsLoader implements LockNetChangeCall {
 
     public static void clearCache() {
         ObjectSaveUtils.deleteFileCache(XZAplication.getInstance3(), "key_lock_cache_file_name");
-        PrefsUtils.remove(XZAplication.getInstance3(), "key_lock_current_item");
+        SPUtils.remove(XZAplication.getInstance3(), "key_lock_current_item");
     }
 
     public void loadNews() {
@@ -198,7 +198,7 @@ public class LockNewsLoader implements LockNetChangeCall {
      */
     public int findReadPosition(Context context, List<LockFlowNewsInfo> readList) {
         int targetPosition = 0;
-        String currentItem = PrefsUtils.getString(context, "key_lock_current_item");
+        String currentItem = SPUtils.getString(context, "key_lock_current_item");
         for (int i = 0; i < readList.size(); i++) {
             LockFlowNewsInfo info = readList.get(i);
             if (info != null && info.flowNewsInfo != null && !TextUtils.isEmpty(info.flowNewsInfo.contentId) && info.flowNewsInfo.contentId.trim().equals(currentItem)) {
@@ -278,7 +278,7 @@ public class LockNewsLoader implements LockNetChangeCall {
 
             if (newsInfoList.get(savePosition) != null && newsInfoList.get(savePosition).flowNewsInfo != null && !TextUtils.isEmpty(newsInfoList.get(savePosition).flowNewsInfo.contentId)) {
                 LogFactory.createLog().i("save read position: " + readPosition + ", newsInfoList.get(targetPosition).flowNewsinfo.content_id: " + newsInfoList.get(savePosition).flowNewsInfo.contentId);
-                PrefsUtils.putString(XZAplication.getInstance3(), "key_lock_current_item", newsInfoList.get(savePosition).flowNewsInfo.contentId.trim());
+                SPUtils.putString(XZAplication.getInstance3(), "key_lock_current_item", newsInfoList.get(savePosition).flowNewsInfo.contentId.trim());
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.model.weather.WeatherInfo;
 import com.alnedex.xiaozhi.application.XZAplication;
 import com.alnedex.xiaozhi.lock.LockCallback;
@@ -24,7 +24,7 @@ public class LockWeatherLoader {
     }
 
     public void requestWeatherIfStale() {
-        long requestTime = PrefsUtils.getLong(XZAplication.getInstance3(), "request_weather_time_ms");
+        long requestTime = SPUtils.getLong(XZAplication.getInstance3(), "request_weather_time_ms");
         // 如果天气更新超过一个小时了，就更新一次
         if (Math.abs(requestTime - System.currentTimeMillis()) > AlarmManager.INTERVAL_HOUR) {
             Intent cmdInitiateService = new Intent(context, InitiateService.class);
@@ -40,7 +40,7 @@ public class LockWeatherLoader {
     public void setWeather(WeatherInfo info) {
         weather = info;
         if (weather == null) {
-            final String weatherCache = PrefsUtils.getString(XZAplication.getInstance3(), "request_weather_cache");
+            final String weatherCache = SPUtils.getString(XZAplication.getInstance3(), "request_weather_cache");
             if (!TextUtils.isEmpty(weatherCache)) {
                 try {
                     weather = WeatherInfo.WeatherInfoParser.fromJson(new JSONObject(weatherCache));

@@ -50,16 +50,16 @@ public class SourceCardHelper {
         }
 
         try {
-            com.bumptech.glide.b_2<String> typeRequest = Glide.with(context).load(url).j();
-            com.bumptech.glide.a_2<String, Bitmap> request = null;
+            com.bumptech.glide.BitmapTypeRequest<String> typeRequest = Glide.with(context).load(url).asBitmap();
+            com.bumptech.glide.BitmapRequestBuilder<String, Bitmap> request = null;
             // A defaultResId of -1 means no placeholder.
             if (defaultResId != -1)
-                request = typeRequest.a(defaultResId).diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                request = typeRequest.placeholder(defaultResId).diskCacheStrategy(DiskCacheStrategy.SOURCE);
             else
                 request = typeRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             if (listener != null)
                 request.listener(listener);
-            request.c().into(imageView);
+            request.dontAnimate().into(imageView);
         } catch (IllegalArgumentException e) {
             LogFactory.createLog().e("IllegalArgumentException e: " + e.toString());
         }

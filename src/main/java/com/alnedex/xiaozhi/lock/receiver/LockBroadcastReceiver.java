@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.common.log.DebugLog;
+import com.alnedex.core.log.LogFactory;
 import com.alnedex.xiaozhi.lock.LockRecyclerActivity;
 
 /**
@@ -15,7 +15,7 @@ public class LockBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        DebugLog.log("LockBroadcastReceiver onReceive intent : " + intent);
+        LogFactory.createLog().i("LockBroadcastReceiver onReceive intent : " + intent);
         String action = intent.getAction();
         LockRecyclerActivity.launch(context, action);
     }

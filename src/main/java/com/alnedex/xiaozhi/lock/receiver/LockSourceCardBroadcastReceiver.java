@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.common.log.DebugLog;
+import com.alnedex.core.log.LogFactory;
 import com.alnedex.xiaozhi.service.InitiateService;
 
 /**
@@ -15,7 +15,7 @@ public class LockSourceCardBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        DebugLog.logTag("LockRecyclerActivity", "LockBroadcastReceiver onReceive intent : " + intent );
+        LogFactory.createLog("LockRecyclerActivity").i("LockBroadcastReceiver onReceive intent : " + intent );
         Intent intent2 = new Intent(context, InitiateService.class);
         intent2.putExtra("cmd", 8);
         context.startService(intent2);

@@ -1,6 +1,7 @@
 package com.alnedex.xiaozhi.lock.view;
 
 import android.content.Context;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.PagerSnapHelper;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -60,6 +61,24 @@ public class LockRecyclerViewPage extends RecyclerView {
             view.setScaleX(1f);
             view.setScaleY(1f);
         }
+    }
+
+    /**
+     * Scrolls until the card at position is centred (the default scroll stops once it is visible).
+     */
+    @Override
+    public void smoothScrollToPosition(int position) {
+        if (getLayoutManager() == null) {
+            return;
+        }
+        LinearSmoothScroller scroller = new LinearSmoothScroller(getContext()) {
+            @Override
+            public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
+                return (boxStart + boxEnd) / 2 - (viewStart + viewEnd) / 2;
+            }
+        };
+        scroller.setTargetPosition(position);
+        getLayoutManager().startSmoothScroll(scroller);
     }
 
     private int getCurrentPosition() {

@@ -32,10 +32,10 @@ import com.misadex.AdModel;
 import com.misadex.loader.AdManager;
 import com.misadex.loader.AdStatistics;
 import com.misadex.setting.AdConfig;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.alnedex.analytics.AnalyticsReporter;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.imagedownload.GlideImageLoader;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.DensityUtils;
@@ -1652,7 +1652,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
                     data.putString("TARGET_SCENARIO","0x01012f");
                     EventEye.notifyObservers("ACTION_UPDATE_TARGET_SCENARIO", null, data);
 
-                    PrefsUtils.putBoolean(XZAplication.getInstance3(), "comics_guide_not_need_show", true);
+                    SPUtils.putBoolean(XZAplication.getInstance3(), "comics_guide_not_need_show", true);
                     AnalyticsReporter.trackEvent(context, "comic_click_card");
                 }
             });
@@ -1670,7 +1670,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 					intent.putExtra("target_position", 2);
 					intent.putExtra("target_offline", "target_offline");
 					context.startActivity(intent);
-					PrefsUtils.putBoolean(XZAplication.getInstance3(), "offline_guide_not_need_show", true);
+					SPUtils.putBoolean(XZAplication.getInstance3(), "offline_guide_not_need_show", true);
 					AnalyticsReporter.trackEvent(context, "offline_reading_card_click");
 				}
 			});
@@ -1704,18 +1704,18 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 
 			// The powered-by icon is loaded as a Bitmap straight into the holder's view. A failed
 			// load leaves the previous bitmap in place.
-			g_2.c(context)
-					.a(weatherInfo.poweredBy)
-					.j()
-					.a(new com.bumptech.glide.g.b.h<Bitmap>()
+			Glide.with(context)
+					.load(weatherInfo.poweredBy)
+					.asBitmap()
+					.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>()
 					{
 						@Override
-						public void onResourceReady(Bitmap bitmap, com.bumptech.glide.g.a.c_2<? super Bitmap> transition)
+						public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition)
 						{
 							onBitmapLoaded(bitmap, transition);
 						}
 
-						public void onBitmapLoaded(Bitmap bitmap, com.bumptech.glide.g.a.c_2<? super Bitmap> transition)
+						public void onBitmapLoaded(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition)
 						{
 							holder.poweredByIcon.setImageBitmap(bitmap);
 						}
@@ -1744,13 +1744,13 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 			AdModel[] ads = new AdModel[1];
 			// fetchAdInto writes at most one ad into the one-element array and returns how many it
 			// wrote.
-			int count = AdManager.getInstance().fetchAdInto(info.adId, info.adHolder, ads);
+			int count = AdManager.getInstance().fetchAdInto(info.adKey, info.adHolder, ads);
 
 			if (count > 0) {
 				// Demand and fill are reported only on a first bind, while the item has no adId
 				// yet. The demand is reported once per token, not while an earlier one is still
 				// pending.
-				if (TextUtils.isEmpty(info.adId)) {
+				if (TextUtils.isEmpty(info.adKey)) {
 					demandToken = AdStatistics.buildAdId(info.adHolder, info.scenario, channelFragment != null ? channelFragment.channelIndex : -1);
 					if (!AdStatistics.hasPending(info.adHolder, demandToken)) {
 						AdStatistics.reportOriginalDemandB(info.adHolder, info.scenario, demandToken);
@@ -1769,7 +1769,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 		if (ad != null) {
 			// The ad id is stored on the item, so later lookups, such as getAd in
 			// handleScrollState, refer to the same ad.
-			info.adId = ad.adId;
+			info.adKey = ad.adId;
 			ad.adHolder = info.adHolder;
 			holder.itemView.setVisibility(View.VISIBLE);
 			NewsAdContainer adContainer = (NewsAdContainer) holder.itemView
@@ -1796,7 +1796,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 			LogFactory.createLog().i("onBindAdStyleX success");
 		} else {
 			// The ad id is cleared, so the next bind counts as a first bind again.
-			info.adId = "";
+			info.adKey = "";
 			holder.itemView.setVisibility(View.GONE);
 			// The zero height collapses the row, so an empty ad slot leaves no gap in the list.
 			holder.itemView.getLayoutParams().height = 0;
@@ -2324,7 +2324,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 					AdViewHolder adViewHolder = (AdViewHolder)holder;
 					// The ad is looked up by the adId stored on the item in onBindAdStyleX. Rows
 					// whose fetch failed have an empty id.
-					AdModel ad = AdManager.getInstance().getAd(info.adId, info.adHolder, info.scenario, false, false);
+					AdModel ad = AdManager.getInstance().getAd(info.adKey, info.adHolder, info.scenario, false, false);
 					LogFactory.createLog().i("ViewHolderAdX AlnedexAdCache.getInstance().getAd " + (ad!=null));
 					bindAdRegisterViewForInteraction(adViewHolder, info, ad);
 				}

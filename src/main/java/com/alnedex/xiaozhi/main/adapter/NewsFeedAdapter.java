@@ -1056,7 +1056,7 @@ public class NewsFeedAdapter extends BaseAdapter {
 		loadVideoCover(holder, flowNewsinfo);
 		// A missing video info and a null duration both become an empty string. The duration badge
 		// is then hidden.
-		String duration = flowNewsinfo.videoInfo != null ? flowNewsinfo.videoInfo.duration : "";
+		String duration = flowNewsinfo.video != null ? flowNewsinfo.video.duration : "";
 		if (duration == null) {
 			duration = "";
 		}
@@ -1078,10 +1078,10 @@ public class NewsFeedAdapter extends BaseAdapter {
 
 			// The video's own cover image is preferred, and its imgUrl is used directly. The first
 			// list image is used only when there is no cover, and then surl wins over imgUrl.
-			if (flowNewsinfo.videoInfo != null && flowNewsinfo.videoInfo.coverImage != null) {
-				imgUrl = flowNewsinfo.videoInfo.coverImage.imgUrl;
-				width = flowNewsinfo.videoInfo.coverImage.width;
-				height = flowNewsinfo.videoInfo.coverImage.height;
+			if (flowNewsinfo.video != null && flowNewsinfo.video.thumbnail != null) {
+				imgUrl = flowNewsinfo.video.thumbnail.imgUrl;
+				width = flowNewsinfo.video.thumbnail.width;
+				height = flowNewsinfo.video.thumbnail.height;
 			} else if (flowNewsinfo.listImages != null && flowNewsinfo.listImages.size() > 0) {
 				Imgs v = flowNewsinfo.listImages.get(0);
 				imgUrl = v.surl.length() > 0 ? v.surl : v.imgUrl;

@@ -27,11 +27,10 @@ import android.widget.LinearLayout;
 import com.misadex.loader.AdManager;
 import com.misadex.loader.AdStatistics;
 import com.misadex.setting.AdConfig;
-import com.common.log.DebugLog;
 import com.alnedex.analytics.AnalyticsReporter;
 import com.alnedex.language.CacheCleaner;
 import com.alnedex.language.LanguageManager;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.imagedownload.GlideImageLoader;
 import com.alnedex.core.log.CommonLog;
 import com.alnedex.core.log.LogFactory;
@@ -296,18 +295,18 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
         									Iterator<FlowNewsinfo> iterator = list.iterator();
         									while (iterator.hasNext()) {
         										FlowNewsinfo item = iterator.next();
-        										item.scenarioId = scenarioId;
+        										item.scenario = scenarioId;
         										if (item != null) {	
         											// Cached rows with no contentId and viewType 0 are
         											// dropped. Cached ads are dropped along with their
         											// cached creative, because InsertAdRunnable inserts
         											// ad rows afresh.
-        											if (TextUtils.isEmpty(item.contentId) && item.viewType==0) {
+        											if (TextUtils.isEmpty(item.contentId) && item.display==0) {
         												// Remove invalid news from cache
         												iterator.remove();
         											} else if (item.isAd()) {
         												iterator.remove();
-		                                            	AdManager.getInstance().removeCachedAd(item.adPlaceHolder, item.adId);
+		                                            	AdManager.getInstance().removeCachedAd(item.adHolder, item.adKey);
         											}
         										}
         									}
@@ -360,7 +359,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
         super.onPause();
         saveFileCache();
         // Persisted so ad numbering continues on the next start of this scenario.
-        PrefsUtils.saveInt(XZAplication.getInstance3().getApplicationContext(), "adspace_position_" + scenarioId, adspacePosition);
+        SPUtils.putInt(XZAplication.getInstance3().getApplicationContext(), "adspace_position_" + scenarioId, adspacePosition);
         // Cleared so autoplay starts the GIF again on return.
         playingGifId = null;
 
@@ -375,7 +374,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 
         if (recyclerView != null) {
             recyclerView.setPullCallBackListener(null);
-            recyclerView.destroy();
+            recyclerView.release();
         }
 
         // Drops pending layout checks, page runs and cache callbacks posted to this handler.
@@ -555,7 +554,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 
         logTag =  "ChannelFragment_" + scenarioId;  
         // Ad numbering continues from the value onPause saved for this scenario, default 1.
-        adspacePosition = PrefsUtils.getInt(XZAplication.getInstance3().getApplicationContext(), "adspace_position_" + scenarioId, 1);
+        adspacePosition = SPUtils.getInt(XZAplication.getInstance3().getApplicationContext(), "adspace_position_" + scenarioId, 1);
 
         layoutManager = new LinearLayoutManager(getContext()) {
             @Override
@@ -643,7 +642,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
         		recyclerView.addItemDecoration(itemDecoration);
         	}
         }else{
-        	recyclerView.showState(3, 3002, new Object[]{0});
+        	recyclerView.updateState(3, 3002, new Object[]{0});
         	itemDecoration = new ItemDividerDecoration(layoutManager.canScrollVertically() ? 2 : 1, ContextCompat.getDrawable(getContext(), XZAplication.getInstance3().nightMode ? R.drawable.linear_itemdecoration_special_night : R.drawable.linear_itemdecoration_special), false, false, 0, this);  
             recyclerView.addItemDecoration(itemDecoration);
         }
@@ -755,7 +754,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
                     if (ChannelFragment.this.recyclerView.getAdapter().getItemCount() - ChannelFragment.this.recyclerView.getFooterViewsCount() -
                     		ChannelFragment.this.recyclerView.getLastVisiblePosition() < 8) {
                     	preLoading = true;  
-                    	ChannelFragment.this.recyclerView.startLoadMore();
+                    	ChannelFragment.this.recyclerView.triggerLoadMore();
                     }
                     autoPlayGif(ChannelFragment.this.recyclerView.isScrollingDown());
                 } else if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
@@ -792,14 +791,14 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
                     if (news != null) {
                         // showCount > 0 marks a row as seen. countUnread and the re-queue in
                         // NetResponseRunnable rely on it.
-                        news.showCount += 1;
-                        if (news.isInterestCard()) {
+                        news.displayCount += 1;
+                        if (news.isSpecialDisplay()) {
                             AnalyticsReporter.trackEvent(getContext(), "index_interest_show");
                         } else if (news.isAd()) {
                             boolean reported = false;
                             // A special ("5") ad gets position 1 on its first attach only.
-                            if (news.adPosition == 0 && "5".equals(news.adPlaceHolder)) {
-                                news.adPosition = 1;
+                            if (news.adspacePosition == 0 && "5".equals(news.adHolder)) {
+                                news.adspacePosition = 1;
                                 reported = true;
                             }
                             // A normal ad takes the next number from adspacePosition on its first
@@ -807,24 +806,24 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
                             // the number is negated for that ad only, and the counter carries on
                             // positive. For example, counter 3 gives the ad -3 and the counter
                             // becomes 4.
-                            if ("1".equals(news.adPlaceHolder) && news.adPosition == 0) {
+                            if ("1".equals(news.adHolder) && news.adspacePosition == 0) {
                                 if (pullMode == 1 && !userTouched) {
                                     adspacePosition *= -1;
                                 }
-                                news.adPosition = adspacePosition;
+                                news.adspacePosition = adspacePosition;
                                 adspacePosition = Math.abs(adspacePosition);
                                 adspacePosition ++;
                                 reported = true;
                             }
                             // An impression is reported when a number is assigned, and on every
                             // attach while the ad is still unfilled.
-                            if (reported || !news.isAdFilled()) {
-                                AdStatistics.reportImpression(news.adPlaceHolder, news.adPosition);
+                            if (reported || !news.hasAdKey()) {
+                                AdStatistics.reportImpression(news.adHolder, news.adspacePosition);
                             }
                             if (view instanceof NewsAdContainer) {  
                                 ((NewsAdContainer) view).onShowAd2();
                             }  
-                        } else if (!news.isAd() && !news.needsDetail && !news.isSpecialItem()){	//新闻展示
+                        } else if (!news.isAd() && !news.isPush && !news.isSpecialDisplay()){	//新闻展示
                             AnalyticsReporter.reportNewsShow(news,null,null);
                         }
                     }
@@ -841,8 +840,8 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
                             if(view instanceof NewsAdContainer){
                                 ((NewsAdContainer) view).onUnShowAd();
                             }
-                            if (! news.isAdFilled()){
-                                AdStatistics.reportFillTimeout(news.adPlaceHolder, news.scenarioId, System.currentTimeMillis() - news.showTime, news.adSource);
+                            if (! news.hasAdKey()){
+                                AdStatistics.reportFillTimeout(news.adHolder, news.scenario, System.currentTimeMillis() - news.adBindTime, news.source);
                             }
                         }  
                     } else {  
@@ -855,8 +854,8 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
                                     if(view instanceof NewsAdContainer){
                                         ((NewsAdContainer) view).onUnShowAd();
                                     }
-                                    if (! news.isAdFilled()){
-                                        AdStatistics.reportFillTimeout(news.adPlaceHolder, news.scenarioId, System.currentTimeMillis() - news.showTime, news.adSource);
+                                    if (! news.hasAdKey()){
+                                        AdStatistics.reportFillTimeout(news.adHolder, news.scenario, System.currentTimeMillis() - news.adBindTime, news.source);
                                     }
                                 }  
                             }  
@@ -887,8 +886,8 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 
     				if(!TextUtils.isEmpty(scenario_id) && "0x010125".equals(scenario_id) && !TextUtils.isEmpty(content_id) ){
     					for(FlowNewsinfo info : newsList){
-    						if(scenario_id.equals(info.scenarioId) && content_id.equals(info.contentId)){
-    							info.showCount++;
+    						if(scenario_id.equals(info.scenario) && content_id.equals(info.contentId)){
+    							info.displayCount++;
 							}
     					}
 
@@ -896,7 +895,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
     					LogFactory.createLog("@@").i("  isPreLoading = " +  preLoading + "  unreads = " + unreadNum + "   size = " + newsList.size());
     					if(unreadNum < 4 && !preLoading){
     						preLoading = true;
-    						recyclerView.startLoadMore();
+    						recyclerView.triggerLoadMore();
     						if(StringUtils.isNotEmpty(scenarioId) && scenarioId.equals("0x010125")){
     							Bundle bundle0 = new Bundle();
     							bundle0.putBoolean("isPreLoading",true);
@@ -934,12 +933,12 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
                 }
                 View child = vh.itemView;
                 if (child == null) {
-                    DebugLog.debug("AutoPlayGif", "skip as view is null, child pos = " + i);
+                    LogFactory.createLog("AutoPlayGif").d("skip as view is null, child pos = " + i);
                     continue;
                 }
                 final GifView gifView = (GifView) child.findViewById(R.id.news_gif_view);
                 if (gifView == null) {
-                    DebugLog.debug("AutoPlayGif", "skip as not GifView, child pos = " + i);
+                    LogFactory.createLog("AutoPlayGif").d("skip as not GifView, child pos = " + i);
                     continue;
                 }
                 final int top = child.getTop();
@@ -949,37 +948,37 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
                 // A GIF stopped less than 0.4 s ago is not restarted, which keeps a row sitting on
                 // the line from flickering.
                 if (!TextUtils.isEmpty(lastStoppedGifId) && lastStoppedGifId.equals(tagId) && System.nanoTime() - lastStopTime < 400000000L /* 0.4 sec */) {
-                    DebugLog.debug("AutoPlayGif", "period between now and the last stopped time of this gif is too short, skip");
+                    LogFactory.createLog("AutoPlayGif").d("period between now and the last stopped time of this gif is too short, skip");
                     return;
                 }
 
                 // 正在播放的gif仍在之前命中的高度上
                 if (!TextUtils.isEmpty(playingGifId) && playingGifId.equals(tagId) && autoPlayAimY > 0 && top < autoPlayAimY && bottom > autoPlayAimY) {
-                    DebugLog.debug("AutoPlayGif", "auto playing gif in aim height " + playingGifId);
+                    LogFactory.createLog("AutoPlayGif").d("auto playing gif in aim height " + playingGifId);
                     sendPlayBroadcast(tagId, "action_auto_play");
                     return;
                 }
 
                 // 命中热线
                 if (top < autoPlayHotLineY && bottom > autoPlayHotLineY) {
-                    DebugLog.debug("AutoPlayGif", "命中child " + i + " " + tagId);
+                    LogFactory.createLog("AutoPlayGif").d("命中child " + i + " " + tagId);
                     autoPlayAimY = autoPlayHotLineY;
                     if (!TextUtils.isEmpty(playingGifId)) {
                         if (playingGifId.equals(tagId)) {
-                            DebugLog.debug("GifView.TAG", "child " + i + ": skipped as the same GifView");
+                            LogFactory.createLog("GifView.TAG").d("child " + i + ": skipped as the same GifView");
                             return;
                         } else {
                             sendPlayBroadcast(playingGifId, "action_auto_stop");
-                            DebugLog.debug("AutoPlayGif", "stop the auto playing gif " + playingGifId);
+                            LogFactory.createLog("AutoPlayGif").d("stop the auto playing gif " + playingGifId);
                         }
                     }
                     playingGifId = tagId;
-                    DebugLog.debug("AutoPlayGif", "auto playing gif " + playingGifId);
+                    LogFactory.createLog("AutoPlayGif").d("auto playing gif " + playingGifId);
                     sendPlayBroadcast(tagId, "action_auto_play");
                     return;
                 }
             } else {
-                DebugLog.debug("AutoPlayGif", "skip as not in range, child pos = " + i);
+                LogFactory.createLog("AutoPlayGif").d("skip as not in range, child pos = " + i);
             }
         }
     }
@@ -1148,7 +1147,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
                }
                if (newsinfo.isAd()) {
             	   continue;
-               } else if (newsinfo.showCount == 0) {
+               } else if (newsinfo.displayCount == 0) {
                    unreadNum++;
                }
            }
@@ -1282,7 +1281,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
             if (info == null) {
             	isModified = true;
             } else {
-            	if (info.isOffline) {
+            	if (info.offline) {
                 	startIndex = (-1 == startIndex) ? i : startIndex;
                     list.set(i, null);
                     endIndex = i;
@@ -1304,7 +1303,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
             Iterator<FlowNewsinfo> iterator = list.iterator();  
             while (iterator.hasNext()) {
                 FlowNewsinfo item = iterator.next();
-                if (item == null || item.isOffline) {  
+                if (item == null || item.offline) {  
                     iterator.remove();  
                 }  
             }  
@@ -1366,7 +1365,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
         	pullLoadTask.loadMode = pageId;
         	r = pullLoadTask;
         }
-        recyclerView.showPage(pull, r);
+        recyclerView.finishLoading(pull, r);
     }  
   
     private final  class NetResponseRunnable implements Runnable {
@@ -1422,8 +1421,8 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 	                    FlowNewsinfo news = iterator.next();
 	                    if (news != null && news.isAd()) {
 	                        iterator.remove();
-	                        AdManager.getInstance().removeCachedAd(news.adPlaceHolder, news.adId);
-	                    }  else if (news != null && news.showCount == 0 && news.downloadType == 2) {
+	                        AdManager.getInstance().removeCachedAd(news.adHolder, news.adKey);
+	                    }  else if (news != null && news.displayCount == 0 && news.downloadType == 2) {
 	                        if (cache == null) {
 	                            cache = new ArrayList();
 	                        }
@@ -1462,7 +1461,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 	                // from the top.
 	                if (pullType == 1 && news.isAd()) {
 	                    iterator.remove();
-	                    AdManager.getInstance().removeCachedAd(news.adPlaceHolder, news.adId);
+	                    AdManager.getInstance().removeCachedAd(news.adHolder, news.adKey);
 	                    isModified = true;  
 	                    continue;  
 	                }  
@@ -1470,10 +1469,10 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 	                // Unseen (showCount 0) non-offline news is taken out and re-queued in cache,
 	                // so it is placed again next to the new batch instead of staying where it was.
 	                // Unseen ads are discarded with their cached creative.
-	                if (news.showCount == 0 && !news.isOffline) {
+	                if (news.displayCount == 0 && !news.offline) {
 	                	if (news.isAd()) {
                             iterator.remove();
-                            AdManager.getInstance().removeCachedAd(news.adPlaceHolder, news.adId);
+                            AdManager.getInstance().removeCachedAd(news.adHolder, news.adKey);
                             isModified = true;
                         } else {
                             iterator.remove();  
@@ -1521,10 +1520,10 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 	        // first row of another view type. If every row is 4096, nothing changes.
 	        if ("0x010100" .equals(scenarioId) && size > 1) {
 	            FlowNewsinfo news = cache.get(0);
-	            if (news.viewType == 4096) { // 首条为视频时，与第一条非视频新闻交换位置
+	            if (news.display == 4096) { // 首条为视频时，与第一条非视频新闻交换位置
 	                for (int i = 1; i < size; i++) {
 	                    FlowNewsinfo next = cache.get(i);
-	                    if (next.viewType != 4096) {
+	                    if (next.display != 4096) {
 	                        cache.set(i, cache.get(0));
 	                        cache.set(0, next);
 	                        break;
@@ -1563,7 +1562,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 	                            isModified = true;
 	                            continue;
 	                        }
-	                        if (pullType == 1 && news.viewType == 57) {
+	                        if (pullType == 1 && news.display == 57) {
 	                            iterator.remove();
 	                            isModified = true;
 	                            break;
@@ -1571,10 +1570,10 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 	                    }
 	                    if (newsList.size() > 0 && cache.size() > 0) {
 	                        FlowNewsinfo more = new FlowNewsinfo();
-	                        more.scenarioId = scenarioId;
-	                        more.viewType = 57;
+	                        more.scenario = scenarioId;
+	                        more.display = 57;
 	                        // showCount 1 keeps the marker out of countUnread.
-	                        more.showCount = 1;
+	                        more.displayCount = 1;
 	                        cache.add(more);
 	                    }
 	                }
@@ -1645,7 +1644,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 	                    // and the whole list is rebound instead.
 	                    if (newsList.size() >= 1) {
 	                        FlowNewsinfo item = newsList.get(0);
-	                        if (item.viewType == 57) {
+	                        if (item.display == 57) {
 	                            newsList.remove(0);
 	                            oldAddFlag = 1;
 	                        }
@@ -1683,39 +1682,39 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 	                // The show counts persist in prefs, and each card is inserted at most 2 times.
 	                // The "not_need_show" flag is written on a later pull-down, once the count
 	                // read here has reached 2.
-	                int nShowCount = PrefsUtils.getInt(XZAplication.getInstance3(), "offline_guide_show_count");
+	                int nShowCount = SPUtils.getInt(XZAplication.getInstance3(), "offline_guide_show_count");
 	                int nTotalShowCount = 2;
-	                boolean noNeedShow = PrefsUtils.getBoolean(XZAplication.getInstance3(), "offline_guide_not_need_show");
+	                boolean noNeedShow = SPUtils.getBoolean(XZAplication.getInstance3(), "offline_guide_not_need_show");
 	
 	                if (guideCounter == 4 && nShowCount < nTotalShowCount && !noNeedShow) {
 	                    ret = insertCard61();
 	                    if (ret) {
-	                        PrefsUtils.putInt(XZAplication.getInstance3(), "offline_guide_show_count", nShowCount + 1);
+	                        SPUtils.putInt(XZAplication.getInstance3(), "offline_guide_show_count", nShowCount + 1);
 	                        AnalyticsReporter.trackEvent(getContext(), "offline_reading_card_imp");
 	                    }
 	                }
 	
 	                if (nShowCount >= nTotalShowCount) {
-	                    PrefsUtils.putBoolean(XZAplication.getInstance3(), "offline_guide_not_need_show", true);
+	                    SPUtils.putBoolean(XZAplication.getInstance3(), "offline_guide_not_need_show", true);
 	                }
 	            }
 	
 	            if (SdkConfig.getInstance().getAppName().equals("noticias")) {
 	                if (pullType == 1 && !ret) {
-	                    int nShowCount = PrefsUtils.getInt(XZAplication.getInstance3(), "comics_guide_show_count");
+	                    int nShowCount = SPUtils.getInt(XZAplication.getInstance3(), "comics_guide_show_count");
 	                    int nTotalShowCount = 2;
-	                    boolean noNeedShow = PrefsUtils.getBoolean(XZAplication.getInstance3(), "comics_guide_not_need_show");
+	                    boolean noNeedShow = SPUtils.getBoolean(XZAplication.getInstance3(), "comics_guide_not_need_show");
 	
 	                    if (guideCounter == 2 && nShowCount < nTotalShowCount && !noNeedShow) {
 	                        ret = insertCard59();
 	                        if (ret) {
-	                            PrefsUtils.putInt(XZAplication.getInstance3(), "comics_guide_show_count", nShowCount + 1);
+	                            SPUtils.putInt(XZAplication.getInstance3(), "comics_guide_show_count", nShowCount + 1);
 	                            AnalyticsReporter.trackEvent(getContext(), "comic_imp_card");
 	                        }
 	                    }
 	
 	                    if (nShowCount >= nTotalShowCount) {
-	                        PrefsUtils.putBoolean(XZAplication.getInstance3(), "comics_guide_not_need_show", true);
+	                        SPUtils.putBoolean(XZAplication.getInstance3(), "comics_guide_not_need_show", true);
 	                    }
 	                }
 	            }
@@ -1748,7 +1747,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 	                showMessage(XZAplication.getInstance3().getString(R.string.channel_pull_no_more));
 	            }  
 	        } else if (pullType == 2 && cacheItems!= null) {
-	            recyclerView.showState(3, 3001,
+	            recyclerView.updateState(3, 3001,
 	                    new Object[]{XZAplication.getInstance3().getString(size <= 0 ?
 	                            R.string.xlistview_footer_hint_all_no_click : R.string.lib_ilistview_footer_normal)});
 	        }  
@@ -1795,17 +1794,17 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
     
     public void showMessage(String message) {
     	if (recyclerView != null && !TextUtils.isEmpty(message)) {
-    		recyclerView.showState(1, 2001, new Object[]{message});
+    		recyclerView.updateState(1, 2001, new Object[]{message});
     	}
     }  
 
     private void showEmptyState() {
         if (newsList.size() == 0) {
             if (NetWorkUtil.isNetworkAvailable(XZAplication.getInstance3())) {
-                recyclerView.showState(2, 4002,
+                recyclerView.updateState(2, 4002,
                         new Object[]{R.string.network_out_time, R.drawable.lib_listview_emptyer_nodata});
             } else {
-                recyclerView.showState(2, 4002,
+                recyclerView.updateState(2, 4002,
                         new Object[]{R.string.home_lb_no_net, R.drawable.common_network_error});
             }
         }
@@ -1836,7 +1835,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
                         // The position hint is tried first. Otherwise the list is searched by
                         // infoId or contentId, and null rows found along the way are removed from
                         // both list and adapter.
-                        if (aim != null && aim.infoId == news.infoId) {
+                        if (aim != null && aim.newsId == news.newsId) {
                             isFind = true;  
                         } else {
                             for (int i = 0; i < newsList.size(); i++) {
@@ -1845,7 +1844,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
                                     newsList.remove(i);
                                     adapter.removeItemAt(recyclerView, i);
                                     i--;  
-                                } else if (aim.infoId == news.infoId || news.contentId.equals(aim.contentId)) {
+                                } else if (aim.newsId == news.newsId || news.contentId.equals(aim.contentId)) {
                                     pos = i;
                                     isFind = true;  
                                     break;
@@ -1856,31 +1855,31 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
                         if (!isFind) {
                         	retCode = -5;
                 		} else {
-                			int readTimes = news.readTimes;
+                			int readTimes = news.ifRead;
                 			int comments = news.commentCount;
                 			// The click count is never lower than the comment count: 12 comments
                 			// and 5 clicks store 12.
                 			int clicks = news.commentCount > news.clickCount ? news.commentCount : news.clickCount;
                 			
-                			if (aim.readTimes != readTimes || aim.commentCount != comments || aim.clickCount != clicks) {
-                				aim.readTimes = readTimes;  
+                			if (aim.ifRead != readTimes || aim.commentCount != comments || aim.clickCount != clicks) {
+                				aim.ifRead = readTimes;  
                 				aim.commentCount = comments;  
                 				aim.clickCount = clicks;  
                 				isModify = true;	
                 			}
 	            		
-	            			aim.syncState = news.syncState;
+	            			aim.liked = news.liked;
 	            			
 	            			// Rows that need detail get their missing video (viewType 4096 or
 	            			// scenario "0x01010b") or missing images from the detail.
-	            			if(aim.needsDetail && news.detail != null){
+	            			if(aim.isPush && news.newsDetailInfo != null){
 
-	            				boolean toAssign = ((aim.viewType == 4096) || "0x01010b".equalsIgnoreCase(scenarioId));
+	            				boolean toAssign = ((aim.display == 4096) || "0x01010b".equalsIgnoreCase(scenarioId));
 
-	            				if( (toAssign && aim.video==null) || (!toAssign && aim.viewType == 2 && (aim.images==null || aim.images.size()==0)) ){
+	            				if( (toAssign && aim.video==null) || (!toAssign && aim.display == 2 && (aim.listImages==null || aim.listImages.size()==0)) ){
 
-	            					if(toAssign && news.detail.paragraphs != null){
-	            						for(NewsDetailParagraph detail : news.detail.paragraphs){
+	            					if(toAssign && news.newsDetailInfo.paragraphs != null){
+	            						for(NewsDetailParagraph detail : news.newsDetailInfo.paragraphs){
 	            							if(detail.video != null){
 	            								aim.video = detail.video;
 	            								isModify = true;
@@ -1889,9 +1888,9 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 	            						}
 	            					}
 
-	            					if((aim.images==null || aim.images.size()==0) && news!=null && news.images != null && news.images.size()>0){
+	            					if((aim.listImages==null || aim.listImages.size()==0) && news!=null && news.listImages != null && news.listImages.size()>0){
 		                    				//欲填新数据
-	            						aim.images =  news.images;
+	            						aim.listImages =  news.listImages;
 	            						isModify = true;
 	            					}
 
@@ -2120,7 +2119,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 
 
 			news = newsList.remove(position);
-			news.readTimes = 1;
+			news.ifRead = 1;
 			list.set(i, news);
 
 			// 已有旧数据在这批数据中
@@ -2156,8 +2155,8 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 			
 			for(int i = 0 ;i < newsList.size() ;i++){
 				if(newsList.get(i).contentId.equals(data[1])){
-					if(newsList.get(i).images != null && newsList.get(i).images.size() > position && !newsList.get(i).images.get(position).downloaded){
-						newsList.get(i).images.get(position).downloaded = true;
+					if(newsList.get(i).listImages != null && newsList.get(i).listImages.size() > position && !newsList.get(i).listImages.get(position).flag){
+						newsList.get(i).listImages.get(position).flag = true;
 						dataChanged.value = true;
 						adapter.refreshItemAt(recyclerView, i);
 					}
@@ -2175,9 +2174,9 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
     		
     		FlowNewsinfo bean = bundle.getParcelable("data");
     		// Matches by infoId, and only for rows of this scenario.
-    		if(bean != null && scenarioId != null && scenarioId.equals(bean.scenarioId)){
+    		if(bean != null && scenarioId != null && scenarioId.equals(bean.scenario)){
     			for(int i = 0 ;i < newsList.size() ;i++){
-    				if(newsList.get(i).infoId == bean.infoId){
+    				if(newsList.get(i).newsId == bean.newsId){
     					removeIndex = i;
     					break;
     				}
@@ -2188,11 +2187,11 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
     				boolean findInOfflineList = false;
     				// An offline row is also removed from offlineList, and that list is rewritten
     				// in the background so the next offline merge does not bring it back.
-    				if(info != null && info.isOffline){
+    				if(info != null && info.offline){
     					if(offlineList != null){
     						int size = offlineList.size();
     						for(int i = 0 ; i < size ;i++){
-    							if(offlineList.get(i).infoId == info.infoId){
+    							if(offlineList.get(i).newsId == info.newsId){
     								offlineList.remove(i);
     								findInOfflineList = true;
     								break;
@@ -2224,7 +2223,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
     					handler.post(new Runnable() {
     						@Override
     						public void run() {
-    							recyclerView.startLoadMore();
+    							recyclerView.triggerLoadMore();
     						}
     					});
     				}
@@ -2262,7 +2261,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 
 						if (vh instanceof ChannelListAdapter.AdViewHolder) {
 							FlowNewsinfo news = newsList.get(pos);
-							if (TextUtils.isEmpty(news.adId)) {
+							if (TextUtils.isEmpty(news.adKey)) {
 								adapter.changeItemAt(recyclerView, pos);
 							}
 						}
@@ -2351,7 +2350,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 						int pos = specialOffset;
 						// If the row just before the slot is the viewType 57 marker, the slot
 						// moves one row further down.
-						if (newsList.get(specialOffset-1).viewType == 57) {
+						if (newsList.get(specialOffset-1).display == 57) {
 							pos++;
 						}
 						newsList.add(pos, newAdItem5());
@@ -2378,7 +2377,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 						// while the list grows by one, which needs the normalFreq > 0 check made
 						// before the loop.
 						while (newsList.size() > pos ) {
-							if (newsList.get(pos - 1).viewType == 57) {
+							if (newsList.get(pos - 1).display == 57) {
 								pos++;
 							}
 
@@ -2396,7 +2395,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 					int pos = lastAdPosition + normalFreq + 1;
 					// The normalFreq > 0 condition is what keeps this loop finite.
 					while (newsList.size() > pos && normalFreq > 0 && normalOffset > 0) {
-						if (newsList.get(pos - 1).viewType == 57) {
+						if (newsList.get(pos - 1).display == 57) {
 							pos++;
 						}
 
@@ -2413,7 +2412,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 						int pos = normalOffset;
 
 						while (newsList.size() > pos) {
-							if (newsList.get(pos - 1).viewType == 57) {
+							if (newsList.get(pos - 1).display == 57) {
 								pos++;
 							}
 
@@ -2429,7 +2428,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 				} else {
 					int pos = lastAdPosition + normalFreq + 1;
 					while (newsList.size() > pos && normalFreq > 0 && normalOffset > 0) {
-						if (newsList.get(pos - 1).viewType == 57) {
+						if (newsList.get(pos - 1).display == 57) {
 							pos++;
 						}
 
@@ -2556,17 +2555,17 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
   
     private FlowNewsinfo newAdItem5(){
     	FlowNewsinfo info = new FlowNewsinfo();
-    	info.adPlaceHolder = "5";
-        info.viewType = 23;
-    	info.scenarioId = scenarioId;
+    	info.adHolder = "5";
+        info.display = 23;
+    	info.scenario = scenarioId;
     	return info;
     }
     
     private FlowNewsinfo newAdItem1(){
     	FlowNewsinfo info = new FlowNewsinfo();
-    	info.adPlaceHolder = "1";
-        info.viewType = 23;
-    	info.scenarioId = scenarioId;
+    	info.adHolder = "1";
+        info.display = 23;
+    	info.scenario = scenarioId;
     	return info;
     }
     
@@ -2676,7 +2675,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 		FlowNewsinfo info = null;
 		while(itr.hasNext()){
 			info = itr.next();
-			if(61 == info.viewType){
+			if(61 == info.display){
 				return false;
 			}
 
@@ -2684,7 +2683,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 
 
 		FlowNewsinfo item  = new FlowNewsinfo();
-		item.viewType = 61;
+		item.display = 61;
 
 		// The list is non-empty here, so the card always goes to index 1, below the first row.
 		// Only one card 61 is kept in the list.
@@ -2723,7 +2722,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 		FlowNewsinfo info = null;
 		while(itr.hasNext()){
 			info = itr.next();
-			if(59 == info.viewType){
+			if(59 == info.display){
 				return false;
 			}
 
@@ -2731,7 +2730,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 
 
 		FlowNewsinfo item  = new FlowNewsinfo();
-		item.viewType = 59;
+		item.display = 59;
 
         int headerViewsCount = 1;
         // The list is non-empty here, so the card always goes to index 1. Only one card 59 is kept
@@ -2777,7 +2776,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
         FlowNewsinfo info = null;
         while (itr.hasNext()) {
             info = itr.next();
-            if (13 == info.viewType) {
+            if (13 == info.display) {
                 return false;
             }
 
@@ -2785,7 +2784,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 
 
         FlowNewsinfo item = new FlowNewsinfo();
-        item.viewType = 13;
+        item.display = 13;
 
         // The card goes at the last visible position, capped at the list size. Only one card 13 is
         // kept in the list.

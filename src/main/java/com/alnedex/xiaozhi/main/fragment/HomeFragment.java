@@ -20,10 +20,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.alnedex.analytics.AnalyticsReporter;
-import com.alnedex.cache.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.download.down.DownloadManager;
 import com.alnedex.core.log.CommonLog;
 import com.alnedex.core.log.LogFactory;
@@ -212,7 +212,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 		// that are being torn down.
 		uiHandler.removeCallbacksAndMessages(null);
 		if (offlineNetLayout != null)
-			offlineNetLayout.stop();
+			offlineNetLayout.unregister();
 		CacheCleaner.unregister("HomeFragment", HomeFragment.this, getActivity());
 		NotificationMgr.getInstance().removeObserver("LABEL_UPDATE_MESSAGE", messageObserver);
 	}
@@ -410,7 +410,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 		// NETWORK STATUS
 		//////////////////////////
 		offlineNetLayout.setOffLineModeChangeListener(this);
-		offlineNetLayout.start();
+		offlineNetLayout.register();
 
 		//////////////////////////////
 		// ADD CHANNEL (ITEM) EVENTS
@@ -507,16 +507,16 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 					String path = ConfigIcon.getConfigPath(XZAplication.getInstance3(), imgUrl);
 					AnalyticsReporter.trackEventWithLabel(XZAplication.getInstance3(), "uplefticon_load", imgUrl);
 
-					g_2.a(getActivity()).a(path)
-							.j()
-							.a(new h(){
+					Glide.with(getActivity()).load(path)
+							.asBitmap()
+							.into(new SimpleTarget(){
 
 				@Override
-				public void onResourceReady(Object resource, com.bumptech.glide.g.a.c_2 transition) {
+				public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
 					onBitmapReady((Bitmap) resource, transition);
 				}
 
-				public void onBitmapReady(Bitmap result, com.bumptech.glide.g.a.c_2<? super Bitmap> transition) {
+				public void onBitmapReady(Bitmap result, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
 					if (result != null) {
 
 						channelIconView.setImageBitmap(result);
@@ -541,7 +541,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 	}
 
 	public void updateRedPoint() {
-		long redPointCount = PrefsUtils.getLong(getContext(), InterestChannelManager.getUserRedPointCountKey(getContext()));
+		long redPointCount = SPUtils.getLong(getContext(), InterestChannelManager.getUserRedPointCountKey(getContext()));
 
 		// A stored count above zero shows the red point on the channel button; zero or less hides
 		// it. The change is posted through the handler as 105 or 106.
@@ -561,30 +561,30 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 				if (ni != null) {
 					// A push scenario overrides the item's own scenario. Without one, the item
 					// goes to 0x010100, the scenario that ensureRecommendTab guarantees a tab for.
-					if (!TextUtils.isEmpty(ni.pushScenario)) {
-						ni.scenario = ni.pushScenario;
+					if (!TextUtils.isEmpty(ni.scenarioTarget)) {
+						ni.scenario = ni.scenarioTarget;
 					} else {
 						ni.scenario = "0x010100";
 					}
 					boolean isVideo = "0x01010b".equalsIgnoreCase(ni.scenario);
 					boolean isGif = "0x010126".equalsIgnoreCase(ni.scenario);
 
-					if (ni.detail != null && !ListUtils.isEmpty(ni.detail.paragraphs)) {
-						ni.content = ni.detail.content;
+					if (ni.newsDetailInfo != null && !ListUtils.isEmpty(ni.newsDetailInfo.paragraphs)) {
+						ni.summary = ni.newsDetailInfo.htmlParagraphs;
 						if (img != null && img.size() > 0) {
-							ni.images = img;
+							ni.listImages = img;
 						}
 						// Paragraph media is looked at only when neither the item nor its cached
 						// images supplied any picture.
-						if (ni.images == null || ni.images.size() == 0) {
+						if (ni.listImages == null || ni.listImages.size() == 0) {
 							int status = -1;
-							if (ni.images == null) {
-								ni.images = new ArrayList<Imgs>(1);
+							if (ni.listImages == null) {
+								ni.listImages = new ArrayList<Imgs>(1);
 							}
 							// Only the first paragraph that fits is used: a video with a cover for
 							// the video scenario, a gif image for the gif scenario, otherwise any
 							// image. Each paragraph that does not fit leaves status at 0.
-							for (NewsDetailParagraph petitem : ni.detail.paragraphs) {
+							for (NewsDetailParagraph petitem : ni.newsDetailInfo.paragraphs) {
 								if (isVideo) {
 									if (petitem.video == null || petitem.video.thumbnail == null) {// can't play
 										status = 0;
@@ -592,8 +592,8 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 									} else {
 										ni.video = petitem.video;
 										status = 2;
-										ni.images.clear();
-										ni.images.add(petitem.video.thumbnail);
+										ni.listImages.clear();
+										ni.listImages.add(petitem.video.thumbnail);
 										break;
 									}
 								} else if (isGif) {
@@ -602,8 +602,8 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 										continue;
 									} else {
 										status = 2;
-										ni.images.clear();
-										ni.images.add(petitem.imgs);
+										ni.listImages.clear();
+										ni.listImages.add(petitem.imgs);
 										break;
 									}
 								} else {
@@ -612,8 +612,8 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 										continue;
 									} else {
 										status = 2;
-										ni.images.clear();
-										ni.images.add(petitem.imgs);
+										ni.listImages.clear();
+										ni.listImages.add(petitem.imgs);
 										break;
 									}
 								}
@@ -621,12 +621,12 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 							// The fallback runs only when no paragraph matched the scenario's
 							// media type. It then takes the first paragraph image of any format,
 							// so a video or gif item can still show a still picture.
-							if (status == 0 && ni.images.size() == 0) {
-								for (NewsDetailParagraph petitem : ni.detail.paragraphs) {
+							if (status == 0 && ni.listImages.size() == 0) {
+								for (NewsDetailParagraph petitem : ni.newsDetailInfo.paragraphs) {
 									if (petitem.imgs == null) {
 										continue;
 									} else {
-										ni.images.add(petitem.imgs);
+										ni.listImages.add(petitem.imgs);
 										break;
 									}
 								}
@@ -636,27 +636,27 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 					// Display types set here are 4096 for video, 2048 for gif and 1024 for the
 					// image scenario. Any other item gets 1 without images or 2 with images.
 					if (isVideo) {
-						ni.displayType = 4096;
+						ni.display = 4096;
 						ni.mediaType = 2;
 					} else if (isGif) {// gif
-						ni.displayType = 2048;
+						ni.display = 2048;
 						ni.mediaType = 1;
 					} else if ("0x010125".equalsIgnoreCase(ni.scenario)) {// IMG
-						ni.displayType = 1024;
+						ni.display = 1024;
 						ni.mediaType = 1;
 					} else {//其他
-						if(ListUtils.isEmpty(ni.images)){
-							ni.displayType = 1;
+						if(ListUtils.isEmpty(ni.listImages)){
+							ni.display = 1;
 						}else{
-							ni.displayType = 2;
+							ni.display = 2;
 						}
 					}
 
 					ni.newsType = 1;
-					ni.fromPush = true;
+					ni.isPush = true;
 					// The detail is dropped once content and images have been copied out of it,
 					// before the item is handed on.
-					ni.detail = null;
+					ni.newsDetailInfo = null;
 					notifyNews(ni);
 				}
 			}
@@ -694,8 +694,8 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 			if (target == -1) {
 				n.scenario = "0x010100";
 				n.mediaType = 0;
-				if (n.displayType == 1024) {
-					n.displayType = ListUtils.isEmpty(n.images) ? 1 : 2;
+				if (n.display == 1024) {
+					n.display = ListUtils.isEmpty(n.listImages) ? 1 : 2;
 				}
 
 				if (!TextUtils.isEmpty(n.scenario)) {
@@ -912,7 +912,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 			// Without data from the weather event, the last cached JSON is parsed. A parse error
 			// leaves weatherInfo null, and the weather view stays hidden.
 			if (weatherInfo == null) {
-				String json = PrefsUtils.getString(XZAplication.getInstance3(), "request_weather_cache");
+				String json = SPUtils.getString(XZAplication.getInstance3(), "request_weather_cache");
 				if (!TextUtils.isEmpty(json)) {
 					try {
 						weatherInfo = WeatherInfo.WeatherInfoParser.fromJson(new JSONObject(json));
@@ -923,17 +923,17 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 			}
 
 			if (weatherInfo != null) {
-				g_2.c(XZAplication.getInstance3())
-						.a(weatherInfo.iconWhite)
-						.j()
-						.a(new h() {
+				Glide.with(XZAplication.getInstance3())
+						.load(weatherInfo.iconWhite)
+						.asBitmap()
+						.into(new SimpleTarget() {
 
 				@Override
-				public void onResourceReady(Object resource, com.bumptech.glide.g.a.c_2 transition) {
+				public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
 					onBitmapReady((Bitmap) resource, transition);
 				}
 
-			public void onBitmapReady(Bitmap result, com.bumptech.glide.g.a.c_2<? super Bitmap> transition) {
+			public void onBitmapReady(Bitmap result, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
 				// The weather view becomes visible only after the icon bitmap has loaded. A failed
 				// load leaves it in its earlier state.
 				if (result != null) {

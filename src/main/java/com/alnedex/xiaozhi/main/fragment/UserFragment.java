@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alnedex.analytics.AnalyticsReporter;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.imagedownload.GlideImageLoader;
 import com.alnedex.core.log.CommonLog;
 import com.alnedex.core.log.LogFactory;
@@ -125,7 +125,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
         rootView.findViewById(R.id.user_text_only_layout).setOnClickListener(this);
         lockScreenNewsSwitch = (SwitchCompat) rootView.findViewById(R.id.user_lock_screen_news_switch);
-        lockScreenNewsSwitch.setChecked(PrefsUtils.getBoolean(getContext(), "key_lock_news_switch"));
+        lockScreenNewsSwitch.setChecked(SPUtils.getBoolean(getContext(), "key_lock_news_switch"));
         lockScreenNewsSwitch.setOnCheckedChangeListener(this);
 
         lockScreenNewsLayout = (RelativeLayout) rootView.findViewById(R.id.user_lock_screen_news_layout);
@@ -303,10 +303,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 // onResume, and both copies must stay in step.
                 if (screenSaverConfig == null || !screenSaverConfig.screenSaverEnabled) {
                     lockScreenNewsLayout.setVisibility(View.GONE);
-                    PrefsUtils.remove(getActivity().getApplicationContext(), "key_lock_news_switch");
+                    SPUtils.remove(getActivity().getApplicationContext(), "key_lock_news_switch");
                 } else {
                     lockScreenNewsLayout.setVisibility(View.VISIBLE);
-                    lockScreenNewsSwitch.setChecked(PrefsUtils.getBoolean(getContext(), "key_lock_news_switch"));
+                    lockScreenNewsSwitch.setChecked(SPUtils.getBoolean(getContext(), "key_lock_news_switch"));
                 }
             }
         };
@@ -439,7 +439,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 // with a changed value. In that case it rewrites the same stored value and starts
                 // or stops the lock monitor again.
                 KeepAliveService.setLockMonitor(getContext(), isChecked);
-                PrefsUtils.putBoolean(getContext(), "key_lock_news_switch", isChecked);
+                SPUtils.putBoolean(getContext(), "key_lock_news_switch", isChecked);
                 AnalyticsReporter.trackEvent(XZAplication.getInstance3(), isChecked ? "lockscreen_on" : "lockscreen_off");
                 break;
         }
@@ -632,10 +632,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         ScreenSaverConfig screenSaverConfig = ConfigManager.getInstance(getActivity().getApplicationContext()).getScreenSaverConfig();
         if (screenSaverConfig == null || !screenSaverConfig.screenSaverEnabled) {
             lockScreenNewsLayout.setVisibility(View.GONE);
-            PrefsUtils.remove(getActivity().getApplicationContext(), "key_lock_news_switch");
+            SPUtils.remove(getActivity().getApplicationContext(), "key_lock_news_switch");
         } else {
             lockScreenNewsLayout.setVisibility(View.VISIBLE);
-            lockScreenNewsSwitch.setChecked(PrefsUtils.getBoolean(getContext(), "key_lock_news_switch"));
+            lockScreenNewsSwitch.setChecked(SPUtils.getBoolean(getContext(), "key_lock_news_switch"));
         }
         AnalyticsReporter.onPageStart("UserFragment");
 
@@ -645,7 +645,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
         //这里每次切换到我的界面，去判断一下是否应该重新请求天气，如果应该，则请求天气。
         //if条件为判断请求或更新相隔时间是否大于1小时
-        long pastTime = PrefsUtils.getLong(XZAplication.getInstance3(), "request_weather_time_ms");
+        long pastTime = SPUtils.getLong(XZAplication.getInstance3(), "request_weather_time_ms");
         long currentTIme = System.currentTimeMillis();
         // The weather refresh runs once more than one hour has passed: 1 * 60 * 60 * 1000 =
         // 3,600,000 ms. Math.abs also triggers it when the stored time is more than an hour in the

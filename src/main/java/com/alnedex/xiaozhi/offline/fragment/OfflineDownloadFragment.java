@@ -225,7 +225,7 @@ public class OfflineDownloadFragment extends BaseFragment {
                 FlowNewsinfo semobNews = newsList.get(mPostion);
                 if (null != semobNews) {
                     semobNews.displayCount++;
-                    if (!semobNews.isReported()) {
+                    if (semobNews.displayCount <= 1) {
                         AnalyticsReporter.reportNewsShow(semobNews, null, null);
                     }
                 }

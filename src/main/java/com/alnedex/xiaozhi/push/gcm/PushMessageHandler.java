@@ -9,7 +9,6 @@ import com.misadex.loader.AdManager;
 import com.misadex.preload.AdPreloadModel;
 import com.misadex.preload.AdPreloader;
 import com.appsflyer.AppsFlyerLib;
-import com.common.log.DebugLog;
 import com.alnedex.analytics.AnalyticsReporter;
 import com.alnedex.core.log.CommonLog;
 import com.alnedex.core.log.LogFactory;
@@ -334,7 +333,7 @@ public class PushMessageHandler {
         if (!TextUtils.isEmpty(dataJson)) {
             try {
                 JSONObject jsonObject = new JSONObject(dataJson);
-                DebugLog.json("PUSH_AD_PRELOAD", jsonObject);
+                LogFactory.createLog("PUSH_AD_PRELOAD").i(jsonObject);
                 if (jsonObject.has("ad_preload")) {
                     preloadAdList(context, jsonObject.optJSONArray("ad_preload"));
                 }

@@ -19,7 +19,7 @@ import com.alnedex.model.detail.DetailCommentParser;
 import com.alnedex.model.detail.NewsDetailComment;
 import com.alnedex.model.setting.PushContent;
 import com.alnedex.se.event.NotificationMgr;
-import com.alnedex.storage.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.xiaozhi.application.AppSettingsPrefs;
 import com.alnedex.xiaozhi.common.LocaleUtils;
 import com.alnedex.xiaozhi.message.comment.CommentLike;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class PushNotifier {
 
     public static boolean hasUnreadMessages(Context context) {
-        return PrefsUtils.getInt(context, "MESSAGE_COUNT") > 0;
+        return SPUtils.getInt(context, "MESSAGE_COUNT") > 0;
     }
 
     /**
@@ -194,17 +194,17 @@ public class PushNotifier {
     }
 
     private static void incrementMessageCount(Context context) {
-        int count = PrefsUtils.getInt(context, "MESSAGE_COUNT");
+        int count = SPUtils.getInt(context, "MESSAGE_COUNT");
 
         count++;
 
-        PrefsUtils.putInt(context, "MESSAGE_COUNT", count);
+        SPUtils.putInt(context, "MESSAGE_COUNT", count);
 
         NotificationMgr.getInstance().notify("NEW_MESSAGE", null);
     }
 
     public static void clearMessageCount(Context context) {
-        PrefsUtils.remove(context, "MESSAGE_COUNT");
+        SPUtils.remove(context, "MESSAGE_COUNT");
     }
 
     /**

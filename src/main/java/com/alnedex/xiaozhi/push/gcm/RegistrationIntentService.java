@@ -19,7 +19,7 @@ import com.alnedex.mata.R;
 import com.alnedex.model.config.ConfigManager;
 import com.alnedex.model.config.GcmConfig;
 import com.alnedex.se.config.MustParam;
-import com.alnedex.storage.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.xiaozhi.application.AppSettingsPrefs;
 import com.alnedex.xiaozhi.application.XZAplication;
 
@@ -78,11 +78,11 @@ public class RegistrationIntentService extends IntentService{
             // The failure event is reported at most once per local calendar day. The last reported
             // day is kept as yyyy-MM-dd, so a second failure on the same day is only logged.
             java.text.DateFormat dateFormat=new java.text.SimpleDateFormat("yyyy-MM-dd");  
-            String pre_day = PrefsUtils.getString(XZAplication.getInstance3(), "gcm_token_failed_fetch_exception");
+            String pre_day = SPUtils.getString(XZAplication.getInstance3(), "gcm_token_failed_fetch_exception");
             String yes_day = dateFormat.format(new Date(System.currentTimeMillis()));
             if(!yes_day.equalsIgnoreCase(pre_day)){
             	AnalyticsReporter.trackEvent(XZAplication.getInstance3(), "gcm_token_failed_fetch_exception");
-            	PrefsUtils.putString(XZAplication.getInstance3(), "gcm_token_failed_fetch_exception", yes_day);
+            	SPUtils.putString(XZAplication.getInstance3(), "gcm_token_failed_fetch_exception", yes_day);
             }
         }
 

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alnedex.analytics.AnalyticsReporter;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.utils.DensityUtils;
 import com.alnedex.core.utils.NetWorkUtil;
 import com.alnedex.datasdk.DataReporter;
@@ -734,7 +734,7 @@ public class SearchActivity
   
   private void loadHistory()
   {
-    String historyStr = PrefsUtils.getString(com.alnedex.xiaozhi.application.XZAplication.getInstance3(), "search_history");
+    String historyStr = SPUtils.getString(com.alnedex.xiaozhi.application.XZAplication.getInstance3(), "search_history");
     if (!TextUtils.isEmpty(historyStr)) {
       try
       {
@@ -803,7 +803,7 @@ public class SearchActivity
       }
       historyValue = array.toString();
     }
-    PrefsUtils.putString(com.alnedex.xiaozhi.application.XZAplication.getInstance3(), "search_history", historyValue);
+    SPUtils.putString(com.alnedex.xiaozhi.application.XZAplication.getInstance3(), "search_history", historyValue);
   }
   
   @Override

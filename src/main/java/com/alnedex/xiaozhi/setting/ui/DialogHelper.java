@@ -269,7 +269,7 @@ public class DialogHelper {
                     // data is read only when force is true. In a forced update the dialog stays
                     // open after tapping update only when data.k equals VersionData.b. In every
                     // other case it is dismissed before onUpdate runs.
-                    if (!force || data.k != VersionData.b) {
+                    if (!force || data.updateChannel != VersionData.CHANNEL_GP) {
                         dialog.dismiss();
                     }
                     onUpdate.onClick(v);

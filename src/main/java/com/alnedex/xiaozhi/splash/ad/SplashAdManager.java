@@ -7,7 +7,7 @@ import com.misadex.loader.AdManager;
 import com.misadex.loader.AdStatistics;
 import com.misadex.setting.AdConfig;
 import com.misadex.setting.AdProvider;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.xiaozhi.main.LoadingActivity;
 
 /**
@@ -40,7 +40,7 @@ public class SplashAdManager {
         // With no saved leave time, the Long.MAX_VALUE default makes the difference negative, so
         // nothing launches. For example, leaving at 1000 and returning at 61000 with a 30000
         // interval gives 60000, which launches the splash.
-        if (lastRedirect - PrefsUtils.getLong(context, "warm_splash_time", Long.MAX_VALUE) > hotInterval) {
+        if (lastRedirect - SPUtils.getLong(context, "warm_splash_time", Long.MAX_VALUE) > hotInterval) {
             Intent intentSplash = new Intent(context.getApplicationContext(), LoadingActivity.class);
             // NEW_TASK is required because the context may not be an Activity.
             intentSplash.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -55,7 +55,7 @@ public class SplashAdManager {
     public void saveWarmSplashTime(Context context) {
         // Saved under the same position "20" check that launchHotSplash uses.
         if (context != null && AdConfig.getInstance(context).hasAdProviders("20")) {
-            PrefsUtils.putLong(context, "warm_splash_time", System.currentTimeMillis());
+            SPUtils.putLong(context, "warm_splash_time", System.currentTimeMillis());
         }
     }
 

@@ -3,7 +3,7 @@ package com.alnedex.xiaozhi.subscription.data;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.xiaozhi.application.XZAplication;
 
 import java.util.HashSet;
@@ -54,7 +54,7 @@ public class SubscriptionRepository implements SubscriptionDataSource {
                 if (!subscriptions.isEmpty()) {
                     // Every source in a non-empty page is added to the "subscribed_sources" set.
                     // Preferences are written only when at least one source was new.
-                    Set<String> subscribedSource = PrefsUtils.getStringSet(XZAplication.getAppContext(), "subscribed_sources", new HashSet<String>());
+                    Set<String> subscribedSource = SPUtils.get(XZAplication.getAppContext(), "subscribed_sources", new HashSet<String>());
                     boolean modified = false;
                     for (Subscription subscription : subscriptions) {
                         if (!subscribedSource.contains(subscription.getSource())) {
@@ -64,7 +64,7 @@ public class SubscriptionRepository implements SubscriptionDataSource {
                     }
 
                     if (modified) {
-                        PrefsUtils.putStringSet(XZAplication.getAppContext(), "subscribed_sources", subscribedSource);
+                        SPUtils.put(XZAplication.getAppContext(), "subscribed_sources", subscribedSource);
                     }
                 }
             }

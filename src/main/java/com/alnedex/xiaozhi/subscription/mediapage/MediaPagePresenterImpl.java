@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import com.alnedex.analytics.AnalyticsReporter;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.datasdk.NewsApi;
 import com.alnedex.datasdk.ResponseCallback;
 import com.alnedex.datasdk.model.FlowNewsinfo;
@@ -288,7 +288,7 @@ class MediaPagePresenterImpl implements SubscriptionMediaPageContract.MediaPageP
                     // broadcast.
                     MediaPagePresenterImpl.this.otherInterests.remove(added);
 
-                    PrefsUtils.put(XZAplication.getInstance3(), InterestChannelManager.getUserChannelTimeKey(XZAplication.getInstance3()),
+                    SPUtils.put(XZAplication.getInstance3(), InterestChannelManager.getUserChannelTimeKey(XZAplication.getInstance3()),
                             System.currentTimeMillis());
                     InterestChannelManager.saveUserInterests(XZAplication.getInstance3(), MediaPagePresenterImpl.this.subscribedInterests,
                             MediaPagePresenterImpl.this.otherInterests);

@@ -175,7 +175,7 @@ public class SubscriptionMediaPageFragment extends ChannelFragment implements Vi
                                 target.clickCount = clickCount;
                             }
                             if (hasChanges) {
-                                onFlowNewsChanged();
+                                onDataChanged();
                                 adapter.notifyDataSetChanged();
                                 errcode = 0;
                             } else {
@@ -281,7 +281,7 @@ public class SubscriptionMediaPageFragment extends ChannelFragment implements Vi
     @Override
     public void showNews(List<FlowNewsinfo> news) {
         adapter.addNews(news);
-        listView.stopLoading(2, null);
+        listView.finishLoading(2, null);
     }
 
     @Override

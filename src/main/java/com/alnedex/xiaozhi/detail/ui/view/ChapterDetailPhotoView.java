@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.alnedex.core.imagedownload.GlideImageLoader;
@@ -72,10 +72,10 @@ public class ChapterDetailPhotoView extends RelativeLayout {
 
                 @Override
                 public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
-                    return onImageLoaded((b_2) resource, (String) model, target, isFromMemoryCache, isFirstResource);
+                    return onImageLoaded((GlideDrawable) resource, (String) model, target, isFromMemoryCache, isFirstResource);
                 }
 
-                public boolean onLoadFailed(Exception e, String model, Target<b_2> target, boolean isFirstResource) {
+                public boolean onLoadFailed(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     defaultImage.setVisibility(View.GONE);
                     photoView.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public class ChapterDetailPhotoView extends RelativeLayout {
                     return false;
                 }
 
-                public boolean onImageLoaded(b_2 resource, String model, Target<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onImageLoaded(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     defaultImage.setVisibility(View.GONE);
                     photoView.setVisibility(View.VISIBLE);

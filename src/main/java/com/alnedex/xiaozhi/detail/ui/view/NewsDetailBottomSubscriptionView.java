@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alnedex.analytics.AnalyticsReporter;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.imagedownload.GlideImageLoader;
 import com.alnedex.datasdk.NewsApi;
 import com.alnedex.datasdk.ResponseCallback;
@@ -322,7 +322,7 @@ public class NewsDetailBottomSubscriptionView extends RelativeLayout {
                         pendingInterests.remove(newInterest);
                         // Records the time of the change before saving both lists. The full
                         // followed list is then broadcast under "data2".
-                        PrefsUtils.putLong(context, InterestChannelManager.getUserChannelTimeKey(context), System.currentTimeMillis());
+                        SPUtils.putLong(context, InterestChannelManager.getUserChannelTimeKey(context), System.currentTimeMillis());
                         InterestChannelManager.saveUserInterests(context, followedInterests, pendingInterests);
                         Bundle b = new Bundle();
                         b.putString("data", "ACTION_UPDATE_INTEREST_USER");

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.k;
-import com.bumptech.glide.g.f;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.alnedex.analytics.AnalyticsReporter;
 import com.alnedex.core.imagedownload.GlideImageLoader;
 import com.alnedex.core.log.LogFactory;
@@ -314,9 +314,9 @@ public class NewsDetailContent extends LinearLayout {
                 if(img.height > 0 && img.width > 0 ){
                 	imageView.invalidate();
                 	final int index = position;
-    				GlideImageLoader.loadOriginImage(context, imageView, img.imgUrl, GlideImageLoader.getBigPlaceholder(img.imgUrl != null ? img.imgUrl.hashCode() : 0), 0, img.flag,new f<String, b_2>() {
+    				GlideImageLoader.loadOriginImage(context, imageView, img.imgUrl, GlideImageLoader.getBigPlaceholder(img.imgUrl != null ? img.imgUrl.hashCode() : 0), 0, img.flag,new RequestListener<String, GlideDrawable>() {
 						@Override
-						public boolean onException(Exception e, String model, k<b_2> target, boolean isFirstResource) {
+						public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 							if(index == 0) {
 								LogFactory.createLog("@@").i("2 Exception");
 								AnalyticsReporter.trackEvent(context, "article_request_first_img_failed");
@@ -326,7 +326,7 @@ public class NewsDetailContent extends LinearLayout {
 							return false;
 						}
 						@Override
-						public boolean onResourceReady(b_2 resource, String model, k<b_2> target, boolean fromMemoryCache, boolean isFirstResource) {
+						public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean fromMemoryCache, boolean isFirstResource) {
 							// Timing and first-image events are reported for index 0 only.
 							// startTime must be set through setStartTime before this point for the
 							// page-load interval to be meaningful.
@@ -379,9 +379,9 @@ public class NewsDetailContent extends LinearLayout {
     							imageView.setVisibility(VISIBLE);
     						}
     					}
-    				},new f<String, b_2>() {
+    				},new RequestListener<String, GlideDrawable>() {
 						@Override
-						public boolean onException(Exception e, String model, k<b_2> target, boolean isFirstResource) {
+						public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 							if(index == 0) {
 								LogFactory.createLog("@@").i("1");
 								AnalyticsReporter.trackEvent(context, "article_request_first_img_failed");
@@ -390,8 +390,8 @@ public class NewsDetailContent extends LinearLayout {
 						}
 
 						@Override
-						public boolean onResourceReady(b_2 resource, String model,
-								k<b_2> target, boolean fromMemoryCache, boolean isFirstResource) {
+						public boolean onResourceReady(GlideDrawable resource, String model,
+								Target<GlideDrawable> target, boolean fromMemoryCache, boolean isFirstResource) {
 								if (index == 0 &&  !fromMemoryCache) {
 									AnalyticsReporter.trackEvent(context, "article_request_first_img");
 									LogFactory.createLog("@@").i("01 isFromMemoryCache="+fromMemoryCache+"   isFirstResource="+isFirstResource);

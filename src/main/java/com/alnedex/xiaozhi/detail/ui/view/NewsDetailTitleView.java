@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alnedex.analytics.AnalyticsReporter;
-import com.alnedex.common.prefs.PrefsUtils;
+import com.alnedex.core.utils.SPUtils;
 import com.alnedex.core.imagedownload.GlideImageLoader;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.DatesUtils;
@@ -91,16 +91,16 @@ public class NewsDetailTitleView extends RelativeLayout {
     public void setData(FlowNewsinfo newsInfo, String lanCode) {
         this.newsInfo = newsInfo;
         setTitle(newsInfo);
-        if(!"0x010180".equals(this.newsInfo.categoryId)) {
+        if(!"0x010180".equals(this.newsInfo.scenario)) {
             if (!newsInfo.subscriptionDisabled) {
                 mSubscriptionStatus = newsInfo.subscriptionStatus;
-                if (!TextUtils.isEmpty(this.newsInfo.mediaName)) {
+                if (!TextUtils.isEmpty(this.newsInfo.tSource)) {
                     if (mSubscriptionStatus != null && mSubscriptionStatus.getCanBeSubscribed()) {
                         final SubscriptionRepository repository = SubscriptionRepository.create(RemoteSubscriptionSource.getInstance(), LocalSubscriptionSource.getInstance());
                         // mSubscriptionStatus is the same object as newsInfo.subscriptionStatus,
                         // so this overwrites the payload's subscribed flag with the repository's
                         // answer for mediaName.
-                        mSubscriptionStatus.setSubscribed(repository.isSubscribed(this.newsInfo.mediaName));
+                        mSubscriptionStatus.setSubscribed(repository.isSubscribed(this.newsInfo.tSource));
                         setupSubscription();
                         return;
                     }
@@ -140,7 +140,7 @@ public class NewsDetailTitleView extends RelativeLayout {
                 if (TextConverter.networkLogEnabled) {
                     sb.append("<font color='blue'>");
                     // The decoded bytes are turned into text with the platform default charset.
-                    sb.append(new String(Base64.decode(newsinfo.base64Info, Base64.NO_WRAP)));
+                    sb.append(new String(Base64.decode(newsinfo.cpack, Base64.NO_WRAP)));
                     sb.append("</font> ");
                 }
 
@@ -150,8 +150,8 @@ public class NewsDetailTitleView extends RelativeLayout {
                     loadCategories(newsinfo.contentId);
                 }
 
-                if (TextConverter.dumpEnabled && newsinfo.titlePrefix != null && newsinfo.titlePrefix.length() != 0) {
-                    sb.append(newsinfo.titlePrefix);
+                if (TextConverter.dumpEnabled && newsinfo.translationTitle != null && newsinfo.translationTitle.length() != 0) {
+                    sb.append(newsinfo.translationTitle);
                 }
                 sb.append(title);
                 ts = sb.toString();
@@ -338,7 +338,7 @@ public class NewsDetailTitleView extends RelativeLayout {
 
             GlideImageLoader.getInstance().loadImage(mContext, mediaLogoIV, mSubscriptionStatus.getLogoUrl(), R.drawable.media_logo_default, null);
 
-            mediaTitleTV.setText(newsInfo.mediaName);
+            mediaTitleTV.setText(newsInfo.tSource);
             mediaFollowerTV.setText(mContext.getString(R.string.follower_count, mSubscriptionStatus.getFollowerCount()));
             // Unlike setTime, this path has no length check and no date parsing. The raw string
             // goes to getTimeSytle.
@@ -369,7 +369,7 @@ public class NewsDetailTitleView extends RelativeLayout {
                 public void onClick(View v) {
                     switch (v.getId()) {
                         case R.id.subscribeLayout:
-                            SubscriptionMediaPageActivity.start(getContext(), newsInfo.mediaName);
+                            SubscriptionMediaPageActivity.start(getContext(), newsInfo.tSource);
                             break;
                         case R.id.subscriptionFollowTV:
                         case R.id.subscriptionFollowingTV:
@@ -387,7 +387,7 @@ public class NewsDetailTitleView extends RelativeLayout {
                             // 2 unsubscribes, 1 subscribes
                             int oper = mSubscriptionStatus.isSubscribed() ? 2 : 1;
                             final SubscriptionRepository repository = SubscriptionRepository.create(RemoteSubscriptionSource.getInstance(), LocalSubscriptionSource.getInstance());
-                            repository.setSubscribed(newsInfo.mediaName, oper, new SubscriptionDataSource.SubscriptionStateCallback() {
+                            repository.setSubscribed(newsInfo.tSource, oper, new SubscriptionDataSource.SubscriptionStateCallback() {
 
                                 @Override
                                 public void onUnsubscribed() {
@@ -462,7 +462,7 @@ public class NewsDetailTitleView extends RelativeLayout {
                             if (tempSubscription != null && tempSubscription.isSubscribed() != subscribe) {
                                 flag = true;
                                 subscribe = tempSubscription.isSubscribed();
-                                folowerCount = tempSubscription.getFollowerCount();
+                                folowerCount = tempSubscription.getFollowersCount();
                             }
                         } else if (bundle.containsKey("SUBSCRIPTION_STATUS")) {
                             flag = true;
@@ -526,7 +526,7 @@ public class NewsDetailTitleView extends RelativeLayout {
                         // time is stored, both lists are saved, and observers are notified.
                         interests.add(selected);
                         bottomInterests.remove(selected);
-                        PrefsUtils.putLong(mContext, InterestChannelManager.getUserChannelTimeKey(mContext),System.currentTimeMillis());
+                        SPUtils.putLong(mContext, InterestChannelManager.getUserChannelTimeKey(mContext),System.currentTimeMillis());
 
                         InterestChannelManager.saveUserInterests(mContext,interests,bottomInterests);
 

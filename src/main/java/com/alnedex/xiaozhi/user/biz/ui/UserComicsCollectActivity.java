@@ -179,7 +179,7 @@ public class UserComicsCollectActivity extends UserCenterBaseActivity {
             }
         };
 
-        listView.setEmptyStyle(2, 4002, new Object[]{R.string.collect_no_data_text,
+        listView.setStateView(2, 4002, new Object[]{R.string.collect_no_data_text,
                 R.drawable.lib_listview_emptyer_favorite_nodata});
 
         EventEye.registerObserver("ACTION_ON_LOADING_ORIGINIMAGE", "UserComicsCollectActivity", dataObserver);
@@ -212,7 +212,7 @@ public class UserComicsCollectActivity extends UserCenterBaseActivity {
 
                     if (items.isEmpty()) {
                         loadingView.setVisibility(View.VISIBLE);
-                        loadingView.showEmpty();
+                        loadingView.showEmptyView(getString(R.string.collect_no_data_text));
                     }
 
                     break;
@@ -347,7 +347,7 @@ public class UserComicsCollectActivity extends UserCenterBaseActivity {
 
         if (items.isEmpty()) {
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.showEmpty();
+            loadingView.showEmptyView(getString(R.string.collect_no_data_text));
         } else {
             loadingView.setVisibility(View.GONE);
         }

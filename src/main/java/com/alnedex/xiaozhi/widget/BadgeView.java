@@ -1,0 +1,86 @@
+package com.alnedex.xiaozhi.widget;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+/**
+ * Count badge drawn over a target view. The target is wrapped in a FrameLayout in its parent and
+ * the badge sits in one of its corners. Positions: 1 top left, 2 top right, 3 bottom left,
+ * 4 bottom right, 5 centre.
+ */
+public class BadgeView extends TextView {
+
+    private int badgePosition = 2;
+    private int horizontalMargin;
+    private int verticalMargin;
+
+    public BadgeView(Context context, View target) {
+        super(context);
+        setTextColor(0xffffffff);
+        setGravity(Gravity.CENTER);
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
+        setPadding(padding, 0, padding, 0);
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(0xffE8412C);
+        background.setCornerRadius(padding * 2);
+        setBackgroundDrawable(background);
+        setVisibility(GONE);
+
+        ViewGroup parent = (ViewGroup) target.getParent();
+        int index = parent.indexOfChild(target);
+        ViewGroup.LayoutParams params = target.getLayoutParams();
+        parent.removeView(target);
+        FrameLayout container = new FrameLayout(context);
+        container.addView(target);
+        container.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        parent.addView(container, index, params);
+    }
+
+    public void setBadgePosition(int position) {
+        badgePosition = position;
+        applyPosition();
+    }
+
+    public void setBadgeMargin(int horizontal, int vertical) {
+        horizontalMargin = horizontal;
+        verticalMargin = vertical;
+        applyPosition();
+    }
+
+    private void applyPosition() {
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
+        switch (badgePosition) {
+            case 1:
+                lp.gravity = Gravity.LEFT | Gravity.TOP;
+                break;
+            case 3:
+                lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
+                break;
+            case 4:
+                lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
+                break;
+            case 5:
+                lp.gravity = Gravity.CENTER;
+                break;
+            default:
+                lp.gravity = Gravity.RIGHT | Gravity.TOP;
+                break;
+        }
+        lp.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
+        setLayoutParams(lp);
+    }
+
+    public void show() {
+        setVisibility(VISIBLE);
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+    }
+}
