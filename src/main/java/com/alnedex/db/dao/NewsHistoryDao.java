@@ -169,6 +169,13 @@ public class NewsHistoryDao implements IDatabaseDao {
         return items;
     }
 
+    /**
+     * 清空阅读记录
+     */
+    public void clearAll() {
+        db.delete("history_news", null, null);
+    }
+
     public void deleteByLanguage(String language, boolean sticky) {
         String[] selectionArgs = new String[]{language, sticky ? "1" : "0"};
         db.delete("history_news", "language = ? AND from_push = ? ", selectionArgs);

@@ -206,6 +206,28 @@ public class InterestChannelManager {
         }
     }
 
+    /**
+     * 保存视频频道列表（只保存 name、id、scenario、flag）
+     */
+    public static void saveVideoInterests(Context context, List<UserInterest> interests) {
+        JSONArray array = new JSONArray();
+        try {
+            for (UserInterest item : interests) {
+                if (item != null && !TextUtils.isEmpty(item.name)) {
+                    JSONObject js = new JSONObject();
+                    js.put("name", item.name);
+                    js.put("id", item.id);
+                    js.put("scenario", item.scenario);
+                    js.put("flag", item.flag);
+                    array.put(js);
+                }
+            }
+        } catch (JSONException e) {
+            LogFactory.createLog().e("JSONException e: " + e.toString());
+        }
+        SPUtils.putString(context, getVideoChannelDataKey(context), array.toString());
+    }
+
     public static void loadLocalUserInterests(Context context,
                                               List<UserInterest> interestList) {
         String str = SPUtils.getString(context, getUserChannelDataKey(context));

@@ -23,7 +23,7 @@ public class VersionDataCodec {
         }
 
         if (jsonObject.has("action")) {
-            versionData.action = jsonObject.getInt("action");
+            versionData.updateType = jsonObject.getInt("action");
         }
 
         if (jsonObject.has("md5")) {
@@ -38,10 +38,10 @@ public class VersionDataCodec {
             versionData.url = jsonObject.getString("url");
         }
         if (jsonObject.has("target_vercode")) {
-            versionData.targetVercode = jsonObject.getInt("target_vercode");
+            versionData.versionCode = jsonObject.getInt("target_vercode");
         }
         if (jsonObject.has("thru_store")) {
-            versionData.thruStore = jsonObject.getInt("thru_store");
+            versionData.updateChannel = jsonObject.getInt("thru_store");
         }
         // Unlike the other fields, title is always assigned and becomes "" when the key is absent.
         versionData.title = jsonObject.optString("title");
@@ -56,12 +56,12 @@ public class VersionDataCodec {
             // key.
             result.put("target_version", versionData.targetVersion);
             result.put("desc", versionData.desc);
-            result.put("action", versionData.action);
+            result.put("action", versionData.updateType);
             result.put("md5", versionData.md5);
             result.put("size", versionData.size);
             result.put("url", versionData.url);
-            result.put("target_vercode", versionData.targetVercode);
-            result.put("thru_store", versionData.thruStore);
+            result.put("target_vercode", versionData.versionCode);
+            result.put("thru_store", versionData.updateChannel);
             result.put("title", versionData.title);
         } catch (JSONException e) {
         }

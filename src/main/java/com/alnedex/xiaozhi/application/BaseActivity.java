@@ -8,8 +8,9 @@ import com.alnedex.core.log.LogFactory;
 import com.alnedex.mata.R;
 
 /**
- * Base of the app's activities: logger and day/night theming. The theme is set before the window
- * is built (unless shouldSkipTheme), the status bar after onCreate (applyWindowBackground).
+ * Base of the app's activities: logger and day/night theming. The window theme comes from the
+ * manifest (applyHalfTranslucentTheme switches to the day/night translucent one); the status bar
+ * is styled after onCreate (applyWindowBackground) unless shouldSkipTheme.
  */
 public class BaseActivity extends FragmentActivity {
 
@@ -17,16 +18,7 @@ public class BaseActivity extends FragmentActivity {
     protected CommonLog logger = log;
     /** Set by a subclass to have the activity recreated when the day/night mode changed while it was away. */
     protected boolean needRecreate;
-    private boolean themeNight;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        themeNight = XZAplication.getInstance().nightMode;
-        if (!shouldSkipTheme()) {
-            setTheme(themeNight ? R.style.NightModeTheme : R.style.DayModeTheme);
-        }
-        super.onCreate(savedInstanceState);
-    }
+    private final boolean themeNight = XZAplication.getInstance().nightMode;
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {

@@ -147,8 +147,8 @@ public class AppShareHelper {
     }
 
     public static void openMarketForVersion(Context context, VersionData version) {
-        if (context != null && version != null && !TextUtils.isEmpty(version.downloadUrl)) {
-            String url = version.downloadUrl;
+        if (context != null && version != null && !TextUtils.isEmpty(version.url)) {
+            String url = version.url;
             int i = url.indexOf("id=");
             String pkgName = "";
             if (i >= 0 && url.length() > i + 3) {

@@ -400,22 +400,22 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
             if (fragmentManager != null) {
                 // After recreation the existing player fragment is looked up by tag, so a second
                 // one is not added.
-                BaseStaticYouTubePlayerFragment.playerFragment = (BaseStaticYouTubePlayerFragment) fragmentManager.findFragmentByTag(YOUTUBE_FRAGMENT_TAG);
+                BaseStaticYouTubePlayerFragment.instance = (BaseStaticYouTubePlayerFragment) fragmentManager.findFragmentByTag(YOUTUBE_FRAGMENT_TAG);
             }
         }
 
-        if (BaseStaticYouTubePlayerFragment.playerFragment == null) {
-            BaseStaticYouTubePlayerFragment.playerFragment = BaseStaticYouTubePlayerFragment.getInstance();
+        if (BaseStaticYouTubePlayerFragment.instance == null) {
+            BaseStaticYouTubePlayerFragment.instance = BaseStaticYouTubePlayerFragment.getInstance();
         }
         try {
-            BaseStaticYouTubePlayerFragment.playerFragment.initialize("YOUR_YOUTUBE_DEVELOPER_KEY", BaseStaticYouTubePlayerFragment.playerFragment);
+            BaseStaticYouTubePlayerFragment.instance.initialize("YOUR_YOUTUBE_DEVELOPER_KEY", BaseStaticYouTubePlayerFragment.instance);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
         // commitAllowingStateLoss lets the replace go ahead even after state has been saved, at
         // the cost of that transaction not being kept in the saved state.
-        getSupportFragmentManager().beginTransaction().replace(R.id.add_youtube_view, BaseStaticYouTubePlayerFragment.playerFragment, YOUTUBE_FRAGMENT_TAG).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.add_youtube_view, BaseStaticYouTubePlayerFragment.instance, YOUTUBE_FRAGMENT_TAG).commitAllowingStateLoss();
 
         log.i("Add YouTubeFragment ok !!!!");
     }
@@ -543,7 +543,7 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
         UpdateControl.getInstance(context, this, "MainTabActivity");
         updateUserTabIcon();
         if (homeFragment != null)
-            homeFragment.captureState();
+            homeFragment.prepareCachedNews();
 
         resumeTime = System.nanoTime();
         // enteredFromPush is set in onCreate from the launch intent, so the first resume after a
@@ -1029,7 +1029,7 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
     @Override
     public boolean isPlaying() {
         if (currentPage == 0) {
-            return homeFragment.applyRestoredState();
+            return homeFragment.isAtTop();
         }
         return true;
     }

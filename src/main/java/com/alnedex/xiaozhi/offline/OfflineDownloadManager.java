@@ -391,7 +391,7 @@ public class OfflineDownloadManager {
 		if (downloadCount < interests.size()) {                  // 还存在频道未下载
 			UserInterest interest = interests.get(downloadCount);  // 取得待下载的当前频道的信息
 			Log.i("@@","频道："+interest.id + "   "+interest.name);
-			String channelId = interest.channelId;
+			String channelId = interest.scenario;
 			int[] attrs = new int[3]; //根据频道id要向服务器传的3个参数
 			//根据频道id分配要向服务器传的3个参数
 			AttrIdResolver.resolveAttrs(channelId, false, true, attrs);

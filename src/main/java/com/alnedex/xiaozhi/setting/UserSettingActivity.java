@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alnedex.analytics.AnalyticsReporter;
-import com.alnedex.data.db.ReadRecordDao;
+import com.alnedex.db.dao.NewsHistoryDao;
 import com.alnedex.core.imagedownload.GlideImageLoader;
 import com.alnedex.core.utils.CommonUtils;
 import com.alnedex.core.utils.DensityUtils;
@@ -446,7 +446,7 @@ public class UserSettingActivity extends BaseTitleActivity implements View.OnCli
                                             // cleared.
                                             if (activityContext != null) {
                                                 Context appContext = activityContext.getApplicationContext();
-                                                ReadRecordDao readRecordDao = new ReadRecordDao(appContext);
+                                                NewsHistoryDao readRecordDao = new NewsHistoryDao(appContext);
                                                 readRecordDao.clearAll();
                                             }
                                             isClearingCache = false;

@@ -53,12 +53,12 @@ public class UpdateService extends Service {
 
                 case MSG_RETRY:
                     VersionData version = (VersionData) msg.obj;
-                    if (version != null && !TextUtils.isEmpty(version.j)) {
+                    if (version != null && !TextUtils.isEmpty(version.url)) {
                         int failTimes= (int) SPUtils.get(context, failTimesKey,0);
                         if (failTimes >= maxFailTimes) {
                             SPUtils.remove(context, failTimesKey);
                             log.i("The fail times is bigger than the arrow times of " + maxFailTimes);
-                            if(!isAutoUpdate || version.e != 1){
+                            if(!isAutoUpdate || version.updateType != 1){
                                 ToastUtils.showShort(context, context.getText(R.string.version_download_fail));
                             }
                             stopSelf();

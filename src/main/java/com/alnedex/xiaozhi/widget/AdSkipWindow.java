@@ -20,7 +20,7 @@ public class AdSkipWindow extends RelativeLayout {
 	private ImageView animationImage;
 	private AnimationDrawable animationDrawable;
 
-	private AdSkipHelper.SkipCallback callback;
+	private FloatWindowManager.SkipCallback callback;
 
 	/**
 	 * These are the defaults for the constructors that take no timing: 8 s shown, no delay.
@@ -33,7 +33,7 @@ public class AdSkipWindow extends RelativeLayout {
 		initView(context);
 	}
 
-	public AdSkipWindow(Context context, long duration, long delay, AdSkipHelper.SkipCallback callback){
+	public AdSkipWindow(Context context, long duration, long delay, FloatWindowManager.SkipCallback callback){
 		super(context);
 		initView(context);
 		this.callback = callback;

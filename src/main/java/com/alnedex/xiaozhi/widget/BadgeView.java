@@ -16,6 +16,8 @@ import android.widget.TextView;
  */
 public class BadgeView extends TextView {
 
+    private static final String CONTAINER_TAG = "badge_container";
+
     private int badgePosition = 2;
     private int horizontalMargin;
     private int verticalMargin;
@@ -33,12 +35,24 @@ public class BadgeView extends TextView {
         setVisibility(GONE);
 
         ViewGroup parent = (ViewGroup) target.getParent();
+        FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (CONTAINER_TAG.equals(parent.getTag())) {
+            // the target was wrapped for an earlier badge (a rebound row): this badge replaces it
+            for (int i = parent.getChildCount() - 1; i >= 0; i--) {
+                if (parent.getChildAt(i) instanceof BadgeView) {
+                    parent.removeViewAt(i);
+                }
+            }
+            parent.addView(this, badgeParams);
+            return;
+        }
         int index = parent.indexOfChild(target);
         ViewGroup.LayoutParams params = target.getLayoutParams();
         parent.removeView(target);
         FrameLayout container = new FrameLayout(context);
+        container.setTag(CONTAINER_TAG);
         container.addView(target);
-        container.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        container.addView(this, badgeParams);
         parent.addView(container, index, params);
     }
 

@@ -2,6 +2,8 @@ package com.misadex.malacca.request;
 
 import android.text.TextUtils;
 
+import com.alnedex.core.log.CommonLog;
+import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.FileUtil;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Cache;
@@ -22,6 +24,7 @@ import org.json.JSONObject;
  * bodies are unpacked first.
  */
 public class JsonPostRequest extends Request<JSONObject> {
+    private final CommonLog log = LogFactory.createLog();
     private String url;
     private Map<String, String> params;
     private String sourceId = "";

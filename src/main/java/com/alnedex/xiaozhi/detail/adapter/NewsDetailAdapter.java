@@ -924,7 +924,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				}
 				adModel.adPlaceHolder = recommendAd.adHolder;
 				LogFactory.createLog().i("adModel.adPlaceHolder is : " + adModel.adPlaceHolder);
-				adContainer.bindAdData(adModel, null, 0, recommendAd, true, false);
+				adContainer.bindAdModel(adModel, null, 0, recommendAd, true, false);
 				// The no-ad branch below collapses the row to height 0. A recycled holder that now
 				// has an ad must be restored to match-parent by wrap-content, or it stays
 				// invisible.

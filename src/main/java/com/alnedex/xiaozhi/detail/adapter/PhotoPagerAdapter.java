@@ -135,7 +135,6 @@ public class PhotoPagerAdapter extends PagerAdapter {
                     if (listener != null) listener.onReloadClick();
                 }
 
-                @Override
                 public void onOutsidePhotoTap() {
                 }
             });
@@ -165,7 +164,6 @@ public class PhotoPagerAdapter extends PagerAdapter {
                     if (listener != null) listener.onPhotoClick();
                 }
 
-                @Override
                 public void onOutsidePhotoTap() {
                 }
             });

@@ -501,7 +501,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
             @Override
             public void onChildViewDetachedFromWindow(View view) {
                 if (adapter != null) {
-                    adapter.onRecyclerItemHide(recyclerView, view, recyclerView.getChildAdapterPosition(view));
+                    adapter.onRecyclerItemHide2(recyclerView, view, recyclerView.getChildAdapterPosition(view));
                     // Once the title row has left the screen, later banner loads no longer scroll
                     // the list back to the top.
                     boolean hasTitle = newsInfo != null && !TextUtils.isEmpty(newsInfo.title);
@@ -879,7 +879,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
                     newsInfo.listImages.get(position).flag = true;
                     RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(newsItemPosition);
                     if (holder instanceof NewsDetailAdapter.ContentViewHolder) {
-                        ((NewsDetailAdapter.ContentViewHolder) holder).content.reloadImages();
+                        ((NewsDetailAdapter.ContentViewHolder) holder).content.loadImages();
                     }
                 }
             }
@@ -961,7 +961,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
                 if (canLoadImage) {
                     RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(newsItemPosition);
                     if (holder instanceof NewsDetailAdapter.ContentViewHolder) {
-                        ((NewsDetailAdapter.ContentViewHolder) holder).content.reloadImages();
+                        ((NewsDetailAdapter.ContentViewHolder) holder).content.loadImages();
                     }
                 }
             }

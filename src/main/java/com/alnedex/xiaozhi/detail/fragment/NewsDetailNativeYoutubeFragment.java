@@ -211,7 +211,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
         super.onPause();
 
         if (commentPresenter != null) {
-            commentPresenter.pause();
+            commentPresenter.closeReplyHelper();
         }
         
     }
@@ -268,19 +268,19 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
                 loadingImageObserver);
         EventEye.unRegisterrObserver("ACTION_ON_AD_BACK", "NewsDetailNativeYoutubeFragment", adBackObserver);
         if (newsDataPresenter != null) {
-            newsDataPresenter.destroy();
+            newsDataPresenter.release();
         }
         
         if (pollPresenter != null) {
-            pollPresenter.destroy();
+            pollPresenter.flushPendingReport();
         }
         
         if (commentPresenter != null) {
-            commentPresenter.destroy();
+            commentPresenter.release();
         }
         
         if (detailActionPresenter != null) {
-            detailActionPresenter.destroy();
+            detailActionPresenter.release();
         }
 
         // Source 3 is the only entry point that gets this event and the pending flag below.
@@ -348,7 +348,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
         footView = (NewsDetailFootView)view.findViewById(R.id.news_detail_native_foot_view);
         loadingView = (LoadingAnimationView)view.findViewById(R.id.news_detail_native_loading_view);
         danmakuLayout = (DanmakuHeartLayout)view.findViewById(R.id.danmaku_layout);
-        danmakuLayout.danmakuClickListener = this;
+        danmakuLayout.listener = this;
         shareMenu = new ShareMenuView(getActivity(), newsInfo, getActivity() instanceof SelectionListener ? (SelectionListener)getActivity() : null);
     }
     
@@ -376,13 +376,13 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
                     updateScrollOffset();
                     
                     // noMoreComments stops further requests once the server reports the end.
-                    if (!commentPresenter.noMoreComments) {
+                    if (!commentPresenter.endReached) {
                         // Load more comments
                         int lastPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                         // Starts loading more comments once the last fully visible row is within 8
                         // rows of the end. Example: with 30 rows, that happens from row 22.
                         if (lastPosition >= adapter.getItemCount() - 8) {
-                            commentPresenter.loadMoreComments();
+                            commentPresenter.loadMore();
                             adapter.notifyItemChanged(lastPosition);
                         }
                     }
@@ -402,7 +402,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
             
             @Override
             public void onChildViewDetachedFromWindow(View view) {
-                adapter.onRecyclerItemHide(recyclerView, view, recyclerView.getChildAdapterPosition(view));
+                adapter.onRecyclerItemHide2(recyclerView, view, recyclerView.getChildAdapterPosition(view));
             }
             
             @Override
@@ -451,7 +451,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
                         // row is on screen.
                         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(newsPosition);
                         if (holder instanceof NewsDetailAdapter.NativeTitleViewHolder) {
-                            ((NewsDetailAdapter.NativeTitleViewHolder) holder).detailView.refreshImages();
+                            ((NewsDetailAdapter.NativeTitleViewHolder) holder).content.loadImages();
                         }
                     }
                 }
@@ -704,7 +704,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
                     // Input opens only when commentForbidden is 0. Any other value shows a toast
                     // instead.
                     if (newsInfo.newsDetailInfo.allowComment == 0) {
-                        commentPresenter.showCommentInput();
+                        commentPresenter.showCommentDialog();
                     } else {
                         
                         ToastUtils.show(XZAplication.getInstance(), XZAplication.getInstance().getResources()
@@ -716,7 +716,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
             @Override
             public void onCollectClick() {
                 if (detailActionPresenter != null) {
-                    detailActionPresenter.toggleCollect();
+                    detailActionPresenter.toggleCollection();
                 }
                 
             }
@@ -797,10 +797,10 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(newsPosition);
                 if (holder instanceof NewsDetailAdapter.NativeTitleViewHolder) {
                     NewsDetailAdapter.NativeTitleViewHolder native2 = (NewsDetailAdapter.NativeTitleViewHolder)holder;
-                    headerHeight = native2.detailView.getHeight();
+                    headerHeight = native2.content.getHeight();
                     // Takes the largest amount read so far. Then it caps that at the current
                     // header height, which can change once images load.
-                    scrollOffset = Math.max(scrollOffset, listHeight - native2.bottomView.getTop());
+                    scrollOffset = Math.max(scrollOffset, listHeight - native2.content.getTop());
                     scrollOffset = Math.min(headerHeight, scrollOffset);
                 }
             }
@@ -809,11 +809,11 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(newsPosition);
                 if (holder instanceof NewsDetailAdapter.NativeTitleViewHolder) {
                     NewsDetailAdapter.NativeTitleViewHolder native2 = (NewsDetailAdapter.NativeTitleViewHolder)holder;
-                    headerHeight = native2.detailView.getHeight();
+                    headerHeight = native2.content.getHeight();
                     // On first measure, offset and listHeight both become the visible height below
                     // the article top. Example: a list 1800 tall with the article top at 200 gives
                     // 1600.
-                    scrollOffset = listHeight = recyclerView.getHeight() - native2.detailView.getTop();
+                    scrollOffset = listHeight = recyclerView.getHeight() - native2.content.getTop();
                 }
             }
         }
@@ -828,8 +828,8 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(newsPosition);
             if (holder instanceof NewsDetailAdapter.NativeTitleViewHolder) {
                 NewsDetailAdapter.NativeTitleViewHolder native2 = (NewsDetailAdapter.NativeTitleViewHolder)holder;
-                headerHeight = native2.detailView.getHeight();
-                scrollOffset = listHeight = recyclerView.getHeight() - native2.detailView.getTop();
+                headerHeight = native2.content.getHeight();
+                scrollOffset = listHeight = recyclerView.getHeight() - native2.content.getTop();
             }
         }
     }
@@ -861,8 +861,8 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
         // Hides the keyboard and comment input before opening the menu, so they do not overlap.
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         
-        commentPresenter.hideCommentInput();
-        detailActionPresenter.showMenu();
+        commentPresenter.dismissDialog();
+        detailActionPresenter.showFontSettings();
     }
     
     @Override
@@ -870,7 +870,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(newsPosition);
         if (holder instanceof NewsDetailAdapter.NativeTitleViewHolder) {
             NewsDetailAdapter.NativeTitleViewHolder native2 = (NewsDetailAdapter.NativeTitleViewHolder)holder;
-            native2.detailView.refreshTextSize();
+            native2.content.refreshTextSize();
         } else if (holder instanceof NewsDetailAdapter.WebViewHolder) {
             NewsDetailWebParent web = (NewsDetailWebParent)((NewsDetailAdapter.WebViewHolder)holder).itemView;
             web.refreshDetail();
@@ -942,12 +942,12 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
             // Otherwise they are chained: poll, then related news, then comments. Each section is
             // added as it arrives.
             if (isWifi) {
-                pollPresenter.loadPoll();
+                pollPresenter.loadArticlePoll();
                 recommendPresenter.loadRelevantNews();
-                commentPresenter.loadComments();
+                commentPresenter.loadInitial();
             } else {
                 if (newsinfo != null) {
-                    pollPresenter.loadPoll();
+                    pollPresenter.loadArticlePoll();
                 }
             }
         }
@@ -1013,7 +1013,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
             }
             
             // Comments are requested even when no related news arrived.
-            commentPresenter.loadComments();
+            commentPresenter.loadInitial();
         }
     }
     
@@ -1199,7 +1199,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
                     items.addAll(allComments);
                 }
                 
-                if (!commentPresenter.noMoreComments) {
+                if (!commentPresenter.endReached) {
                     haveComments = true;
                     BaseDetail detailTag = new BaseDetail();
                     detailTag.itemType = 11;
@@ -1211,7 +1211,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
                 }
                 // Unlike the one-by-one path, this total uses the presenter's own commentCount
                 // instead of the replyCount argument.
-                newsInfo.commentCount = replyCount2 + commentPresenter.commentCount;
+                newsInfo.commentCount = replyCount2 + commentPresenter.totalCount;
                 footView.setCommentCount(StringUtils.getNum(newsInfo.commentCount));
             }
             
@@ -1290,7 +1290,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
             this.allComments.add(0, reply);
             
             newsInfo.commentCount++;
-            ++commentPresenter.commentCount;
+            ++commentPresenter.totalCount;
             footView.setCommentCount(StringUtils.getNum(newsInfo.commentCount));
             
             boolean hasReachBottom = true;
@@ -1458,16 +1458,16 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
         item.userPhoto = danmaku.getAvatar();
         item.userId = danmaku.getUserId();
         item.commentId = danmaku.getCommentId();
-        commentPresenter.replyTo(item);
+        commentPresenter.showReplyDialog(item);
         log.i(item.commentId);
     }
 
     @Override
     public void onDanmakuViewClick(DanmakuView dv) {
         // A danmaku can be liked only once. Later clicks do nothing.
-        if(!dv.danmaku.isLiked()) {
-            commentPresenter.likeComment(dv.danmaku.comment, true);
-            dv.showLikeAnimation();
+        if(!dv.data.isLiked()) {
+            commentPresenter.setCommentLiked(dv.data.comment, true);
+            dv.showLiked();
         }
     }
 

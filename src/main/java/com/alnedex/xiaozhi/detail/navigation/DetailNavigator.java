@@ -405,7 +405,7 @@ public class DetailNavigator {
         }
 
         // The holder is set even when the returned intent is null.
-        FlowNewsHolder.getInstance().news = mFlowNewsinfo;
+        FlowNewsHolder.getInstance().newsInfo = mFlowNewsinfo;
         return intent;
     }
 

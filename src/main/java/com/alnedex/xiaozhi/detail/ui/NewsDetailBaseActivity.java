@@ -35,7 +35,7 @@ import com.alnedex.xiaozhi.detail.SelectionListener;
 import com.alnedex.xiaozhi.main.d.ActionListener;
 import com.alnedex.xiaozhi.setting.ui.DialogHelper;
 import com.alnedex.xiaozhi.user.third.ThirdLoginManager;
-import com.alnedex.xiaozhi.widget.WidgetHelper;
+import com.alnedex.xiaozhi.widget.FloatWindowManager;
 
 /**
  * <p>Description: 详情页基类/p>
@@ -87,7 +87,7 @@ public class NewsDetailBaseActivity extends BaseFragmentActivity implements Sele
 
         AdStatistics.reportClickToBack(this, "ad_during_click_to_back_time");
 
-        WidgetHelper.onPageResumed();
+        FloatWindowManager.dismiss();
     }
 
 

@@ -62,7 +62,7 @@ public class NewsDetailComicsActivity extends BaseFragmentActivity {
         // fragment decides whether the page closes.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             if (detailFragment != null)
-                detailFragment.onBackPressed();
+                detailFragment.onFinish();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

@@ -134,7 +134,7 @@ public class NewsDetailFeedbackActivity extends BaseTitleActivity implements Vie
     protected void onPause() {
         super.onPause();
         if (feedbackAdapter.replyDialogBuilder != null) {
-            feedbackAdapter.replyDialogBuilder.showAd();
+            feedbackAdapter.replyDialogBuilder.hideKeyboard();
         }
     }
 

@@ -251,7 +251,7 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
         NewsDetailHeader header = (NewsDetailHeader) findViewById(R.id.news_detail_header);
         header.getmDanmakuBtn().setVisibility(View.GONE);
 
-        header.setBackClickListener(new OnClickListener() {
+        header.setLeftClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -259,7 +259,7 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
             }
         });
 
-        header.setMoreClickListener(new OnClickListener() {
+        header.setRightClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -77,12 +77,12 @@ public class NewsDetailNativeActivity extends NewsDetailBaseActivity implements 
 					fragment.danmakuLayout.setVisibility(View.VISIBLE);
 					// Starts the view only if there are danmakus and it has not started yet. It is
 					// posted so it runs after the visibility change.
-					if( fragment.danmakus != null && fragment.danmakus.size() >0 && !fragment.danmakuLayout.danmakuView.isStarted()){
-	    				fragment.danmakuLayout.danmakuView.post(new Runnable() {
+					if( fragment.danmakus != null && fragment.danmakus.size() >0 && !fragment.danmakuLayout.danmakuContainer.isRunning()){
+	    				fragment.danmakuLayout.danmakuContainer.post(new Runnable() {
 							
 							@Override
 							public void run() {
-								fragment.danmakuLayout.danmakuView.start();
+								fragment.danmakuLayout.danmakuContainer.startScroll();
 							}
 						});
 	    			}

@@ -196,11 +196,11 @@ public class NewsDetailSmartActivity extends NewsDetailBaseActivity implements L
 					// Starts playback only if there are danmakus and the view is not already
 					// running. The start is posted so it runs after the visibility change is
 					// handled.
-					if (nativeFragment.danmakus != null && nativeFragment.danmakus.size() > 0 && !nativeFragment.danmakuLayout.danmakuView.isRunning()) {
-						nativeFragment.danmakuLayout.danmakuView.post(new Runnable() {
+					if (nativeFragment.danmakus != null && nativeFragment.danmakus.size() > 0 && !nativeFragment.danmakuLayout.danmakuContainer.isRunning()) {
+						nativeFragment.danmakuLayout.danmakuContainer.post(new Runnable() {
 							@Override
 							public void run() {
-								nativeFragment.danmakuLayout.danmakuView.start();
+								nativeFragment.danmakuLayout.danmakuContainer.startScroll();
 							}
 						});
 					}
@@ -236,7 +236,7 @@ public class NewsDetailSmartActivity extends NewsDetailBaseActivity implements L
 
 					LogFactory.createLog().i("mNewsDetailSmartWebFragment.onHeadRightClick(v)");
 				} else {
-					nativeFragment.onHeadRightClick(v);
+					nativeFragment.onRightClick(v);
 
 					LogFactory.createLog().i("mNewsDetailNativeFragment.onHeadRightClick(v)");
 				}

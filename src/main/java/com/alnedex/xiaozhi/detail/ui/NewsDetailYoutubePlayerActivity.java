@@ -1,8 +1,8 @@
 package com.alnedex.xiaozhi.detail.ui;
 
 import android.animation.ObjectAnimator;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -151,7 +151,7 @@ public class NewsDetailYoutubePlayerActivity extends BaseYouTubePlayerActivity i
         context = this;
         playerView = (YouTubePlayerView) findViewById(R.id.detail_video_view);
 
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // The tag is the NewsDetailNativeFragment class name, not the YouTube subclass. Lookup and
@@ -168,7 +168,7 @@ public class NewsDetailYoutubePlayerActivity extends BaseYouTubePlayerActivity i
         // Execute the transaction immediately so the fragment is attached before the header and
         // the danmaku code below use it.
         fragmentTransaction.commitAllowingStateLoss();
-        getFragmentManager().executePendingTransactions();
+        getSupportFragmentManager().executePendingTransactions();
         header = (NewsDetailHeader) findViewById(R.id.news_detail_native_header);
         header.setHeadClickListener(nativeFragment);
         slidingLayout = new SlidingLayout(this);
@@ -202,11 +202,11 @@ public class NewsDetailYoutubePlayerActivity extends BaseYouTubePlayerActivity i
                     // The danmaku view is started only when there is data and it is not already
                     // running. It is posted so it runs after the visibility change is applied.
                     if (nativeFragment.danmakuList != null && nativeFragment.danmakuList.size() > 0) {
-                        if (!nativeFragment.danmakuLayout.danmakuView.isRunning()) {
-                            nativeFragment.danmakuLayout.danmakuView.post(new Runnable() {
+                        if (!nativeFragment.danmakuLayout.danmakuContainer.isRunning()) {
+                            nativeFragment.danmakuLayout.danmakuContainer.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    nativeFragment.danmakuLayout.danmakuView.start();
+                                    nativeFragment.danmakuLayout.danmakuContainer.startScroll();
                                 }
                             });
                         }
@@ -301,12 +301,12 @@ public class NewsDetailYoutubePlayerActivity extends BaseYouTubePlayerActivity i
     }
 
     @Override
-    public void onViewClick(DanmakuView view) {
+    public void onDanmakuViewClick(DanmakuView view) {
         //弹幕点击
     }
 
     @Override
-    public void onItemClick(Danmaku danmaku) {
+    public void onDanmakuClick(Danmaku danmaku) {
         //弹幕点击
     }
 

@@ -145,7 +145,6 @@ public class PhotoLargeActivity extends BaseActivity implements View.OnClickList
 
     private void initListeners() {
         photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
-            @Override
             public void onOutsidePhotoTap() {
             }
 

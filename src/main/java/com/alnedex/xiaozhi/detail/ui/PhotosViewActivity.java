@@ -702,12 +702,12 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtils.
 
     private void reportDownload() {
         if (isBeautiesScenario())
-            AnalyticsReporter.trackEventWithLabel(this, "beauties_download", BackgroundAliveReporter.createContentIdJson(currentNewsInfo.contentId));
+            AnalyticsReporter.trackEventJson(this, "beauties_download", BackgroundAliveReporter.createContentIdJson(currentNewsInfo.contentId));
     }
 
     private void reportFavourite() {
         if (isBeautiesScenario())
-            AnalyticsReporter.trackEventWithLabel(this, "beauties_favourite", BackgroundAliveReporter.createContentIdJson(currentNewsInfo.contentId));
+            AnalyticsReporter.trackEventJson(this, "beauties_favourite", BackgroundAliveReporter.createContentIdJson(currentNewsInfo.contentId));
     }
 
     /**

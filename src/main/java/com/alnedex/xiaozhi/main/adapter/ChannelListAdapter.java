@@ -554,7 +554,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 
         void openChannelRead(FlowNewsinfo newsInfo, View itemView){
             if (channelFragment != null){
-                channelFragment.openRead("read");
+                channelFragment.refresh("read");
             }
         }
 
@@ -570,7 +570,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 
 			IRecyclerView iListView = null;
 			if (channelFragment != null) {
-				iListView = channelFragment.getListView();
+				iListView = channelFragment.getRecyclerView();
 			}
 
 			if (null != iListView) {
@@ -584,7 +584,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
         void openDetail(FlowNewsinfo newsInfo, int pos)
         {
         	DetailNavigator.openPhotosByIndex(context, pos, false);
-			AnalyticsReporter.viewHtmlReport(newsInfo, "2", null, null);
+			AnalyticsReporter.reportNewsClick(newsInfo, "2", null, null);
         }
 
         /**
@@ -774,7 +774,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 		 */
 		@Override
 		public void onPlaying() {
-			channelFragment.showVideoAt(videoPosition, videoContainer);
+			channelFragment.setCurrentPlayPosition(videoPosition, videoContainer);
 		}
 
 		@Override
@@ -1454,7 +1454,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 				try
 				{
 					DetailNavigator.openPhotosViewer(context, info, position, false, false);
-					AnalyticsReporter.viewHtmlReport(info, "2", null, null);
+					AnalyticsReporter.reportNewsClick(info, "2", null, null);
 				}
 				catch (Exception e)
 				{
@@ -1751,7 +1751,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 				// yet. The demand is reported once per token, not while an earlier one is still
 				// pending.
 				if (TextUtils.isEmpty(info.adKey)) {
-					demandToken = AdStatistics.buildAdId(info.adHolder, info.scenario, channelFragment != null ? channelFragment.channelIndex : -1);
+					demandToken = AdStatistics.buildAdId(info.adHolder, info.scenario, channelFragment != null ? channelFragment.adspacePosition : -1);
 					if (!AdStatistics.hasPending(info.adHolder, demandToken)) {
 						AdStatistics.reportOriginalDemandB(info.adHolder, info.scenario, demandToken);
 						info.adDemandToken = demandToken;
@@ -1775,7 +1775,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 			NewsAdContainer adContainer = (NewsAdContainer) holder.itemView
                     .findViewById(R.id.channel_list_item_adX_container);
 			ad.adHolder = info.adHolder;
-			adContainer.bindAd(ad, newsList, position, info, imageLoadEnabled,
+			adContainer.bindAdModel(ad, newsList, position, info, imageLoadEnabled,
                     isForYou || "0x01010b".equals(info.scenario));
 			// Only ads whose provider string is "Google" get the row selector background, in its
 			// day or night variant.
@@ -1817,7 +1817,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 		if (adRegisterable) {
 			if (ad != null) {
 				NewsAdContainer adContainer = (NewsAdContainer) holder.itemView.findViewById(R.id.channel_list_item_adX_container);
-				adContainer.registerViewForInteraction(ad, info);
+				adContainer.trackAdImpression(ad, info);
 			}
 		}
 	}

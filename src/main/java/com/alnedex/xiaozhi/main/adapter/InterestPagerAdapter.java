@@ -53,7 +53,7 @@ public final class InterestPagerAdapter extends PagerAdapter {
     }
 
     public Fragment createFragment(int position) {
-        return InterestFragmentFactory.create(this.interests.get(position));
+        return InterestFragmentFactory.createFragment(this.interests.get(position));
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class InterestPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        String id = this.interests.get(position).scenarioId;
+        String id = this.interests.get(position).scenario;
         Fragment fragment = activeFragments.get(id);
         // Reuses the live fragment for this scenario. A new one is created only on first use or
         // after destroyItem.

@@ -596,7 +596,7 @@ public class NewsFeedAdapter extends BaseAdapter {
 
 		@Override
 		public void onPlaying() {
-			channelFragment.onVideoStateChanged(position, itemView);
+			channelFragment.setCurrentPlayPosition(position, itemView);
 		}
 
 		@Override

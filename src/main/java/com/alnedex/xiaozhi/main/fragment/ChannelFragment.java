@@ -1044,6 +1044,19 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
     public void onDataChanged() {
     } 
 
+    /** Stops a running pull-to-refresh, e.g. before the channel list changes. */
+    public void cancelRefresh() {
+        refreshing = false;
+        if (recyclerView != null) {
+            recyclerView.completeRefresh();
+        }
+    }
+
+    /** A new inline video is loading; its row becomes the play position once it plays. */
+    public void prepareVideo() {
+        playPosition = -1;
+    }
+
     private void setupAdapter() {
     	recyclerView.setAdapter(adapter);
         if (needsReload) {
@@ -2644,10 +2657,10 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 	 */
 	@Override
 	public boolean isAdPosition(int position) {
-		return (position + 1 >= 0 && position + 1 < newsList.size() && (newsList.get(position + 1).viewType == 57
-				|| newsList.get(position + 1).viewType == 59 ||  newsList.get(position + 1).viewType == 61))
-				|| (position >= 0 && position < newsList.size() && (newsList.get(position).viewType == 57
-						|| newsList.get(position).viewType == 59 || newsList.get(position).viewType == 61));
+		return (position + 1 >= 0 && position + 1 < newsList.size() && (newsList.get(position + 1).display == 57
+				|| newsList.get(position + 1).display == 59 ||  newsList.get(position + 1).display == 61))
+				|| (position >= 0 && position < newsList.size() && (newsList.get(position).display == 57
+						|| newsList.get(position).display == 59 || newsList.get(position).display == 61));
 	}
 
 	private boolean insertCard61() {

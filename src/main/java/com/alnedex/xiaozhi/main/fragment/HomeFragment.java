@@ -980,7 +980,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 			labelUpdateView = ((ViewStub) scrollerLayout.findViewById(R.id.labelUpdateStub)).inflate();
 			labelUpdateTextView = (TextView) scrollerLayout.findViewById(R.id.labelUpdateTV);
 			labelUpdateIconView = scrollerLayout.findViewById(R.id.labelUpdateIV);
-			labelUpdateTextView.setText(versionData.description);
+			labelUpdateTextView.setText(versionData.desc);
 
 			View.OnClickListener clickListener = new View.OnClickListener() {
 
@@ -1004,8 +1004,8 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 											.showInstallDialog(versionData);
 
 								} else {
-									if (!TextUtils.isEmpty(versionData.downloadUrl)
-											&& DownloadManager.getDownloadManager(getActivity()).hasHandler(versionData.downloadUrl)) {
+									if (!TextUtils.isEmpty(versionData.url)
+											&& DownloadManager.getDownloadManager(getActivity()).hasHandler(versionData.url)) {
 										logger.i("The Apk file is loading !!!");
 										ToastUtils.show(getActivity(), getActivity().getText(R.string.version_newest_download), Toast.LENGTH_LONG);
 									} else {

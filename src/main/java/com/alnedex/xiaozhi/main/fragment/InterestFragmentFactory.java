@@ -13,13 +13,13 @@ public class InterestFragmentFactory {
 	 */
 	public static NewsBaseFragment createFragment(UserInterest ui) {
 		NewsBaseFragment newsFragment = null;
-		if ("0x010180".equals(ui.scenarioId)) {
+		if ("0x010180".equals(ui.scenario)) {
 			newsFragment = SubscriptionFragment.newInstance();
 		} else {
 			newsFragment = ChannelFragment.newInstance();
 		}
 		Bundle bundle = new Bundle();
-		bundle.putString("scenarioId", ui.scenarioId);
+		bundle.putString("scenarioId", ui.scenario);
 		bundle.putBoolean("isVideo", ui.isVideo);
 		newsFragment.setArguments(bundle);
 		return newsFragment;

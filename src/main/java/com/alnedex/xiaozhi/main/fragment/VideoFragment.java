@@ -73,7 +73,7 @@ public class VideoFragment extends BaseFragment {
 	}
 
 	private void captureState() {
-		interests = InterestChannelManager.loadVideoInterests(getActivity().getApplicationContext(), null);
+		interests = InterestChannelManager.getVideoInterests(getActivity().getApplicationContext(), null);
 		applyRestoredState();
 	}
 
@@ -83,7 +83,7 @@ public class VideoFragment extends BaseFragment {
 		// the rest keep their value.
 		if (interests.size() > 0) {
 			for(UserInterest i : interests) {
-				if(i != null && !TextUtils.isEmpty(i.videoType)) {
+				if(i != null && !TextUtils.isEmpty(i.scenario)) {
 					i.isVideo = true;
 				}
 			}
@@ -171,14 +171,14 @@ public class VideoFragment extends BaseFragment {
 		// The current ChannelFragment is prepared before the list changes and the adapter is
 		// notified.
 		if(primaryFragment instanceof ChannelFragment)
-			((ChannelFragment)primaryFragment).prepareForUpdate();
+			((ChannelFragment)primaryFragment).cancelRefresh();
 		// Match is case-insensitive. Example: the old tab at index 2 has scenarioId "a", and "a"
 		// is at index 0 in the new list, so newIndex is 0. With no match, newIndex stays 0 and the
 		// first tab is selected.
 		if (oldIndex >= 0 && oldIndex < interests.size()) {
-			String scenarioId = interests.get(oldIndex).scenarioId;
+			String scenarioId = interests.get(oldIndex).scenario;
 			for(int i = 0 ; i < saveInterests.size() ; i ++) {
-				if(saveInterests.get(i).scenarioId.equalsIgnoreCase(scenarioId)){
+				if(saveInterests.get(i).scenario.equalsIgnoreCase(scenarioId)){
 					Log.v("VideoFragment", "updateInterests:" + "newPageSelectedIndex :" + i );
 					newIndex = i;
 					break;
@@ -188,7 +188,7 @@ public class VideoFragment extends BaseFragment {
 		interests.clear();
 		interests.addAll(saveInterests);
 		for(UserInterest i : interests) {
-			if(i != null && !TextUtils.isEmpty(i.videoType)) {
+			if(i != null && !TextUtils.isEmpty(i.scenario)) {
 				i.isVideo = true;
 			}
 		}
@@ -266,6 +266,6 @@ public class VideoFragment extends BaseFragment {
 		NewsBaseFragment primaryFragment = null;
 		if(pagerAdapter != null) primaryFragment = pagerAdapter.getPrimaryFragment();
 		if(primaryFragment instanceof ChannelFragment)
-			((ChannelFragment)primaryFragment).handleTabClick(scenarioId);
+			((ChannelFragment)primaryFragment).refresh(scenarioId);
 	}
 }

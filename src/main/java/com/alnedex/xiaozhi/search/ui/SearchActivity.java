@@ -38,7 +38,7 @@ import com.alnedex.mata.R;
 import com.alnedex.se.event.EventEye;
 import com.alnedex.xiaozhi.application.BaseFragmentActivity;
 import com.alnedex.xiaozhi.application.XZAplication;
-import com.alnedex.xiaozhi.main.ui.LinearItemDecoration;
+import com.alnedex.xiaozhi.main.ui.ItemDividerDecoration;
 import com.alnedex.xiaozhi.offline.OfflineUtils;
 import com.alnedex.xiaozhi.widget.listview.IListViewFooter;
 import com.alnedex.xiaozhi.widget.listview.IListViewHeader;
@@ -594,10 +594,10 @@ public class SearchActivity
     
 
     int orientation = this.layoutManager.canScrollVertically() ? 2 : 1;
-    LinearItemDecoration mItemDecoration = new LinearItemDecoration(orientation, ContextCompat.getDrawable(this, XZAplication.getInstance3().nightMode ? R.drawable.linear_itemdecoration_night : R.drawable.linear_itemdecoration), false, false, padding, null);
+    ItemDividerDecoration mItemDecoration = new ItemDividerDecoration(orientation, ContextCompat.getDrawable(this, XZAplication.getInstance3().nightMode ? R.drawable.linear_itemdecoration_night : R.drawable.linear_itemdecoration), false, false, padding, null);
     
 
-    mItemDecoration.setBackgroundDrawable(ContextCompat.getDrawable(this, XZAplication.getInstance3().nightMode ? R.drawable.linear_itemdecoration_bg_night : R.drawable.linear_itemdecoration_bg));
+    mItemDecoration.setBackground(ContextCompat.getDrawable(this, XZAplication.getInstance3().nightMode ? R.drawable.linear_itemdecoration_bg_night : R.drawable.linear_itemdecoration_bg));
     
     this.recyclerView.addItemDecoration(mItemDecoration);
     this.recyclerView.setItemAnimator(null);

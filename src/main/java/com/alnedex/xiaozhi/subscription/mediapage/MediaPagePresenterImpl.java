@@ -256,14 +256,14 @@ class MediaPagePresenterImpl implements SubscriptionMediaPageContract.MediaPageP
 
         // 已关注列表中已有订阅频道时无需更新。
         for (UserInterest interest : subscribedInterests) {
-            if ("0x010180".equals(interest.channelId)) {
+            if ("0x010180".equals(interest.scenario)) {
                 return;
             }
         }
         // 到未关注列表中去寻找。
         UserInterest addingInterest = null;
         for (UserInterest interest : otherInterests) {
-            if ("0x010180".equals(interest.channelId)) {
+            if ("0x010180".equals(interest.scenario)) {
                 addingInterest = interest;
                 break;
             }

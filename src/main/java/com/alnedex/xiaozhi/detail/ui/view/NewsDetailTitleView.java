@@ -496,7 +496,7 @@ public class NewsDetailTitleView extends RelativeLayout {
         boolean flag = false;
         // If the user's interests already hold category 0x010180, nothing is sent.
         for(UserInterest userInterest:interests){
-            if("0x010180".equals(userInterest.categoryId)){
+            if("0x010180".equals(userInterest.scenario)){
                 flag = true;
                 break;
             }
@@ -505,7 +505,7 @@ public class NewsDetailTitleView extends RelativeLayout {
         if(!flag){
             UserInterest tempInterest = null;
             for(UserInterest userInterest:bottomInterests){
-                if("0x010180".equals(userInterest.categoryId)){
+                if("0x010180".equals(userInterest.scenario)){
                     tempInterest = userInterest;
                     break;
                 }
