@@ -11,10 +11,12 @@ import android.os.Looper;
 
 import com.alnedex.core.utils.SPUtils;
 import com.alnedex.datasdk.ActivityLifecycleManager;
+import com.alnedex.datasdk.DataSdk;
 import com.alnedex.language.LanguageManager;
 import com.alnedex.xiaozhi.common.ForegroundReporter;
 import com.alnedex.xiaozhi.service.InitiateService;
 import com.alnedex.xiaozhi.splash.ad.SplashAdManager;
+import com.misadex.malacca.AdSdk;
 import com.misadex.setting.AdConfig;
 
 /**
@@ -68,9 +70,19 @@ public class XZAplication extends Application {
             SPUtils.putInt(this, "install_version_code", installVersionCode);
         }
 
-        // ===== SDK start-up (DataSdk.init, AdSdk.init, ...) goes here, before anything below =====
+        DataSdk.init(this, "mata", "gp", "1.0.0", "", "", "");
+        AdSdk.init(this, "mata", "gp", getVersionName(), String.valueOf(getVersionCode()),
+                LanguageManager.getLanguageCode(this), "", "");
 
         LanguageManager.initLanguage(this);
+    }
+
+    private String getVersionName() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 
     private int getVersionCode() {

@@ -33,6 +33,7 @@ public class Ads implements Parcelable, Serializable {
     public int showDelay;
     public int displayTime;
     public int displayFlags;
+    public int slotId;
     public String linkType;
     public LinkTypeObj linkObj;
     public List<AdImage> images;
@@ -132,6 +133,7 @@ public class Ads implements Parcelable, Serializable {
         ads.linkType = object.optString("link_type");
         ads.adspaceType = object.optString("adspace_type");
         ads.displayFlags =parseHexInt(object.optString("display"));
+        ads.slotId = object.optInt("slot_id");
         ads.flag = object.optString("flag");
         ads.adrMs = object.optString("adr_ms");
         ads.offlineAdTypes = object.optString("offline_ad_types");
