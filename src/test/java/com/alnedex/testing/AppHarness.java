@@ -3,7 +3,11 @@ package com.alnedex.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -11,10 +15,13 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import newsserver.NewsServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** Runs the app as it joins itself: the replacement server on a free local port, the main looper's time moving on. */
 public final class AppHarness {
@@ -33,11 +40,44 @@ public final class AppHarness {
         return server;
     }
 
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
+
     /** Lets the main looper run for the given app time, with real time for the network threads. */
     public static void run(long ms) {
         for (long t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            step();
             sleep(10);
+        }
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        startServices();
+    }
+
+    /** Starts the services the app asked for, as Android would: one instance each, onCreate once. */
+    @SuppressWarnings("unchecked")
+    public static void startServices() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            ComponentName c = i.getComponent();
+            if (c == null) {
+                ResolveInfo r = app.getPackageManager().resolveService(i, 0);
+                if (r == null) continue;
+                c = new ComponentName(r.serviceInfo.packageName, r.serviceInfo.name);
+            }
+            ServiceController<? extends Service> s = services.get(c.getClassName());
+            try {
+                if (s == null) {
+                    s = Robolectric.buildService((Class<? extends Service>) Class.forName(c.getClassName()), i).create();
+                    services.put(c.getClassName(), s);
+                }
+                s.withIntent(i).startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -45,7 +85,7 @@ public final class AppHarness {
     public static boolean until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            step();
             if (done.getAsBoolean()) return true;
             sleep(20);
         }

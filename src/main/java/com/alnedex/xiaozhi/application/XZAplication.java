@@ -17,6 +17,7 @@ import com.alnedex.xiaozhi.common.ForegroundReporter;
 import com.alnedex.xiaozhi.service.InitiateService;
 import com.alnedex.xiaozhi.splash.ad.SplashAdManager;
 import com.misadex.malacca.AdSdk;
+import com.misadex.offline.OfflineAds;
 import com.misadex.setting.AdConfig;
 
 /**
@@ -73,6 +74,7 @@ public class XZAplication extends Application {
         DataSdk.init(this, "mata", "gp", "1.0.0", "", "", "");
         AdSdk.init(this, "mata", "gp", getVersionName(), String.valueOf(getVersionCode()),
                 LanguageManager.getLanguageCode(this), "", "");
+        OfflineAds.init(this);
 
         LanguageManager.initLanguage(this);
     }

@@ -208,7 +208,7 @@ public class InitiateService extends IntentService {
     private boolean isKeepAliveRunning() {
         boolean isRunning = false;
         ActivityManager am = (ActivityManager) XZAplication.getInstance3().getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> serviceList = (ArrayList<ActivityManager.RunningServiceInfo>) am.getRunningServices(Integer.MAX_VALUE);
+        List<ActivityManager.RunningServiceInfo> serviceList = am.getRunningServices(Integer.MAX_VALUE);
         if (serviceList != null) {
             for (int i = 0; i < serviceList.size(); i++) {
                 if (serviceList.get(i) == null) {

@@ -541,7 +541,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 	}
 
 	public void updateRedPoint() {
-		long redPointCount = SPUtils.getLong(getContext(), InterestChannelManager.getUserRedPointCountKey(getContext()));
+		long redPointCount = SPUtils.getInt(getContext(), InterestChannelManager.getUserRedPointCountKey(getContext()));
 
 		// A stored count above zero shows the red point on the channel button; zero or less hides
 		// it. The change is posted through the handler as 105 or 106.

@@ -186,9 +186,10 @@ public class IRecyclerView extends RecyclerView implements LoadingStateHelper.Ho
         state.startLoading();
     }
 
-    /** type 1 refresh, 2 load-more; the task applies the result. */
+    /** type 1 refresh, 2 load-more; the task applies the result, and the list shows it. */
     public void finishLoading(int type, Runnable task) {
         state.finishLoading(type, task);
+        setVisibility(VISIBLE);
     }
 
     public void showHasMoreData() {
