@@ -12,12 +12,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import com.alnedex.xiaozhi.main.LoadingActivity;
+import com.alnedex.xiaozhi.main.MainHomeActivity;
+import com.alnedex.xiaozhi.widget.recyclerview.IRecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import newsserver.NewsServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -103,6 +108,35 @@ public final class AppHarness {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Launches the app from the manifest's launcher intent and runs it until the home screen shows a feed page. */
+    public static MainHomeActivity home() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), LoadingActivity.class.getName());
+        Robolectric.buildActivity(LoadingActivity.class, launch).setup();
+        Activity[] shown = new Activity[1];
+        if (!until(() -> (shown[0] = next()) instanceof MainHomeActivity)) throw new AssertionError("home screen not reached");
+        if (!until(() -> find(shown[0], IRecyclerView.class, v -> v.isShown() && v.getAdapter().getItemCount() > 1) != null))
+            throw new AssertionError("no feed page shown");
+        return (MainHomeActivity) shown[0];
+    }
+
+    /** The first view of the type under the activity's window that passes the test, or null. */
+    public static <T extends View> T find(Activity a, Class<T> type, Predicate<T> test) {
+        return find(a.getWindow().getDecorView(), type, test);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View v, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(v) && test.test((T) v)) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type, test);
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 
     /** Saves what the activity's window shows as a PNG. */
