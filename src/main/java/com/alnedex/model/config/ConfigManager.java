@@ -189,7 +189,7 @@ public class ConfigManager {
                             sh5NativeStyle = jsonObject.toString();
                             this.incrConfig.secondList = H5NativeStyle.H5NativeStyleParser.parse(jsonObject);
                         } else if ("duplicateRemoval".equalsIgnoreCase(configName)) {
-                            sduplicateRemoval = "";
+                            sduplicateRemoval = jsonObject.toString();
                             this.incrConfig.thirdConfig = DuplicateRemoval.DuplicateRemovalParser.parse(jsonObject);
                         }
                     }
