@@ -10,10 +10,10 @@ import com.misadex.setting.AdConfig;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** From the app's start: the server's ad config is fetched and parsed, the splash placement's request reaches the server through the ad layer and ends in no fill. */
+/** From the app's start: the server's ad config is fetched and parsed, the offline placement's (-1) request goes through the ad layer to the server and ends in no fill. */
 public class AdStartTest extends AppTestBase {
     @Test
-    public void adConfigFromServerAndSplashRequestEndsInNoFill() {
+    public void adConfigFromServerAndOfflinePlacementEndsInNoFill() {
         Context app = RuntimeEnvironment.getApplication();
         AppHarness.home();
         AdConfig c = AdConfig.getInstance(app);
@@ -27,6 +27,6 @@ public class AdStartTest extends AppTestBase {
         assertEquals(3000, c.getLoadingTime2("-1"));
         assertFalse(c.isAdAgeEnabled("-1"));
         assertFalse(c.hasAdProviders("1"));
-        assertEquals(0, AdManager.getInstance().getCacheSize("4"));
+        assertEquals(0, AdManager.getInstance().getCacheSize("-1"));
     }
 }
