@@ -82,6 +82,11 @@ public class NewsServer {
 		}
 	}
 
+	/** What users saved, for tests: "channels" (channel lists) or "interests" (chosen keywords). */
+	public synchronized String saved(String what) {
+		return String.valueOf(("channels".equals(what) ? userCh : interestAns).values());
+	}
+
 	public static void main(String[] a) throws Exception {
 		NewsServer s = start(a.length > 0 ? Integer.parseInt(a[0]) : 8080);
 		System.out.println("news server on http://127.0.0.1:" + s.port() + "/");
