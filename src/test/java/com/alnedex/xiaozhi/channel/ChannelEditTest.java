@@ -20,7 +20,9 @@ public class ChannelEditTest extends AppTestBase {
     @Test
     public void moveAndAddChannelsSavedAndShownAsTabs() {
         MainHomeActivity home = AppHarness.home();
-        home.findViewById(R.id.main_channel_add).performClick();
+        View add = home.findViewById(R.id.main_channel_add);
+        assertTrue(add.isShown() && add.getWidth() > 0);
+        add.performClick();
         ChannelActivity ch = (ChannelActivity) AppHarness.next();
         GridView mine = ch.findViewById(R.id.userGridView), other = ch.findViewById(R.id.otherGridView);
         assertTrue(AppHarness.until(() -> mine.getChildCount() > 2 && other.getChildCount() > 0));
