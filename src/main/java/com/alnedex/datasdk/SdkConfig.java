@@ -144,6 +144,7 @@ public class SdkConfig {
         putParam(map, "upack", upack, false);
         putParam(map, "region", region, false);
         putParam(map, "tag", tag, false);
+        putParam(map, "ltk", ltk, false);
     }
 
     /**

@@ -1,0 +1,39 @@
+package com.alnedex.xiaozhi.main.fragment;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import com.alnedex.mata.R;
+import com.alnedex.se.PiAccountManager;
+import com.alnedex.testing.AppHarness;
+import com.alnedex.testing.AppTestBase;
+import com.alnedex.xiaozhi.main.MainHomeActivity;
+import com.alnedex.xiaozhi.setting.ThirdLoginActivity;
+import com.alnedex.xiaozhi.setting.UserSettingActivity;
+import org.junit.Test;
+
+/** Job 25: log in from the Me tab with a sign-in stand-in account, the server's user shown; log out from settings. */
+public class MeLoginTest extends AppTestBase {
+    @Test
+    public void logInWithGoogleThenLogOut() {
+        System.setProperty("mata.signin.account", "g42:Ann Reader:ann@example.com");
+        MainHomeActivity home = MeTab.open();
+        assertEquals(home.getString(R.string.me_login_tip), MeTab.text(home, R.id.nickname_tv));
+        Activity login = MeTab.tap(home, R.id.head_img);
+        assertTrue(login instanceof ThirdLoginActivity);
+        login.findViewById(R.id.google_login_btn).performClick();
+        MeTab.signIn(login);
+        assertTrue(AppHarness.until(() -> "Ann Reader".equals(MeTab.text(home, R.id.nickname_tv))));
+        assertTrue(login.isFinishing());
+        assertEquals(1, AppHarness.server().count("users"));
+        assertTrue(MeTab.shown(home, R.id.login_flag));
+
+        Activity settings = MeTab.tap(home, R.id.user_setting_rel);
+        assertTrue(settings instanceof UserSettingActivity);
+        settings.findViewById(R.id.log_out_btn).performClick();
+        MeTab.confirm();
+        assertTrue(AppHarness.until(() -> home.getString(R.string.me_login_tip).equals(MeTab.text(home, R.id.nickname_tv))));
+        assertEquals(0, AppHarness.server().count("users"));
+        assertNull(PiAccountManager.getInstance(home, "test").getUser());
+    }
+}

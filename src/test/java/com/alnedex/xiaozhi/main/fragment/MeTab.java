@@ -1,0 +1,48 @@
+package com.alnedex.xiaozhi.main.fragment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import com.alnedex.mata.R;
+import com.alnedex.testing.AppHarness;
+import com.alnedex.xiaozhi.main.MainHomeActivity;
+
+/** The Me tab of the running app: home from the launcher, then the user tab. */
+final class MeTab {
+    static MainHomeActivity open() {
+        MainHomeActivity home = AppHarness.home();
+        home.findViewById(R.id.tab_rb_d).performClick();
+        if (!AppHarness.until(() -> home.findViewById(R.id.head_img) != null && home.findViewById(R.id.head_img).isShown()))
+            throw new AssertionError("Me tab not shown");
+        return home;
+    }
+
+    /** Taps a row of the Me tab (or a view of any activity) and shows the activity the app starts. */
+    static Activity tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        AppHarness.run(300);
+        return AppHarness.next();
+    }
+
+    /** Hands the result of the sign-in intent the activity started back to it, as the stand-in's screen would. */
+    static void signIn(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(i, Activity.RESULT_OK, i);
+    }
+
+    /** Taps the positive button of the dialog the app showed last. */
+    static void confirm() {
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static String text(Activity a, int id) {
+        return String.valueOf(((android.widget.TextView) a.findViewById(id)).getText());
+    }
+
+    static boolean shown(Activity a, int id) {
+        View v = a.findViewById(id);
+        return v != null && v.isShown();
+    }
+}
