@@ -37,6 +37,16 @@ final class MeTab {
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Sends a request to the replacement server as this device (its uid), as another screen of the app would. */
+    static String post(String path, String query) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("mata.server") + path
+                + "?uid=" + com.alnedex.datasdk.SdkConfig.getInstance().getUid() + "&" + query).openConnection();
+        c.setRequestMethod("POST");
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
     static String text(Activity a, int id) {
         return String.valueOf(((android.widget.TextView) a.findViewById(id)).getText());
     }
