@@ -35,6 +35,8 @@ public class NewsServer {
 	private final Map<String, JSONArray> userCh = new HashMap<>(), interestAns = new HashMap<>(), support = new HashMap<>();
 	private final Map<String, JSONObject> users = new HashMap<>(), tokens = new HashMap<>(), pushTokens = new HashMap<>();
 	private final Map<String, String> ids = new HashMap<>(); // device id -> uid; "ch|"+owner -> channel list version
+	private final Map<Long, String> authors = new HashMap<>(); // comment id -> device uid that wrote it
+	private final Map<String, List<String>> outbox = new HashMap<>(); // push token -> pushes (GCM messages) sent to it
 	private final List<JSONObject> comments = new ArrayList<>(), reports = new ArrayList<>(), negatives = new ArrayList<>();
 	private long seq = 1000;
 	private int events, adRequests;
@@ -55,6 +57,13 @@ public class NewsServer {
 
 	public static NewsServer start(int port) throws Exception {
 		return new NewsServer(port);
+	}
+
+	/** The pushes sent to a device's bound push token since the last call (the GCM messages to hand to the app). */
+	public synchronized List<String> pushes(String uid) {
+		JSONObject t = pushTokens.get(uid);
+		List<String> l = t == null ? null : outbox.remove(t.optString("token"));
+		return l == null ? new ArrayList<>() : l;
 	}
 
 	public int port() {
@@ -477,6 +486,8 @@ public class NewsServer {
 				String name = u != null ? u.getString("username") : "Guest " + uid.substring(Math.max(0, uid.length() - 4));
 				JSONObject c = comment(a.id, num(p.get("commParentId"), 0), u, name, p.getOrDefault("region", p.getOrDefault("app_lan", "")), text, now * 1000);
 				comments.add(c);
+				authors.put(c.getLong("commId"), uid);
+				replyPush(c);
 				return ok().put("msg", "Comment posted").put("data", new JSONObject().put("commId", c.getLong("commId")).put("userName", name)
 						.put("userSimpleName", c.getString("userSimpleName")).put("userAddress", c.getString("userAddress")));
 			}
@@ -662,6 +673,19 @@ public class NewsServer {
 			default:
 				return null;
 		}
+	}
+
+	/** A reply to a comment whose device has a push token: push 501 (the comment, its reply and the article) to that token. */
+	private void replyPush(JSONObject r) throws Exception {
+		JSONObject c = null, t = pushTokens.get(authors.get(r.getLong("parent")));
+		for (JSONObject x : comments) if (x.getLong("commId") == r.getLong("parent")) c = x;
+		if (c == null || t == null) return;
+		NewsData.Art a = d.byId.get(c.getString("contentId"));
+		JSONObject it = d.item(a), data = new JSONObject()
+				.put("content", new JSONObject().put("contentId", a.id).put("display", it.get("display")).put("link", it.get("link")).put("link_type", it.get("link_type")).put("title", a.title))
+				.put("comment", new JSONObject(c.toString()).put("uid", authors.get(c.getLong("commId"))).put("replyComment", new JSONObject(r.toString()).put("uid", authors.get(r.getLong("commId")))))
+				.put("report", new JSONObject().put("cpack", it.get("cpack")).put("upack", upack("0x0501ff", ++seq)));
+		outbox.computeIfAbsent(t.getString("token"), k -> new ArrayList<>()).add(new JSONObject().put("cmd", 501).put("ver", 1).put("data", data.toString()).toString());
 	}
 
 	private String page(String name, Map<String, String> p) throws Exception {

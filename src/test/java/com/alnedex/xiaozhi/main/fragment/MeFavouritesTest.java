@@ -16,7 +16,7 @@ public class MeFavouritesTest extends AppTestBase {
     @Test
     public void listOpenAndDeleteFavourites() throws Exception {
         MainHomeActivity home = MeTab.open();
-        for (String id : new String[]{"100001", "100002", "100003"}) MeTab.post("gateweb/usercenter/collect", "content_id=" + id);
+        for (String id : new String[]{"100001", "100002", "100003"}) MeTab.post("gateweb/usercenter/collect", MeTab.uid(), "content_id=" + id);
         Activity favs = MeTab.tap(home, R.id.user_collect_rel);
         assertTrue(favs instanceof UserCollectActivity);
         ListView list = (ListView) favs.findViewById(R.id.collect_listView);

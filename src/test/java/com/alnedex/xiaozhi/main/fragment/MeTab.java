@@ -35,12 +35,17 @@ final class MeTab {
     /** Taps the positive button of the dialog the app showed last. */
     static void confirm() {
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.run(100);
     }
 
-    /** Sends a request to the replacement server as this device (its uid), as another screen of the app would. */
-    static String post(String path, String query) throws Exception {
+    static String uid() {
+        return com.alnedex.datasdk.SdkConfig.getInstance().getUid();
+    }
+
+    /** Sends a request to the replacement server as the device of the given uid, as another screen or client would. */
+    static String post(String path, String uid, String query) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("mata.server") + path
-                + "?uid=" + com.alnedex.datasdk.SdkConfig.getInstance().getUid() + "&" + query).openConnection();
+                + "?uid=" + uid + "&" + query).openConnection();
         c.setRequestMethod("POST");
         try (java.io.InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
