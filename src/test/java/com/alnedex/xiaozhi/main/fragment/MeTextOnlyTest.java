@@ -3,6 +3,7 @@ package com.alnedex.xiaozhi.main.fragment;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.graphics.drawable.TransitionDrawable;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.ImageView;
 import com.alnedex.mata.R;
@@ -28,6 +29,6 @@ public class MeTextOnlyTest extends AppTestBase {
         assertTrue(AppHarness.until(() -> AppHarness.find(article, NewsDetailContent.class, v -> v.getChildCount() > 1) != null));
         AppHarness.run(3000);
         NewsDetailContent c = AppHarness.find(article, NewsDetailContent.class, v -> true);
-        assertNull(AppHarness.find(c, ImageView.class, i -> i.getDrawable() instanceof GlideDrawable));
+        assertNull(AppHarness.find(c, ImageView.class, i -> i.getDrawable() instanceof GlideDrawable || i.getDrawable() instanceof TransitionDrawable));
     }
 }
