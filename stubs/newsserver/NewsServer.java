@@ -78,6 +78,7 @@ public class NewsServer {
 			case "negatives": return negatives.size();
 			case "ads": return adRequests;
 			case "users": return tokens.size();
+			case "pushTokens": return pushTokens.size();
 			default: throw new IllegalArgumentException(what);
 		}
 	}
