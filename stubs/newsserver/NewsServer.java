@@ -66,6 +66,11 @@ public class NewsServer {
 		pool.shutdownNow();
 	}
 
+	/** Whether an event of that name has been reported, for tests. */
+	public synchronized boolean reported(String event) {
+		return reports.toString().contains("\"" + event + "\"") || reports.toString().contains("\\\"" + event + "\\\"");
+	}
+
 	/** Sizes of the stored state, for tests: reports, events, comments, favourites, votes, feedback, negatives, ads, users. */
 	public synchronized int count(String what) {
 		switch (what) {
