@@ -170,7 +170,7 @@ public class PushMessageHandler {
             newsInfo.contentId = newsItem.contentId;
             newsInfo.title = newsItem.pushTitle;
             newsInfo.source = newsItem.publisher;
-            newsInfo.imageUrl = newsItem.image.imgUrl;
+            newsInfo.imageUrl = newsItem.image != null ? newsItem.image.imgUrl : null;
             newsInfo.link = newsItem.link;
             newsInfo.jumpType = 0;
             newsInfo.contentType = newsItem.contentType;

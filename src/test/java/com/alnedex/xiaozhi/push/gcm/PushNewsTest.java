@@ -17,8 +17,7 @@ public class PushNewsTest extends PushTestBase {
         long now = System.currentTimeMillis() / 1000;
         return new JSONObject().put("content_id", "100003").put("scenario", "0x0308ff").put("content_type", "0x1").put("link_type", "0x2")
                 .put("push_title", "Daily Globe").put("push_desc", desc).put("title", "Pushed story").put("publisher", "Daily Globe")
-                .put("offline_time", now + 3600).put("push_time", now).put("scenario_target", "0x010102")
-                .put("image", new JSONObject().put("img_url", System.getProperty("mata.server") + "img/1.png?id=1"));
+                .put("offline_time", now + 3600).put("push_time", now).put("scenario_target", "0x010102");
     }
 
     @Test
