@@ -14,6 +14,8 @@ public class AppConfig {
     /** Complete ad request URLs: AdRequester sends to them as they are. */
     public static final String AD_MALACCA_HOST = SERVER + "gate/getad";
     public static final String AD_OFFLINE_MALACCA_HOST = SERVER + "gate/getofflinead";
+    /** YouTube player API key: the system property "mata.youtube.key". */
+    public static final String YOUTUBE_KEY = System.getProperty("mata.youtube.key", "");
 
     private static String base(String s) {
         return s.endsWith("/") ? s : s + "/";

@@ -30,7 +30,7 @@ public class BaseYouTubePlayerActivity extends BaseFragmentActivity implements Y
         if (player != null) {
             loadVideo();
         } else {
-            playerView.initialize("YOUR_YOUTUBE_API_KEY", this);
+            playerView.initialize(com.alnedex.core.config.AppConfig.YOUTUBE_KEY, this);
         }
     }
 

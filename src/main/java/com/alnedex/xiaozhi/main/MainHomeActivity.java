@@ -366,6 +366,7 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
         }
 
         initFragments(savedInstanceState);
+        addYouTubeFragment(savedInstanceState);
 
         isCreated = true;
         initPushService();
@@ -408,7 +409,7 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
             BaseStaticYouTubePlayerFragment.instance = BaseStaticYouTubePlayerFragment.getInstance();
         }
         try {
-            BaseStaticYouTubePlayerFragment.instance.initialize("YOUR_YOUTUBE_DEVELOPER_KEY", BaseStaticYouTubePlayerFragment.instance);
+            BaseStaticYouTubePlayerFragment.instance.initialize(com.alnedex.core.config.AppConfig.YOUTUBE_KEY, BaseStaticYouTubePlayerFragment.instance);
 
         } catch (Exception e) {
             e.printStackTrace();

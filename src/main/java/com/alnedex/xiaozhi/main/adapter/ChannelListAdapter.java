@@ -391,6 +391,9 @@ public class ChannelListAdapter extends HeaderAwareAdapter
             case R.id.news_image_large:
                 openDetail(newsInfo, pos);
                 break;
+            case R.id.news_list_video_info:
+                playVideo(newsInfo, pos, view);
+                break;
             case R.id.news_lockguide_trynow:
                 openLockScreenGuide(newsInfo, view);
                 break;
@@ -398,7 +401,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 				dismissLockGuide(newsInfo, pos);
 				break;
             // The row itself lands here, along with every tagged view that has no case above:
-            // comment text, the three-image strip, the video info layout and the last-read row.
+            // comment text, the three-image strip and the last-read row.
             // All of them go through the display-type routing in onItemClick2.
             default:
                 onItemClick2(newsInfo, pos, view);

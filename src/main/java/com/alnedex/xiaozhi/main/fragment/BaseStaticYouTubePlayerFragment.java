@@ -153,7 +153,7 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
             try {
                 // 初始化播放器
                 LogFactory.createLog().i("BaseStaticYouTubePlayerFragment， initialize...");
-                instance.initialize("YOUR_YOUTUBE_API_KEY", instance);
+                instance.initialize(com.alnedex.core.config.AppConfig.YOUTUBE_KEY, instance);
             } catch (Exception e) {
                 LogFactory.createLog().e("BaseStaticYouTubePlayerFragment， Exception e: " + e.toString());
             }
