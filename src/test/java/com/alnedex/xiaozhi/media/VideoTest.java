@@ -2,6 +2,7 @@ package com.alnedex.xiaozhi.media;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -9,7 +10,9 @@ import android.widget.RadioButton;
 import com.alnedex.mata.R;
 import com.alnedex.testing.AppHarness;
 import com.alnedex.testing.AppTestBase;
+import com.alnedex.xiaozhi.detail.ui.NewsDetailNativeActivity;
 import com.alnedex.xiaozhi.detail.ui.NewsDetailYoutubePlayerActivity;
+import com.alnedex.xiaozhi.detail.ui.view.NewsDetailWebParent;
 import com.alnedex.xiaozhi.main.MainHomeActivity;
 import com.alnedex.xiaozhi.main.fragment.BaseStaticYouTubePlayerFragment;
 import com.alnedex.xiaozhi.widget.IYouTubuRelativeLayout;
@@ -51,5 +54,19 @@ public class VideoTest extends AppTestBase {
             return player != null && player.getParent() == row.findViewWithTag("YouTuBeFragmentContainer") && player.isShown();
         }));
         assertNull(AppHarness.next());
+    }
+
+    @Test
+    public void withoutThePlayerServiceAVideoOpensItsOriginalPage() {
+        System.setProperty("mata.youtube.service", "missing");
+        try {
+            MainHomeActivity home = AppHarness.home();
+            ((View) videoRow(home).getParent()).performClick();
+            Activity page = AppHarness.next();
+            assertTrue(page instanceof NewsDetailNativeActivity && page.getIntent().getBooleanExtra("from_open_original", false));
+            assertTrue(AppHarness.until(() -> AppHarness.find(page, NewsDetailWebParent.class, View::isShown) != null));
+        } finally {
+            System.clearProperty("mata.youtube.service");
+        }
     }
 }
