@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 import com.alnedex.mata.R;
 import com.alnedex.testing.AppHarness;
 import com.alnedex.testing.AppTestBase;
@@ -40,6 +41,7 @@ public class VideoTest extends AppTestBase {
         ((EditText) d.findViewById(R.id.comment_edit)).setText("Nice clip");
         d.findViewById(R.id.comment_dialog_submit).performClick();
         assertTrue(AppHarness.until(() -> AppHarness.server().count("comments") == comments + 1));
+        assertTrue(AppHarness.until(() -> AppHarness.find(page, TextView.class, t -> t.isShown() && "Nice clip".contentEquals(t.getText())) != null));
         page.findViewById(R.id.detail_footer_collect).performClick();
         assertTrue(AppHarness.until(() -> AppHarness.server().count("favourites") == favs + 1));
     }
