@@ -3,6 +3,8 @@ package com.alnedex.xiaozhi.main;
 import static org.junit.Assert.*;
 
 import android.support.v4.app.Fragment;
+import java.util.ArrayList;
+import java.util.List;
 import android.widget.TextView;
 import com.alnedex.datasdk.model.FlowNewsinfo;
 import com.alnedex.mata.R;
@@ -14,13 +16,27 @@ import org.junit.Test;
 
 /** Jobs 3 and 4: switch channel tabs, pull to refresh and load more, all from the server. */
 public class ChannelFeedTest extends AppTestBase {
-    /** The feed list of the channel page the user sees. */
-    static IRecyclerView shownList(MainHomeActivity a) {
+    /** The channel page the user sees. */
+    static Fragment shownFragment(MainHomeActivity a) {
         for (Fragment f : a.getSupportFragmentManager().getFragments())
             if (f.isVisible())
                 for (Fragment g : f.getChildFragmentManager().getFragments())
-                    if (g.getUserVisibleHint() && g.getView() != null) return AppHarness.find(g.getView(), IRecyclerView.class, v -> true);
+                    if (g.getUserVisibleHint() && g.getView() != null) return g;
         return null;
+    }
+
+    static IRecyclerView shownList(MainHomeActivity a) {
+        return AppHarness.find(shownFragment(a).getView(), IRecyclerView.class, v -> true);
+    }
+
+    /** Content ids of the rows the list shows. */
+    static List<String> rows(IRecyclerView list) {
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object t = list.getChildAt(i).getTag(R.id.channel_item_tag);
+            if (t instanceof FlowNewsinfo) r.add(((FlowNewsinfo) t).contentId);
+        }
+        return r;
     }
 
     static FlowNewsinfo firstRow(IRecyclerView list) {
