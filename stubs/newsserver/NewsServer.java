@@ -38,6 +38,7 @@ public class NewsServer {
 	private final List<JSONObject> comments = new ArrayList<>(), reports = new ArrayList<>(), negatives = new ArrayList<>();
 	private long seq = 1000;
 	private int events, adRequests;
+	private final Map<String, Integer> adSpaces = new HashMap<>();
 
 	private NewsServer(int port) throws Exception {
 		d = new NewsData(System.getProperty("newsserver.data", "stubs/newsserver/data.json"));
@@ -66,7 +67,7 @@ public class NewsServer {
 		pool.shutdownNow();
 	}
 
-	/** Sizes of the stored state, for tests: reports, events, comments, favourites, votes, feedback, negatives, ads, users, likes. */
+	/** Sizes of the stored state, for tests: reports, events, comments, favourites, votes, feedback, negatives, ads ("ads:<ad unit>" for one ad unit), users, likes. */
 	public synchronized int count(String what) {
 		switch (what) {
 			case "reports": return reports.size();
@@ -79,7 +80,9 @@ public class NewsServer {
 			case "ads": return adRequests;
 			case "users": return tokens.size();
 			case "likes": return likes.values().stream().mapToInt(Set::size).sum();
-			default: throw new IllegalArgumentException(what);
+			default:
+				if (what.startsWith("ads:")) return adSpaces.getOrDefault(what.substring(4), 0);
+				throw new IllegalArgumentException(what);
 		}
 	}
 
@@ -357,6 +360,7 @@ public class NewsServer {
 			case "gate/getad":
 			case "gate/getofflinead":
 				adRequests++;
+				adSpaces.merge(p.getOrDefault("adspace_id", ""), 1, Integer::sum);
 				return new JSONObject().put("code", 0).put("ads", new JSONArray());
 			case "nlp_server/rest/nlp/getArticlCategories":
 				if ((a = art(p)) == null) return err(404, "no such content");

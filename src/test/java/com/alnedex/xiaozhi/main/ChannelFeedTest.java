@@ -51,8 +51,9 @@ public class ChannelFeedTest extends AppTestBase {
     public void tappingAnotherChannelTabLoadsItsFeed() {
         MainHomeActivity home = AppHarness.home();
         PagerSlidingTabStrip strip = AppHarness.find(home, PagerSlidingTabStrip.class, v -> true);
-        TextView sports = AppHarness.find(strip, TextView.class, t -> "Olahraga".contentEquals(t.getText()));
-        sports.performClick();
+        List<TextView> tabs = new ArrayList<>();
+        AppHarness.find(strip, TextView.class, t -> !tabs.add(t));
+        tabs.get(2).performClick(); // the sports channel, 0x010103
         assertTrue(AppHarness.until(() -> {
             IRecyclerView l = shownList(home);
             FlowNewsinfo f = l == null ? null : firstRow(l);

@@ -19,16 +19,16 @@ import org.robolectric.RuntimeEnvironment;
 public class ColdStartTest extends AppTestBase {
     @Test
     public void splashAsksForItsAdGetsNoFillAndGoesHome() {
+        AppHarness.home(); // the first start brings the ad config with the splash position 20 (ad unit m-splash)
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LoadingActivity.class.getName());
-        int ads = AppHarness.server().count("ads");
         LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
         assertNotNull(splash.findViewById(R.id.content_layout));
         Activity[] next = new Activity[1];
         assertTrue(AppHarness.until(() -> (next[0] = AppHarness.next()) != null));
         assertTrue(next[0] instanceof MainHomeActivity);
         assertTrue(splash.isFinishing());
-        assertTrue(AppHarness.server().count("ads") > ads);
+        assertTrue(AppHarness.server().count("ads:m-splash") > 0);
     }
 
     @Test
