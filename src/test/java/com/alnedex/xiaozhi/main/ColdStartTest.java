@@ -36,6 +36,9 @@ public class ColdStartTest extends AppTestBase {
         MainHomeActivity home = AppHarness.home();
         TextView temp = home.findViewById(R.id.news_weather_temperature);
         assertTrue(AppHarness.until(() -> temp.isShown() && "22".contentEquals(temp.getText())));
+        home.findViewById(R.id.news_weather_info).performClick();
+        Activity page = AppHarness.next();
+        assertTrue(page.getIntent().getStringExtra("url").contains("weather.html?city=Mexico"));
     }
 
     @Test
