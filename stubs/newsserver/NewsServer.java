@@ -40,6 +40,7 @@ public class NewsServer {
 	private final List<JSONObject> comments = new ArrayList<>(), reports = new ArrayList<>(), negatives = new ArrayList<>();
 	private long seq = 1000;
 	private int events, adRequests;
+	private final Map<String, Integer> adSpaces = new HashMap<>();
 
 	private NewsServer(int port) throws Exception {
 		d = new NewsData(System.getProperty("newsserver.data", "stubs/newsserver/data.json"));
@@ -80,7 +81,7 @@ public class NewsServer {
 		return reports.toString().contains("\"" + event + "\"") || reports.toString().contains("\\\"" + event + "\\\"");
 	}
 
-	/** Sizes of the stored state, for tests: reports, events, comments, favourites, votes, feedback, negatives, ads, users. */
+	/** Sizes of the stored state, for tests: reports, events, comments, favourites, votes, feedback, negatives, ads ("ads:<ad unit>" for one ad unit), users, likes, pushTokens. */
 	public synchronized int count(String what) {
 		switch (what) {
 			case "reports": return reports.size();
@@ -93,7 +94,10 @@ public class NewsServer {
 			case "ads": return adRequests;
 			case "users": return tokens.size();
 			case "pushTokens": return pushTokens.size();
-			default: throw new IllegalArgumentException(what);
+			case "likes": return likes.values().stream().mapToInt(Set::size).sum();
+			default:
+				if (what.startsWith("ads:")) return adSpaces.getOrDefault(what.substring(4), 0);
+				throw new IllegalArgumentException(what);
 		}
 	}
 
@@ -376,6 +380,7 @@ public class NewsServer {
 			case "gate/getad":
 			case "gate/getofflinead":
 				adRequests++;
+				adSpaces.merge(p.getOrDefault("adspace_id", ""), 1, Integer::sum);
 				return new JSONObject().put("code", 0).put("ads", new JSONArray());
 			case "nlp_server/rest/nlp/getArticlCategories":
 				if ((a = art(p)) == null) return err(404, "no such content");
