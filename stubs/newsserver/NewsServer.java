@@ -66,7 +66,7 @@ public class NewsServer {
 		pool.shutdownNow();
 	}
 
-	/** Sizes of the stored state, for tests: reports, events, comments, favourites, votes, feedback, negatives, ads, users. */
+	/** Sizes of the stored state, for tests: reports, events, comments, favourites, votes, feedback, negatives, ads, users, follows. */
 	public synchronized int count(String what) {
 		switch (what) {
 			case "reports": return reports.size();
@@ -78,6 +78,7 @@ public class NewsServer {
 			case "negatives": return negatives.size();
 			case "ads": return adRequests;
 			case "users": return tokens.size();
+			case "follows": return follows.values().stream().mapToInt(Set::size).sum();
 			default: throw new IllegalArgumentException(what);
 		}
 	}

@@ -8,7 +8,7 @@ import com.alnedex.core.log.CommonLog;
 import com.alnedex.core.log.LogFactory;
 
 /**
- * Lazy-loading fragment: the view counts as prepared once created; then
+ * Lazy-loading fragment: once the view is created (subclasses mark their own data as prepared),
  * becoming visible (user hint or un-hidden) calls onVisibilityChanged, onShow and loadData.
  * Instance state goes through onSaveState/onRestoreState.
  */
@@ -16,6 +16,7 @@ public class BaseFragment extends Fragment {
 
     protected CommonLog log = LogFactory.createLog();
     private boolean prepared;
+    private boolean viewCreated;
 
     public boolean isPrepared() {
         return prepared;
@@ -53,7 +54,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        prepared = true;
+        viewCreated = true;
     }
 
     @Override
@@ -67,7 +68,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (prepared && !isHidden()) {
+        if (viewCreated && !isHidden()) {
             onVisibilityChanged(isVisibleToUser);
         }
     }
@@ -75,7 +76,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (prepared && getUserVisibleHint()) {
+        if (viewCreated && getUserVisibleHint()) {
             onVisibilityChanged(!hidden);
         }
     }
@@ -89,7 +90,7 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        prepared = false;
+        prepared = viewCreated = false;
         super.onDestroyView();
     }
 

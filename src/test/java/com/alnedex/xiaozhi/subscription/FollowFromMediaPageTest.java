@@ -1,0 +1,26 @@
+package com.alnedex.xiaozhi.subscription;
+
+import static com.alnedex.testing.AppHarness.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.widget.TextView;
+import com.alnedex.mata.R;
+import com.alnedex.testing.AppTestBase;
+import com.alnedex.xiaozhi.subscription.mediapage.SubscriptionMediaPageActivity;
+import org.junit.Test;
+
+/** Job 19: open an article's source page from its header, see the source's news there and follow it. */
+public class FollowFromMediaPageTest extends AppTestBase {
+    @Test
+    public void followFromMediaPage() {
+        Activity detail = Subs.openArticle(home());
+        Subs.shown(detail, R.id.subscribeLayout).performClick();
+        Activity page = Subs.shown();
+        assertTrue(page instanceof SubscriptionMediaPageActivity);
+        assertEquals("Daily Globe", ((TextView) Subs.shown(page, R.id.subscriptionSourceTV)).getText().toString());
+        Subs.shown(page, R.id.subscriptionFollowTV).performClick();
+        assertTrue(until(() -> server().count("follows") == 1));
+        Subs.shown(page, R.id.subscriptionFollowingTV);
+    }
+}
