@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import com.alnedex.datasdk.model.FlowNewsinfo;
@@ -22,16 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 public class OfflineReadingTest extends AppTestBase {
     @Test
     public void readDownloadedNewsWithoutNetwork() {
-        OfflineDownloadTest.wifi();
+        OfflineDownloadTest.wifiAt(12 * 60);
         MainHomeActivity home = home();
-        home.findViewById(R.id.tab_rb_d).performClick();
-        run(500);
-        home.findViewById(R.id.user_offline_layout).performClick();
-        Activity offline = next();
-        offline.findViewById(R.id.download_btn).performClick();
-        RecyclerView list = offline.findViewById(R.id.offline_recycler_view);
-        assertTrue(until(() -> list.isShown() && list.getAdapter().getItemCount() > 10));
-        offline.finish();
+        OfflineDownloadTest.download(home).finish();
         home.findViewById(R.id.tab_rb_a).performClick();
 
         Context app = RuntimeEnvironment.getApplication();
