@@ -81,7 +81,7 @@ public class NewsServer {
 		return reports.toString().contains("\"" + event + "\"") || reports.toString().contains("\\\"" + event + "\\\"");
 	}
 
-	/** Sizes of the stored state, for tests: reports, events, comments, favourites, votes, feedback, negatives, ads ("ads:<ad unit>" for one ad unit), users, likes, pushTokens. */
+	/** Sizes of the stored state, for tests: reports, events, comments, favourites, votes, feedback, negatives, ads ("ads:<ad unit>" for one ad unit), users, likes, pushTokens, follows. */
 	public synchronized int count(String what) {
 		switch (what) {
 			case "reports": return reports.size();
@@ -94,6 +94,7 @@ public class NewsServer {
 			case "ads": return adRequests;
 			case "users": return tokens.size();
 			case "pushTokens": return pushTokens.size();
+			case "follows": return follows.values().stream().mapToInt(Set::size).sum();
 			case "likes": return likes.values().stream().mapToInt(Set::size).sum();
 			default:
 				if (what.startsWith("ads:")) return adSpaces.getOrDefault(what.substring(4), 0);

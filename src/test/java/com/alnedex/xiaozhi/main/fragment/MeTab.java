@@ -22,8 +22,9 @@ final class MeTab {
     /** Taps a row of the Me tab (or a view of any activity) and shows the activity the app starts. */
     static Activity tap(Activity a, int id) {
         a.findViewById(id).performClick();
-        AppHarness.run(300);
-        return AppHarness.next();
+        Activity[] shown = new Activity[1];
+        AppHarness.until(() -> (shown[0] = AppHarness.next()) != null);
+        return shown[0];
     }
 
     /** Hands the result of the sign-in intent the activity started back to it, as the stand-in's screen would. */
