@@ -147,7 +147,7 @@ class NewsData {
 				html.append("<p><img src=\"").append(imgs.getJSONObject(k).getString("img_url")).append("\"/></p>");
 			}
 		}
-		return o.put("headimage", imgs.length() > 0 ? imgs.getJSONObject(0).getString("img_url") : "").put("allow_comment", 1)
+		return o.put("headimage", imgs.length() > 0 ? imgs.getJSONObject(0).getString("img_url") : "").put("allow_comment", 0)
 				.put("source_type", a.src.getJSONArray("sourceTypes").getString(0)).put("paragraphs", ps).put("html_paragraphs", html.toString());
 	}
 

@@ -498,7 +498,7 @@ public class NewsServer {
 					JSONObject b = new JSONObject(bs.getJSONObject(i).toString());
 					int n = 0;
 					for (int id : v.values()) if (id == b.getInt("abId")) n++;
-					r.put(b.put("abProductId", "mata").put("absCount", n).put("abIcon", NewsData.img(800 + b.getInt("abId"))));
+					r.put(b.put("abProductId", "mata").put("absCount", n).put("abIcon", String.valueOf(i)));
 				}
 				return ok().put("data", new JSONObject().put("ballots", r));
 			}

@@ -1,0 +1,36 @@
+package com.alnedex.xiaozhi.detail;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+import com.alnedex.datasdk.model.FlowNewsinfo;
+import com.alnedex.mata.R;
+import com.alnedex.testing.AppHarness;
+import com.alnedex.testing.AppTestBase;
+import com.alnedex.xiaozhi.widget.recyclerview.IRecyclerView;
+
+/** Article-page tests: a tap on a home feed row of the given link type, scrolling (and loading more) until one shows. */
+public abstract class DetailTestBase extends AppTestBase {
+    protected static FlowNewsinfo tapped;
+
+    protected static Activity open(int linkType) {
+        Activity home = AppHarness.home();
+        IRecyclerView list = AppHarness.find(home, IRecyclerView.class, v -> v.isShown() && v.getAdapter().getItemCount() > 1);
+        for (int p = 0; p < list.getAdapter().getItemCount() && p < 60; p++) {
+            list.smoothScrollToPosition(p);
+            AppHarness.run(150);
+            View row = AppHarness.find(list, View.class, v -> v.getTag(R.id.channel_item_tag) instanceof FlowNewsinfo
+                    && ((FlowNewsinfo) v.getTag(R.id.channel_item_tag)).linkType == linkType);
+            if (row != null) {
+                tapped = (FlowNewsinfo) row.getTag(R.id.channel_item_tag);
+                row.performClick();
+                return AppHarness.next();
+            }
+        }
+        throw new AssertionError("no row of link type " + linkType);
+    }
+
+    protected static TextView text(Activity a, String part) {
+        return AppHarness.find(a, TextView.class, t -> t.isShown() && t.getText().toString().contains(part));
+    }
+}

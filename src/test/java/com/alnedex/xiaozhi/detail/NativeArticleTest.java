@@ -1,0 +1,28 @@
+package com.alnedex.xiaozhi.detail;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.widget.ImageView;
+import com.alnedex.testing.AppHarness;
+import com.alnedex.xiaozhi.detail.ui.NewsDetailNativeActivity;
+import com.alnedex.xiaozhi.detail.ui.view.NewsDetailContent;
+import com.alnedex.xiaozhi.history.HistoryNewsManager;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+
+/** Job 6: a native article opened from the feed shows its text and images and is written to history. */
+public class NativeArticleTest extends DetailTestBase {
+    @Test
+    public void nativeArticleShowsTextImagesAndGoesToHistory() {
+        Activity a = open(2);
+        assertTrue(a instanceof NewsDetailNativeActivity);
+        assertTrue(AppHarness.until(() -> text(a, "Lawmakers met on Monday") != null));
+        NewsDetailContent c = AppHarness.find(a, NewsDetailContent.class, v -> true);
+        assertTrue(AppHarness.until(() -> AppHarness.find(c, ImageView.class, i -> i.getDrawable() != null) != null));
+        List<com.alnedex.xiaozhi.user.biz.model.HistoryNews> h = new ArrayList<>();
+        HistoryNewsManager.getInstance().loadNews(false, l -> h.addAll(l));
+        assertTrue(AppHarness.until(() -> h.stream().anyMatch(n -> n.newsInfo != null && tapped.contentId.equals(n.newsInfo.contentId))));
+    }
+}
