@@ -30,6 +30,17 @@ public abstract class DetailTestBase extends AppTestBase {
         throw new AssertionError("no row of link type " + linkType);
     }
 
+    /** Scrolls the page's list down until a shown text holds the part; that text view. */
+    protected static TextView scrollTo(Activity a, String part) {
+        android.support.v7.widget.RecyclerView rv = AppHarness.find(a, android.support.v7.widget.RecyclerView.class, View::isShown);
+        TextView[] t = new TextView[1];
+        AppHarness.until(() -> {
+            if ((t[0] = text(a, part)) == null) rv.scrollBy(0, 200);
+            return t[0] != null;
+        });
+        return t[0];
+    }
+
     protected static TextView text(Activity a, String part) {
         return AppHarness.find(a, TextView.class, t -> t.isShown() && t.getText().toString().contains(part));
     }

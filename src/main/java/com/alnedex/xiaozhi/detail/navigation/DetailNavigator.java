@@ -366,7 +366,6 @@ public class DetailNavigator {
                 intent.putExtra("extra_info", (Parcelable) mFlowNewsinfo);
                 intent.setExtrasClassLoader(FlowNewsinfo.class.getClassLoader());
                 intent.putExtra("url", url);
-                context.startActivity(intent);
             } else {
                 LogFactory.createLog().i("url is null !!!");
                 retCode = -9;
