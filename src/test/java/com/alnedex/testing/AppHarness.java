@@ -59,6 +59,20 @@ public final class AppHarness {
     private static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         startServices();
+        closeFinished();
+    }
+
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> shownActivities = new java.util.ArrayList<>();
+
+    /** Takes the activities the app finished through pause, stop and destroy, as Android would. */
+    private static void closeFinished() {
+        for (java.util.Iterator<org.robolectric.android.controller.ActivityController<? extends Activity>> it = shownActivities.iterator(); it.hasNext(); ) {
+            org.robolectric.android.controller.ActivityController<? extends Activity> c = it.next();
+            if (c.get().isFinishing()) {
+                it.remove();
+                c.pause().stop().destroy();
+            }
+        }
     }
 
     /** Starts the services the app asked for, as Android would: one instance each, onCreate once. */
@@ -104,7 +118,9 @@ public final class AppHarness {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
-            return Robolectric.buildActivity(c, i).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> a = Robolectric.buildActivity(c, i).setup();
+            shownActivities.add(a);
+            return a.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

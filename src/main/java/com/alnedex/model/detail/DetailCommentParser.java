@@ -74,7 +74,7 @@ public class DetailCommentParser {
                     if (comment != null) {
                     	// Only entries built through this list get type 9. parseComment on its own
                     	// leaves type unset.
-                    	comment.viewType = 9;
+                    	comment.itemType = 9;
                         rets.add(comment);
                     }
                 }

@@ -22,12 +22,15 @@ public class CommentTest extends DetailTestBase {
     }
 
     static View row(Activity a, String text) {
-        return (View) scrollTo(a, text).getParent();
+        View v = scrollTo(a, text);
+        while (v.findViewById(R.id.comment_praise_img) == null) v = (View) v.getParent();
+        return v;
     }
 
     @Test
     public void commentReplyAndLikeAreStoredAndShown() throws Exception {
-        Activity a = open(2);
+
+        Activity a = open(2); System.out.println("TAPPED " + tapped.contentId);
         scrollTo(a, tapped.title.substring(0, 8));
         int n = AppHarness.server().count("comments");
         a.findViewById(R.id.detail_footer_comment_edittext).performClick();
@@ -41,10 +44,10 @@ public class CommentTest extends DetailTestBase {
         write("I agree with you");
         assertTrue(AppHarness.until(() -> AppHarness.server().count("comments") == n + 2));
         assertNotNull(scrollTo(a, "I agree with you"));
-        row(a, "Let's see if they keep").findViewById(R.id.comment_praise_img).performClick();
+        row(a, "Finally some good news.").findViewById(R.id.comment_praise_img).performClick();
         a.finish();
         String url = System.getProperty("mata.server") + "gateweb/comment/queryCommentByPage?contentId=" + tapped.contentId;
-        assertTrue(AppHarness.until(() -> read(url).contains("\"commLike\":3")));
+        assertTrue(AppHarness.until(() -> read(url).contains("\"commLike\":6")));
     }
 
     static String read(String url) {

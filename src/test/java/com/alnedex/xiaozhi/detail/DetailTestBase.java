@@ -34,6 +34,7 @@ public abstract class DetailTestBase extends AppTestBase {
     protected static TextView scrollTo(Activity a, String part) {
         android.support.v7.widget.RecyclerView rv = AppHarness.find(a, android.support.v7.widget.RecyclerView.class, View::isShown);
         TextView[] t = new TextView[1];
+        rv.scrollToPosition(0);
         AppHarness.until(() -> {
             if ((t[0] = text(a, part)) == null) rv.scrollBy(0, 200);
             return t[0] != null;
