@@ -24,22 +24,34 @@ public abstract class DetailTestBase extends AppTestBase {
             if (row != null) {
                 tapped = (FlowNewsinfo) row.getTag(R.id.channel_item_tag);
                 row.performClick();
-                return AppHarness.next();
+                return nextPage();
             }
         }
         throw new AssertionError("no row of link type " + linkType);
     }
 
-    /** Scrolls the page's list down until a shown text holds the part; that text view. */
-    protected static TextView scrollTo(Activity a, String part) {
+    /** Scrolls the page's list down from its top until the condition holds. */
+    protected static boolean scrollUntil(Activity a, java.util.function.BooleanSupplier done) {
         android.support.v7.widget.RecyclerView rv = AppHarness.find(a, android.support.v7.widget.RecyclerView.class, View::isShown);
-        TextView[] t = new TextView[1];
         rv.scrollToPosition(0);
-        AppHarness.until(() -> {
-            if ((t[0] = text(a, part)) == null) rv.scrollBy(0, 200);
-            return t[0] != null;
+        return AppHarness.until(() -> {
+            if (done.getAsBoolean()) return true;
+            rv.scrollBy(0, 200);
+            return false;
         });
-        return t[0];
+    }
+
+    /** Scrolls the page's list until a shown text holds the part; that text view. */
+    protected static TextView scrollTo(Activity a, String part) {
+        scrollUntil(a, () -> text(a, part) != null);
+        return text(a, part);
+    }
+
+    /** The next page the app started, past intents that name no activity (permission requests). */
+    protected static Activity nextPage() {
+        Activity a = null;
+        for (int i = 0; i < 5 && a == null; i++) a = AppHarness.next();
+        return a;
     }
 
     protected static TextView text(Activity a, String part) {
