@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import com.alnedex.xiaozhi.common.WebAppInterface;
@@ -52,13 +53,15 @@ public class WebPagesTest extends DetailTestBase {
         assertTrue(a instanceof NewsDetailSmartActivity);
         ViewPager pager = a.findViewById(R.id.news_detail_smart_viewpager);
         NewsDetailSmartViewSwitchButton b = AppHarness.find(a, NewsDetailSmartViewSwitchButton.class, v -> true);
-        int first = pager.getCurrentItem();
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(tapped.url, shadowOf(AppHarness.find(a, WebView.class, View::isShown)).getLastLoadedUrl());
         b.performClick();
         AppHarness.run(600);
-        assertNotEquals(first, pager.getCurrentItem());
-        assertTrue(AppHarness.until(() -> text(a, "The match started slowly") != null || pager.getCurrentItem() == 0));
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(AppHarness.until(() -> text(a, "The match started slowly") != null));
+        AppHarness.run(600);
         b.performClick();
         AppHarness.run(600);
-        assertEquals(first, pager.getCurrentItem());
+        assertEquals(0, pager.getCurrentItem());
     }
 }
