@@ -45,7 +45,7 @@ public class ArticleActionsTest extends DetailTestBase {
         collect.performClick();
         assertTrue(AppHarness.until(() -> AppHarness.server().count("favourites") == 1));
         assertEquals(Boolean.TRUE, collect.getTag());
-        AppHarness.run(2000);
+        AppHarness.run(3000); // past the quick-click window (real time) and the collect animation
         collect.performClick();
         assertTrue(AppHarness.until(() -> AppHarness.server().count("favourites") == 0));
         assertEquals(Boolean.FALSE, collect.getTag());
