@@ -475,7 +475,7 @@ public class NewsServer {
 				JSONObject u = user(p);
 				String uid = p.getOrDefault("uid", "");
 				String name = u != null ? u.getString("username") : "Guest " + uid.substring(Math.max(0, uid.length() - 4));
-				JSONObject c = comment(a.id, num(p.get("commParentId"), 0), u, name, p.getOrDefault("region", p.getOrDefault("app_lan", "")), text, now * 1000);
+				JSONObject c = comment(a.id, num(p.get("commParentId"), 0), u, name, "", text, now * 1000);
 				comments.add(c);
 				return ok().put("msg", "Comment posted").put("data", new JSONObject().put("commId", c.getLong("commId")).put("userName", name)
 						.put("userSimpleName", c.getString("userSimpleName")).put("userAddress", c.getString("userAddress")));
