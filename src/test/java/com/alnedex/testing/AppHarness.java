@@ -128,6 +128,7 @@ public final class AppHarness {
 
     /** Launches the app from the manifest's launcher intent and runs it until the home screen shows a feed page. */
     public static MainHomeActivity home() {
+        shownActivities.clear();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LoadingActivity.class.getName());
         Robolectric.buildActivity(LoadingActivity.class, launch).setup();

@@ -40,7 +40,7 @@ public class WebPagesTest extends DetailTestBase {
         WebAppInterface js = (WebAppInterface) shadowOf(AppHarness.find(h5, WebView.class, v -> true)).getJavascriptInterface("Android");
         String topic = new String(new java.net.URL(System.getProperty("mata.server") + "gate/info/detail?contentId=950000").openStream().readAllBytes());
         js.startOtherDetail(topic);
-        Activity a = AppHarness.next();
+        Activity a = nextPage();
         assertTrue(a instanceof NewsDetailH5Activity);
         assertTrue(shadowOf(AppHarness.find(a, WebView.class, v -> true)).getLastLoadedUrl().endsWith("page/950000.html"));
         for (android.content.Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
