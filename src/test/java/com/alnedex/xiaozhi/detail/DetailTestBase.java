@@ -1,0 +1,60 @@
+package com.alnedex.xiaozhi.detail;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+import com.alnedex.datasdk.model.FlowNewsinfo;
+import com.alnedex.mata.R;
+import com.alnedex.testing.AppHarness;
+import com.alnedex.testing.AppTestBase;
+import com.alnedex.xiaozhi.widget.recyclerview.IRecyclerView;
+
+/** Article-page tests: a tap on a home feed row of the given link type, scrolling (and loading more) until one shows. */
+public abstract class DetailTestBase extends AppTestBase {
+    protected static FlowNewsinfo tapped;
+
+    protected static Activity open(int linkType) {
+        Activity home = AppHarness.home();
+        IRecyclerView list = AppHarness.find(home, IRecyclerView.class, v -> v.isShown() && v.getAdapter().getItemCount() > 1);
+        for (int p = 0; p < list.getAdapter().getItemCount() && p < 60; p++) {
+            list.smoothScrollToPosition(p);
+            AppHarness.run(150);
+            View row = AppHarness.find(list, View.class, v -> v.getTag(R.id.channel_item_tag) instanceof FlowNewsinfo
+                    && ((FlowNewsinfo) v.getTag(R.id.channel_item_tag)).linkType == linkType);
+            if (row != null) {
+                tapped = (FlowNewsinfo) row.getTag(R.id.channel_item_tag);
+                row.performClick();
+                return nextPage();
+            }
+        }
+        throw new AssertionError("no row of link type " + linkType);
+    }
+
+    /** Scrolls the page's list down from its top until the condition holds. */
+    protected static boolean scrollUntil(Activity a, java.util.function.BooleanSupplier done) {
+        android.support.v7.widget.RecyclerView rv = AppHarness.find(a, android.support.v7.widget.RecyclerView.class, View::isShown);
+        rv.scrollToPosition(0);
+        return AppHarness.until(() -> {
+            if (done.getAsBoolean()) return true;
+            rv.scrollBy(0, 200);
+            return false;
+        });
+    }
+
+    /** Scrolls the page's list until a shown text holds the part; that text view. */
+    protected static TextView scrollTo(Activity a, String part) {
+        scrollUntil(a, () -> text(a, part) != null);
+        return text(a, part);
+    }
+
+    /** The next page the app started, past intents that name no activity (permission requests). */
+    protected static Activity nextPage() {
+        Activity a = null;
+        for (int i = 0; i < 5 && a == null; i++) a = AppHarness.next();
+        return a;
+    }
+
+    protected static TextView text(Activity a, String part) {
+        return AppHarness.find(a, TextView.class, t -> t.isShown() && t.getText().toString().contains(part));
+    }
+}
