@@ -18,7 +18,8 @@ public class FollowFromMediaPageTest extends AppTestBase {
         Subs.shown(detail, R.id.subscribeLayout).performClick();
         Activity page = Subs.shown();
         assertTrue(page instanceof SubscriptionMediaPageActivity);
-        assertEquals("Daily Globe", ((TextView) Subs.shown(page, R.id.subscriptionSourceTV)).getText().toString());
+        TextView source = (TextView) Subs.shown(page, R.id.subscriptionSourceTV);
+        assertTrue(until(() -> "Daily Globe".equals(source.getText().toString())));
         Subs.shown(page, R.id.subscriptionFollowTV).performClick();
         assertTrue(until(() -> server().count("follows") == 1));
         Subs.shown(page, R.id.subscriptionFollowingTV);
