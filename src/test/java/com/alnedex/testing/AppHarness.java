@@ -111,9 +111,13 @@ public final class AppHarness {
         return false;
     }
 
-    /** The activity the app started last, created and shown as Android would, or null. */
+    /** The activity the app started last (waiting up to a second of app time for one), created and shown as Android would, or null. */
     public static Activity next() {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent i;
+        for (int t = 0; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null && t < 20; t++) {
+            step();
+            sleep(10);
+        }
         if (i == null || i.getComponent() == null) return null;
         try {
             @SuppressWarnings("unchecked")
