@@ -1,7 +1,5 @@
 package com.alnedex.core.utils;
 
-import android.os.SystemClock;
-
 public class CommonUtils {
 
     private static final long QUICK_CLICK_INTERVAL = 500;
@@ -14,7 +12,7 @@ public class CommonUtils {
 
     /** 同一个 id 在 500ms 内再次点击视为快速重复点击 */
     public static synchronized boolean isQuickClick(int viewId) {
-        long now = SystemClock.elapsedRealtime();
+        long now = System.currentTimeMillis();
         boolean quick = viewId == lastClickId && now - lastClickTime < QUICK_CLICK_INTERVAL;
         lastClickTime = now;
         lastClickId = viewId;

@@ -21,7 +21,11 @@ final class MeTab {
 
     /** Taps a row of the Me tab (or a view of any activity) and shows the activity the app starts. */
     static Activity tap(Activity a, int id) {
-        AppHarness.run(500); // a user's taps are more than the app's quick-click window apart
+        try {
+            Thread.sleep(500); // a user's taps are more than the app's quick-click window (real time) apart
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         a.findViewById(id).performClick();
         Activity[] shown = new Activity[1];
         AppHarness.until(() -> (shown[0] = AppHarness.next()) != null);
