@@ -11,10 +11,13 @@ import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.models.User;
 
-import retrofit2.Call;
-
 public class AccountService {
     private final TwitterSession session;
+
+    /** The pending call (Retrofit's Call in the real kit); only enqueue is used. */
+    public interface Call<T> {
+        void enqueue(Callback<T> callback);
+    }
 
     public AccountService(TwitterSession session) {
         this.session = session;
