@@ -13,6 +13,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import com.alnedex.datasdk.model.FlowNewsinfo;
+import com.alnedex.mata.R;
 import com.alnedex.xiaozhi.main.LoadingActivity;
 import com.alnedex.xiaozhi.main.MainHomeActivity;
 import com.alnedex.xiaozhi.widget.recyclerview.IRecyclerView;
@@ -141,6 +143,22 @@ public final class AppHarness {
         if (!until(() -> find(shown[0], IRecyclerView.class, v -> v.isShown() && v.getAdapter().getItemCount() > 1) != null))
             throw new AssertionError("no feed page shown");
         return (MainHomeActivity) shown[0];
+    }
+
+    /** Scrolls the shown feed down to the first row of the link type (2: a native article) and taps it; that row's item. */
+    public static FlowNewsinfo tapRow(Activity home, int linkType) {
+        IRecyclerView list = find(home, IRecyclerView.class, v -> v.isShown() && v.getAdapter().getItemCount() > 1);
+        for (int p = 0; p < list.getAdapter().getItemCount() && p < 60; p++) {
+            list.smoothScrollToPosition(p);
+            run(150);
+            View row = find(list, View.class, v -> v.getTag(R.id.channel_item_tag) instanceof FlowNewsinfo
+                    && ((FlowNewsinfo) v.getTag(R.id.channel_item_tag)).linkType == linkType);
+            if (row != null) {
+                row.performClick();
+                return (FlowNewsinfo) row.getTag(R.id.channel_item_tag);
+            }
+        }
+        throw new AssertionError("no row of link type " + linkType);
     }
 
     /** The first view of the type under the activity's window that passes the test, or null. */

@@ -4,30 +4,16 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 import com.alnedex.datasdk.model.FlowNewsinfo;
-import com.alnedex.mata.R;
 import com.alnedex.testing.AppHarness;
 import com.alnedex.testing.AppTestBase;
-import com.alnedex.xiaozhi.widget.recyclerview.IRecyclerView;
 
 /** Article-page tests: a tap on a home feed row of the given link type, scrolling (and loading more) until one shows. */
 public abstract class DetailTestBase extends AppTestBase {
     protected static FlowNewsinfo tapped;
 
     protected static Activity open(int linkType) {
-        Activity home = AppHarness.home();
-        IRecyclerView list = AppHarness.find(home, IRecyclerView.class, v -> v.isShown() && v.getAdapter().getItemCount() > 1);
-        for (int p = 0; p < list.getAdapter().getItemCount() && p < 60; p++) {
-            list.smoothScrollToPosition(p);
-            AppHarness.run(150);
-            View row = AppHarness.find(list, View.class, v -> v.getTag(R.id.channel_item_tag) instanceof FlowNewsinfo
-                    && ((FlowNewsinfo) v.getTag(R.id.channel_item_tag)).linkType == linkType);
-            if (row != null) {
-                tapped = (FlowNewsinfo) row.getTag(R.id.channel_item_tag);
-                row.performClick();
-                return nextPage();
-            }
-        }
-        throw new AssertionError("no row of link type " + linkType);
+        tapped = AppHarness.tapRow(AppHarness.home(), linkType);
+        return nextPage();
     }
 
     /** Scrolls the page's list down from its top until the condition holds. */

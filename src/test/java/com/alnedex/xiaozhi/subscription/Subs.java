@@ -5,15 +5,11 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;
-import com.alnedex.datasdk.model.FlowNewsinfo;
-import com.alnedex.mata.R;
 
 /** Steps the subscription tests share: open a native article from the home feed, wait for a view. */
 final class Subs {
     static Activity openArticle(Activity home) {
-        View row = find(home, View.class, v -> v.getTag(R.id.channel_item_tag) instanceof FlowNewsinfo
-                && ((FlowNewsinfo) v.getTag(R.id.channel_item_tag)).linkType == 2);
-        row.performClick();
+        tapRow(home, 2);
         return shown();
     }
 

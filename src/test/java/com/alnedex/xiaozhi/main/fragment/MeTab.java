@@ -60,19 +60,8 @@ final class MeTab {
 
     /** Taps the first feed row of the link type on the home screen (2: a native article) and shows the article. */
     static Activity article(Activity home, int linkType) {
-        com.alnedex.xiaozhi.widget.recyclerview.IRecyclerView list = AppHarness.find(home, com.alnedex.xiaozhi.widget.recyclerview.IRecyclerView.class,
-                v -> v.isShown() && v.getAdapter().getItemCount() > 1);
-        for (int p = 0; p < list.getAdapter().getItemCount() && p < 60; p++) {
-            list.smoothScrollToPosition(p);
-            AppHarness.run(150);
-            View row = AppHarness.find(list, View.class, v -> v.getTag(R.id.channel_item_tag) instanceof com.alnedex.datasdk.model.FlowNewsinfo
-                    && ((com.alnedex.datasdk.model.FlowNewsinfo) v.getTag(R.id.channel_item_tag)).linkType == linkType);
-            if (row != null) {
-                row.performClick();
-                return AppHarness.next();
-            }
-        }
-        throw new AssertionError("no row of link type " + linkType);
+        AppHarness.tapRow(home, linkType);
+        return AppHarness.next();
     }
 
     static String text(Activity a, int id) {
