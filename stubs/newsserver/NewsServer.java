@@ -39,7 +39,7 @@ public class NewsServer {
 	private final Map<String, List<String>> outbox = new HashMap<>(); // push token -> pushes (GCM messages) sent to it
 	private final List<JSONObject> comments = new ArrayList<>(), reports = new ArrayList<>(), negatives = new ArrayList<>();
 	private long seq = 1000;
-	private int events, adRequests;
+	private int events;
 	private final Map<String, Integer> adSpaces = new HashMap<>();
 
 	private NewsServer(int port) throws Exception {
@@ -78,20 +78,19 @@ public class NewsServer {
 
 	/** Whether an event of that name has been reported, for tests. */
 	public synchronized boolean reported(String event) {
-		return reports.toString().contains("\"" + event + "\"") || reports.toString().contains("\\\"" + event + "\\\"");
+		return reports.toString().contains("\\\"" + event + "\\\""); // the name inside the JSON text of a "data" parameter
 	}
 
-	/** Sizes of the stored state, for tests: reports, events, comments, favourites, votes, feedback, negatives, ads ("ads:<ad unit>" for one ad unit), users, likes, pushTokens, follows. */
+	/** Sizes of the stored state, for tests: events, comments, favourites, votes, feedback, negatives, ads ("ads:<ad unit>" for one ad unit), users, likes, pushTokens, follows. */
 	public synchronized int count(String what) {
 		switch (what) {
-			case "reports": return reports.size();
 			case "events": return events;
 			case "comments": return comments.size();
 			case "favourites": return favs.values().stream().mapToInt(Map::size).sum();
 			case "votes": return votes.values().stream().mapToInt(Map::size).sum();
 			case "feedback": return support.values().stream().mapToInt(JSONArray::length).sum();
 			case "negatives": return negatives.size();
-			case "ads": return adRequests;
+			case "ads": return adSpaces.values().stream().mapToInt(Integer::intValue).sum();
 			case "users": return tokens.size();
 			case "pushTokens": return pushTokens.size();
 			case "follows": return follows.values().stream().mapToInt(Set::size).sum();
@@ -364,7 +363,7 @@ public class NewsServer {
 		NewsData.Art a;
 		switch (path) {
 			case "gate/getuid": {
-				String dev = first(p, "aid", "imei", "android_id");
+				String dev = first(p, "aid", "imei");
 				String uid = dev == null ? null : ids.get(dev);
 				if (uid == null) {
 					uid = "0101" + new SimpleDateFormat("yyMMddHHmmss").format(new Date()) + String.format("%016d", ++seq);
@@ -380,7 +379,6 @@ public class NewsServer {
 			}
 			case "gate/getad":
 			case "gate/getofflinead":
-				adRequests++;
 				adSpaces.merge(p.getOrDefault("adspace_id", ""), 1, Integer::sum);
 				return new JSONObject().put("code", 0).put("ads", new JSONArray());
 			case "nlp_server/rest/nlp/getArticlCategories":
@@ -438,7 +436,7 @@ public class NewsServer {
 			}
 			case "gateweb/user/info/thumb": {
 				if ((a = art(p)) == null) return err(404, "no such content");
-				if ("2".equals(first(p, "op", "opt", "action", "type", "count"))) set(likes, a.id).remove(own);
+				if ("2".equals(p.get("op"))) set(likes, a.id).remove(own);
 				else set(likes, a.id).add(own);
 				return ok().put("like_count", likeCount(a));
 			}
@@ -490,9 +488,9 @@ public class NewsServer {
 				return ok().put("totalCnt", all.length()).put("commentList", page(all, num(p.get("currPage"), 1), num(p.get("sizePerPage"), 10)));
 			}
 			case "gateweb/comment/queryChildCommentByPage": {
-				long parent = num(first(p, "commId", "commParentId", "parentId", "contentId"), -1);
+				long parent = num(p.get("commId"), -1);
 				JSONArray all = comments(parent, null, own);
-				return ok().put("totalCnt", all.length()).put("commentList", page(all, num(first(p, "currPage", "page"), 1), num(first(p, "sizePerPage", "size"), 10)));
+				return ok().put("totalCnt", all.length()).put("commentList", page(all, num(p.get("currPage"), 1), num(p.get("sizePerPage"), 10)));
 			}
 			case "gateweb/comment/addComment": {
 				String text = p.get("commContent");
@@ -594,7 +592,7 @@ public class NewsServer {
 				return ok().put("data", d.comic(a).put("upack", upack(a.ch, ++seq)));
 			case "gateweb/info/getCartoonChapterList": {
 				if ((a = art(p)) == null || a.type != 0x4000) return err(404, "no such comic");
-				JSONArray ch = d.chapters(a, num(first(p, "pivot", "page", "pageNum", "offset"), 0), 5);
+				JSONArray ch = d.chapters(a, num(p.get("pivot"), 0), 5);
 				return ch == null ? ok() : ok().put("data", ch);
 			}
 			case "gateweb/usercenter/login": {
@@ -634,7 +632,7 @@ public class NewsServer {
 				return d.incr(num(p.get("ver"), 0)).put("code", 200);
 			case "gateweb/profile/upgrade": {
 				JSONObject r = d.json.getJSONObject("release");
-				int cur = num(first(p, "type", "version_code", "vercode", "ver_code", "app_ver_code"), 0);
+				int cur = num(p.get("vercode"), 0);
 				JSONObject o = ok().put("target_version", r.getString("version")).put("target_vercode", r.getInt("code")).put("title", r.getString("title"))
 						.put("desc", r.getString("desc")).put("thru_store", r.getInt("thru_store"));
 				if (cur >= r.getInt("code")) return o.put("action", 0);
@@ -642,7 +640,7 @@ public class NewsServer {
 			}
 			case "gateweb/profile/weather": {
 				JSONArray ws = d.json.getJSONArray("weather");
-				double lat = deg(first(p, "latitude", "lat")), lon = deg(first(p, "longitude", "lon"));
+				double lat = deg(p.get("latitude")), lon = deg(p.get("longitude"));
 				JSONObject best = ws.getJSONObject(0);
 				for (int i = 1; i < ws.length() && (lat != 0 || lon != 0); i++) {
 					JSONObject w = ws.getJSONObject(i);
