@@ -1,6 +1,5 @@
 // Stand-in for the Facebook SDK's GraphRequest: a "me" request answers, on the main looper, with the
-// signed-in account of the token (id, name, and email when the "fields" parameter asks for it), or null
-// without a token.
+// signed-in account of the token (id, name, email), or null without a token.
 package com.facebook;
 
 import android.os.Bundle;
@@ -17,7 +16,6 @@ public class GraphRequest {
 
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
-    private Bundle parameters;
 
     private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         this.accessToken = accessToken;
@@ -29,7 +27,7 @@ public class GraphRequest {
     }
 
     public void setParameters(Bundle parameters) {
-        this.parameters = parameters;
+        // the account setting names only id, name and email: the stand-in hands out all three whatever is asked
     }
 
     public void executeAsync() {
@@ -39,11 +37,8 @@ public class GraphRequest {
                 JSONObject me = null;
                 if (accessToken != null) {
                     try {
-                        me = new JSONObject().put("id", accessToken.userId).put("name", accessToken.name);
-                        String fields = parameters == null ? null : parameters.getString("fields");
-                        if (fields == null || fields.contains("email")) {
-                            me.putOpt("email", accessToken.email);
-                        }
+                        me = new JSONObject().put("id", accessToken.userId).put("name", accessToken.name)
+                                .putOpt("email", accessToken.email);
                     } catch (JSONException e) {
                         me = null;
                     }

@@ -13,7 +13,6 @@ public class InterstitialAd implements Ad {
         this.listener = listener;
     }
 
-    @Override
     public void loadAd() {
         NoFill.answer(this, listener);
     }
@@ -22,7 +21,6 @@ public class InterstitialAd implements Ad {
         return false;
     }
 
-    @Override
     public void destroy() {
         listener = null;
     }

@@ -7,16 +7,8 @@ import android.view.View;
 import java.util.List;
 
 public class NativeAd implements Ad {
-    public static class Image {
-        private final String url;
-
-        public Image(String url) {
-            this.url = url;
-        }
-
-        public String getUrl() {
-            return url;
-        }
+    public abstract static class Image {
+        public abstract String getUrl();
     }
 
     private AdListener listener;
@@ -28,7 +20,6 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
-    @Override
     public void loadAd() {
         NoFill.answer(this, listener);
     }
@@ -39,7 +30,6 @@ public class NativeAd implements Ad {
     public void registerViewForInteraction(View view, List<View> clickableViews) {
     }
 
-    @Override
     public void destroy() {
         listener = null;
     }

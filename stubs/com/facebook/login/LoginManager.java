@@ -16,13 +16,10 @@ import java.util.Collection;
 
 public class LoginManager {
     static final String EXTRA_ACCOUNT = "account";
-    private static LoginManager instance;
+    private static final LoginManager INSTANCE = new LoginManager();
 
-    public static synchronized LoginManager getInstance() {
-        if (instance == null) {
-            instance = new LoginManager();
-        }
-        return instance;
+    public static LoginManager getInstance() {
+        return INSTANCE;
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {

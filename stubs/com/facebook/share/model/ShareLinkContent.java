@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's ShareLinkContent.
+// Stand-in for the Facebook SDK's ShareLinkContent (keeps what the stand-in ShareDialog puts in its text).
 package com.facebook.share.model;
 
 import android.net.Uri;
@@ -7,20 +7,17 @@ public final class ShareLinkContent {
     public final String contentTitle;
     public final String contentDescription;
     public final Uri contentUrl;
-    public final Uri imageUrl;
 
     private ShareLinkContent(Builder b) {
         contentTitle = b.contentTitle;
         contentDescription = b.contentDescription;
         contentUrl = b.contentUrl;
-        imageUrl = b.imageUrl;
     }
 
     public static final class Builder {
         private String contentTitle;
         private String contentDescription;
         private Uri contentUrl;
-        private Uri imageUrl;
 
         public Builder setContentTitle(String contentTitle) {
             this.contentTitle = contentTitle;
@@ -38,7 +35,6 @@ public final class ShareLinkContent {
         }
 
         public Builder setImageUrl(Uri imageUrl) {
-            this.imageUrl = imageUrl;
             return this;
         }
 

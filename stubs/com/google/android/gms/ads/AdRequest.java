@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class AdRequest {
-    public static final int ERROR_CODE_NO_FILL = 3;
+    private static final int ERROR_CODE_NO_FILL = 3;
 
     private AdRequest() {
     }

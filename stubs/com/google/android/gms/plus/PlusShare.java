@@ -21,9 +21,7 @@ public final class PlusShare {
         }
 
         public Builder setStream(Uri stream) {
-            if (stream == null) {
-                intent.removeExtra(Intent.EXTRA_STREAM);
-            } else {
+            if (stream != null) {
                 intent.putExtra(Intent.EXTRA_STREAM, stream);
             }
             return this;

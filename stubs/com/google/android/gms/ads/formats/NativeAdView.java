@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' NativeAdView: a frame holding the native ad's asset views.
+// Stand-in for Google Mobile Ads' NativeAdView: a plain frame (no ad is served, so the asset views are not kept).
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -7,12 +7,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class NativeAdView extends FrameLayout {
-    View headlineView;
-    View bodyView;
-    View imageView;
-    View callToActionView;
-    NativeAd nativeAd;
-
     public NativeAdView(Context context) {
         super(context);
     }
@@ -22,18 +16,14 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setHeadlineView(View view) {
-        headlineView = view;
     }
 
     public void setBodyView(View view) {
-        bodyView = view;
     }
 
     public void setImageView(View view) {
-        imageView = view;
     }
 
     public void setCallToActionView(View view) {
-        callToActionView = view;
     }
 }

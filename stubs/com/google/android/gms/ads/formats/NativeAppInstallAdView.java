@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public final class NativeAppInstallAdView extends NativeAdView {
-    View iconView;
-
     public NativeAppInstallAdView(Context context) {
         super(context);
     }
@@ -17,10 +15,8 @@ public final class NativeAppInstallAdView extends NativeAdView {
     }
 
     public void setIconView(View view) {
-        iconView = view;
     }
 
     public void setNativeAd(NativeAppInstallAd ad) {
-        nativeAd = ad;
     }
 }

@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public final class NativeContentAdView extends NativeAdView {
-    View logoView;
-
     public NativeContentAdView(Context context) {
         super(context);
     }
@@ -17,10 +15,8 @@ public final class NativeContentAdView extends NativeAdView {
     }
 
     public void setLogoView(View view) {
-        logoView = view;
     }
 
     public void setNativeAd(NativeContentAd ad) {
-        nativeAd = ad;
     }
 }

@@ -1,21 +1,16 @@
-// Stand-in for Google Play services' GoogleApiClient: an auto-managed client counts as connected until
-// stopAutoManage/disconnect.
+// Stand-in for Google Play services' GoogleApiClient: a client counts as connected until stopAutoManage/disconnect.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
-import com.google.android.gms.common.ConnectionResult;
-
 public class GoogleApiClient {
     public interface OnConnectionFailedListener {
-        void onConnectionFailed(ConnectionResult result);
     }
 
-    private boolean connected;
+    private boolean connected = true;
 
-    private GoogleApiClient(boolean connected) {
-        this.connected = connected;
+    private GoogleApiClient() {
     }
 
     public boolean isConnected() {
@@ -31,13 +26,10 @@ public class GoogleApiClient {
     }
 
     public static final class Builder {
-        private boolean autoManaged;
-
         public Builder(Context context) {
         }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
-            autoManaged = true;
             return this;
         }
 
@@ -46,7 +38,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(autoManaged);
+            return new GoogleApiClient();
         }
     }
 }

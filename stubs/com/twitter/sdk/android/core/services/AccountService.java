@@ -1,5 +1,5 @@
 // Stand-in for Twitter Kit's AccountService: verifyCredentials answers (on the main looper) with the user of
-// the signed-in session (id, name and screen name, email when asked), or fails without a session.
+// the signed-in session (id, name and screen name, email), or fails without a session.
 package com.twitter.sdk.android.core.services;
 
 import android.os.Handler;
@@ -23,7 +23,7 @@ public class AccountService {
         this.session = session;
     }
 
-    public Call<User> verifyCredentials(Boolean includeEntities, Boolean skipStatus, final Boolean includeEmail) {
+    public Call<User> verifyCredentials(Boolean includeEntities, Boolean skipStatus, Boolean includeEmail) {
         return new Call<User>() {
             @Override
             public void enqueue(final Callback<User> callback) {
@@ -33,8 +33,7 @@ public class AccountService {
                         if (session == null) {
                             callback.failure(new TwitterException("No active session"));
                         } else {
-                            callback.success(new Result<>(new User(session.getUserId(), session.getUserName(),
-                                    Boolean.TRUE.equals(includeEmail) ? session.email : null)));
+                            callback.success(new Result<>(new User(session.getUserId(), session.getUserName(), session.email)));
                         }
                     }
                 });
