@@ -3,7 +3,6 @@ package com.alnedex.datasdk;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
@@ -12,6 +11,7 @@ import com.alnedex.core.sharedpre.SharedPreferenceHelp;
 import com.alnedex.core.utils.DeviceConfig;
 import com.alnedex.core.utils.NetWorkUtil;
 import com.alnedex.core.utils.StringUtils;
+import com.alnedex.core.utils.TelephonyManagerUtils;
 import com.alnedex.datasdk.location.LocationBiz;
 
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class SdkConfig {
         } catch (Exception e) {
             appVer = "";
         }
-        aid = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        aid = TelephonyManagerUtils.getAndroidAppId(this.context);
         osv = Build.VERSION.RELEASE;
         brand = Build.BRAND;
         model = Build.MODEL;

@@ -164,7 +164,8 @@ public class FileUtil {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /** 读完后关闭 in */
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             copy(in, out);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.Html;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Locale;
@@ -56,18 +55,7 @@ public class StringUtils {
     }
 
     public static String getJsonString(String filePath) throws IOException {
-        File file = new File(filePath);
-        byte[] data = new byte[(int) file.length()];
-        FileInputStream in = new FileInputStream(file);
-        try {
-            int off = 0, n;
-            while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
-                off += n;
-            }
-        } finally {
-            in.close();
-        }
-        return new String(data, "UTF-8");
+        return new String(FileUtil.readAll(new FileInputStream(filePath)), "UTF-8");
     }
 
     /** @param time 毫秒 */

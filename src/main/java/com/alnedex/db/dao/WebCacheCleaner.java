@@ -3,6 +3,8 @@ package com.alnedex.db.dao;
 import android.content.Context;
 import android.webkit.CookieManager;
 
+import com.alnedex.core.utils.FileUtil;
+
 import java.io.File;
 
 /**
@@ -18,22 +20,12 @@ public class WebCacheCleaner {
     public void clean() {
         context.deleteDatabase("webview.db");
         context.deleteDatabase("webviewCache.db");
-        deleteFiles(new File(context.getCacheDir(), "webviewCache"));
-        deleteFiles(new File(context.getCacheDir(), "org.chromium.android_webview"));
+        FileUtil.deleteWithPath(new File(context.getCacheDir(), "webviewCache").getPath());
+        FileUtil.deleteWithPath(new File(context.getCacheDir(), "org.chromium.android_webview").getPath());
         try {
             CookieManager.getInstance().removeAllCookies(null);
         } catch (Exception e) {
             // 没有可用的 WebView
         }
-    }
-
-    private static void deleteFiles(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteFiles(child);
-            }
-        }
-        file.delete();
     }
 }
