@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alnedex.core.utils.AppUtils;
 import com.alnedex.core.utils.SPUtils;
 import com.alnedex.datasdk.ActivityLifecycleManager;
 import com.alnedex.datasdk.DataSdk;
@@ -67,12 +68,12 @@ public class XZAplication extends Application {
         nightMode = isNightMode = SPUtils.getBoolean(this, "night_mode", false);
         installVersionCode = SPUtils.getInt(this, "install_version_code", -1);
         if (installVersionCode == -1) {
-            installVersionCode = getVersionCode();
+            installVersionCode = AppUtils.getVersionCode(this, getPackageName());
             SPUtils.putInt(this, "install_version_code", installVersionCode);
         }
 
         DataSdk.init(this, "mata", "gp", "1.0.0", "", "", "");
-        AdSdk.init(this, "mata", "gp", getVersionName(), String.valueOf(getVersionCode()),
+        AdSdk.init(this, "mata", "gp", getVersionName(), String.valueOf(AppUtils.getVersionCode(this, getPackageName())),
                 LanguageManager.getLanguageCode(this), "", "");
         OfflineAds.init(this);
 
@@ -84,14 +85,6 @@ public class XZAplication extends Application {
             return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
-        }
-    }
-
-    private int getVersionCode() {
-        try {
-            return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            return 0;
         }
     }
 

@@ -11,16 +11,11 @@ import android.widget.TextView;
 
 /**
  * Count badge drawn over a target view. The target is wrapped in a FrameLayout in its parent and
- * the badge sits in one of its corners. Positions: 1 top left, 2 top right, 3 bottom left,
- * 4 bottom right, 5 centre.
+ * the badge sits in its top right corner.
  */
 public class BadgeView extends TextView {
 
     private static final String CONTAINER_TAG = "badge_container";
-
-    private int badgePosition = 2;
-    private int horizontalMargin;
-    private int verticalMargin;
 
     public BadgeView(Context context, View target) {
         super(context);
@@ -35,7 +30,7 @@ public class BadgeView extends TextView {
         setVisibility(GONE);
 
         ViewGroup parent = (ViewGroup) target.getParent();
-        FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP);
         if (CONTAINER_TAG.equals(parent.getTag())) {
             // the target was wrapped for an earlier badge (a rebound row): this badge replaces it
             for (int i = parent.getChildCount() - 1; i >= 0; i--) {
@@ -56,37 +51,13 @@ public class BadgeView extends TextView {
         parent.addView(container, index, params);
     }
 
+    /** Callers only ask for 2, top right, where the badge always sits. */
     public void setBadgePosition(int position) {
-        badgePosition = position;
-        applyPosition();
     }
 
     public void setBadgeMargin(int horizontal, int vertical) {
-        horizontalMargin = horizontal;
-        verticalMargin = vertical;
-        applyPosition();
-    }
-
-    private void applyPosition() {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
-        switch (badgePosition) {
-            case 1:
-                lp.gravity = Gravity.LEFT | Gravity.TOP;
-                break;
-            case 3:
-                lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
-                break;
-            case 4:
-                lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-                break;
-            case 5:
-                lp.gravity = Gravity.CENTER;
-                break;
-            default:
-                lp.gravity = Gravity.RIGHT | Gravity.TOP;
-                break;
-        }
-        lp.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
+        lp.setMargins(horizontal, vertical, horizontal, vertical);
         setLayoutParams(lp);
     }
 

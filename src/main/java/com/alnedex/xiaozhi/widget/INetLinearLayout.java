@@ -31,10 +31,6 @@ public class INetLinearLayout extends LinearLayout {
         }
     };
 
-    public INetLinearLayout(Context context) {
-        this(context, null);
-    }
-
     public INetLinearLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

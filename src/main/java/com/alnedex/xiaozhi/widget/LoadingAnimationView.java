@@ -27,10 +27,6 @@ public class LoadingAnimationView extends LinearLayout {
     private boolean failed;
     private int emptyIcon = R.drawable.lib_listview_emptyer_nodata;
 
-    public LoadingAnimationView(Context context) {
-        this(context, null);
-    }
-
     public LoadingAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

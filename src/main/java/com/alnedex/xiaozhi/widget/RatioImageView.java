@@ -11,10 +11,6 @@ public class RatioImageView extends ImageView {
 
     private float ratio;
 
-    public RatioImageView(Context context) {
-        super(context);
-    }
-
     public RatioImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.alnedex.xiaozhi.lock.view.recycler.ItemTransformer;
 import com.alnedex.xiaozhi.lock.view.snap.RecyclerCenterUtils;
 
 import java.util.ArrayList;
@@ -26,8 +27,7 @@ public class LockRecyclerViewPage extends RecyclerView {
         void onScrollIdle(int oldPosition, int newPosition);
     }
 
-    private static final float SIDE_SCALE = 0.9f;
-
+    private final ItemTransformer sideScaler = new ItemTransformer();
     private final PagerSnapHelper snapHelper = new PagerSnapHelper();
     private final List<PageChangeListener> pageListeners = new ArrayList<>();
     private OnScrollIdleListener idleListener;
@@ -120,10 +120,7 @@ public class LockRecyclerViewPage extends RecyclerView {
             if (child.getWidth() == 0) {
                 continue;
             }
-            float offset = Math.min(1f, Math.abs((child.getLeft() + child.getRight()) / 2f - center) / child.getWidth());
-            float scale = 1f - (1f - SIDE_SCALE) * offset;
-            child.setScaleX(scale);
-            child.setScaleY(scale);
+            sideScaler.transformItem(child, ((child.getLeft() + child.getRight()) / 2f - center) / child.getWidth());
         }
     }
 }

@@ -38,10 +38,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private final int indicatorHeight;
     private final int tabPadding;
 
-    public PagerSlidingTabStrip(Context context) {
-        this(context, null);
-    }
-
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFillViewport(true);

@@ -15,15 +15,11 @@ public class IListView extends ListView implements LoadingStateHelper.Host {
 
     private final LoadingStateHelper state;
 
-    public IListView(Context context) {
-        this(context, null);
-    }
-
     public IListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         IListViewHeader header = new IListViewHeader(context);
         header.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
-        IListViewFooter footer = new IListViewFooter(context);
+        IListViewFooter footer = new IListViewFooter(context, null);
         state = new LoadingStateHelper(header, footer, this);
         addHeaderView(header, null, false);
         addFooterView(footer, null, false);

@@ -19,10 +19,6 @@ public class IListViewFooter extends LinearLayout {
     private final TextView textView;
     private final int padding;
 
-    public IListViewFooter(Context context) {
-        this(context, null);
-    }
-
     public IListViewFooter(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -42,15 +42,11 @@ public class IRecyclerView extends RecyclerView implements LoadingStateHelper.Ho
         }
     };
 
-    public IRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public IRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         IListViewHeader header = new IListViewHeader(context);
         header.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0));
-        IListViewFooter footer = new IListViewFooter(context);
+        IListViewFooter footer = new IListViewFooter(context, null);
         footer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         footer.hideContent();
         state = new LoadingStateHelper(header, footer, this);

@@ -128,7 +128,7 @@ public class GalleryLayoutManager extends LinearLayoutManager {
             if (child.getWidth() == 0) {
                 continue;
             }
-            itemTransformer.transformItem(this, child, ((child.getLeft() + child.getRight()) / 2f - center) / child.getWidth());
+            itemTransformer.transformItem(child, ((child.getLeft() + child.getRight()) / 2f - center) / child.getWidth());
         }
     }
 }
