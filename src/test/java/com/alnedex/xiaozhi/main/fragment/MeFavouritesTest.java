@@ -3,6 +3,7 @@ package com.alnedex.xiaozhi.main.fragment;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import com.alnedex.mata.R;
 import com.alnedex.testing.AppHarness;
@@ -21,6 +22,7 @@ public class MeFavouritesTest extends AppTestBase {
         assertTrue(favs instanceof UserCollectActivity);
         ListView list = (ListView) favs.findViewById(R.id.collect_listView);
         assertTrue(AppHarness.until(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3));
+        assertEquals(View.VISIBLE, list.getVisibility());
         int h = list.getHeaderViewsCount();
         list.performItemClick(null, h, 0);
         Activity article = AppHarness.next();

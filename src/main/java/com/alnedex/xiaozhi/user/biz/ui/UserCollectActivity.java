@@ -395,6 +395,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 				} else {
 					((CollectAdapter)adapter).setItems(items);
 				}
+				listView.setVisibility(View.VISIBLE);
 
 				listView.finishLoading(1, null);
 				listView.setStateView(3,
@@ -456,6 +457,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 					listView.setStateView(3,
 							3001, new Object[] {getString(R.string.app_list_no_more_data)});
 				}
+				listView.setVisibility(View.VISIBLE);
 
 				listView.finishLoading(2, null);
 			}
