@@ -13,6 +13,7 @@ import com.alnedex.core.utils.NetWorkUtil;
 import com.alnedex.core.utils.StringUtils;
 import com.alnedex.core.utils.TelephonyManagerUtils;
 import com.alnedex.datasdk.location.LocationBiz;
+import com.misadex.malacca.AdCommonParams;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -99,17 +100,7 @@ public class SdkConfig {
      * @param needNull true表示参数是为必须字段，为空时，需要上传“”
      */
     public static void putParam(Map<String, Object> map, String key, String value, boolean needNull) {
-        if (map == null || TextUtils.isEmpty(key)) {
-            return;
-        }
-        if (TextUtils.isEmpty(value)) {
-            if (needNull) {
-                value = "";
-            } else {
-                return;
-            }
-        }
-        map.put(key, value);
+        AdCommonParams.putParam(map, key, value, needNull);
     }
 
     public Map<String, Object> getCommonParams() {
