@@ -27,6 +27,7 @@ public class RelatedAndReportTest extends DetailTestBase {
         assertEquals(rel.getString("content_id"), ((FlowNewsinfo) b.getIntent().getParcelableExtra("extra_info")).contentId);
         String summary = rel.getString("summary");
         assertTrue(AppHarness.until(() -> text(b, summary) != null));
+        assertEquals(tapped.contentId, ((FlowNewsinfo) b.getIntent().getParcelableExtra("extra_info_from")).contentId);
     }
 
     @Test

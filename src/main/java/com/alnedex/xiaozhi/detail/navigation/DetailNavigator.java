@@ -394,7 +394,7 @@ public class DetailNavigator {
                 if (bundle == null) {
                     bundle = new Bundle();
                 }
-                bundle.putParcelable("extra_info_from", mFlowNewsinfo);
+                bundle.putParcelable("extra_info_from", mFromFlowNewsinfo);
             }
         }
 
