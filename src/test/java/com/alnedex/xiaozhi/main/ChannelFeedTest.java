@@ -2,7 +2,9 @@ package com.alnedex.xiaozhi.main;
 
 import static org.junit.Assert.*;
 
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import java.util.ArrayList;
 import java.util.List;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import com.alnedex.mata.R;
 import com.alnedex.testing.AppHarness;
 import com.alnedex.testing.AppTestBase;
 import com.alnedex.xiaozhi.main.ui.PagerSlidingTabStrip;
+import com.alnedex.xiaozhi.widget.listview.IListViewHeader;
 import com.alnedex.xiaozhi.widget.recyclerview.IRecyclerView;
 import org.junit.Test;
 
@@ -47,6 +50,19 @@ public class ChannelFeedTest extends AppTestBase {
         return null;
     }
 
+    /** A finger drag down over the list by dy px; shown runs before the finger lifts. */
+    static void drag(IRecyclerView list, int dy, Runnable shown) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = 100;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+            AppHarness.run(16);
+        }
+        if (shown != null) shown.run();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
     @Test
     public void tappingAnotherChannelTabLoadsItsFeed() {
         MainHomeActivity home = AppHarness.home();
@@ -70,7 +86,11 @@ public class ChannelFeedTest extends AppTestBase {
         assertTrue(AppHarness.until(() -> list.getDataCount() > first));
         int second = list.getDataCount();
         String top = firstRow(list).contentId;
-        list.startRefresh();
+        IListViewHeader header = AppHarness.find(list, IListViewHeader.class, v -> true);
+        drag(list, 60, null); // too short: the header folds back, nothing is asked
+        AppHarness.run(1000);
+        assertEquals(second, list.getDataCount());
+        drag(list, 700, () -> assertTrue(header.getHeight() > 0));
         assertTrue(AppHarness.until(() -> list.getDataCount() > second && !top.equals(firstRow(list).contentId)));
     }
 }

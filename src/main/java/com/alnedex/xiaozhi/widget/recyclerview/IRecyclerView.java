@@ -64,7 +64,7 @@ public class IRecyclerView extends RecyclerView implements LoadingStateHelper.Ho
 
     @Override
     public boolean isAtTop() {
-        return !canScrollVertically(-1);
+        return state.header.getParent() == this && state.header.getTop() >= 0;
     }
 
     @Override
