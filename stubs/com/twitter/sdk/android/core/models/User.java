@@ -1,5 +1,5 @@
 // Stand-in for Twitter Kit's models.User (only the fields the app reads; the account setting names no more
-// than id, name and email, so the rest stay empty).
+// than id, name and email, so the rest stay empty; the service always gives a profile image URL, here an empty one).
 package com.twitter.sdk.android.core.models;
 
 public class User {
@@ -13,7 +13,7 @@ public class User {
     public final String location = null;
     public final String name;
     public final String profileBackgroundImageUrl = null;
-    public final String profileImageUrl = null;
+    public final String profileImageUrl = "";
     public final String screenName;
 
     public User(long id, String name, String email) {

@@ -36,4 +36,15 @@ public class MeLoginTest extends AppTestBase {
         assertEquals(0, AppHarness.server().count("users"));
         assertNull(PiAccountManager.getInstance(home, "test").getUser());
     }
+
+    @Test
+    public void logInWithTwitter() {
+        System.setProperty("mata.signin.account", "7741:Ysolde Marrow:ysolde@example.org");
+        MainHomeActivity home = MeTab.open();
+        Activity login = MeTab.tap(home, R.id.head_img);
+        login.findViewById(R.id.twitter_login_btn).performClick();
+        MeTab.signIn(login);
+        assertTrue(AppHarness.until(() -> "Ysolde Marrow".equals(MeTab.text(home, R.id.nickname_tv))));
+        assertEquals(1, AppHarness.server().count("users"));
+    }
 }
