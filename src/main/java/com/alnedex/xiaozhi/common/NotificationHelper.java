@@ -166,8 +166,8 @@ public class NotificationHelper {
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
                     .setContentTitle(item.pushTitle)
-                    .setContentText(info.desc)
-                    .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(item.pushTitle).bigText(info.desc))
+                    .setContentText(info.summary)
+                    .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(item.pushTitle).bigText(info.summary))
                     .setPriority(item.priority);
 
             Notification notification = builder.build();

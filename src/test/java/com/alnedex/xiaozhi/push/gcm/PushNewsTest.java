@@ -25,6 +25,7 @@ public class PushNewsTest extends PushTestBase {
         push(302, news("Read the pushed story"));
         assertTrue(until(() -> notifications().size() == 1));
         Notification n = notification(100003);
+        assertEquals("Read the pushed story", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         n.contentIntent.send();
         run(200);
         List<Intent> s = started();
