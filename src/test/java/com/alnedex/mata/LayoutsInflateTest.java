@@ -5,7 +5,11 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.Application;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.FrameLayout;
+import com.alnedex.testing.AppHarness;
 import com.alnedex.testing.AppTestBase;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -42,5 +46,16 @@ public class LayoutsInflateTest extends AppTestBase {
         }
         assertEquals(new File("src/main/res/layout").list().length, n);
         assertTrue(failed.size() + " failed:\n" + String.join("\n", failed), failed.isEmpty());
+    }
+
+    /** The search history's clear row, the comment-like popup and the pull guide show their words and shapes. */
+    @Test
+    public void clearRowPraisePopupAndPullGuideShowWordsAndShapes() {
+        LayoutInflater inf = LayoutInflater.from(Robolectric.buildActivity(Activity.class).create().get());
+        for (int id : new int[] {R.layout.search_history_clear, R.layout.news_comment_praise_pop, R.layout.guide_pull}) {
+            View v = inf.inflate(id, null);
+            assertNull(AppHarness.find(v, TextView.class, t -> t.getText().length() == 0));
+            assertNull(AppHarness.find(v, ImageView.class, i -> i.getDrawable() == null));
+        }
     }
 }
