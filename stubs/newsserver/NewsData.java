@@ -139,7 +139,8 @@ class NewsData {
 		JSONArray body = a.t.getJSONArray("body"), ps = new JSONArray(), imgs = o.getJSONArray("list_images");
 		StringBuilder html = new StringBuilder();
 		for (int j = 0; j < body.length(); j++) {
-			ps.put(new JSONObject().put("paragraph", body.getString(j)).put("has_ad_tag", j == 1 ? 1 : 0));
+			// the ad-tagged paragraph carries the in-article ad placeholder (NewsDetailContent.adPlaceholderHtml)
+			ps.put(new JSONObject().put("paragraph", body.getString(j) + (j == 1 ? "<div id=\"detail_center_ad\" style=\"display:none;\"></div>" : "")).put("has_ad_tag", j == 1 ? 1 : 0));
 			html.append("<p>").append(body.getString(j)).append("</p>");
 			if (j == 0 && o.has("list_video")) ps.put(new JSONObject().put("paragraph_video", o.getJSONObject("list_video")));
 			for (int k = 0; j == 0 && k < imgs.length(); k++) {

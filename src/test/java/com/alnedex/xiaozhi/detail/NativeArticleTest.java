@@ -26,6 +26,7 @@ public class NativeArticleTest extends DetailTestBase {
         Activity a = open(2);
         assertTrue(a instanceof NewsDetailNativeActivity);
         assertTrue(AppHarness.until(() -> text(a, "Lawmakers met on Monday") != null));
+        assertNotNull(text(a, "Supporters say the plan will help families"));
         NewsDetailContent c = AppHarness.find(a, NewsDetailContent.class, v -> true);
         assertTrue(AppHarness.until(() -> AppHarness.find(c, ImageView.class, i -> loaded(i.getDrawable())) != null));
         List<com.alnedex.xiaozhi.user.biz.model.HistoryNews> h = new ArrayList<>();
