@@ -405,7 +405,9 @@ public class NewsServer {
 					for (NewsData.Art x : pool) if (out.size() < count && !got.contains(x.id)) out.add(x);
 				}
 				for (NewsData.Art x : out) got.add(x.id);
-				JSONObject r = ok().put("data", items(out, own)).put("server_time", now).put("reset", reset ? 1 : 0).put("upack", upack(scn, ++seq));
+				JSONArray rows = items(out, own);
+				for (int i = 0; "2".equals(p.get("mode")) && i < out.size(); i++) d.detail(rows.getJSONObject(i), out.get(i)); // mode 2 (Wi-Fi, batch download): rows carry their detail
+				JSONObject r = ok().put("data", rows).put("server_time", now).put("reset", reset ? 1 : 0).put("upack", upack(scn, ++seq));
 				if ("0x0713ff".equals(scn)) r.put("t_expire_c", 600);
 				return r;
 			}

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 /** Job 6: a native article opened from the feed shows its text and images and is written to history. */
 public class NativeArticleTest extends DetailTestBase {
-    static boolean loaded(Drawable d) {
+    public static boolean loaded(Drawable d) {
         return d instanceof GlideDrawable || d instanceof TransitionDrawable && ((TransitionDrawable) d).getDrawable(1) instanceof GlideDrawable;
     }
 

@@ -9,10 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.alnedex.datasdk.model.FlowNewsinfo;
 import com.alnedex.mata.R;
 import com.alnedex.testing.AppTestBase;
+import com.alnedex.xiaozhi.detail.NativeArticleTest;
+import com.alnedex.xiaozhi.detail.ui.view.NewsDetailContent;
 import com.alnedex.xiaozhi.main.MainHomeActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +29,7 @@ public class OfflineReadingTest extends AppTestBase {
         OfflineDownloadTest.download(home).finish();
         home.findViewById(R.id.tab_rb_a).performClick();
 
+        server().stop(); // the network is really gone: requests fail
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -42,5 +46,7 @@ public class OfflineReadingTest extends AppTestBase {
         assertNotNull(detail);
         assertTrue(until(() -> find(detail, TextView.class, t -> t.isShown() && news.title.contentEquals(t.getText())) != null));
         assertTrue(until(() -> find(detail, TextView.class, t -> t.isShown() && t.getText().toString().contains("Lawmakers met on Monday")) != null));
+        assertNotNull(find(detail, TextView.class, t -> t.isShown() && t.getText().toString().contains("Supporters say the plan")));
+        assertTrue(until(() -> find(find(detail, NewsDetailContent.class, v -> true), ImageView.class, i -> NativeArticleTest.loaded(i.getDrawable())) != null));
     }
 }
