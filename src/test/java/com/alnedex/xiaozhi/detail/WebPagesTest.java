@@ -48,7 +48,7 @@ public class WebPagesTest extends DetailTestBase {
     }
 
     @Test
-    public void smartPageSwitchesBetweenWebAndNative() {
+    public void smartPageSwitchesBetweenWebAndNative() throws Exception {
         Activity a = open(4096);
         assertTrue(a instanceof NewsDetailSmartActivity);
         ViewPager pager = a.findViewById(R.id.news_detail_smart_viewpager);
@@ -59,7 +59,7 @@ public class WebPagesTest extends DetailTestBase {
         AppHarness.run(600);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(AppHarness.until(() -> text(a, "The match started slowly") != null));
-        AppHarness.run(600);
+        Thread.sleep(500); // a user's taps are more than the button's quick-click window (real time) apart
         b.performClick();
         AppHarness.run(600);
         assertEquals(0, pager.getCurrentItem());
