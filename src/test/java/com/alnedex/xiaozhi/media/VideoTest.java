@@ -7,10 +7,9 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 import com.alnedex.mata.R;
 import com.alnedex.testing.AppHarness;
-import com.alnedex.testing.AppTestBase;
+import com.alnedex.xiaozhi.detail.DetailTestBase;
 import com.alnedex.xiaozhi.detail.ui.NewsDetailNativeActivity;
 import com.alnedex.xiaozhi.detail.ui.NewsDetailYoutubePlayerActivity;
 import com.alnedex.xiaozhi.detail.ui.view.NewsDetailWebParent;
@@ -21,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 9: watch video from the video tab. */
-public class VideoTest extends AppTestBase {
+public class VideoTest extends DetailTestBase {
     static IYouTubuRelativeLayout videoRow(MainHomeActivity home) {
         ((RadioButton) home.findViewById(R.id.tab_rb_b)).performClick();
         IYouTubuRelativeLayout[] v = new IYouTubuRelativeLayout[1];
@@ -41,7 +40,7 @@ public class VideoTest extends AppTestBase {
         ((EditText) d.findViewById(R.id.comment_edit)).setText("Nice clip");
         d.findViewById(R.id.comment_dialog_submit).performClick();
         assertTrue(AppHarness.until(() -> AppHarness.server().count("comments") == comments + 1));
-        assertTrue(AppHarness.until(() -> AppHarness.find(page, TextView.class, t -> t.isShown() && "Nice clip".contentEquals(t.getText())) != null));
+        assertNotNull(scrollTo(page, "Nice clip"));
         page.findViewById(R.id.detail_footer_collect).performClick();
         assertTrue(AppHarness.until(() -> AppHarness.server().count("favourites") == favs + 1));
     }

@@ -561,6 +561,7 @@ public class CommentPresenter {
 		if (allLoaded) {
 			listener.onLocalReplyAdded(comment);
 		} else {
+			comment.itemType = 9; // a comment row, as onLocalReplyAdded makes it
 			pendingReplies.add(0, comment);
 		}
 	}
