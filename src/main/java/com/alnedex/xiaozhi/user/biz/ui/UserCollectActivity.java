@@ -411,6 +411,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 		@Override
 		public void onError(String errorMsg) {
 			if (!isFinishing()) {
+				listView.setVisibility(View.VISIBLE);
 				listView.finishLoading(1, null);
 				listView.setStateView(
 						2,
