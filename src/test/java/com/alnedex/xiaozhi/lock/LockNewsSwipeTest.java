@@ -18,20 +18,27 @@ public class LockNewsSwipeTest extends LockTestBase {
         return t == null ? null : t.getText().toString();
     }
 
+    /** The centre card's title once the list stands still on a card other than not (seen on two polls running). */
+    static String settledTitle(RecyclerView rv, String not) {
+        String[] seen = {null};
+        assertTrue(until(() -> {
+            String t = rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE ? centreTitle(rv) : null;
+            boolean settled = t != null && !t.equals(not) && t.equals(seen[0]);
+            seen[0] = t;
+            return settled;
+        }));
+        return seen[0];
+    }
+
     @Test
     public void swipeLeftShowsTheNextCard() {
         RecyclerView rv = pager(lockScreen());
-        run(1000);
-        String first = centreTitle(rv);
-        assertNotNull(first);
+        String first = settledTitle(rv, null);
         long t = SystemClock.uptimeMillis();
         float y = rv.getHeight() / 2f, x = rv.getWidth() * 0.8f;
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 5; i++) rv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * rv.getWidth() * 0.12f, y, 0));
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - rv.getWidth() * 0.6f, y, 0));
-        run(1000);
-        String next = centreTitle(rv);
-        assertNotNull(next);
-        assertNotEquals(first, next);
+        settledTitle(rv, first);
     }
 }
