@@ -3,6 +3,7 @@ package com.alnedex.core.imagedownload;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -338,7 +339,7 @@ public class GlideImageLoader {
         }
     }
 
-    public void loadDetailImage(Context context, String bigImUrl, final IGlideLoadListener glideLoadListener, com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable> requestListener) {
+    public void loadDetailImage(Context context, final String bigImUrl, final IGlideLoadListener glideLoadListener, final com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable> requestListener) {
         if (context == null) {
             LogFactory.createLog().i("context is null !!!");
             return;
@@ -377,6 +378,14 @@ public class GlideImageLoader {
                         // glideLoadListener must be non-null and is only called on success.
                         // Failures go to requestListener.
                         glideLoadListener.onLoadFinish(img);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
+                        if (requestListener != null) {
+                            requestListener.onException(e, bigImUrl, null, true);
+                        }
                     }
                 });
             }
