@@ -97,8 +97,8 @@ public class HttpTools {
 	public static String buildRequestUrl(String url, Map<String, String> params, boolean isNeedEncoder) {
 		String fullUrl = null;
 		try {
-			String paramsStr = buildQuery(params, DEFAULT_CHARSET, true);
-			fullUrl = buildURl(url, paramsStr, isNeedEncoder);
+			String paramsStr = buildQuery(params, DEFAULT_CHARSET, isNeedEncoder);
+			fullUrl = buildURl(url, paramsStr, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
