@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 
 import com.alnedex.core.log.CommonLog;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 public class DataSdk {
     private static boolean initialized;
@@ -15,10 +15,9 @@ public class DataSdk {
     public static Context appContext;
 
     /**
-     * Keys are held weakly. An entry can disappear once its name string is no longer strongly
-     * referenced elsewhere.
+     * Keys are held strongly. An entry stays until it is removed with unregisterCallback.
      */
-    private static WeakHashMap<String, Listener> callbacks = new WeakHashMap<>();
+    private static HashMap<String, Listener> callbacks = new HashMap<>();
 
     private static int sessionCounter = 0;
 
