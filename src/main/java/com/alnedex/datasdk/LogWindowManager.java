@@ -1,6 +1,8 @@
 package com.alnedex.datasdk;
 
 import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.WindowManager;
 
@@ -29,6 +31,9 @@ class LogWindowManager {
 		if(isShowing()){
 			return;
 		}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Settings.canDrawOverlays(DataSdk.appContext)) {
+			return;
+		}
 		WindowManager windowManager = getWindowManager(DataSdk.appContext);
 		logWindow = new LogWindow(DataSdk.appContext);
 
@@ -38,7 +43,7 @@ class LogWindowManager {
 		final WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
 		mParams.x = 0;
 		mParams.y = 0;
-		mParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+		mParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST;
 		// Not focusable and not touch-modal: touches outside the window and key input stay with
 		// the app underneath.
 		mParams.flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
