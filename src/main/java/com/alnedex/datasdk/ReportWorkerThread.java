@@ -52,6 +52,8 @@ class ReportWorkerThread extends Thread {
                 if (stopped) {
                     break;
                 }
+            } catch (RuntimeException ignored) {
+                // 单个操作失败时继续处理后续操作
             }
         }
     }
