@@ -23,6 +23,8 @@ public class FlowNews implements Parcelable, Serializable {
     public FlowNews(Parcel parcel) {
 
         newsList = parcel.readArrayList(FlowNewsinfo.class.getClassLoader());
+        reset = parcel.readInt() != 0;
+        lastCollectId = parcel.readString();
     }
 
     public static FlowNews parse(JSONObject json, String scenario) {
@@ -56,6 +58,8 @@ public class FlowNews implements Parcelable, Serializable {
     @Override
     public void writeToParcel(Parcel parcel, int arg1) {
         parcel.writeList(newsList);
+        parcel.writeInt(reset ? 1 : 0);
+        parcel.writeString(lastCollectId);
     }
 
     public static final Creator<FlowNews> CREATOR = new Creator<FlowNews>() {
