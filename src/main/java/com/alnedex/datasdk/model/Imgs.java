@@ -111,6 +111,9 @@ public class Imgs implements Parcelable, Serializable,Cloneable{
 				// 从图片链接的 id= 参数中截取图片id
 				int indexOfId = item.imgUrl.indexOf("id=");
 				int indexOfAnd = item.imgUrl.indexOf("&", indexOfId);
+				if (indexOfAnd < 0) {
+					indexOfAnd = item.imgUrl.length();
+				}
 				if (indexOfId > 0 && indexOfAnd > indexOfId ) {
 					item.imgId = item.imgUrl.substring(indexOfId + "id=".length(), indexOfAnd);
 				}
