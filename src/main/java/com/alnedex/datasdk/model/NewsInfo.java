@@ -56,6 +56,12 @@ public class NewsInfo implements Comparable {
         return (scenario.equals(info.getScenario()) && contentId.equals(info.getContentId()));
     }
 
+    @Override
+    public int hashCode() {
+        int result = scenario == null ? 0 : scenario.hashCode();
+        return 31 * result + (contentId == null ? 0 : contentId.hashCode());
+    }
+
     public int compareSeq(@NonNull NewsInfo another) {
         // Negative when this seq is smaller, so sorting gives ascending seq.
         return getSeq() - another.getSeq();
