@@ -79,7 +79,7 @@ public class ConfigFlag implements Parcelable {
                 if (d instanceof GradientDrawable) {
                     int borderColor = item.borderColor;
                     int bgColor = item.bgColor;
-                    GradientDrawable gd = (GradientDrawable) d;
+                    GradientDrawable gd = (GradientDrawable) d.mutate();
                     gd.setColor(bgColor);
                     // The border is 0.5dp wide. The colors are parsed only for type "text"; for
                     // other types they stay 0.
