@@ -4,6 +4,7 @@ import com.alnedex.core.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,14 +75,14 @@ public class UserInfo {
     }
 
     /**
-     * Writes headpic and username in decoded form, not re-encoded. shareUrl and gender are never
+     * Writes headpic and username URL-encoded, as fromJson expects. shareUrl and gender are never
      * written. org.json drops a key whose value is null. Returns "" if building the JSON fails.
      */
     public String toJson(){
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("headpic", headUrl);
-            jsonObject.put("username", nickName);
+            jsonObject.put("headpic", encode(headUrl));
+            jsonObject.put("username", encode(nickName));
             jsonObject.put("ltk", ltk);
             jsonObject.put("userid", userId);
             // thirdLoginType is written only when positive, and phone only when non-empty, so
@@ -97,6 +98,17 @@ public class UserInfo {
             e.printStackTrace();
         }
         return "";
+    }
+
+    private static String encode(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
     @Override
     public String toString() {
