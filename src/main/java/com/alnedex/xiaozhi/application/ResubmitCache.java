@@ -45,7 +45,7 @@ public final class ResubmitCache {
     public static final void clearCollectedNewsFiles(final String contentId) {
 
         // Writes 0 instead of removing the key, unlike removeCollectedNews. Both delete every file
-        // whose name ends with contentId.
+        // whose name ends with "_" plus contentId.
         SharedPreferenceHelp.saveIntToSharedPreference(XZAplication.getInstance(),
                 "resubmit_request", "co_" + contentId, 0);
         ObjectSaveUtils.asyncTask(new Runnable() {
@@ -56,7 +56,7 @@ public final class ResubmitCache {
                     File[] tmps = file.listFiles(new FilenameFilter() {
                         @Override
                         public boolean accept(File dir, String name) {
-                            return name.endsWith(contentId);
+                            return name.endsWith("_" + contentId);
                         }
                     });
                     for (File f : tmps) {
@@ -78,7 +78,7 @@ public final class ResubmitCache {
                     File[] tmps = file.listFiles(new FilenameFilter() {
                         @Override
                         public boolean accept(File dir, String name) {
-                            return name.endsWith(contentId);
+                            return name.endsWith("_" + contentId);
                         }
                     });
                     for (File f : tmps) {
