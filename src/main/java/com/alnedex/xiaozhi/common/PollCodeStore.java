@@ -60,12 +60,12 @@ public class PollCodeStore
         String cachePollData = SPUtils.getString(context, "poll_data");
         if (!TextUtils.isEmpty(cachePollData))
         {
-            String regex = scenario + ":" + "\\d+?\\b";
+            String regex = "(?:^|,)" + Pattern.quote(String.valueOf(scenario)) + ":" + "(\\d+?)\\b";
             Pattern pattern = Pattern.compile(regex);
             Matcher matcher = pattern.matcher(cachePollData);
             if (matcher.find())
             {
-                String group = matcher.group();
+                String group = matcher.group(1);
                 String code = group.substring(group.indexOf(":") + 1);
                 if (!TextUtils.isEmpty(code))
                 {
