@@ -1,5 +1,6 @@
 package com.alnedex.xiaozhi.detail;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -125,7 +126,11 @@ public class IWebView extends WebView {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogFactory.createLog().i("no activity to view url=" + url);
+            }
         }
 
 
