@@ -454,9 +454,10 @@ public class NewsDetailComicsFragment extends BaseFragment implements ComicsChap
             }
             // When nothing was added, only the footer is refreshed so it can leave its loading
             // state.
-            if (dataList.size() > positionStart)
-                adapter.notifyItemRangeInserted(positionStart, dataList.size());
-            else {
+            if (dataList.size() > positionStart) {
+                adapter.notifyItemRemoved(positionStart - 1);
+                adapter.notifyItemRangeInserted(positionStart - 1, dataList.size() - positionStart + 1);
+            } else {
                 adapter.notifyItemChanged(dataList.size() - 1);
             }
         } else {
