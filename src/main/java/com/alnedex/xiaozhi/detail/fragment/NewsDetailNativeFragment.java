@@ -894,7 +894,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
                         if (recommendNews.listImages != null && recommendNews.listImages.size() > position) {
                             recommendNews.listImages.get(position).flag = true;
                             if (adapter != null) {
-                                adapter.notifyItemChanged(i);
+                                adapter.notifyItemChanged(i + 1);
                             }
                         }
                         break;
@@ -1149,7 +1149,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
         contentEndPosition = itemList.size();
 
         if (adapter != null) {
-            adapter.notifyItemRangeInserted(size, itemList.size() - size);
+            adapter.notifyItemRangeInserted(0, itemList.size());
         }
         wifiConnected = NetWorkUtil.isWifiConnected(XZAplication.getInstance());
         // On wifi the three parts are requested at once and merged in mergeLoadedData. Otherwise
