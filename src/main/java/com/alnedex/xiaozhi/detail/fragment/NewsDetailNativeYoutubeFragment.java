@@ -356,7 +356,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
         NotificationMgr.getInstance().addObserver("ACTION_COLLECT", collectObserver);
         EventEye.registerObserver("ACTION_ON_LOADING_ORIGINIMAGE", "NewsDetailNativeYoutubeFragment",
                 loadingImageObserver);
-        EventEye.unRegisterrObserver("ACTION_ON_AD_BACK", "NewsDetailNativeYoutubeFragment", adBackObserver);
+        EventEye.registerObserver("ACTION_ON_AD_BACK", "NewsDetailNativeYoutubeFragment", adBackObserver);
         
         loadingView.setClickListener(new LoadingAnimationView.LoadingClickListener() {
             
