@@ -308,7 +308,9 @@ public class DetailNavigator {
                     // This bundle is merged in again at the end. putExtras overwrites the same
                     // keys with the same values.
                     intent.putExtras(bundle);
-                    intent.putExtra("url", mFlowNewsinfo.newsDetailInfo.url); //原网页链接
+                    if (mFlowNewsinfo.newsDetailInfo != null) {
+                        intent.putExtra("url", mFlowNewsinfo.newsDetailInfo.url); //原网页链接
+                    }
 
                     intent.putExtra("isShowAd", false);
                     //标识 直接跳转原创详情
