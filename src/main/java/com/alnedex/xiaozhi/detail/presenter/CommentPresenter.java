@@ -246,9 +246,9 @@ public class CommentPresenter {
 													newComments = allList;
 												}
 												
-												// Counted after filtering: 10 fetched with 2
-												// duplicates gives 8.
-												listCount = newComments.size();
+												// Counted before filtering: 10 fetched with 2
+												// duplicates still gives 10.
+												listCount = size;
 											}
 										}
 									} catch  (JSONException e) {
