@@ -132,7 +132,7 @@ public class NewsDetailPresenter {
 							mListener.onNewsInfoLoaded(null);
 						}
 						try {
-							JSONObject jsonObj = new JSONObject(message);
+							JSONObject jsonObj = new JSONObject(message != null ? message : "");
 							if (102 == jsonObj.optInt("code")) {
 								if (mCallback != null) {
 									mCallback.onRefresh();
