@@ -323,7 +323,7 @@ public class PhotoLargeActivity extends BaseActivity implements View.OnClickList
             } else {
                 name = ".png";
             }
-            final String filePath = newsInfo.contentId + name;
+            final String filePath = newsInfo.contentId + "_" + imgs.imgUrl.hashCode() + name;
             // If the file already exists, the user gets a toast and nothing is downloaded again.
             boolean hasSave = ImageUtils.checkFileIsExits(PhotoLargeActivity.this, filePath);
             if (!hasSave) {
