@@ -523,7 +523,7 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtils.
                 // article is not requested again.
                 if (isFinishing()) {
                     log.i("load news detail onFail");
-                    newsDetailMap.remove(contentId);
+                    if (newsDetailMap != null) newsDetailMap.remove(contentId);
                 }
             }
         });
