@@ -23,9 +23,9 @@ public class AlignedTextView extends TextView {
     private boolean textInfoReady;
     private int maxWidth;
     private String text;
-    private Vector<TextLine> lines;
+    private Vector<TextLine> lines = new Vector<TextLine>();
     private int lineCount;
-    private Paint paint;
+    private Paint paint = new Paint();
     private int lineHeight;
     private float textSize;
     private int textColor;
@@ -183,6 +183,7 @@ public class AlignedTextView extends TextView {
         paint.setTextSize(textSize);
         // Wrapping and resizing run only on the first draw after the text or the size changes.
         if (!textInfoReady) {
+            maxWidth = getWidth();
             getTextInfo();
             applyLayoutParams();
             textInfoReady = true;
@@ -234,7 +235,7 @@ public class AlignedTextView extends TextView {
         textInfoReady = false;
         dirtyFlag = 1;
         // The argument is taken in dp and stored in px.
-        this.textSize = DensityUtils.dp2px(context, textSize);
+        this.textSize = DensityUtils.dp2px(getContext(), textSize);
         invalidate();
     }
 
