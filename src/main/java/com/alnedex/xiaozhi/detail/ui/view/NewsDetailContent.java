@@ -227,6 +227,9 @@ public class NewsDetailContent extends LinearLayout {
                 } else if(p.position == 1) {
                 	boolean exist = appendContentWithAd(p.text,newsinfo.newsDetailInfo.source,newsinfo);
                 	LogFactory.createLog("@@").i("exist = "+exist);
+                	if (!exist) {
+                		appendTextParagraph(p.text, newsinfo.newsDetailInfo.source);
+                	}
 				} else {
 					appendTextParagraph(p.text, newsinfo.newsDetailInfo.source);
 				}
