@@ -47,12 +47,13 @@ public class NewsDetailFootView extends RelativeLayout {
     public NewsDetailFootView(Context context) {
         super(context);
         init(context);
+        favoritePresenter = new CollectAnimator(context);
     }
 
     public NewsDetailFootView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
-        // Only this constructor creates the collect animator that the collect click reads.
+        // Creates the collect animator that the collect click reads.
         favoritePresenter = new CollectAnimator(context);
     }
 
