@@ -310,9 +310,9 @@ public class HistoryNewsAdapter extends HeaderAwareAdapter
 					if(CommonUtils.isQuickClick(R.id.user_history_content))
 						return;
 					
-					// Looks the item up by the position captured at bind time, not through
-					// historyNews.
-					FlowNewsinfo clickedInfo = ((HistoryNews) items.get(position)).newsInfo;
+					// Uses the item captured at bind time, not a lookup by
+					// position.
+					FlowNewsinfo clickedInfo = historyNews.newsInfo;
 					DetailNavigator.openDetailOrComics(context, clickedInfo);
 				}
 			}
