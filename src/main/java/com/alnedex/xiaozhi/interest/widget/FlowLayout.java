@@ -200,8 +200,8 @@ public class FlowLayout extends ViewGroup {
         int lineHeight = 0;
 
         int lineMaxWidth = r - l - paddingLeft - getPaddingRight();
-        // layoutLine() advances childOffset by each row's child count, so childRects is indexed
-        // from the start of the current row.
+        // layoutLine() advances childOffset past each finished row's children; childRects is
+        // indexed from the start of the current row.
         childOffset = 0;
 
         int lineChildCount = 0;
@@ -212,6 +212,9 @@ public class FlowLayout extends ViewGroup {
             View child = getChildAt(i);
 
             if (child.getVisibility() == View.GONE) {
+                if (i == childCount - 1) {
+                    layoutLine(lineWidth - horizontalSpacing, lineMaxWidth, lineChildCount, true);
+                }
                 continue;
             }
 
@@ -263,9 +266,8 @@ public class FlowLayout extends ViewGroup {
             int childRight = childLeft + childWidth - childHorizontalMargin;
             int childBottom = childTop + childHeight - childVerticalMargin;
 
-            // Index within the current row, because childOffset counts children already placed by
-            // earlier rows.
-            int childIndex = i - childOffset;
+            // Index within the current row, counting only the visible children placed in it.
+            int childIndex = lineChildCount;
             // The index rises by at most one per step, so adding 2 Rects when it reaches the size
             // is always enough.
             ensureRects(childIndex);
@@ -307,14 +309,19 @@ public class FlowLayout extends ViewGroup {
             }
         }
 
+        int index = childOffset;
         for (int i = 0; i < childrenCount; i++) {
+            while (getChildAt(index).getVisibility() == View.GONE) {
+                index++;
+            }
             Rect rect = childRects.get(i);
             // The Rects already include padding and margins; the alignment shift is added to both
             // edges.
-            getChildAt(childOffset + i).layout(left + space * i + rect.left, rect.top, left + space * i + rect.right, rect.bottom);
+            getChildAt(index).layout(left + space * i + rect.left, rect.top, left + space * i + rect.right, rect.bottom);
+            index++;
         }
 
-        childOffset += childrenCount;
+        childOffset = index;
     }
 
     @Override
