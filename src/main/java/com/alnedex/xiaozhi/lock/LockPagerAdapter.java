@@ -222,7 +222,7 @@ public class LockPagerAdapter extends PagerAdapter {
         } else if (getNewsInfo(position) == null || !getNewsInfo(position).flowNewsInfo.isListDisplay()) {
             newsInfo = getNewsInfo(position);
             statsHelper.assignSourceCard(newsInfo);
-            if (newsInfo.sourceCard != null) {
+            if (newsInfo != null && newsInfo.sourceCard != null) {
                 switch (newsInfo.sourceCard.cardStyle) {
                     case "1":
                         view = inflater.inflate(R.layout.lock_news_pager_item_type_1, container, false);
