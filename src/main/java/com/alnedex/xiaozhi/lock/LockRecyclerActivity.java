@@ -86,6 +86,7 @@ public class LockRecyclerActivity extends BaseActivity implements AdLoadListener
 	private boolean isTiming;
 	private boolean forceClean;
 	private boolean pendingInit;
+	private boolean listenersAdded = false;
 	private int currentPosition;
 	private int currentItem = 0;
 	private boolean firstLoad = true;
@@ -403,31 +404,34 @@ public class LockRecyclerActivity extends BaseActivity implements AdLoadListener
 		}
 		insertAd(false);
 		tryInsertPendingNews(currentItem);
-		galleryLayoutManager.addOnItemSelectedListener(new GalleryLayoutManager.OnItemSelectedListener() {
-			@Override
-			public void onItemSelected(RecyclerView recyclerView, View item, int position) {
-				log.i("onItemSelected, position: " + position);
-				currentItem = position;
-				onNewsPositionChanged(position);
-			}
-		});
-		
-		galleryLayoutManager.addOnScrollListener(new RecyclerView.OnScrollListener() {
-			@Override
-			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-				super.onScrollStateChanged(recyclerView, newState);
-				// Queued items are inserted only when scrolling stops, so adapter items are not
-				// replaced mid-scroll.
-				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-					tryInsertPendingNews(currentItem);
+		if (!listenersAdded) {
+			listenersAdded = true;
+			galleryLayoutManager.addOnItemSelectedListener(new GalleryLayoutManager.OnItemSelectedListener() {
+				@Override
+				public void onItemSelected(RecyclerView recyclerView, View item, int position) {
+					log.i("onItemSelected, position: " + position);
+					currentItem = position;
+					onNewsPositionChanged(position);
 				}
-			}
+			});
 			
-			@Override
-			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-				super.onScrolled(recyclerView, dx, dy);
-			}
-		});
+			galleryLayoutManager.addOnScrollListener(new RecyclerView.OnScrollListener() {
+				@Override
+				public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+					super.onScrollStateChanged(recyclerView, newState);
+					// Queued items are inserted only when scrolling stops, so adapter items are not
+					// replaced mid-scroll.
+					if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+						tryInsertPendingNews(currentItem);
+					}
+				}
+				
+				@Override
+				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+					super.onScrolled(recyclerView, dx, dy);
+				}
+			});
+		}
 		
 		log.i("isNoCacheNews: " + isNoCacheNews);
 		if (isNoCacheNews) {
