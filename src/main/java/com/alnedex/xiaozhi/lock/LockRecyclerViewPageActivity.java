@@ -263,6 +263,7 @@ public class LockRecyclerViewPageActivity extends BaseActivity implements AdLoad
                 if (lastSelectedPosition < newPosition) {
                     onPageSelected(newPosition);
                     lastSelectedPosition = newPosition;
+                    tryInsertAd(newPosition);
                 }
             }
         });
@@ -368,6 +369,7 @@ public class LockRecyclerViewPageActivity extends BaseActivity implements AdLoad
         log.i("forceCleanCache: " + isForceCleanCache);
         isForceClean = isForceCleanCache;
         newsList = new ArrayList<LockFlowNewsInfo>();
+        lastSelectedPosition = -1;
         int initCurrentItem = 1;
         if (!isForceCleanCache) {
             List<LockFlowNewsInfo> cache = lockCache.readCache(getApplicationContext());
@@ -1110,6 +1112,7 @@ public class LockRecyclerViewPageActivity extends BaseActivity implements AdLoad
     public void onAdLoaded(ArrayList<AdModel> adList, String typeDiff) {
         log.i("*************请求广告返回成功******************");
         loadAd(Boolean.valueOf(false));
+        tryInsertAd(currentItem);
     }
 
     @Override
