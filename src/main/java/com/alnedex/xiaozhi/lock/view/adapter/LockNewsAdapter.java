@@ -173,7 +173,8 @@ public class LockNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // the footer at 6, and refreshes 3 positions from 4.
         newsList.addAll(footerPosition, newsInfos);
         newsList.add(new LockFlowNewsInfo(null, 2));// 默认生成一条底部
-        refreshRange(footerPosition, newsInfos.size()+1);
+        refreshRange(footerPosition, 1);
+        super.notifyItemRangeInserted(footerPosition + 1, newsInfos.size());
         LogFactory.createLog().i("end 新刷新啦！！！！！！！！！！！！！！");
     }
 
@@ -542,7 +543,7 @@ public class LockNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             infoView.setPadding(padding, padding, padding, paddingBottom);
         }
 
-        log.i("position: " + position + ", lockFlowNewsinfo.flowNewsinfo.toString(): " + lockNews.flowNewsInfo.toString());
+        log.i("position: " + position + ", lockFlowNewsinfo.flowNewsinfo.toString(): " + lockNews.flowNewsInfo);
         int realHeight = smallImageHeight;// 图片高度
         if (lockNews.sourceCard != null) {
             switch (lockNews.sourceCard.cardStyle) {
