@@ -342,6 +342,7 @@ public class CacheManager {
                 // 文件
                 ArrayList<FlowNewsinfo> fileList = takeFile(key, !nolistener);
                 if (memList != null) {
+                    memList = new ArrayList<FlowNewsinfo>(memList);
                     if (fileList != null && fileList.size() > 0) {
                         memList.addAll(fileList);
                     }
