@@ -251,6 +251,7 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
             } catch (IllegalStateException e) {
                 LogFactory.createLog().e("BaseStaticYouTubePlayerFragment，" + " java.lang.IllegalStateException e: " + e.toString());
             }
+            this.player = null;
         }
 
         // With b true and a non-empty id, nothing is loaded and the state is kept.
