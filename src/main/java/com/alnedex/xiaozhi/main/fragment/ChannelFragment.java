@@ -660,7 +660,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
             @Override
             public void onTouchMoved(float rawx, float rawy) {
                 if (downY == -1) {
-                    downY = rawx;
+                    downY = rawy;
                 }
                 int dis = -(int) (rawy - downY);
                 boolean requestScroll = false;
@@ -699,7 +699,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 
                 if (requestScroll) {
                     playerControl.requestPlay(fling);
-                    downY = rawx;
+                    downY = rawy;
                 }
             }
             @Override
@@ -2167,7 +2167,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 			}
 			
 			for(int i = 0 ;i < newsList.size() ;i++){
-				if(newsList.get(i).contentId.equals(data[1])){
+				if(newsList.get(i).contentId != null && newsList.get(i).contentId.equals(data[1])){
 					if(newsList.get(i).listImages != null && newsList.get(i).listImages.size() > position && !newsList.get(i).listImages.get(position).flag){
 						newsList.get(i).listImages.get(position).flag = true;
 						dataChanged.value = true;
