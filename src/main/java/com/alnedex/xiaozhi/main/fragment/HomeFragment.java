@@ -158,14 +158,19 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		// The inflated view is kept across onCreateView calls, so setup, listener registration and
-		// channel loading run only once per fragment instance.
+		// The inflated view is kept across onCreateView calls, so setup and channel loading run only
+		// once per fragment instance. Listeners released in onDestroyView are registered again when
+		// the cached view is reused.
 		if (scrollerLayout == null) {
 			scrollerLayout = (ScrollerRelativeLayout) inflater.inflate(R.layout.tab_home, container, false);
 			initInterestList();
 			initViews(scrollerLayout);
 			initListeners();
 			loadChannels();
+		} else {
+			offlineNetLayout.register();
+			CacheCleaner.register("HomeFragment", HomeFragment.this, getActivity());
+			NotificationMgr.getInstance().addObserver("LABEL_UPDATE_MESSAGE", messageObserver);
 		}
 
 		return scrollerLayout;
