@@ -37,10 +37,14 @@ public class ImagePreloader {
     // 控制标志
     private volatile boolean isStopped = false;
     /**
-     * Guards against a second download chain. It is set in downloadNext and cleared in onAllDone
-     * and cancelAll.
+     * Guards against a second download chain. It is set in startDownload and downloadNext and
+     * cleared in onAllDone and cancelAll.
      */
     private boolean downloading = false;
+    /**
+     * Incremented by cancelAll, so callbacks of an earlier chain are ignored.
+     */
+    private int generation = 0;
 
     /**
      * 开始下载图片
@@ -63,12 +67,16 @@ public class ImagePreloader {
         pendingUrls.addAll(urls);
         
         if (!downloading) {
+            downloading = true;
+            final int gen = generation;
             // Only the first step runs on the handler's thread. Later steps run from Glide
             // callbacks.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    downloadNext();
+                    if (gen == generation) {
+                        downloadNext();
+                    }
                 }
             });
         }
@@ -113,8 +121,8 @@ public class ImagePreloader {
      * 取消所有下载
      */
     public void cancelAll() {
-        // A load already in flight still calls onImageDone. It finds its URL gone, and the empty
-        // queue then triggers onAllDone.
+        // A load already in flight belongs to an earlier generation, and its callback is ignored.
+        generation++;
         downloading = false;
         if (pendingUrls != null) {
             pendingUrls.clear();
@@ -125,18 +133,21 @@ public class ImagePreloader {
      * 下载单张图片
      */
     private void downloadImage(final String url) {
+        final int gen = generation;
         Glide.with(XZAplication.getInstance3())
             .load(url)
             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
             .into(new SimpleTarget<GlideDrawable>() {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                    if (gen != generation) return;
                     // 加载完成
                     onImageDone(url, resource);
                 }
 
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    if (gen != generation) return;
                     if (isStopped) {
                         onAllDone();
                     } else {
