@@ -23,6 +23,11 @@ public class OfflineNetLinearLayout extends INetLinearLayout {
      */
     private Handler mainHandler = new Handler(XZAplication.getInstance3().getMainLooper());
     OnOffLineModeChangeListener offLineModeChangeListener;
+    /**
+     * Connectivity state of the latest updateOfflineView call, so a late cache-size result can
+     * tell whether the network has returned meanwhile.
+     */
+    private volatile boolean lastConnect;
 
 
     public OfflineNetLinearLayout(Context context) {
@@ -85,6 +90,7 @@ public class OfflineNetLinearLayout extends INetLinearLayout {
      * the choice waits for an async cache-size query.
      */
     public void updateOfflineView(boolean isConnect) {
+        lastConnect = isConnect;
         if (isConnect) {
             offlineView.setVisibility(GONE);
             noNetworkView.setVisibility(GONE);
@@ -108,6 +114,9 @@ public class OfflineNetLinearLayout extends INetLinearLayout {
                         // The flag is checked again because the banner may have been tapped while
                         // the size query was pending. The banner appears only for a non-empty
                         // cache.
+                        if (lastConnect) {
+                            return;
+                        }
                         if (!OfflineUtils.isDownloading() && size > 0) {
                             noNetworkView.setVisibility(GONE);
                             offlineView.setVisibility(VISIBLE);
