@@ -178,7 +178,9 @@ public class OfflineNewsCache {
         if (bytesList != null && !bytesList.isEmpty()) {
             for (byte[] bytes : bytesList) {
                 FlowNewsinfo news = deserialize(bytes);
-                newsList.add(news);
+                if (news != null) {
+                    newsList.add(news);
+                }
             }
         }
         return newsList;
