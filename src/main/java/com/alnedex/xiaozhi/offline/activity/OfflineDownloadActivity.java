@@ -131,7 +131,7 @@ public class OfflineDownloadActivity extends BaseFragmentActivity implements Dow
     private void showDownloads(ArrayList<FlowNewsinfo> cachedNews) {
         if (cachedNews != null && cachedNews.size() > 0) {
             backgroundImage.setVisibility(View.GONE);
-            fragmentTransaction.show(downloadFragment);
+            getSupportFragmentManager().beginTransaction().show(downloadFragment).commitAllowingStateLoss();
             String dateString = OfflineDownloadManager.getInstance().getDownloadDate();
             if (dateString!=null && !dateString.isEmpty()) {
                 String language = LanguageManager.getLanguageCode(this);
@@ -149,7 +149,7 @@ public class OfflineDownloadActivity extends BaseFragmentActivity implements Dow
             downloadFragment.setListVisible(false);
         } else {
             backgroundImage.setVisibility(View.VISIBLE);
-            fragmentTransaction.hide(downloadFragment);
+            getSupportFragmentManager().beginTransaction().hide(downloadFragment).commitAllowingStateLoss();
             dateText.setVisibility(View.INVISIBLE);
             downloadFragment.setListVisible(true);
         }
@@ -189,6 +189,7 @@ public class OfflineDownloadActivity extends BaseFragmentActivity implements Dow
         // Reattaches to a download still running from earlier: the progress view and listener are
         // restored instead of the button.
         if (offlineDownloadManager.status == 1 && offlineDownloadManager.progress < 100) {
+            downloading = true;
             downloadButton.setVisibility(View.INVISIBLE);
             progressView.showWithAnimation();
             progressView.setProgress(offlineDownloadManager.progress);
