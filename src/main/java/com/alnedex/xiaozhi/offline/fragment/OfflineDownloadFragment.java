@@ -71,8 +71,8 @@ public class OfflineDownloadFragment extends BaseFragment {
                                 } else {
                                     for (int i = 0; i < newsList.size(); i++) {
                                         nInfo = newsList.get(i);
-                                        if (nInfo.newsId == info.newsId ||
-                                                (info.contentId.equals(nInfo.contentId))) {
+                                        if (nInfo != null && (nInfo.newsId == info.newsId ||
+                                                (info.contentId != null && info.contentId.equals(nInfo.contentId)))) {
                                             isMatch = true;
                                             // Redirects the row refresh and the saved item to the
                                             // row actually found.
@@ -222,6 +222,9 @@ public class OfflineDownloadFragment extends BaseFragment {
                 // Counts one exposure on every attach, so scrolling a row back into view
                 // increments it again. The show report is sent only while isReported() is false.
                 int mPostion = recyclerView.getChildAdapterPosition(view);
+                if (mPostion == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 FlowNewsinfo semobNews = newsList.get(mPostion);
                 if (null != semobNews) {
                     semobNews.displayCount++;
