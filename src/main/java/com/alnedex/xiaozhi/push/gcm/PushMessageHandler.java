@@ -119,7 +119,7 @@ public class PushMessageHandler {
                 cacheAdPreload(XZAplication.getInstance3(), dataJson);
 
                 NewsItem newsItem = NewsItem.NewsItemParser.fromString(dataJson);
-                LogFactory.createLog("@@").i("push 资讯 scenario值="+newsItem.scenario);
+                LogFactory.createLog("@@").i("push 资讯 scenario值="+(newsItem != null ? newsItem.scenario : null));
 
                 // History is written before deliverNews validates, so expired or repeated pushes
                 // are still saved.
