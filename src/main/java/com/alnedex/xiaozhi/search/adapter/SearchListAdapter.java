@@ -589,6 +589,7 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
         if (drawable == null) {
             drawable = ContextCompat.getDrawable(this.context, R.drawable.news_tag_template);
             if (drawable instanceof GradientDrawable) {
+                drawable = drawable.mutate();
                 int bgColor = Color.parseColor(bgColorStr);
                 int strokeColor = Color.parseColor(strokeColorStr);
                 ((GradientDrawable) drawable).setColor(bgColor);
