@@ -669,7 +669,7 @@ public class SearchActivity
           {
           case R.id.search_history_delete: 
           {
-            String word = ((String)v.getTag()).trim();
+            String word = (String)v.getTag();
             SearchActivity.this.removeHistory(word);
             SearchActivity.this.updateHistoryViews();
             break;
@@ -717,7 +717,8 @@ public class SearchActivity
         
         this.historyLayout.addView(item);
       }
-      ViewGroup item = (ViewGroup)LayoutInflater.from(this).inflate(R.layout.search_history_clear, this.historyLayout);
+      ViewGroup item = (ViewGroup)LayoutInflater.from(this).inflate(R.layout.search_history_clear, this.historyLayout, false);
+      this.historyLayout.addView(item);
       
 
       item.setOnClickListener(new View.OnClickListener()
