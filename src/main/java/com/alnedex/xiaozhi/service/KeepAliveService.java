@@ -265,9 +265,9 @@ public class KeepAliveService extends Service {
             bindToken();
         }
         if (!needReport) {
-            // Stores the time elapsed since the last report, not the time left. A report 1 h ago
-            // stores 1 h.
-            aliveIntervalMs = System.currentTimeMillis() - lastReportTime;
+            // Stores the time left until the next report. A report 1 h ago with a 4 h interval
+            // stores 3 h.
+            aliveIntervalMs = interval - (System.currentTimeMillis() - lastReportTime);
         } else {
             aliveIntervalMs = interval;
         }
@@ -307,8 +307,8 @@ public class KeepAliveService extends Service {
             refreshPushNews();
         }
         if (!needUpdate) {
-            // Elapsed time since the last refresh. A refresh 2 h ago stores 2 h.
-            notificationIntervalMs = currTime - lastNotificationTime;
+            // Time left until the next refresh. A refresh 2 h ago with a 12 h interval stores 10 h.
+            notificationIntervalMs = interval - (currTime - lastNotificationTime);
         } else {
             notificationIntervalMs = interval;
         }
