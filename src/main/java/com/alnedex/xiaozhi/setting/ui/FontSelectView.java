@@ -153,8 +153,10 @@ public class FontSelectView extends View {
 		canvas.drawText("A", tickPositions[count - 1] + labelOffset, getTextBaseline(textPaint), textPaint);
 
         // draw thumb
+		int lineColor = linePaint.getColor();
 		linePaint.setColor(0xffaaaaaa);
 		canvas.drawBitmap(thumbBitmap, thumbX - thumbBitmap.getWidth() / 2, centerHeight - thumbBitmap.getHeight() / 2, linePaint);
+		linePaint.setColor(lineColor);
 	}
 
 	/**
