@@ -74,6 +74,15 @@ public class SubscriptionFragment extends NewsBaseFragment implements Subscripti
         adapter = new SubscriptionAdapter(new ArrayList<>(0), itemClickListener);
 
         notificationManager = NotificationMgr.getInstance();
+        // The observer stays registered until destroy, so login changes made while paused are
+        // recorded too.
+        notificationManager.addObserver("LOGIN_STATE_CHANGE", loginStateObserver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        notificationManager.removeObserver("LOGIN_STATE_CHANGE", loginStateObserver);
     }
 
     @Nullable
@@ -118,15 +127,11 @@ public class SubscriptionFragment extends NewsBaseFragment implements Subscripti
     @Override
     public void onResume() {
         super.onResume();
-        // The observer is registered only while resumed, so login changes made while paused are
-        // not recorded.
-        notificationManager.addObserver("LOGIN_STATE_CHANGE", loginStateObserver);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        notificationManager.removeObserver("LOGIN_STATE_CHANGE", loginStateObserver);
     }
 
     @Override
