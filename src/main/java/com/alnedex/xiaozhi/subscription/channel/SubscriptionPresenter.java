@@ -18,6 +18,7 @@ class SubscriptionPresenter implements SubscriptionContract.Presenter {
     private boolean loading = false;
     private boolean finished = false;
     private int page;
+    private int generation;
 
     SubscriptionPresenter(@NonNull SubscriptionRepository repository, @NonNull SubscriptionContract.View2 view) {
         this.repository = repository;
@@ -40,6 +41,7 @@ class SubscriptionPresenter implements SubscriptionContract.Presenter {
         // Every start() reloads from page 1 and clears the guards, so a list that already finished
         // can load again.
         page = 1;
+        generation++;
         loading = false;
         finished = false;
 
@@ -65,11 +67,15 @@ class SubscriptionPresenter implements SubscriptionContract.Presenter {
         }
 
         loading = true;
+        final int requestGeneration = generation;
 
         repository.fetchSubscriptions(limit, page, new SubscriptionDataSource.ListCallback() {
 
             @Override
             public void onSuccess(List<Subscription> subscriptions) {
+                if (requestGeneration != generation) {
+                    return;
+                }
                 loading = false;
                 // A short page ends paging. For example, 7 results for a limit of 10 mark the list
                 // finished.
@@ -103,6 +109,9 @@ class SubscriptionPresenter implements SubscriptionContract.Presenter {
 
             @Override
             public void onError() {
+                if (requestGeneration != generation) {
+                    return;
+                }
                 loading = false;
 
                 if (!view.isActive()) {
