@@ -442,6 +442,7 @@ public class UpdateControl extends Manager {
                             }
                         }, null, false);
                 if (dialog == null) {
+                    dialogOpen = false;
                     log.i("dialog is null !!!");
                 } else {
                     if (t.updateChannel == VersionData.CHANNEL_GP) {
