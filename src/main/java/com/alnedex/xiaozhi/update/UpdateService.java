@@ -44,6 +44,9 @@ public class UpdateService extends Service {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (downloadManager == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_INSTALL:
                     VersionData versionData = (VersionData) msg.obj;
@@ -169,7 +172,7 @@ public class UpdateService extends Service {
      */
     private void deleteOldApk(String url) {
         //下载保存的路径
-        String savePath = DownloadManager.getDownloadManager(context).getRootPath(context, DownloadManager.FILE_ROOT) + StringUtils.getApkNameFromUrl(url);
+        String savePath = DownloadManager.getDownloadManager(UpdateService.this).getRootPath(UpdateService.this, DownloadManager.FILE_ROOT) + StringUtils.getApkNameFromUrl(url);
         File saveFileOld = new File(savePath);
         log.i("savePathOld: " + savePath);
         if (saveFileOld.exists()) saveFileOld.delete();
@@ -210,13 +213,11 @@ public class UpdateService extends Service {
             public void onFailure(String strKey, String strMsg) {
                 super.onFailure(strKey, strMsg);
                 log.e("onFailure, url: " + strKey + ", strMsg: " + strMsg);
-                int failTimes = (int) SPUtils.get(context, failTimesKey,0);
+                int failTimes = (int) SPUtils.get(UpdateService.this, failTimesKey,0);
                 if (failTimes >= maxFailTimes) {
-                    SPUtils.remove(context, failTimesKey);
+                    SPUtils.remove(UpdateService.this, failTimesKey);
                     handler.sendEmptyMessage(MSG_STOP);
                 } else {
-                    failTimes++;
-                    SPUtils.put(context, failTimesKey,failTimes);
                     Message message = Message.obtain();
                     message.obj = versionDataMap.get(strKey);
                     message.what = MSG_RETRY;
@@ -236,11 +237,12 @@ public class UpdateService extends Service {
      * 校验下载之后的APK文件
      */
     private void verifyDownloadedApk(final String url) {
+        final DownloadManager manager = downloadManager;
         new Thread(new Runnable() {
             @Override
             public void run() {
 
-                String savePath = downloadManager.getRootPath(context, DownloadManager.FILE_ROOT) + StringUtils.getApkNameFromUrl(url);
+                String savePath = manager.getRootPath(UpdateService.this, DownloadManager.FILE_ROOT) + StringUtils.getApkNameFromUrl(url);
 
                 //计算文件md5
                 File saveFile = new File(savePath);
@@ -259,7 +261,7 @@ public class UpdateService extends Service {
                         if (fileMda5.equalsIgnoreCase(versionData.md5)) {
                             String jsonVersionData = VersionDataCodec.toJson(versionData);
                             if (!TextUtils.isEmpty(jsonVersionData)) {
-                                SPUtils.put(context, "version_data", jsonVersionData);
+                                SPUtils.put(UpdateService.this, "version_data", jsonVersionData);
                             }
                             msg.what = MSG_INSTALL;
                         } else {
