@@ -77,6 +77,8 @@ public class CollectAdapter extends SelectableAdapter {
             holder.selectView = (ImageView) view.findViewById(R.id.user_center_select_btn);
 
             holder.imageView = (ImageView) view.findViewById(R.id.user_center_collect_img);
+            holder.defaultImageWidth = holder.imageView.getLayoutParams().width;
+            holder.defaultImageHeight = holder.imageView.getLayoutParams().height;
             holder.titleView = (TextView) view.findViewById(R.id.user_center_collect_content);
             holder.sourceView = (TextView) view.findViewById(R.id.user_center_collect_src);
 
@@ -146,6 +148,10 @@ public class CollectAdapter extends SelectableAdapter {
                     GlideImageLoader.getInstance().loadImageNoLimit(context2,
                             holder.imageView, imgUrl, img_default, null);
                 } else {
+                    ViewGroup.LayoutParams layoutParams = holder.imageView.getLayoutParams();
+                    layoutParams.height = holder.defaultImageHeight;
+                    layoutParams.width = holder.defaultImageWidth;
+                    holder.imageView.setLayoutParams(layoutParams);
                     // Other types request a thumbnail sized 84 by 54 dp, converted to pixels.
                     imgUrl = ImageUtils.composeSmallImgUrl(imgUrl, DensityUtils.dp2px(context2, 84), DensityUtils.dp2px(context2, 54));
                     GlideImageLoader.getInstance().loadImage(context2,
@@ -167,5 +173,7 @@ public class CollectAdapter extends SelectableAdapter {
         public ImageView imageView;
         public TextView titleView;
         public TextView sourceView;
+        public int defaultImageWidth;
+        public int defaultImageHeight;
     }
 }
