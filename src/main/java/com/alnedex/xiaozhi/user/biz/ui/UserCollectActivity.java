@@ -182,7 +182,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 			        listView.setAutoPullUpEnabled(true);
 					DataSdk.setMode(1);
 					NewsApi.getFlowNewsPaged(page, "0x0106ff", 10,
-							statsParams[0], statsParams[1],statsParams[2], nextCursor, refreshCallback);
+							statsParams[0], statsParams[1],statsParams[2], "", refreshCallback);
 
 				}
 				
@@ -217,7 +217,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 							if (4096 != newsinfo.contentType && newsinfo.video == null) {
 								DetailNavigator.openDetailSimple(UserCollectActivity.this, newsinfo);
 							} else {
-								if (YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(UserCollectActivity.this) != YouTubeInitializationResult.SUCCESS) {
+								if (newsinfo.video != null && YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(UserCollectActivity.this) != YouTubeInitializationResult.SUCCESS) {
 									DetailNavigator.openOriginalDetail(UserCollectActivity.this, newsinfo, pos, "UserCollectActivity", newsinfo.video.url);
 								}else{
 									DetailNavigator.openDetailSimple(UserCollectActivity.this, newsinfo);
@@ -484,8 +484,10 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 				// Replaces the list with the items kept by getCheckedIds; an emptied list resets
 				// paging and reloads from the server.
 				items.clear();
-				items.addAll(unCollectedItems);
-				unCollectedItems.clear();
+				if (unCollectedItems != null) {
+					items.addAll(unCollectedItems);
+					unCollectedItems.clear();
+				}
 				((CollectAdapter)adapter).setItems(items);
 				rightButton.setEnabled(items.size() > 0);
 				if(items.size() == 0){
