@@ -204,8 +204,10 @@ public class UserComicsCollectActivity extends UserCenterBaseActivity {
                     // pendingItems is emptied afterwards, so a second 101 without a new collection
                     // clears the list.
                     items.clear();
-                    items.addAll(pendingItems);
-                    pendingItems.clear();
+                    if (pendingItems != null) {
+                        items.addAll(pendingItems);
+                        pendingItems.clear();
+                    }
                     ((CollectAdapter) adapter).setItems(items);
 
                     rightButton.setEnabled(items.size() > 0);
