@@ -63,6 +63,7 @@ public class CCircleImageView extends ImageView {
 
     public CCircleImageView(Context context) {
         super(context);
+        ready = true;
     }
     public CCircleImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -181,7 +182,7 @@ public class CCircleImageView extends ImageView {
 
     /**
      * Uses the drawable's own bitmap when it has one. Otherwise it draws into a new ARGB_8888
-     * bitmap, 1x1 for a solid color or at the intrinsic size for anything else. Returns null when
+     * bitmap, 1x1 for a solid color or at the intrinsic size (at least 1x1) for anything else. Returns null when
      * memory runs out.
      */
     private Bitmap toBitmap(Drawable drawable) {
@@ -197,7 +198,7 @@ public class CCircleImageView extends ImageView {
             if (drawable instanceof ColorDrawable) {
                 bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
             } else {
-                bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
+                bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), BITMAP_CONFIG);
             }
 
             Canvas canvas = new Canvas(bitmap);
