@@ -98,6 +98,10 @@ public class LoadingAnimationView extends LinearLayout {
 
     private void showMessage(String text, int icon, boolean retry) {
         failed = retry;
+        if (retry) {
+            message.setOnClickListener(null);
+            message.setClickable(false);
+        }
         loading.hideLoading();
         setVisibility(VISIBLE);
         message.setText(text);
