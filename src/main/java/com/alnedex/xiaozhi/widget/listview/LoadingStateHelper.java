@@ -36,7 +36,7 @@ public class LoadingStateHelper {
     private int emptyIcon;
     private float lastY;
     /** 0 load-more row, 1 empty state, 2 hidden. */
-    private int footerState;
+    private int footerState = 2;
 
     public LoadingStateHelper(IListViewHeader header, IListViewFooter footer, Host host) {
         this.header = header;
