@@ -119,9 +119,11 @@ public class SlidingView extends FrameLayout {
         final int action = ev.getAction() & MotionEvent.ACTION_MASK;
         // UP and CANCEL end the gesture. Once a gesture is marked unhandled, every event until the
         // next DOWN is passed through untouched.
-        if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP
-                || (action != MotionEvent.ACTION_DOWN && unhandled)) {
+        if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
             resetTouch();
+            return false;
+        }
+        if (action != MotionEvent.ACTION_DOWN && unhandled) {
             return false;
         }
 
