@@ -267,10 +267,14 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
     }
 
     public int getDisplayType(){
-        // Returns 1 when there is no config or the lookup yields nothing.
+        // Returns 1 when there is no config or the slot id is not a number.
         int type = 1;
         if(adConfig != null) {
-            type = Integer.getInteger(adConfig.slotId, 1);
+            try {
+                type = Integer.parseInt(adConfig.slotId);
+            } catch (NumberFormatException e) {
+                type = 1;
+            }
         }
         return type;
     }
