@@ -195,6 +195,11 @@ public class MopubNativeAdapter implements AdLoader{
                     return;
                 }
 
+                if (adModel == null) {
+                    nativeAd.destroy();
+                    return;
+                }
+
                 // Kept so registerView, addPrivacyIcon and destroy can reach the ad.
                 MopubNativeAdapter.this.nativeAd = nativeAd;
                 StaticNativeAd staticNativeAd = (StaticNativeAd) MopubNativeAdapter.this.nativeAd.getBaseNativeAd();
@@ -383,6 +388,8 @@ public class MopubNativeAdapter implements AdLoader{
             adModel.placeholder = adPlaceholder;
             adModel.adUnitId = mAdUnitId;
             adModel.adSource = "Twitter";
+            adModel.shown = false;
+            adModel.clicked = false;
             // Callers pass the adapter's own model, so this reads back the "Twitter" just set. The
             // scenario is null until reportAdShown supplies a non-empty one.
             adModel.reportSource = this.adModel.adSource;
