@@ -210,8 +210,13 @@ public class FallbackAdLoader implements AdLoader {
 
     @Override
     public void registerViewWithList(AdModel adModel, String scenario, String adPlaceholder, String requestId, View view, List<View> views) {
-        // The extra views list is dropped. Registration falls back to the single view.
-        registerView(adModel, scenario, adPlaceholder, requestId, view);
+        if (!TextUtils.isEmpty(scenario)){
+            this.scenario = scenario;
+        } else {
+            LogFactory.createLog().d("register() - scenario = null");
+        }
+        adModel.scenario = this.scenario;
+        delegate.registerViewWithList(adModel, this.scenario, adPlaceholder, requestId, view, views);
     }
 
     @Override
