@@ -79,6 +79,7 @@ public class Ads implements Parcelable, Serializable {
         beginTime = in.readLong();
         endTime = in.readLong();
         displayTime = in.readInt();
+        slotId = in.readInt();
     }
 
     public Ads() {
@@ -109,6 +110,9 @@ public class Ads implements Parcelable, Serializable {
             JSONArray array = new JSONArray(adStr);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.optJSONObject(i);
+                if (object == null) {
+                    continue;
+                }
                 Ads ads = parseAd(object);
                 adsList.add(ads);
             }
@@ -195,6 +199,7 @@ public class Ads implements Parcelable, Serializable {
         dest.writeLong(beginTime);
         dest.writeLong(endTime);
         dest.writeInt(displayTime);
+        dest.writeInt(slotId);
     }
 
     public static final Creator<Ads> CREATOR = new Creator<Ads>() {
