@@ -34,6 +34,7 @@ public class LinkTypeObj implements Parcelable, Serializable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(url);
+        dest.writeString(mediaName);
     }
 
     public LinkTypeObj() {
@@ -41,6 +42,7 @@ public class LinkTypeObj implements Parcelable, Serializable {
 
     protected LinkTypeObj(Parcel in) {
         url = in.readString();
+        mediaName = in.readString();
     }
 
     public static final Creator<LinkTypeObj> CREATOR = new Creator<LinkTypeObj>() {
