@@ -102,6 +102,7 @@ public class AdRequester {
             public void handleResponse(JSONObject response) {
                 if (callback != null){
 
+                    callback.onComplete();
                     if (response == null){
                         callback.onError("response is null");
                     }else if (response.optInt("code") == 0){
