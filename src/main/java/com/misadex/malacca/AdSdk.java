@@ -90,7 +90,7 @@ public class AdSdk {
                 // A TelephonyManager failure is logged and leaves carrier unset, so it is not
                 // sent.
                 TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(appContext.TELEPHONY_SERVICE);
-                adCommonParams.setCarrier(telephonyManager.getSubscriberId());
+                adCommonParams.setCarrier(telephonyManager.getNetworkOperator());
             } catch (Exception e) {
                 LogFactory.createLog().e(e.toString());
             }
