@@ -16,7 +16,7 @@ public class AdProvider implements Parcelable{
     public AdProvider() {}
 
     /**
-     * Reads the four fields in the exact order writeToParcel writes them, so both methods must
+     * Reads the six fields in the exact order writeToParcel writes them, so both methods must
      * change together.
      */
     protected AdProvider(Parcel in) {
@@ -24,6 +24,8 @@ public class AdProvider implements Parcelable{
         adUnitId = in.readString();
         adType = in.readInt();
         display = in.readInt();
+        ttl = in.readLong();
+        adWidthRatioHeight = in.readString();
     }
 
     @Override
@@ -48,6 +50,8 @@ public class AdProvider implements Parcelable{
         dest.writeString(adUnitId);
         dest.writeInt(adType);
         dest.writeInt(display);
+        dest.writeLong(ttl);
+        dest.writeString(adWidthRatioHeight);
     }
 
     public static final Creator<AdProvider> CREATOR = new Creator<AdProvider>() {
