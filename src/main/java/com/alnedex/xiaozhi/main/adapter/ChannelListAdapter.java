@@ -2268,7 +2268,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
                 int mFillColor = Color.parseColor(fillColor);
                 int mStrokeColor = Color.parseColor(strokeColor);
 
-                GradientDrawable shape = (GradientDrawable) drawable;
+                GradientDrawable shape = (GradientDrawable) drawable.mutate();
                 shape.setColor(mFillColor);
                 shape.setStroke(DensityUtils.dp2px(context, 0.5f), mStrokeColor);
             }

@@ -1350,7 +1350,7 @@ public class NewsFeedAdapter extends BaseAdapter {
 			result = ContextCompat.getDrawable(activity, R.drawable.news_tag_template);
 			if (result instanceof GradientDrawable) {
 				int colorInt = Color.parseColor(color), colorBorder = Color.parseColor(borderColor);
-				GradientDrawable drawable = (GradientDrawable) result;
+				GradientDrawable drawable = (GradientDrawable) result.mutate();
 
 				drawable.setColor(colorInt);
 				drawable.setStroke(DensityUtils.dp2px(activity, 0.5f), colorBorder);
