@@ -890,7 +890,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
                 int length = recommendList.size();
                 for (int i = recommendPosition; i < commentPosition && i - recommendPosition < length; i++) {
                     FlowNewsinfo recommendNews = recommendList.get(i - recommendPosition);
-                    if (recommendNews != null && recommendNews.contentId.equals(imageInfo[1])) {
+                    if (recommendNews != null && recommendNews.contentId != null && recommendNews.contentId.equals(imageInfo[1])) {
                         if (recommendNews.listImages != null && recommendNews.listImages.size() > position) {
                             recommendNews.listImages.get(position).flag = true;
                             if (adapter != null) {

@@ -461,7 +461,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
                     int n = recommendList.size();
                     for (int i = recommendStart; i < commentStart && i - recommendStart < n; i++) {
                         FlowNewsinfo info = recommendList.get(i - recommendStart);
-                        if (info != null && info.contentId.equals(datas[1])) {
+                        if (info != null && info.contentId != null && info.contentId.equals(datas[1])) {
                             if (info.listImages != null && info.listImages.size() > newImageRank) {
                                 info.listImages.get(newImageRank).flag = true;
                                 adapter.notifyItemChanged(i);
