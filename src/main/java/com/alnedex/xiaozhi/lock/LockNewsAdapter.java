@@ -253,10 +253,10 @@ public class LockNewsAdapter extends RecyclerView.Adapter<LockNewsAdapter.NewsVi
             }
 
             // Worked example: with the header, three news items and the footer (oldSize 5) and
-            // four new items, insertPosition is 4 and itemCount is 5 (the four news plus the
-            // re-added footer). The list ends with 5 - 1 + 4 + 1 = 9 entries.
+            // four new items, insertPosition is 4: the first new item takes the footer's place and
+            // four entries (three news plus the re-added footer) are inserted after it. The list
+            // ends with 5 - 1 + 4 + 1 = 9 entries.
             int insertPosition = oldSize - 1;
-            int itemCount = newsList.size() + 1;
 
             // New items go where the footer was, so the header stays at index 0 and the footer is
             // re-added as the last entry.
@@ -266,8 +266,8 @@ public class LockNewsAdapter extends RecyclerView.Adapter<LockNewsAdapter.NewsVi
             LockFlowNewsInfo loadingItem = new LockFlowNewsInfo(null, 2);
             items.add(loadingItem);
 
-            this.notifyItemRangeChanged(insertPosition, itemCount);
-            notifyItemRangeChanged(insertPosition, itemCount);
+            notifyItemChanged(insertPosition);
+            notifyItemRangeInserted(insertPosition + 1, newsList.size());
 
             LogFactory.createLog().i("end \u65b0\u5237\u65b0\u5566\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01");
             // Binds the first appended item straight into the view that was showing the loading
