@@ -2,6 +2,7 @@ package com.alnedex.xiaozhi.common;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -65,7 +66,11 @@ public class WebAppInterface {
     	if ( !StringUtils.isEmpty(url) ) {
     		Uri uri = Uri.parse(url);
     		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-    		mContext.startActivity(intent);
+    		try {
+    			mContext.startActivity(intent);
+    		} catch (ActivityNotFoundException e) {
+    			log.i("openUrl: no activity for " + url);
+    		}
     	}
     }
 
