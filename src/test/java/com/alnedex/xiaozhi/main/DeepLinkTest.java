@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
+import com.alnedex.mata.R;
 import com.alnedex.testing.AppHarness;
 import com.alnedex.testing.AppTestBase;
 import com.alnedex.xiaozhi.detail.ui.NewsDetailNativeActivity;
@@ -17,7 +18,21 @@ import org.robolectric.RuntimeEnvironment;
 public class DeepLinkTest extends AppTestBase {
     @Test
     public void schemeLinkOpensTheArticle() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mata://open?page=news&contentid=100001&linktype=2"))
+        Activity detail = open("100001");
+        assertTrue(AppHarness.until(() -> AppHarness.find(detail, TextView.class,
+                t -> t.isShown() && "City council debates climate plan".contentEquals(t.getText())) != null));
+    }
+
+    @Test
+    public void linkToAnUnknownArticleShowsTheLoadingError() {
+        Activity detail = open("999999");
+        String error = detail.getString(R.string.loading_error_text);
+        assertTrue(AppHarness.until(() -> AppHarness.find(detail, TextView.class, t -> t.isShown() && error.contentEquals(t.getText())) != null));
+        assertFalse(detail.isFinishing());
+    }
+
+    private static Activity open(String contentId) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mata://open?page=news&contentid=" + contentId + "&linktype=2"))
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(LoadingActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
@@ -26,7 +41,6 @@ public class DeepLinkTest extends AppTestBase {
         assertTrue(AppHarness.until(() -> (shown[0] = AppHarness.next()) instanceof MainHomeActivity));
         assertTrue(AppHarness.until(() -> (shown[0] = AppHarness.next()) != null));
         assertTrue(shown[0] instanceof NewsDetailNativeActivity);
-        assertTrue(AppHarness.until(() -> AppHarness.find(shown[0], TextView.class,
-                t -> t.isShown() && "City council debates climate plan".contentEquals(t.getText())) != null));
+        return shown[0];
     }
 }
