@@ -21,7 +21,7 @@ import com.alnedex.core.utils.FileUtil;
 import com.alnedex.core.utils.NetWorkUtil;
 import com.alnedex.core.utils.SDCardUtils;
 import com.alnedex.core.utils.SPUtils;
-import com.alnedex.d.a_2;
+import com.alnedex.mata.R;
 
 import java.io.File;
 import java.util.Random;
@@ -52,14 +52,14 @@ public class GlideImageLoader {
      * removed without changing the index math.
      */
     private static int[] defaultImgIds = new int[]{
-            a_2.b_2.common_img_default0, a_2.b_2.common_img_default1, a_2.b_2.common_img_default2, a_2.b_2.common_img_default3, a_2.b_2.common_img_default4
+            R.drawable.common_img_default0, R.drawable.common_img_default1, R.drawable.common_img_default2, R.drawable.common_img_default3, R.drawable.common_img_default4
     };
     private static int[] defaultBigImgIds = new int[]{
-            a_2.b_2.common_img_big_default0, a_2.b_2.common_img_big_default1, a_2.b_2.common_img_big_default2, a_2.b_2.common_img_big_default3,
-            a_2.b_2.common_img_big_default4
+            R.drawable.common_img_big_default0, R.drawable.common_img_big_default1, R.drawable.common_img_big_default2, R.drawable.common_img_big_default3,
+            R.drawable.common_img_big_default4
     };
     private static int[] defaultImgColor = new int[]{
-            a_2.a_3.background_color1, a_2.a_3.background_color2, a_2.a_3.background_color3, a_2.a_3.background_color4, a_2.a_3.background_color5
+            R.color.background_color1, R.color.background_color2, R.color.background_color3, R.color.background_color4, R.color.background_color5
     };
 
     /**
