@@ -60,7 +60,7 @@ public class TextConverter
 	      {
 	        try
 	        {
-	          String convertedText = com.a.a.b.a_2.a(text, com.a.a.a.a_2.CHINESE_SIMPLIFIED);
+	          String convertedText = com.github.houbb.opencc4j.util.ZhConverterUtil.toSimple(text);
 	          // With a null callback the result is discarded. The callback runs on a pool thread,
 	          // not on the caller's thread.
 	          if (callback != null) {

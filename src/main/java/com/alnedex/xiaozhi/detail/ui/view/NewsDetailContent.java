@@ -155,7 +155,7 @@ public class NewsDetailContent extends LinearLayout {
     			@Override
     			public void run() {
     				try{
-    					final String converted = com.a.a.b.a_2.a(text, com.a.a.a.a_2.CHINESE_SIMPLIFIED);
+    					final String converted = com.github.houbb.opencc4j.util.ZhConverterUtil.toSimple(text);
 						if(context != null){
 							((Activity)context).runOnUiThread(new Runnable() {
 								@Override
