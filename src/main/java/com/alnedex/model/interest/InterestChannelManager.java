@@ -415,8 +415,8 @@ public class InterestChannelManager {
         } catch (JSONException e) {
             LogFactory.createLog().e("JSONException e: " + e.toString());
         }
-        // The JSON text is passed through Base64Code.base64Decode before it is returned.
-        return Base64Code.base64Decode(array.toString());
+        // The JSON text is passed through Base64Code.base64Encode before it is returned.
+        return Base64Code.base64Encode(array.toString());
     }
 
     /**
@@ -537,9 +537,9 @@ public class InterestChannelManager {
 
             LogFactory.createLog().i("updateUserChannel jsonArray : " + jsonArray.toString());
             LogFactory.createLog().i("updateUserChannel userInterestsStr" + userInterestsStr);
-            // The cached array is re-serialized and passed through Base64Code.base64Decode, as
+            // The cached array is re-serialized and passed through Base64Code.base64Encode, as
             // serializeInterests does.
-            submitUpdateChannel(context.getApplicationContext(), Base64Code.base64Decode(jsonArray.toString()));
+            submitUpdateChannel(context.getApplicationContext(), Base64Code.base64Encode(jsonArray.toString()));
         }
     }
 
