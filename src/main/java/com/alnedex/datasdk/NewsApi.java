@@ -570,11 +570,11 @@ public class NewsApi {
   }
 
 
-  public static void getFlowNewsPaged(int refreshType, String scenario, int count, int linkType, int display, int pageNum, String collectIds, final ResultCallback<FlowNews> callback) {
-    // refreshType 1 maps to operation 3; any other value maps to 2.
-    Map<String, Object> params = SdkConfig.getInstance().buildFlowParams(scenario, count, linkType, display, pageNum, refreshType == 1 ? 3 : 2);
-    params.put("pageNum", String.valueOf(refreshType));
-    params.put("last_collect_id", collectIds);
+  public static void getFlowNewsPaged(int pageNum, String scenario, int count, int contentType, int display, int linkType, String lastCollectId, final ResultCallback<FlowNews> callback) {
+    // pageNum 1 maps to operation 3; any other page maps to 2.
+    Map<String, Object> params = SdkConfig.getInstance().buildFlowParams(scenario, count, contentType, display, linkType, pageNum == 1 ? 3 : 2);
+    params.put("pageNum", String.valueOf(pageNum));
+    params.put("last_collect_id", lastCollectId);
 
     ResponseCallback responseCallback = new ResponseCallback.ModelCallback<FlowNews>(callback) {
       @Override
