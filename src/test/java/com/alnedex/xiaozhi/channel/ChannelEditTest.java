@@ -15,7 +15,7 @@ import com.alnedex.testing.AppTestBase;
 import com.alnedex.xiaozhi.main.MainHomeActivity;
 import org.junit.Test;
 
-/** Job 5: the home screen's add button opens the channel editor; a moved and an added channel are saved on the server and shown as tabs. */
+/** The home screen's add button opens the channel editor; a moved and an added channel are saved on the server and shown as tabs. */
 public class ChannelEditTest extends AppTestBase {
     @Test
     public void moveAndAddChannelsSavedAndShownAsTabs() {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 14, 15 and 16 on a native article: mood poll, collect/un-collect, share. */
+/** On a native article: mood poll, collect/un-collect, share. */
 public class ArticleActionsTest extends DetailTestBase {
     static String read(String path) {
         try {

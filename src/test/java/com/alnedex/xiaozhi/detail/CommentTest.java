@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: comment, reply and like on a native article; an empty comment is refused. */
+/** Comment, reply and like on a native article; an empty comment is refused. */
 public class CommentTest extends DetailTestBase {
     static void write(String s) {
         Dialog d = ShadowDialog.getLatestDialog();

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 
-/** Job 6: a native article opened from the feed shows its text and images and is written to history. */
+/** A native article opened from the feed shows its text and images and is written to history. */
 public class NativeArticleTest extends DetailTestBase {
     public static boolean loaded(Drawable d) {
         return d instanceof GlideDrawable || d instanceof TransitionDrawable && ((TransitionDrawable) d).getDrawable(1) instanceof GlideDrawable;

@@ -13,7 +13,7 @@ import com.alnedex.xiaozhi.detail.ui.NewsDetailNativeActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 12 and 18: related news on a native article, and reporting an article. */
+/** Related news on a native article, and reporting an article. */
 public class RelatedAndReportTest extends DetailTestBase {
     @Test
     public void relatedNewsShownAndOpened() throws Exception {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7, 8 and 37: web (H5) pages, the topic page and the smart page opened from feed rows. */
+/** Web (H5) pages, the topic page and the smart page opened from feed rows. */
 public class WebPagesTest extends DetailTestBase {
     @Test
     public void h5PageLoadsUrlWithBridgeAndMenuReloads() {

@@ -15,7 +15,7 @@ import com.alnedex.xiaozhi.main.MainHomeActivity;
 import com.alnedex.xiaozhi.widget.recyclerview.IRecyclerView;
 import org.junit.Test;
 
-/** Job 24: the interest card shows in the feed after refreshes; picked keywords are saved on the server and the feed refreshes. */
+/** The interest card shows in the feed after refreshes; picked keywords are saved on the server and the feed refreshes. */
 public class InterestKeywordsTest extends AppTestBase {
     @Test
     public void pickKeywordsFromFeedCardSavedAndFeedRefreshed() {

@@ -15,7 +15,7 @@ import com.alnedex.testing.AppTestBase;
 import com.alnedex.xiaozhi.main.MainHomeActivity;
 import org.robolectric.RuntimeEnvironment;
 
-/** Lock-screen news (job 29): the Me tab's switch, screen-off and the lock screen's card list. */
+/** Lock-screen news: the Me tab's switch, screen-off and the lock screen's card list. */
 public abstract class LockTestBase extends AppTestBase {
 
     /** The Me tab's lock-news switch, once the server's config has shown its row. */

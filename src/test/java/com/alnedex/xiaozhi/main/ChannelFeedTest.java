@@ -17,7 +17,7 @@ import com.alnedex.xiaozhi.widget.listview.IListViewHeader;
 import com.alnedex.xiaozhi.widget.recyclerview.IRecyclerView;
 import org.junit.Test;
 
-/** Jobs 3 and 4: switch channel tabs, pull to refresh and load more, all from the server. */
+/** Switch channel tabs, pull to refresh and load more, all from the server. */
 public class ChannelFeedTest extends AppTestBase {
     /** The channel page the user sees. */
     static Fragment shownFragment(MainHomeActivity a) {

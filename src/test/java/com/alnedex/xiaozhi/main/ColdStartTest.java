@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1, 27 and 35: cold start and splash, weather in the home header, the start-up sync reaching the server. */
+/** Cold start and splash, weather in the home header, the start-up sync reaching the server. */
 public class ColdStartTest extends AppTestBase {
     @Test
     public void splashAsksForItsAdGetsNoFillAndGoesHome() {

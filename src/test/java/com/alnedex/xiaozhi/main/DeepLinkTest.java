@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 34: a mata:// link opens the app through the splash and home on the article. */
+/** A mata:// link opens the app through the splash and home on the article. */
 public class DeepLinkTest extends AppTestBase {
     @Test
     public void schemeLinkOpensTheArticle() {

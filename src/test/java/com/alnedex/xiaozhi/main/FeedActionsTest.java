@@ -11,7 +11,7 @@ import com.alnedex.testing.AppTestBase;
 import com.alnedex.xiaozhi.widget.recyclerview.IRecyclerView;
 import org.junit.Test;
 
-/** Jobs 17 and 18: like a feed item, and "not interested" on a feed item. */
+/** Like a feed item, and "not interested" on a feed item. */
 public class FeedActionsTest extends AppTestBase {
     static View shownButton(IRecyclerView list, int id) {
         return AppHarness.find(list, View.class, v -> v.getId() == id && v.isShown());

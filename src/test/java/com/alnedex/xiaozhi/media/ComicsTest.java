@@ -21,7 +21,7 @@ import com.alnedex.xiaozhi.user.biz.ui.UserComicsCollectActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: open a comic from the comics channel, read a chapter, collect it and find it in the comics favourites. */
+/** Open a comic from the comics channel, read a chapter, collect it and find it in the comics favourites. */
 public class ComicsTest extends AppTestBase {
     @Test
     public void comicReadChapterCollectAndSeeInFavourites() {

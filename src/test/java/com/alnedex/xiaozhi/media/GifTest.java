@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 10: on Wi-Fi, GIFs play by themselves in the GIF channel; a tap opens the large view, which saves it. */
+/** On Wi-Fi, GIFs play by themselves in the GIF channel; a tap opens the large view, which saves it. */
 public class GifTest extends AppTestBase {
     @Test
     public void gifChannelAutoPlaysAndLargeViewSaves() {

@@ -23,7 +23,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: photos from an article and from the image channel. */
+/** Photos from an article and from the image channel. */
 public class PhotosTest extends AppTestBase {
     /** Shows the home channel of the given tab (3 Tech, 5 Photos, 6 GIF, 7 Comics) and returns the row the test picks in it. */
     static View channelRow(MainHomeActivity home, int tab, java.util.function.Predicate<FlowNewsinfo> pick) {

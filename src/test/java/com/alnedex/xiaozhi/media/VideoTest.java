@@ -19,7 +19,7 @@ import com.alnedex.xiaozhi.widget.IYouTubuRelativeLayout;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: watch video from the video tab. */
+/** Watch video from the video tab. */
 public class VideoTest extends DetailTestBase {
     static IYouTubuRelativeLayout videoRow(MainHomeActivity home) {
         ((RadioButton) home.findViewById(R.id.tab_rb_b)).performClick();

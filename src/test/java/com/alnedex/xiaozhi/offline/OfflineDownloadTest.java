@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Job 28: Me → offline reading → download; the downloaded news are listed there. */
+/** Me → offline reading → download; the downloaded news are listed there. */
 public class OfflineDownloadTest extends AppTestBase {
     /** Wi-Fi, storage to spare, and the device clock at the given minute of the day (auto download runs 6-9 and 15-18). */
     static void wifiAt(int minuteOfDay) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 28: in a download window on Wi-Fi the app downloads by itself; off Wi-Fi the next check notifies, and the notification opens the downloads. */
+/** In a download window on Wi-Fi the app downloads by itself; off Wi-Fi the next check notifies, and the notification opens the downloads. */
 public class OfflineNotificationTest extends AppTestBase {
     @Test
     public void autoDownloadThenNotificationOpensOfflineNews() throws Exception {

@@ -20,7 +20,7 @@ import com.alnedex.xiaozhi.main.MainHomeActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 28: after an offline download, with the network gone the feed offers the downloaded news; open one. */
+/** After an offline download, with the network gone the feed offers the downloaded news; open one. */
 public class OfflineReadingTest extends AppTestBase {
     @Test
     public void readDownloadedNewsWithoutNetwork() {

@@ -9,7 +9,7 @@ import com.alnedex.mata.R;
 import com.alnedex.testing.AppTestBase;
 import org.junit.Test;
 
-/** Job 20: a keyword nothing matches shows the no-result state. */
+/** A keyword nothing matches shows the no-result state. */
 public class SearchNothingFoundTest extends AppTestBase {
     @Test
     public void searchWithoutResultsShowsNoResult() {

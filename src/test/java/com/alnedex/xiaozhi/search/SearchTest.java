@@ -11,7 +11,7 @@ import com.alnedex.testing.AppTestBase;
 import com.alnedex.xiaozhi.detail.ui.NewsDetailNativeActivity;
 import org.junit.Test;
 
-/** Job 20: search a keyword, see matching news and open one. */
+/** Search a keyword, see matching news and open one. */
 public class SearchTest extends AppTestBase {
     @Test
     public void searchKeywordAndOpenResult() {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the language screen (its row is hidden in the mata flavor, so opened by the intent the row sends) restarts home in the chosen language. */
+/** The language screen (its row is hidden in the mata flavor, so opened by the intent the row sends) restarts home in the chosen language. */
 public class LanguageTest extends AppTestBase {
     @Test
     public void chooseLanguageRestartsHomeInThatLanguage() {

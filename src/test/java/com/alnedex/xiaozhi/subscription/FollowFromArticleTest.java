@@ -10,7 +10,7 @@ import com.alnedex.testing.AppTestBase;
 import com.alnedex.xiaozhi.main.MainHomeActivity;
 import org.junit.Test;
 
-/** Job 19: follow an article's source from its header; the Following tab is added to the home. */
+/** Follow an article's source from its header; the Following tab is added to the home. */
 public class FollowFromArticleTest extends AppTestBase {
     @Test
     public void followFromArticleHeader() {

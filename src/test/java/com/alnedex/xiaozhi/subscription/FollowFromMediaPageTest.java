@@ -10,7 +10,7 @@ import com.alnedex.testing.AppTestBase;
 import com.alnedex.xiaozhi.subscription.mediapage.SubscriptionMediaPageActivity;
 import org.junit.Test;
 
-/** Job 19: open an article's source page from its header, see the source's news there and follow it. */
+/** Open an article's source page from its header, see the source's news there and follow it. */
 public class FollowFromMediaPageTest extends AppTestBase {
     @Test
     public void followFromMediaPage() {

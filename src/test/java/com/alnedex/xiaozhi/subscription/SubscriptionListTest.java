@@ -14,7 +14,7 @@ import com.alnedex.xiaozhi.main.MainHomeActivity;
 import com.alnedex.xiaozhi.subscription.channel.SubscriptionActivity;
 import org.junit.Test;
 
-/** Job 19: a followed source shows in Me → subscriptions with its news; unfollow it there. */
+/** A followed source shows in Me → subscriptions with its news; unfollow it there. */
 public class SubscriptionListTest extends AppTestBase {
     @Test
     public void followedSourceListedWithItsNewsThenUnfollowed() {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 
-/** Job 26 (clear cache): after reading an article, Me > Settings > Clear cache empties the picture cache and the reading records. */
+/** After reading an article, Me > Settings > Clear cache empties the picture cache and the reading records. */
 public class MeClearCacheTest extends AppTestBase {
     @Test
     public void clearCacheEmptiesPicturesAndRecords() {

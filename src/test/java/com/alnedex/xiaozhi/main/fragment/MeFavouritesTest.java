@@ -15,7 +15,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 15 (list): the favourites the server keeps for this device, listed from the Me tab, one opened, some deleted. */
+/** The favourites the server keeps for this device, listed from the Me tab, one opened, some deleted. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the server stops in the last one
 public class MeFavouritesTest extends AppTestBase {
     @Test

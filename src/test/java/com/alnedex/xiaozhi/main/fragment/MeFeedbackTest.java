@@ -12,7 +12,7 @@ import com.alnedex.xiaozhi.main.MainHomeActivity;
 import com.alnedex.xiaozhi.setting.UserFeedbackNewActivity;
 import org.junit.Test;
 
-/** Job 23: feedback to support from the Me tab; empty feedback is not sent; the first send gets the server's auto-reply, read again later. */
+/** Feedback to support from the Me tab; empty feedback is not sent; the first send gets the server's auto-reply, read again later. */
 public class MeFeedbackTest extends AppTestBase {
     @Test
     public void sendFeedbackAndReadTheReply() {

@@ -16,7 +16,7 @@ import com.alnedex.xiaozhi.main.MainHomeActivity;
 import com.alnedex.xiaozhi.setting.SettingFontActivity;
 import org.junit.Test;
 
-/** Job 26 (font): the largest font picked in Me > Settings > Font size is the size of an article's text. */
+/** The largest font picked in Me > Settings > Font size is the size of an article's text. */
 public class MeFontSizeTest extends AppTestBase {
     @Test
     public void largestFontShowsOnArticle() {

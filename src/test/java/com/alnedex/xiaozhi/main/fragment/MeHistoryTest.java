@@ -14,7 +14,7 @@ import com.alnedex.xiaozhi.history.UserHistoryActivity;
 import com.alnedex.xiaozhi.main.MainHomeActivity;
 import org.junit.Test;
 
-/** Job 21: an article read from the feed is in the Me tab's history; clearing the history empties it. */
+/** An article read from the feed is in the Me tab's history; clearing the history empties it. */
 public class MeHistoryTest extends AppTestBase {
     @Test
     public void readThenClearHistory() {

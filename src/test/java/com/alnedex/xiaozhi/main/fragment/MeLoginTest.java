@@ -16,7 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 25: log in from the Me tab with a sign-in stand-in account, the server's user shown; log out from settings. */
+/** Log in from the Me tab with a sign-in stand-in account, the server's user shown; log out from settings. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // each log-in starts logged out; the Twitter one stays in
 public class MeLoginTest extends AppTestBase {
     @Test

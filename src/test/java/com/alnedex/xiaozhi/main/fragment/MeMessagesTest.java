@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: another reader replies to this device's comment; the server's push brings the reply to the Me tab's messages. */
+/** Another reader replies to this device's comment; the server's push brings the reply to the Me tab's messages. */
 public class MeMessagesTest extends AppTestBase {
     @Test
     public void replyToMyCommentShowsInMessages() throws Exception {

@@ -16,7 +16,7 @@ import com.alnedex.xiaozhi.main.MainHomeActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 26 (night mode): the Me tab's night switch recreates the home screen in the night theme behind a CaptureActivity showing the old screen. */
+/** The Me tab's night switch recreates the home screen in the night theme behind a CaptureActivity showing the old screen. */
 public class MeNightModeTest extends AppTestBase {
     @Test
     public void nightSwitchRecreatesHomeInNightTheme() {

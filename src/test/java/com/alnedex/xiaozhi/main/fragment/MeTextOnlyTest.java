@@ -15,7 +15,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 26 (text only): the Me tab's text-only switch, on mobile data, keeps an article's pictures from loading. */
+/** The Me tab's text-only switch, on mobile data, keeps an article's pictures from loading. */
 public class MeTextOnlyTest extends AppTestBase {
     @Test
     public void textOnlyArticleLoadsNoPictures() {

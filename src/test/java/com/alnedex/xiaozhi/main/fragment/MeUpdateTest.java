@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 32: Me > Settings > Check for update finds the server's newer version; Update downloads its package to storage and asks to install it. */
+/** Me > Settings > Check for update finds the server's newer version; Update downloads its package to storage and asks to install it. */
 public class MeUpdateTest extends AppTestBase {
     @Test
     public void checkForUpdateAndDownloadIt() {

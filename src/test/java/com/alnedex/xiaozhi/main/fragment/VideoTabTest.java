@@ -11,7 +11,7 @@ import com.alnedex.xiaozhi.main.MainHomeActivity;
 import com.alnedex.xiaozhi.widget.recyclerview.IRecyclerView;
 import org.junit.Test;
 
-/** Job 9 (video tab): the video tab shows the server's video channels as tabs and the first one's feed. */
+/** The video tab shows the server's video channels as tabs and the first one's feed. */
 public class VideoTabTest extends AppTestBase {
     @Test
     public void videoTabShowsServerVideoChannelsAndFeed() {

@@ -15,7 +15,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-/** Push (job 30) and the quick-read notification (job 31): pushes through the GCM stand-in, notifications as shown. */
+/** Push and the quick-read notification: pushes through the GCM stand-in, notifications as shown. */
 public abstract class PushTestBase extends AppTestBase {
 
     static Context app() {

@@ -16,7 +16,7 @@ import com.alnedex.xiaozhi.service.KeepAliveService;
 import com.alnedex.xiaozhi.setting.UserSettingActivity;
 import org.junit.Test;
 
-/** Job 31: the quick-read ongoing notification, turned on in the settings. */
+/** The quick-read ongoing notification, turned on in the settings. */
 public class QuickReadTest extends PushTestBase {
     static String title(Notification n) {
         return n == null ? null : ((TextView) n.contentView.apply(app(), new FrameLayout(app())).findViewById(R.id.push_title)).getText().toString();
