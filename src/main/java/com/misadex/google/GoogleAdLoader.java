@@ -95,14 +95,14 @@ public class GoogleAdLoader implements com.misadex.loader.AdLoader {
                     ArrayList<AdModel> list = new ArrayList<AdModel>();
                     adModel.title = UnicodeUtils.unicodeToString((String)appInstallAd.getHeadline()) ;
                     adModel.body = UnicodeUtils.unicodeToString((String)appInstallAd.getBody()) ;
-                    // Only the first entry of c() is used for the image. An empty list gives an
+                    // Only the first entry of getImages() is used for the image. An empty list gives an
                     // empty URL.
                     if (appInstallAd.getImages().size() > 0) {
                         adModel.imageUrl = (appInstallAd.getImages().get(0).getUri().toString());
                     } else {
                         adModel.imageUrl = "";
                     }
-                    // A missing e() or a missing e().b() both leave the icon URL empty rather than
+                    // A missing getIcon() or a missing getIcon().getUri() both leave the icon URL empty rather than
                     // null.
                     if (appInstallAd.getIcon() == null || appInstallAd.getIcon().getUri() == null) {
                         adModel.iconUrl = "";
@@ -462,7 +462,7 @@ public class GoogleAdLoader implements com.misadex.loader.AdLoader {
         bannerView = new AdView(context.getApplicationContext());
 
         // The array is read as width then height. A null array or one with fewer than two entries
-        // falls back to AdSize.a.
+        // falls back to AdSize.BANNER.
         int[] bannreSize = AdConfig.getInstance(context).parseWidthRatio(adProvider);
 
         if (bannreSize != null && bannreSize.length >= 2) {
@@ -679,7 +679,7 @@ public class GoogleAdLoader implements com.misadex.loader.AdLoader {
         // is shown, it stays stored for a later close.
         interstitialCallback = listener ;
         LogFactory.createLog().i("FB show interstitialAd isShow = " + adModel.shown);
-        // Nothing is shown unless an interstitial exists and its a() check passes. The method
+        // Nothing is shown unless an interstitial exists and its isLoaded() check passes. The method
         // returns silently otherwise.
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();

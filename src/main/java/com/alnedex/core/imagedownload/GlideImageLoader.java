@@ -197,7 +197,7 @@ public class GlideImageLoader {
 
                 @Override
                 public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable model, String s, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean b, boolean b2) {
-                    // img stays null when the resource is not a j, so a null argument in
+                    // img stays null when the resource is not a GlideBitmapDrawable, so a null argument in
                     // onLoadFinish does not always mean failure.
                     GlideImg img = null;
                     if (model instanceof GlideBitmapDrawable) {
