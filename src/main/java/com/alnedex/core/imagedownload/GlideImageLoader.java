@@ -151,9 +151,9 @@ public class GlideImageLoader {
         }
         // Each call draws a new random default, so the same view can show a different placeholder
         // each time.
-        if (-1 == placeholdResId) {
+        if (Placeholder.NORMAL == placeholdResId) {
             placeholdResId = getNormalPlaceholder();
-        } else if (-2 == placeholdResId) {
+        } else if (Placeholder.BIG == placeholdResId) {
             placeholdResId = getBigPlaceholder();
         }
         if (forcePic || canLoadImg(context)) {

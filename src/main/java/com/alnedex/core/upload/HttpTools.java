@@ -52,7 +52,7 @@ public class HttpTools {
 		if (info != null) {
 			if ((info.isConnected())) {
 				switch (info.getType()) {
-				case 1://wifi
+				case ConnectivityManager.TYPE_WIFI:
 					return true;
 				default:
 					return false;
@@ -74,7 +74,7 @@ public class HttpTools {
 		if (info != null) {
 			if ((info.isConnected())) {
 				switch (info.getType()) {
-				case 1:
+				case ConnectivityManager.TYPE_WIFI:
 					return true;
 				default:
 					if(ALL_NET.equals(setOfNet)){
@@ -113,8 +113,8 @@ public class HttpTools {
 			boolean hasParam = false;
 
 			for (Entry<String, String> entry : entries) {
-				String name = (String) entry.getKey();
-				String value = (String) entry.getValue();
+				String name = entry.getKey();
+				String value = entry.getValue();
 
 				// Entries with an empty name or value are dropped. If every entry is dropped, the
 				// result is "" rather than null.
