@@ -3,6 +3,7 @@ package com.alnedex.datasdk;
 import android.support.annotation.NonNull;
 
 import com.alnedex.core.log.LogFactory;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.alnedex.datasdk.model.NewsInfo;
@@ -170,8 +171,7 @@ abstract class ReportOperation implements Comparable {
                     }
                 }
             };
-            // 1 为 POST 请求方式
-            RequestManager.getInstance(DataSdk.appContext).sendRequest(1, url, params, listener, errorListener, false, false);
+            RequestManager.getInstance(DataSdk.appContext).sendRequest(Request.Method.POST, url, params, listener, errorListener, false, false);
         }
     }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.misadex.malacca.request.RequestManager;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.MD5Util;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.alnedex.datasdk.UidManager;
@@ -138,7 +139,7 @@ public class AdRequester {
             }
         };
 
-        requestManager.sendJsonRequest(1, url, params, responseListener,
+        requestManager.sendJsonRequest(Request.Method.POST, url, params, responseListener,
                 errorListener, false, false);
     }
 
@@ -146,7 +147,7 @@ public class AdRequester {
      * Tracking hit whose result is only logged; the caller learns nothing back.
      */
     public void trackUrl(String url) {
-        requestManager.sendStringRequest(0, url, new HashMap<String, Object>(), new Response.Listener<String>() {
+        requestManager.sendStringRequest(Request.Method.GET, url, new HashMap<String, Object>(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -41,17 +41,17 @@ public class RequestManager {
         }
     }
 
-    public void sendRequest(int method, String str, Map<String, ?> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, boolean encrypt, boolean cache) {
+    public void sendRequest(int method, String url, Map<String, ?> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, boolean encrypt, boolean cache) {
         Request<JSONObject> request = null;
         switch (method) {
             case Request.Method.GET:
-                request = new JsonObjectRequest(method, str, (JSONObject) null, listener, errorListener);
+                request = new JsonObjectRequest(method, url, (JSONObject) null, listener, errorListener);
                 break;
             case Request.Method.POST:
-                request = new JsonPostRequest(str, listener, errorListener, params, encrypt);
+                request = new JsonPostRequest(url, listener, errorListener, params, encrypt);
                 break;
         }
-        if (str != null && str.equals(ApiUrls.getInstance().reportUrl)) {
+        if (url != null && url.equals(ApiUrls.getInstance().reportUrl)) {
             LogFactory.createLog().d("设置上报请求不重试");
             DefaultRetryPolicy policy = new DefaultRetryPolicy(20000, 0, 1.0f);
             request.setRetryPolicy(policy);

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alnedex.core.config.AppConfig;
 import com.alnedex.core.log.CommonLog;
 import com.alnedex.core.log.LogFactory;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.alnedex.se.callback.DownloadCallback;
@@ -96,7 +97,7 @@ public class AgreeMentImplVolley {
 		};
 
 		// 1 = POST
-		volleyHttp.sendRequest(1,
+		volleyHttp.sendRequest(Request.Method.POST,
 				AppConfig.getURL("xz_uda"), params,
 				responseListener, errorListener, false, false);
 	}
@@ -150,7 +151,7 @@ public class AgreeMentImplVolley {
 		};
 
 		// 1 = POST
-		volleyHttp.sendRequest(1,
+		volleyHttp.sendRequest(Request.Method.POST,
 				AppConfig.getURL("xz_logout"), params,
 				responseListener, errorListener, false, false);
 	}

@@ -37,18 +37,18 @@ public class RequestManager {
     }
 
     /**
-     * Method 0 sends a JsonObjectRequest with no body and ignores jsonRequest, and 1 form-encodes
-     * jsonRequest. Any other value leaves request null and the casts below throw. useGzip is
+     * GET sends a JsonObjectRequest with no body and ignores jsonRequest, and POST form-encodes
+     * jsonRequest. Any other value leaves request null and the calls below throw. useGzip is
      * passed on as the cache flag.
      */
     public void sendJsonRequest(int method, String url, Map<String, ?> jsonRequest, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener,
                                 boolean useFlag, boolean useGzip) {
-        Object request = null;
+        Request<?> request = null;
         switch (method) {
-            case 0:
+            case Request.Method.GET:
                 request = new JsonObjectRequest(method, url, (JSONObject) null, responseListener, errorListener);
                 break;
-            case 1:
+            case Request.Method.POST:
             	request = new JsonPostRequest(url, responseListener, errorListener, jsonRequest, useFlag);
                 break;
             default:
@@ -58,27 +58,27 @@ public class RequestManager {
         // twice.
         if (url != null && url.equals(ApiUrls.getInstance().reportUrl)) {
             LogFactory.createLog().d("设置上报请求不重试");
-            ((Request<?>) request).setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
+            request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
         }
-        ((Request<?>) request).setShouldCache(useGzip);
-        this.requestQueue.add((Request) request);
+        request.setShouldCache(useGzip);
+        this.requestQueue.add(request);
     }
 
     /**
      * Both accepted methods build the same StringRequest and pass the map through. Any other value
-     * leaves request null and the cast below throws. useGzip becomes the cache flag.
+     * leaves request null and the calls below throw. useGzip becomes the cache flag.
      */
     public void sendStringRequest(int method, String url, Map<String, ?> jsonRequest, Response.Listener<String> responseListener, Response.ErrorListener errorListener,
                                   boolean useFlag, boolean useGzip) {
-        Object request = null;
+        Request<?> request = null;
         switch (method) {
-            case 0:
+            case Request.Method.GET:
             	request = new StringRequest(method, url, responseListener, errorListener) {
             		@Override
             		protected Map<String, String> getParams() { return (Map<String, String>) jsonRequest; }
             	};
             	break;
-            case 1:
+            case Request.Method.POST:
             	request = new StringRequest(method, url, responseListener, errorListener) {
             		@Override
             		protected Map<String, String> getParams() { return (Map<String, String>) jsonRequest; }
@@ -88,7 +88,7 @@ public class RequestManager {
                 break;
         }
 
-        ((Request<?>) request).setShouldCache(useGzip);
-        this.requestQueue.add((Request) request);
+        request.setShouldCache(useGzip);
+        this.requestQueue.add(request);
     }
 }

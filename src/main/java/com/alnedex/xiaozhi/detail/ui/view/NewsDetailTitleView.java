@@ -21,6 +21,7 @@ import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.DatesUtils;
 import com.alnedex.core.utils.DeviceConfig;
 import com.alnedex.core.utils.StringUtils;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.alnedex.datasdk.DataSdk;
@@ -176,7 +177,7 @@ public class NewsDetailTitleView extends RelativeLayout {
     private void loadCategories(String contentId) {
         Map<String, String> params = new HashMap<>();
         params.put("contentId", contentId);
-        RequestManager.getInstance(DataSdk.appContext).sendRequest(1,
+        RequestManager.getInstance(DataSdk.appContext).sendRequest(Request.Method.POST,
                 com.alnedex.core.config.AppConfig.SMART_HOST + "nlp_server/rest/nlp/getArticlCategories", params,
                 new Response.Listener() {
                     @Override
