@@ -62,28 +62,28 @@ public class DataSdk {
         }
     }
 
-    public static void setUserId(String userId) {
-        // Does nothing for null or an unchanged id. Otherwise it notifies every callback and
+    public static void setAppLanguage(String appLan) {
+        // Does nothing for null or an unchanged language. Otherwise it notifies every callback and
         // resets the null-event expiry to 0.
-        if (userId == null || userId.equals(SdkConfig.getInstance().getUserId())) {
+        if (appLan == null || appLan.equals(SdkConfig.getInstance().getAppLan())) {
             return;
         }
-        SdkConfig.getInstance().setUserId(userId);
+        SdkConfig.getInstance().setAppLan(appLan);
         fireCallbacks(null);
-        startTimer(null, 0);
+        setScenarioExpiry(null, 0);
     }
 
     public static void setTag(String tag) {
         SdkConfig.getInstance().setTag(tag);
     }
 
-    public static void setChannel(String channel) {
-        SdkConfig.getInstance().setChannel(channel);
+    public static void setLtk(String ltk) {
+        SdkConfig.getInstance().setLtk(ltk);
     }
 
-    public static void setAccount(String accountId, String accountName) {
-        SdkConfig.getInstance().setAccountId(accountId);
-        SdkConfig.getInstance().setAccountName(accountName);
+    public static void setLocation(String latitude, String longitude) {
+        SdkConfig.getInstance().setLatitude(latitude);
+        SdkConfig.getInstance().setLongitude(longitude);
     }
 
     public static void setAppVersion(String appVersion) {
@@ -98,16 +98,16 @@ public class DataSdk {
         callbacks.remove(name);
     }
 
-    static void setExtra(String extra) {
-        SdkConfig.getInstance().setExtra(extra);
+    static void setUpack(String upack) {
+        SdkConfig.getInstance().setUpack(upack);
     }
 
     public static void setRegion(String region) {
         SdkConfig.getInstance().setRegion(region);
     }
 
-    static void startTimer(String event, long expire) {
-        ScenarioExpiry.getInstance().setExpire(event, expire);
+    static void setScenarioExpiry(String scenario, long expireSeconds) {
+        ScenarioExpiry.getInstance().setExpire(scenario, expireSeconds);
     }
 
     public static void setMode(int mode) {
@@ -115,8 +115,8 @@ public class DataSdk {
     }
 
     // A null name notifies every registered callback, otherwise only the named one
-    static void fireCallbacks(@Nullable String info) {
-        if (info == null) {
+    static void fireCallbacks(@Nullable String name) {
+        if (name == null) {
             for (Listener cb : callbacks.values()) {
                 if (cb != null) {
                     cb.onComplete();
@@ -125,7 +125,7 @@ public class DataSdk {
             // State 5 is sent only on the notify-all path.
             EventTracker.getInstance().onStateChanged(5);
         } else {
-            Listener cb = callbacks.get(info);
+            Listener cb = callbacks.get(name);
             if (cb != null) {
                 cb.onComplete();
             }

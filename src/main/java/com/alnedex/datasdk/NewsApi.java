@@ -89,7 +89,7 @@ public class NewsApi {
           if (response.has("t_expire_c")) {
             long expiration = response.optLong("t_expire_c");
             // The server value is passed to the timer without conversion.
-            DataSdk.startTimer(scenario, expiration);
+            DataSdk.setScenarioExpiry(scenario, expiration);
           }
 
         } else {
@@ -98,10 +98,10 @@ public class NewsApi {
           }
         }
 
-        // Without an upack key, setExtra is not called for this response.
+        // Without an upack key, setUpack is not called for this response.
         if (response.has("upack")) {
-          String extra = response.optString("upack");
-          DataSdk.setExtra(extra);
+          String upack = response.optString("upack");
+          DataSdk.setUpack(upack);
         }
 
         FlowNews news = FlowNews.parse(response, scenario);
@@ -164,8 +164,8 @@ public class NewsApi {
       @Override
       public void handleResponse(@NonNull JSONObject response, @NonNull final ResultCallback<NewsDetailInfo> callback) {
         if (response.has("upack")) {
-          String extra = response.optString("upack");
-          DataSdk.setExtra(extra);
+          String upack = response.optString("upack");
+          DataSdk.setUpack(upack);
         }
 
         // A null parse result goes to onError instead of onResult.
@@ -194,8 +194,8 @@ public class NewsApi {
       @Override
       public void handleResponse(@NonNull JSONObject response, @NonNull final ResultCallback<FlowNews> callback) {
         if (response.has("upack")) {
-          String extra = response.optString("upack");
-          DataSdk.setExtra(extra);
+          String upack = response.optString("upack");
+          DataSdk.setUpack(upack);
         }
 
         callback.onResult(FlowNews.parse(response, scenario));
@@ -690,8 +690,8 @@ public class NewsApi {
 
         // Read from inside data here, not from the top level as in the other handlers.
         if (response.has("upack")) {
-          String extra = response.optString("upack");
-          DataSdk.setExtra(extra);
+          String upack = response.optString("upack");
+          DataSdk.setUpack(upack);
         }
 
         FlowNews news = FlowNews.parse(response, "0x010180");

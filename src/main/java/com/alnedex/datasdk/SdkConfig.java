@@ -37,11 +37,11 @@ public class SdkConfig {
     private String region;      //推送区域的upack
     private String uid;         //设备唯一标识
     private String fuid;        //uid 更换前的旧 uid
-    private String appLan;      //应用语言，由 DataSdk.setUserId 设置
-    private String ltk;         //登录用户的 ltk，由 DataSdk.setChannel 设置
-    private String upack;       //服务器下发的 upack，由 DataSdk.setExtra 设置
+    private String appLan;      //应用语言，由 DataSdk.setAppLanguage 设置
+    private String ltk;         //登录用户的 ltk，由 DataSdk.setLtk 设置
+    private String upack;       //服务器下发的 upack，由 DataSdk.setUpack 设置
     private String tag;
-    private String latitude;    //纬度，由 DataSdk.setAccount 设置
+    private String latitude;    //纬度，由 DataSdk.setLocation 设置
     private String longitude;   //经度
     private int mode = 1;       //2 = wifi 或批量下载，1 = 其他
     private String aid;
@@ -240,33 +240,29 @@ public class SdkConfig {
         putParam(map, "link_type", StringUtils.intToHexString(linkType, 8), true);
     }
 
-    public String getUserId() {
-        return appLan;
-    }
-
     /**
      * LanguageManager 传入的应用语言
      */
-    public void setUserId(String userId) {
-        this.appLan = userId;
+    public void setAppLan(String appLan) {
+        this.appLan = appLan;
     }
 
     public void setTag(String tag) {
         this.tag = tag;
     }
 
-    public void setChannel(String ltk) {
+    public void setLtk(String ltk) {
         this.ltk = ltk;
     }
 
     /**
-     * LocationBiz 通过 DataSdk.setAccount 传入纬度、经度
+     * LocationBiz 通过 DataSdk.setLocation 传入纬度、经度
      */
-    public void setAccountId(String latitude) {
+    public void setLatitude(String latitude) {
         this.latitude = latitude;
     }
 
-    public void setAccountName(String longitude) {
+    public void setLongitude(String longitude) {
         this.longitude = longitude;
     }
 
@@ -274,7 +270,7 @@ public class SdkConfig {
         this.appVer = appVersion;
     }
 
-    public void setExtra(String upack) {
+    public void setUpack(String upack) {
         this.upack = upack;
     }
 

@@ -50,7 +50,7 @@ public class LanguageManager {
 		// This uses the raw lang, not langCode, so an empty lang yields "Unknown" while the locale
 		// becomes English.
 		String language = toLanguageName(lang);
-		DataSdk.setUserId(language);
+		DataSdk.setAppLanguage(language);
 		MustParam.getInstance(context).setApp_lan(language);
 	}
 

@@ -34,7 +34,7 @@ public class PiAccountManager extends Manager {
     // exists.
     user = loadUserFromLocal(mContext);
     if(user != null && !StringUtils.isEmpty(user.ltk)){
-      DataSdk.setChannel(user.ltk);
+      DataSdk.setLtk(user.ltk);
     }
 
   }
@@ -61,7 +61,7 @@ public class PiAccountManager extends Manager {
   public void setUser(UserInfo user, Context context) {
     this.user = user;
     if(user != null && !StringUtils.isEmpty(user.ltk)){
-      DataSdk.setChannel(user.ltk);
+      DataSdk.setLtk(user.ltk);
     }
     saveUserToLocal(user, context);
   }
@@ -110,7 +110,7 @@ public class PiAccountManager extends Manager {
         // code, or a failure, leaves the user in place and never calls the callback.
         if("200".equals(code)){
           clearCache(context);
-          DataSdk.setChannel(null);
+          DataSdk.setLtk(null);
           user = null;
           if (callback != null) {
             callback.onSuccess(null);

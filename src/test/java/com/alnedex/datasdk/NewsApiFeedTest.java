@@ -50,17 +50,17 @@ public class NewsApiFeedTest extends AppTestBase {
         assertFalse(cache.isUnshown(WORLD, firstIds.get(0)));
 
         // a new session id: the server resets and sends the same items; the shown one is dropped, the unshown list was trimmed
-        DataSdk.startTimer(null, 0);
+        DataSdk.setScenarioExpiry(null, 0);
         assertTrue(ScenarioExpiry.getInstance().needsRefresh(WORLD));
         assertEquals(firstIds.subList(1, 5), ids(load(WORLD, false)));
 
-        DataSdk.startTimer(null, 0);
+        DataSdk.setScenarioExpiry(null, 0);
         assertEquals(firstIds, ids(load(WORLD, true)));
     }
 
     @Test
     public void timedScenarioExpiresByServerTtl() {
-        DataSdk.startTimer(null, 0);
+        DataSdk.setScenarioExpiry(null, 0);
         assertTrue(ScenarioExpiry.getInstance().needsRefresh(TIMED));
         assertFalse(load(TIMED, false).isEmpty());
         assertFalse(ScenarioExpiry.getInstance().needsRefresh(TIMED));

@@ -284,8 +284,8 @@ public class LocationBiz implements LocationListener {
             }
 
             // Every save, whether from the cached fix or a live one, also hands both strings to
-            // DataSdk.setAccount.
-            DataSdk.setAccount(latitudeStr, longitudeStr);
+            // DataSdk.setLocation.
+            DataSdk.setLocation(latitudeStr, longitudeStr);
         }
     }
 
