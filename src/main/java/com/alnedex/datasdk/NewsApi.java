@@ -209,7 +209,7 @@ public class NewsApi {
   /**
    * Channel, tab and extras requests send the same parameters and differ only in the target URL.
    */
-  public static void getChannelConfig(String version, ResponseCallback callback) {
+  public static void getAllChannels(String version, ResponseCallback callback) {
     HashMap<String, Object> params = new HashMap<>();
     SdkConfig.getInstance().addCommonParams(params);
     params.put("ch_ver", version);
@@ -219,7 +219,7 @@ public class NewsApi {
   }
 
 
-  public static void getChannelTabs(String version, ResponseCallback callback) {
+  public static void getUserChannels(String version, ResponseCallback callback) {
     HashMap<String, Object> params = new HashMap<>();
     SdkConfig.getInstance().addCommonParams(params);
     params.put("ch_ver", version);
@@ -229,7 +229,7 @@ public class NewsApi {
   }
 
 
-  public static void getChannelExtras(String version, ResponseCallback callback) {
+  public static void getVideoChannels(String version, ResponseCallback callback) {
     HashMap<String, Object> params = new HashMap<>();
     SdkConfig.getInstance().addCommonParams(params);
     params.put("ch_ver", version);
@@ -238,22 +238,22 @@ public class NewsApi {
     sendRequest(config.allVideoChannelUrl, params, callback);
   }
 
-  public static void getBlockInfo(String channelId, ResponseCallback callback) {
-    Map<String, Object> params = SdkConfig.getInstance().buildUpdateChannelParams(channelId);
+  public static void updateChannels(String channels, ResponseCallback callback) {
+    Map<String, Object> params = SdkConfig.getInstance().buildUpdateChannelParams(channels);
 
     sendRequest(config.updateChannelUrl, params, callback);
   }
 
 
-  public static void getNewsListByType(final int contentType, ResponseCallback callback) {
-    Map<String, Object> params = SdkConfig.getInstance().buildTypeParams(contentType);
+  public static void checkUpgrade(final int versionCode, ResponseCallback callback) {
+    Map<String, Object> params = SdkConfig.getInstance().buildUpgradeParams(versionCode);
 
     sendRequest(config.upgradeUrl, params, callback);
   }
 
 
-  public static void getNewsCount(String newsId, int count, ResponseCallback callback) {
-    Map<String, Object> params = SdkConfig.getInstance().buildThumbParams(newsId, count);
+  public static void thumb(String contentId, int op, ResponseCallback callback) {
+    Map<String, Object> params = SdkConfig.getInstance().buildThumbParams(contentId, op);
 
     sendRequest(config.thumbUrl, params, callback);
   }
@@ -289,7 +289,7 @@ public class NewsApi {
   }
 
 
-  public static void getCommentCount(String contentId, int currPage, int size, ResponseCallback callback) {
+  public static void getChildComments(String contentId, int currPage, int size, ResponseCallback callback) {
     // An empty id, or a page or size below 1, fails at once with code -4 and sends no request.
     // With a null callback the call simply returns.
     if (TextUtils.isEmpty(contentId) || currPage<1 || size<1) {
@@ -305,7 +305,7 @@ public class NewsApi {
   }
 
 
-  public static void getVersionInfo(String ver, ResponseCallback callback) {
+  public static void getAdConfig(String ver, ResponseCallback callback) {
     HashMap<String, Object> params = new HashMap<>();
     SdkConfig.getInstance().addCommonParams(params);
     params.put("ver", ver);
@@ -313,7 +313,7 @@ public class NewsApi {
     sendRequest(config.adConfigUrl, params, callback);
   }
 
-  public static void getCardLayout(String ver, int phoneX, int phoneY, ResponseCallback callback) {
+  public static void getSwitchConfig(String ver, int phoneX, int phoneY, ResponseCallback callback) {
     HashMap<String, Object> params = new HashMap<>();
     SdkConfig.getInstance().addCommonParams(params);
     params.put("ver", ver);
@@ -452,7 +452,7 @@ public class NewsApi {
     sendRequest(config.articlePollUrl, params, callback);
   }
 
-  public static void getContentComments(String contentId, String contentType, String channelId, ResponseCallback callback) {
+  public static void getHotComments(String contentId, String contentType, String channelId, ResponseCallback callback) {
     HashMap<String, Object> params = new HashMap<>();
     SdkConfig.getInstance().addCommonParams(params);
     params.put("contentId", contentId);
@@ -461,7 +461,7 @@ public class NewsApi {
     sendRequest(config.hotCommentUrl, params, callback);
   }
 
-  public static void getColumnFeed(String contentId, String contentType, String channelId, ResponseCallback callback) {
+  public static void getComicDetail(String contentId, String contentType, String channelId, ResponseCallback callback) {
     Map<String, Object> params = SdkConfig.getInstance().buildColumnFeedParams(contentId, contentType);
 
     sendRequest(config.cartoonDetailUrl, params, callback);
@@ -536,7 +536,7 @@ public class NewsApi {
     }
   }
 
-  public static void getContentDetail(String contentId, ResponseCallback callback) {
+  public static void collect(String contentId, ResponseCallback callback) {
     HashMap<String, Object> params = new HashMap<>();
     SdkConfig.getInstance().addCommonParams(params);
     params.put("contentId", contentId);
@@ -544,7 +544,7 @@ public class NewsApi {
     sendRequest(config.collectUrl, params, callback);
   }
 
-  public static void getContentShare(String contentId, ResponseCallback callback) {
+  public static void cancelCollect(String contentId, ResponseCallback callback) {
     HashMap<String, Object> params = new HashMap<>();
     SdkConfig.getInstance().addCommonParams(params);
     params.put("contentId", contentId);
@@ -552,7 +552,7 @@ public class NewsApi {
     sendRequest(config.cancelCollectUrl, params, callback);
   }
 
-  public static void getContentsBatch(List<String> contentIds, ResponseCallback callback) {
+  public static void cancelCollectBatch(List<String> contentIds, ResponseCallback callback) {
     // A null or empty list sends nothing. Otherwise the ids go out as one JSON array string, for
     // example ["a","b"].
     if (contentIds != null && contentIds.size() > 0) {
@@ -570,7 +570,7 @@ public class NewsApi {
   }
 
 
-  public static void getFlowNewsPaged(int pageNum, String scenario, int count, int contentType, int display, int linkType, String lastCollectId, final ResultCallback<FlowNews> callback) {
+  public static void getCollectList(int pageNum, String scenario, int count, int contentType, int display, int linkType, String lastCollectId, final ResultCallback<FlowNews> callback) {
     // pageNum 1 maps to operation 3; any other page maps to 2.
     Map<String, Object> params = SdkConfig.getInstance().buildFlowParams(scenario, count, contentType, display, linkType, pageNum == 1 ? 3 : 2);
     params.put("pageNum", String.valueOf(pageNum));
@@ -620,7 +620,7 @@ public class NewsApi {
   /**
    * 方法描述：登出
    */
-  public static void getUserInfo(ResponseCallback callback) {
+  public static void logout(ResponseCallback callback) {
     HashMap<String, Object> params = new HashMap<>();
     SdkConfig.getInstance().addCommonParams(params);
 
@@ -632,7 +632,7 @@ public class NewsApi {
    /**
    * 方法描述：获取用户已订阅数据
    */
-  public static void getNotifications(int pageSize, int page, ResponseCallback callback) {
+  public static void getSubscriptions(int pageSize, int page, ResponseCallback callback) {
     HashMap<String, Object> params = new HashMap<>();
     SdkConfig.getInstance().addCommonParams(params);
     params.put("count", String.valueOf(pageSize));
@@ -643,7 +643,7 @@ public class NewsApi {
 
 
 
-  public static void getSourceFeed(@NonNull String sourceId, ResponseCallback callback) {
+  public static void getSourceInfo(@NonNull String sourceId, ResponseCallback callback) {
     HashMap<String, Object> params = new HashMap<>();
     SdkConfig.getInstance().addCommonParams(params);
     params.put("source", sourceId);
@@ -652,7 +652,7 @@ public class NewsApi {
   }
 
 
-  public static void getHotFlowNews(@NonNull String sourceId, int pageSize, @Nullable String lastPublishTime, final ResultCallback<FlowNews> callback) {
+  public static void getSourceNews(@NonNull String sourceId, int pageSize, @Nullable String lastPublishTime, final ResultCallback<FlowNews> callback) {
     HashMap<String, Object> params = new HashMap<>();
     SdkConfig.getInstance().addCommonParams(params);
     params.put("source", sourceId);
@@ -715,7 +715,7 @@ public class NewsApi {
 
 
 
-  public static void getSettings(ResponseCallback callback) {
+  public static void getWeather(ResponseCallback callback) {
     HashMap<String, Object> params = new HashMap<>();
     SdkConfig.getInstance().addCommonParams(params);
 
@@ -750,7 +750,7 @@ public class NewsApi {
   }
 
 
-  public static void deleteContents(String contentIds, ResponseCallback callback) {
+  public static void getOfflinePush(String contentIds, ResponseCallback callback) {
     HashMap<String, Object> params = new HashMap<>();
     SdkConfig.getInstance().addCommonParams(params);
     params.put("content_ids", contentIds);
@@ -766,7 +766,7 @@ public class NewsApi {
     params.put("scenario", scenario);
     params.put("text", key);
     params.put("page", page+"");
-    // The type fields go through intToHexString with width 8, as in getHotFlowNews, while page
+    // The type fields go through intToHexString with width 8, as in getSourceNews, while page
     // stays a decimal string.
     params.put("content_type", StringUtils.intToHexString(contentType, 8));
     params.put("link_type", StringUtils.intToHexString(linkType, 8));
@@ -789,7 +789,7 @@ public class NewsApi {
     ApiDispatcher.dispatch(url, map, cb);
   }
 
-  public static void getHomeFeed(String pageConfigId, Boolean refresh, Integer contentCount,
+  public static void getComicChapters(String pageConfigId, Boolean refresh, Integer contentCount,
                                  Boolean hitCache,
                                  ResponseCallback callback) {
 

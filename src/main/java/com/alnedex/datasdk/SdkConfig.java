@@ -179,7 +179,7 @@ public class SdkConfig {
     /**
      * 升级检查，versionCode 为当前版本号
      */
-    public Map<String, Object> buildTypeParams(int versionCode) {
+    public Map<String, Object> buildUpgradeParams(int versionCode) {
         Map<String, Object> map = getCommonParams();
         putParam(map, "vercode", String.valueOf(versionCode), true);
         return map;

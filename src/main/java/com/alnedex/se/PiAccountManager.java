@@ -102,7 +102,7 @@ public class PiAccountManager extends Manager {
   }
 
   public void logout(final Context context, final DownloadCallback<String> callback) {
-    NewsApi.getUserInfo(new ResponseCallback() {
+    NewsApi.logout(new ResponseCallback() {
       @Override
       public void onSuccess(JSONObject jsonObject) {
         String code = jsonObject.optString("code");

@@ -491,7 +491,7 @@ public class InterestChannelManager {
         }
         LogFactory.createLog().i("getUserChannelByNet 1 + ch_ver : "
                 + version);
-        NewsApi.getChannelTabs(version, new ResponseCallback() {
+        NewsApi.getUserChannels(version, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 ArrayList<UserInterest> interestList = new ArrayList<UserInterest>();
@@ -551,7 +551,7 @@ public class InterestChannelManager {
         }
         LogFactory.createLog().i("getAllChannelByNet 1 + ch_ver : "
                 + version);
-        NewsApi.getChannelConfig(version, new ResponseCallback() {
+        NewsApi.getAllChannels(version, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 ArrayList<UserInterest> interestList = new ArrayList<UserInterest>();
@@ -792,7 +792,7 @@ public class InterestChannelManager {
         }
         LogFactory.createLog().i("getVideoChannelByNet 1 + ch_ver : "
                 + version);
-        NewsApi.getChannelExtras(version, new ResponseCallback() {
+        NewsApi.getVideoChannels(version, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 ArrayList<UserInterest> interestList = new ArrayList<UserInterest>();
@@ -904,7 +904,7 @@ public class InterestChannelManager {
                     setUpdateSuccess(context.getApplicationContext(), false);
                     return;
                 }
-                NewsApi.getBlockInfo(downs, new ResponseCallback() {
+                NewsApi.updateChannels(downs, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         if (context != null) {

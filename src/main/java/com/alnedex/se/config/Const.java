@@ -5,7 +5,7 @@ package com.alnedex.se.config;
  */
 public class Const {
 	/**
-	 * 应用版本号（与升级检查 getNewsListByType(726) 所用的一致）
+	 * 应用版本号，升级检查 NewsApi.checkUpgrade 也用它
 	 */
 	public static final int VERSION = 726;
 }

@@ -47,6 +47,7 @@ import com.alnedex.model.setting.VersionData;
 import com.alnedex.model.setting.VersionDataCodec;
 import com.alnedex.model.weather.WeatherInfo;
 import com.alnedex.model.weather.WeatherInfo.WeatherInfoParser;
+import com.alnedex.se.config.Const;
 import com.alnedex.se.config.Result;
 import com.alnedex.se.event.EventEye;
 import com.alnedex.se.event.NotificationMgr;
@@ -244,7 +245,7 @@ public class InitiateService extends IntentService {
         // stored config has a version; otherwise the stored ver is sent.
         log.i("**********************************************getAdConfig....");
         String version = isVersionChanged() ? "0" : ((AdConfig.getInstance(XZAplication.getInstance3()).configInfo == null || TextUtils.isEmpty(AdConfig.getInstance(XZAplication.getInstance3()).configInfo.ver)) ? "0" : AdConfig.getInstance(XZAplication.getInstance3()).configInfo.ver);
-        NewsApi.getVersionInfo(version, new ResponseCallback() {
+        NewsApi.getAdConfig(version, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject nObject) {
                 log.i("getAdConfig onSuccess " + nObject.toString());
@@ -375,7 +376,7 @@ public class InitiateService extends IntentService {
     
     private void checkVersion() {
         // 726 is the same constant that isVersionChanged compares against.
-        NewsApi.getNewsListByType(726, new ResponseCallback() {
+        NewsApi.checkUpgrade(Const.VERSION, new ResponseCallback() {
             void showVersion(final VersionData data) {
                 Bundle b = new Bundle();
                 b.putParcelable("data", data);
@@ -422,7 +423,7 @@ public class InitiateService extends IntentService {
         final String key = languageCode + "_versionCode";
         // The same "0" rule as the ad config applies, using the full card config version.
         String v = isVersionChanged() ? "0" : ((ConfigManager.getInstance(XZAplication.getInstance3()).fullConfig == null || TextUtils.isEmpty(ConfigManager.getInstance(XZAplication.getInstance3()).fullConfig.ver)) ? "0" : ConfigManager.getInstance(XZAplication.getInstance3()).fullConfig.ver);
-        NewsApi.getCardLayout(v, DeviceConfig.getDeviceWidth(), DeviceConfig.getDeviceHeight(), new ResponseCallback() {
+        NewsApi.getSwitchConfig(v, DeviceConfig.getDeviceWidth(), DeviceConfig.getDeviceHeight(), new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject nObject) {
                 // A mutable holder is used because the inner callback may only capture effectively
@@ -537,7 +538,7 @@ public class InitiateService extends IntentService {
             }
             for(int i = 0; i < collectIdsToCheck.size(); i++) {
                 final String contentId = collectIdsToCheck.get(i);
-                NewsApi.getContentDetail(contentId, new ResponseCallback() {
+                NewsApi.collect(contentId, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject result) {
                         ResubmitCache.removeCollectedNews(contentId);
@@ -554,7 +555,7 @@ public class InitiateService extends IntentService {
             }
             // This request is issued even when submitCollect is empty. Items stay queued when it
             // fails.
-            NewsApi.getContentsBatch(submitCollect, new ResponseCallback() {
+            NewsApi.cancelCollectBatch(submitCollect, new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject nObject) {
                     SharedPreferenceHelp.removeValueToSharedPreference(XZAplication.getInstance3(), "resubmit_request", submitCollect);
@@ -677,7 +678,7 @@ public class InitiateService extends IntentService {
         // clock was set back.
         if (Math.abs(SPUtils.getLong(XZAplication.getInstance3(), "request_weather_time_ms") - System.currentTimeMillis()) > 60 * 60 * 1000 && !weatherRequesting) {
             weatherRequesting = true;
-            NewsApi.getSettings(new ResponseCallback() {
+            NewsApi.getWeather(new ResponseCallback() {
                 @Override
                 public void onSuccess(org.json.JSONObject nObject) {
                     weatherRequesting = false;
@@ -764,7 +765,7 @@ public class InitiateService extends IntentService {
                 }
                 // This is sent even with an empty id list, so the server can still return new
                 // pushes.
-                NewsApi.deleteContents(sb.toString(), new ResponseCallback() {
+                NewsApi.getOfflinePush(sb.toString(), new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject nObject) {
                         if (null != nObject) {

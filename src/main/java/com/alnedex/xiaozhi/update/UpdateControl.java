@@ -23,6 +23,7 @@ import com.alnedex.mata.R;
 import com.alnedex.model.setting.VersionData;
 import com.alnedex.model.setting.VersionDataCodec;
 import com.alnedex.se.Manager;
+import com.alnedex.se.config.Const;
 import com.alnedex.se.config.Result;
 import com.alnedex.se.event.NotificationMgr;
 import com.alnedex.xiaozhi.common.AppShareHelper;
@@ -228,7 +229,7 @@ public class UpdateControl extends Manager {
     private void requestVersion(final boolean isUserRequest, final int lastVersionCode) {
         // If Result.parse returns null, neither onVersionData nor onError runs, so the user sees
         // no toast.
-        NewsApi.getNewsListByType(726, new ResponseCallback() {
+        NewsApi.checkUpgrade(Const.VERSION, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 Result result = Result.parse(json);

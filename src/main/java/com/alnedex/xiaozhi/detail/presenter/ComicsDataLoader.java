@@ -48,7 +48,7 @@ public class ComicsDataLoader {
 		comicsLoaded = false;
 		chaptersLoaded = false;
 		
-		NewsApi.getColumnFeed(newsInfo.contentId,newsInfo.scenario,null,new ResponseCallback() {
+		NewsApi.getComicDetail(newsInfo.contentId,newsInfo.scenario,null,new ResponseCallback() {
 			
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
@@ -83,7 +83,7 @@ public class ComicsDataLoader {
 		
 		// First chapter page with fixed arguments true, 0, true; parsed the same way as in
 		// loadChapters.
-		NewsApi.getHomeFeed(newsInfo.contentId, true, 0,true,
+		NewsApi.getComicChapters(newsInfo.contentId, true, 0,true,
 				new ResponseCallback() {
 					
 					@Override
@@ -143,7 +143,7 @@ public class ComicsDataLoader {
 			boolean isLoadAll) {
 		if(chapterLoading || chaptersEmpty) return false;
 		chapterLoading = true;
-		NewsApi.getHomeFeed(newsInfo.contentId, aginast, pivot,isLoadAll,
+		NewsApi.getComicChapters(newsInfo.contentId, aginast, pivot,isLoadAll,
 				new ResponseCallback() {
 					
 					@Override

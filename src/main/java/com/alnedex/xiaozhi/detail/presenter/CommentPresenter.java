@@ -135,7 +135,7 @@ public class CommentPresenter {
 		if (null != newsInfo) {
 			
 			final long startTime = System.nanoTime();
-			NewsApi.getContentComments(newsInfo.contentId, "1", "",
+			NewsApi.getHotComments(newsInfo.contentId, "1", "",
 					new ResponseCallback() {
 
 							@Override

@@ -74,7 +74,7 @@ public class DetailMenuPresenter implements View.OnClickListener {
 			updateCollectionState(mFlowNewsinfo, true);
 
 			final FlowNewsinfo news = mFlowNewsinfo;
-			NewsApi.getContentDetail(mFlowNewsinfo.contentId,
+			NewsApi.collect(mFlowNewsinfo.contentId,
 					new ResponseCallback() {
 						@Override
 						public void onSuccess(JSONObject response) {
@@ -97,7 +97,7 @@ public class DetailMenuPresenter implements View.OnClickListener {
 
 			updateCollectionState(mFlowNewsinfo, false);
 			final String contentId = mFlowNewsinfo.contentId;
-			NewsApi.getContentShare(mFlowNewsinfo.contentId,
+			NewsApi.cancelCollect(mFlowNewsinfo.contentId,
 					new ResponseCallback() {
 						@Override
 						public void onSuccess(JSONObject response) {

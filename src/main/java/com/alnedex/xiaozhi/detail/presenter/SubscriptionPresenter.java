@@ -314,7 +314,7 @@ public class SubscriptionPresenter {
             ArrayList<UserInterest> newinterest = new ArrayList<>(followedInterests);
             newinterest.add(selected);
             final UserInterest finalSelected = selected;
-            NewsApi.getBlockInfo(InterestChannelManager.serializeInterests(newinterest),  new ResponseCallback() {
+            NewsApi.updateChannels(InterestChannelManager.serializeInterests(newinterest),  new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     // 状态同步

@@ -198,7 +198,7 @@ public class PhotoLargeActivity extends BaseActivity implements View.OnClickList
             setCollected(newsinfo, false);
 
             final String contentId = newsinfo.contentId;
-            NewsApi.getContentShare(newsinfo.contentId, new ResponseCallback() {
+            NewsApi.cancelCollect(newsinfo.contentId, new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                 }
@@ -218,7 +218,7 @@ public class PhotoLargeActivity extends BaseActivity implements View.OnClickList
     public void collectNews(final FlowNewsinfo newsinfo) {
         if (newsinfo != null && !StringUtils.isEmpty(newsinfo.contentId)) {
             setCollected(newsinfo, true);
-            NewsApi.getContentDetail(newsinfo.contentId, new ResponseCallback() {
+            NewsApi.collect(newsinfo.contentId, new ResponseCallback() {
 
                 @Override
                 public void onSuccess(JSONObject response) {

@@ -566,7 +566,7 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtils.
         // back.
         setCollected(currentNewsInfo, false);
         final String contentId = newsinfo.contentId;
-        NewsApi.getContentShare(newsinfo.contentId, new ResponseCallback() {
+        NewsApi.cancelCollect(newsinfo.contentId, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject arg0) {
             }
@@ -583,7 +583,7 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtils.
         }
 
         setCollected(currentNewsInfo, true);
-        NewsApi.getContentDetail(newsinfo.contentId, new ResponseCallback() {
+        NewsApi.collect(newsinfo.contentId, new ResponseCallback() {
 
             @Override
             public void onSuccess(JSONObject arg0) {

@@ -447,7 +447,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 			setPraiseCount(newsInfo, (TextView) view);
 			// Tells the owner of the shared flag that an item in newsList was changed in place.
 			dataChanged.value = true;
-			NewsApi.getNewsCount(newsInfo.contentId, op, null);
+			NewsApi.thumb(newsInfo.contentId, op, null);
 		}
 
 		void handleShare(FlowNewsinfo newsInfo) {

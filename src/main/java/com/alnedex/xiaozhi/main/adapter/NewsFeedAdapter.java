@@ -1594,7 +1594,7 @@ public class NewsFeedAdapter extends BaseAdapter {
 			bindPraiseCount(news, (TextView)v);
 			// Marks the shared list as changed so the owner can save or refresh it.
 			dataChangedFlag.value = true;
-			NewsApi.getNewsCount(news.contentId, action, null);
+			NewsApi.thumb(news.contentId, action, null);
 
 		}
 

@@ -930,7 +930,7 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
 
             // view is always praiseText here, because only the news_praise id reaches handleLike.
             setPraiseCount(item, (TextView) view);
-            NewsApi.getNewsCount(item.contentId, item.liked == 0 ? 2 : 1, null);
+            NewsApi.thumb(item.contentId, item.liked == 0 ? 2 : 1, null);
         }
 
         void handleShare(FlowNewsinfo item){

@@ -276,7 +276,7 @@ class MediaPagePresenterImpl implements SubscriptionMediaPageContract.MediaPageP
             subscribedInterests.add(addingInterest);
 
             final UserInterest added = addingInterest;
-            NewsApi.getBlockInfo(InterestChannelManager.serializeInterests(subscribedInterests), new ResponseCallback() {
+            NewsApi.updateChannels(InterestChannelManager.serializeInterests(subscribedInterests), new ResponseCallback() {
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {

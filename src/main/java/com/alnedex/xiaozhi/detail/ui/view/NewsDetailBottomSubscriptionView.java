@@ -315,7 +315,7 @@ public class NewsDetailBottomSubscriptionView extends RelativeLayout {
                 final ArrayList<UserInterest> nowList = new ArrayList<>(followedInterests);
                 nowList.add(newInterest);
                 String values = InterestChannelManager.serializeInterests(nowList);
-                NewsApi.getBlockInfo(values, new ResponseCallback() {
+                NewsApi.updateChannels(values, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         followedInterests.add(newInterest);

@@ -519,7 +519,7 @@ public class NewsDetailTitleView extends RelativeLayout {
                 ArrayList<UserInterest> tempInterests = new ArrayList<>(interests);
                 tempInterests.add(tempInterest);
                 final UserInterest selected = tempInterest;
-                NewsApi.getBlockInfo(InterestChannelManager.serializeInterests(tempInterests), new ResponseCallback() {
+                NewsApi.updateChannels(InterestChannelManager.serializeInterests(tempInterests), new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject object) {
 

@@ -39,7 +39,7 @@ public class RemoteSubscriptionSource implements SubscriptionDataSource {
 
     @Override
     public void fetchSubscriptions(int from, int count, @NonNull final ListCallback callback) {
-        NewsApi.getNotifications(from, count, new ResponseCallback() {
+        NewsApi.getSubscriptions(from, count, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 // Only a body code of 200 counts as success. Other codes and transport failures
@@ -62,7 +62,7 @@ public class RemoteSubscriptionSource implements SubscriptionDataSource {
 
     @Override
     public void getSubscription(@NonNull String media, @NonNull final SingleCallback callback) {
-        NewsApi.getSourceFeed(media, new ResponseCallback() {
+        NewsApi.getSourceInfo(media, new ResponseCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -112,7 +112,7 @@ public class RemoteSubscriptionSource implements SubscriptionDataSource {
 
     @Override
     public void fetchFlowNews(@NonNull String sourceName, int count, @Nullable String scrollVersion, @NonNull final FlowNewsCallback callback) {
-        NewsApi.getHotFlowNews(sourceName, count, scrollVersion, new ResultCallback<FlowNews>() {
+        NewsApi.getSourceNews(sourceName, count, scrollVersion, new ResultCallback<FlowNews>() {
             @Override
             public void onResult(FlowNews result) {
                 // A result without a list goes through the same onError path, so the callback gets

@@ -107,7 +107,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 								UserCollectActivity.this, getString(R.string.user_center_deleting));
 					}
 					deleteDialog.show();
-					NewsApi.getContentsBatch(checkedIds, new ResponseCallback() {
+					NewsApi.cancelCollectBatch(checkedIds, new ResponseCallback() {
 
 						@Override
 						public void onSuccess(JSONObject response) {
@@ -164,7 +164,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 					    page++;
 			        }
 				    DataSdk.setMode(1);
-				    NewsApi.getFlowNewsPaged(page, "0x0106ff", 10,
+				    NewsApi.getCollectList(page, "0x0106ff", 10,
 					    statsParams[0], statsParams[1],statsParams[2], nextCursor, loadMoreCallback);
 					
 				}
@@ -181,7 +181,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 					listView.setPullUpEnabled(true);
 			        listView.setAutoPullUpEnabled(true);
 					DataSdk.setMode(1);
-					NewsApi.getFlowNewsPaged(page, "0x0106ff", 10,
+					NewsApi.getCollectList(page, "0x0106ff", 10,
 							statsParams[0], statsParams[1],statsParams[2], "", refreshCallback);
 
 				}
