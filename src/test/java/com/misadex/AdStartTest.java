@@ -24,7 +24,7 @@ public class AdStartTest extends AppTestBase {
         assertEquals(1_800_000L, c.getProviderTtl("4", "malacca"));
         assertArrayEquals(new int[]{16, 9}, c.parseWidthRatio(c.getProvider("4", 0)));
         assertEquals(10, c.getBufferSize("-1"));
-        assertEquals(3000, c.getLoadingTime2("-1"));
+        assertEquals(3000, c.getLoadingTime("-1"));
         assertFalse(c.isAdAgeEnabled("-1"));
         assertFalse(c.hasAdProviders("1"));
         assertEquals(0, AdManager.getInstance().getCacheSize("-1"));

@@ -26,7 +26,7 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
          */
         public void onLaunch(Activity activity, String launchType);
 
-        public void onCreate2(Activity activity, Bundle savedInstanceState);
+        public void onCreate(Activity activity, Bundle savedInstanceState);
 
         public void onPause(Activity activity);
 
@@ -60,7 +60,7 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
      * Must run once, as DataSdk.init does, before requireInstance. The context's application
      * context must be an Application.
      */
-    synchronized static ActivityLifecycleManager getInstance2(Context context) {
+    synchronized static ActivityLifecycleManager getInstance(Context context) {
         if (instance == null) {
             instance = new ActivityLifecycleManager();
             instance.registerCallbacks((Application) context.getApplicationContext());
@@ -109,7 +109,7 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
         firstActivity = activityCount == 0;
         activityCount++;
         for (ActivityCallback listener : listeners) {
-            listener.onCreate2(activity, savedInstanceState);
+            listener.onCreate(activity, savedInstanceState);
         }
     }
 

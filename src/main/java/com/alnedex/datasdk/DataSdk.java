@@ -58,7 +58,7 @@ public class DataSdk {
 
             // Registers the lifecycle callbacks, which foreground and background tracking depends
             // on.
-            ActivityLifecycleManager.getInstance2(context);
+            ActivityLifecycleManager.getInstance(context);
         }
     }
 

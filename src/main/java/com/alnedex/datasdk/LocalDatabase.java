@@ -163,7 +163,7 @@ interface LocalDatabase {
 				values.put("seq", item.getSeq());
 				values.put("status", status);
 
-				insert2("news_info_de_duplication", values);
+				insert("news_info_de_duplication", values);
 			}
 		}
 
@@ -298,7 +298,7 @@ interface LocalDatabase {
 			reportDataValues.put("referrer", reportData.referrer);
 			reportDataValues.put("data", reportData.data);
 
-			return insert2("report_data", reportDataValues);
+			return insert("report_data", reportDataValues);
 		}
 
 		/**
@@ -399,7 +399,7 @@ interface LocalDatabase {
 		 * Shared write path for both tables. Returns 0 when an exception is thrown, which differs
 		 * from SQLite's own -1 failure result.
 		 */
-		private long insert2(String tableName, ContentValues values) {
+		private long insert(String tableName, ContentValues values) {
 			long rowId = 0;
 			try {
 				SQLiteDatabase db = helper.getWritableDatabase();

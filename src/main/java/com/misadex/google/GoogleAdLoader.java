@@ -77,7 +77,7 @@ public class GoogleAdLoader implements com.misadex.loader.AdLoader {
     private NativeContentAd contentAd;
 
     @Override
-    public void loadAd2(Context context, final int position, AdLoadCallback callback) {
+    public void loadAd(Context context, final int position, AdLoadCallback callback) {
         adCallback = callback;
         if (2 == adProvider.adType) {
             // Banner and interstitial loads use the context given to the constructor. The context

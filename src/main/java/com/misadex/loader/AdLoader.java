@@ -8,10 +8,10 @@ import com.misadex.AdModel;
 import java.util.List;
 
 /**
- * One loader per provider and slot; results go to the AdLoadCallback given to loadAd2.
+ * One loader per provider and slot; results go to the AdLoadCallback given to loadAd.
  */
 public interface AdLoader {
-    void loadAd2(Context context, int adType, AdLoadCallback callback);
+    void loadAd(Context context, int adType, AdLoadCallback callback);
 
     void reportAdShown(AdModel adModel, String sceneTag, String panelTag, String news_id);
 

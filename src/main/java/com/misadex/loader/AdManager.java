@@ -267,7 +267,7 @@ public class AdManager implements AdLoadListener {
         if (null != adProviders) {
             for (AdProvider provider : adProviders) {
                 if ("Torrobex".equalsIgnoreCase(provider.adProviderName)) {
-                    TorrobexAdapter.preloadAd2(context.getApplicationContext(), provider.adUnitId, count);
+                    TorrobexAdapter.preloadAd(context.getApplicationContext(), provider.adUnitId, count);
                     return true;
                 }
             }
@@ -320,7 +320,7 @@ public class AdManager implements AdLoadListener {
             } else {
                 final int adViewType = AdOnceLoader.getAdType(loader.delegate);
                 final AdProvider curAdProvider = adProvider;
-                loader.loadAd2(context, -1, new AdLoadCallback() {
+                loader.loadAd(context, -1, new AdLoadCallback() {
                     private long requestTime = 0;
                     @Override
                     public void onAdLoaded(ArrayList<AdModel> ads, String adPlaceHolder) {
@@ -467,7 +467,7 @@ public class AdManager implements AdLoadListener {
                     }
                     loaderList.addLoader(loader);
                     log.i("Begin to load AD !!!");
-                    loader.loadAd2(context, -1, adLoadCallback == null ? AdManager.this : adLoadCallback);
+                    loader.loadAd(context, -1, adLoadCallback == null ? AdManager.this : adLoadCallback);
                 } else {
                     if (null != adLoadCallback) {
                         adLoadCallback.onAdFailed("No avlible adLoader", adPlaceHolder);
@@ -480,7 +480,7 @@ public class AdManager implements AdLoadListener {
         });
     }
 
-    public void loadAdView2(final String pm, final Context context, final String p, final String adPlaceHolder, final int position,
+    public void loadAdView(final String pm, final Context context, final String p, final String adPlaceHolder, final int position,
                                final String fai, final AdLoadCallback callback) {
         LogFactory.createLog().d("loadAdView() - adPlaceholder：" + adPlaceHolder + ", scenario：" + p);
         // The "21" unread cache is served first, and the loaded path is taken only when it is

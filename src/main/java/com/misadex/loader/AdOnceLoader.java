@@ -38,7 +38,7 @@ public class AdOnceLoader implements AdLoader {
     }
 
     @Override
-    public void loadAd2(Context context, int adCount, AdLoadCallback callback) {
+    public void loadAd(Context context, int adCount, AdLoadCallback callback) {
         if (!TextUtils.isEmpty(requestSource)) {
             AnalyticsReporter.trackEventWithLabel(context, "REQUEST_FROM"+adPlaceholder, requestSource);
         }
@@ -46,7 +46,7 @@ public class AdOnceLoader implements AdLoader {
         int adType_get = resolveAdType(delegate, adProvider, adPlaceholder);
 
         // Unlike FallbackAdLoader, the caller's adCount is passed through unchanged.
-        delegate.loadAd2(context, adCount, new AdLoadCallback() {
+        delegate.loadAd(context, adCount, new AdLoadCallback() {
             @Override
             public void onAdLoaded(ArrayList<AdModel> adList, String adPlaceholder) {
                 LogFactory.createLog().i("AlnedexAdCallback loadAd onSuccess adPlaceHolder " + adPlaceholder + " adProviderName " + adProvider.adProviderName);

@@ -52,7 +52,7 @@ public class FallbackAdLoader implements AdLoader {
     }
 
     @Override
-    public void loadAd2(Context context, int adCount, AdLoadCallback callback) {
+    public void loadAd(Context context, int adCount, AdLoadCallback callback) {
         if (!TextUtils.isEmpty(requestSource)) {
              AnalyticsReporter.trackEventWithLabel(context, "REQUEST_FROM"+adPlaceholder, requestSource);
         }
@@ -61,7 +61,7 @@ public class FallbackAdLoader implements AdLoader {
         // used. adType is only ever reported as the request count in the statistics.
         int adType_get = AdOnceLoader.resolveAdType(delegate, adProvider, adPlaceholder);
         int adType = AdOnceLoader.getAdType(delegate);
-        delegate.loadAd2(context, adType_get, new AdLoadCallback() {
+        delegate.loadAd(context, adType_get, new AdLoadCallback() {
             // Set when the callback is built, just before the delegate starts. It measures this
             // provider alone, while requestTime measures the whole chain.
             long startReqTime = System.currentTimeMillis();

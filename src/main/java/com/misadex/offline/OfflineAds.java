@@ -383,7 +383,7 @@ public class OfflineAds {
         AdParams adParams = buildAdParams(context, adSource);
         MalaccaAdAdapter adAdapter = new MalaccaAdAdapter(context, adParams, "-1");
         AdOnceLoader adLoader = new AdOnceLoader("-1", "OFFLINE_AD", offlineProvider, adAdapter);
-        adLoader.loadAd2(context, 0, new AdLoadCallback() {
+        adLoader.loadAd(context, 0, new AdLoadCallback() {
             private long startTime = System.currentTimeMillis();
 
             @Override

@@ -112,7 +112,7 @@ public final class AdConfig {
      * Returns null for an empty placeholder or when no config has been loaded, and callers then
      * use their defaults.
      */
-    private AdPosition getAdPosition2(String adPlaceholder) {
+    private AdPosition getAdPosition(String adPlaceholder) {
         AdPosition info = null;
         if (TextUtils.isEmpty(adPlaceholder)) {
             LogFactory.createLog().i("getAdPosition() - adPlaceholder is null");
@@ -125,12 +125,12 @@ public final class AdConfig {
     }
 
     private AdExtraInfo getAdExtra(String adPlaceholder) {
-        AdPosition position = getAdPosition2(adPlaceholder);
+        AdPosition position = getAdPosition(adPlaceholder);
         return position == null ? null : position.adExtra;
     }
 
     public int getFrequency(String adPlaceholder) {
-        AdPosition adPosition = getAdPosition2(adPlaceholder);
+        AdPosition adPosition = getAdPosition(adPlaceholder);
         int frequency = adPosition == null ? 0 : adPosition.freq;
 
         LogFactory.createLog().i("adPlaceholder: " + adPlaceholder + ", frequency: " + frequency);
@@ -138,7 +138,7 @@ public final class AdConfig {
     }
 
     public int getOffset(String adPlaceholder) {
-        AdPosition adPosition = getAdPosition2(adPlaceholder);
+        AdPosition adPosition = getAdPosition(adPlaceholder);
         int offset = adPosition == null ? 0 : adPosition.offset;
 
         LogFactory.createLog().i("adPlaceholder: " + adPlaceholder + ", offset: " + offset);
@@ -149,7 +149,7 @@ public final class AdConfig {
      * An unset value (-1) or an unknown position gives 1. A JSON value of 3 stays 3.
      */
     public int getBufferSize(String adPlaceholder) {
-        AdPosition adPosition = getAdPosition2(adPlaceholder);
+        AdPosition adPosition = getAdPosition(adPlaceholder);
         int bufferSize = adPosition == null ? -1 : adPosition.adBufferSize;
         if(bufferSize == -1) {
             bufferSize = 1;
@@ -160,7 +160,7 @@ public final class AdConfig {
     }
 
     public int getArrangement(String adPlaceholder) {
-        AdPosition adPosition = getAdPosition2(adPlaceholder);
+        AdPosition adPosition = getAdPosition(adPlaceholder);
         int arrangement = adPosition == null ? 1 : adPosition.adArrangement;
 
         LogFactory.createLog().i("adPlaceholder: " + adPlaceholder + ", adArrangement: " + arrangement);
@@ -168,7 +168,7 @@ public final class AdConfig {
     }
 
     public int getHighEcpmSwitch(String adPlaceholder) {
-        AdPosition adPosition = getAdPosition2(adPlaceholder);
+        AdPosition adPosition = getAdPosition(adPlaceholder);
         int highEcpmSwitch = adPosition == null ? 0 : adPosition.useHighEcpmSwitch;
 
         LogFactory.createLog().i("adPlaceholder: " + adPlaceholder + ", adArrangement: " + highEcpmSwitch);
@@ -208,7 +208,7 @@ public final class AdConfig {
         return null;
     }
 
-    public int getAdAge2(String adPlaceholder) {
+    public int getAdAge(String adPlaceholder) {
         AdExtraInfo extra = getAdExtra(adPlaceholder);
         int age = extra == null ? 0 : extra.adAge;
         LogFactory.createLog().d("getAdAge() - adPlaceholder: " + adPlaceholder + ", adAge: " + age);
@@ -225,14 +225,14 @@ public final class AdConfig {
         return enable;
     }
 
-    public int getLoadingTime2(String adPlaceholder) {
+    public int getLoadingTime(String adPlaceholder) {
         AdExtraInfo extra = getAdExtra(adPlaceholder);
         int loadingTime = extra == null ? 0 : extra.loadingTime;
         LogFactory.createLog().d("getLoadingTime() - adPlaceholder: " + adPlaceholder + ", loadingTime: " + loadingTime);
         return loadingTime;
     }
 
-    public boolean isAppCreatePreload2(String adPlaceholder) {
+    public boolean isAppCreatePreload(String adPlaceholder) {
         AdExtraInfo extra = getAdExtra(adPlaceholder);
         // Only an exact 1 counts, and any other value is off.
         boolean isAppCreatePreload = extra != null && extra.appCreatePreload == 1;
@@ -240,7 +240,7 @@ public final class AdConfig {
         return isAppCreatePreload;
     }
 
-    public long getHotStartInterval2(String adPlaceholder) {
+    public long getHotStartInterval(String adPlaceholder) {
         AdExtraInfo extra = getAdExtra(adPlaceholder);
         // The L suffix makes the product a long, 2,147,483,647,000. In int arithmetic it would
         // overflow.
@@ -253,7 +253,7 @@ public final class AdConfig {
      * sdkName must not be null. Names match ignoring case, and the first match wins.
      */
     private AdProvider findProvider(String adPlaceholder, String sdkName) {
-        AdPosition p = getAdPosition2(adPlaceholder);
+        AdPosition p = getAdPosition(adPlaceholder);
         AdProvider adProvider = null;
         if(p != null) {
             ArrayList<AdProvider> providers = p.adProviderList;
@@ -271,7 +271,7 @@ public final class AdConfig {
     }
 
     public ArrayList<AdProvider> getProviders(String adPlaceholder) {
-        AdPosition adPosition = getAdPosition2(adPlaceholder);
+        AdPosition adPosition = getAdPosition(adPlaceholder);
         return adPosition == null ? null : adPosition.adProviderList;
     }
 

@@ -62,7 +62,7 @@ public class TorrobexAdapter implements AdLoader {
     }
 
     @Override
-    public void loadAd2(final Context context, final int index, AdLoadCallback callback) {
+    public void loadAd(final Context context, final int index, AdLoadCallback callback) {
         // Every listener reads this field rather than the argument, so results from an earlier
         // load go to the most recent callback.
         this.callback = callback;
@@ -165,7 +165,7 @@ public class TorrobexAdapter implements AdLoader {
         nativeAd.setSize(size);
         nativeAd.setAdListener(createAdListener(new AdLoadedCallback() {
             @Override
-            public void onAdLoaded2(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 fillNativeFields(adModel,nativeAd);
                 adModel.index = index;
                 // A native ad without a title gets the fixed position 51, as banners do; otherwise
@@ -193,7 +193,7 @@ public class TorrobexAdapter implements AdLoader {
         bannerAd.setWidth(getCachedScreenWidth(context));
         bannerAd.setAdListener(createAdListener(new AdLoadedCallback() {
             @Override
-            public void onAdLoaded2(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 adModel.adId = "" + ad.getAdId();
                 adModel.index = index;
                 adModel.position = "51";
@@ -254,7 +254,7 @@ public class TorrobexAdapter implements AdLoader {
             @Override
             public void onAdClicked(Ad ad){
                 LogFactory.createLog().d("onAdClicked()");
-                // Once set this is never cleared, and it stops the timeout in showInterstitial2
+                // Once set this is never cleared, and it stops the timeout in showInterstitial
                 // from reporting a dismissal.
                 clicked = true;
 
@@ -354,7 +354,7 @@ public class TorrobexAdapter implements AdLoader {
                 } else {
                     LogFactory.createLog().d("Load ad success");
                     if (listener != null)
-                        listener.onAdLoaded2(ad);
+                        listener.onAdLoaded(ad);
                 }
 
             }
@@ -469,7 +469,7 @@ public class TorrobexAdapter implements AdLoader {
         return result;
     }
 
-    public static void showInterstitial2(AdModel adModel, final long timeout, final InterstitialListener listener) {
+    public static void showInterstitial(AdModel adModel, final long timeout, final InterstitialListener listener) {
 
         // The call is ignored unless the model was loaded by this adapter class.
         if(adModel==null || !(adModel.getLoader() instanceof TorrobexAdapter))
@@ -501,7 +501,7 @@ public class TorrobexAdapter implements AdLoader {
         }, timeout);
     }
 
-    public static void closeInterstitial2(AdModel adModel) {
+    public static void closeInterstitial(AdModel adModel) {
         if(adModel==null || !(adModel.getLoader() instanceof TorrobexAdapter))
             return;
 
@@ -530,7 +530,7 @@ public class TorrobexAdapter implements AdLoader {
         }
     }
 
-    public static void preloadAd2(Context context, String adUnitId, int adCount) {
+    public static void preloadAd(Context context, String adUnitId, int adCount) {
         LogFactory.createLog().d("preloadAd()- adUnitId="+adUnitId+", adCount="+adCount);
         I2WAPI.preload(context, adUnitId, adCount);
     }
@@ -570,7 +570,7 @@ public class TorrobexAdapter implements AdLoader {
 
     private interface AdLoadedCallback {
 
-        void onAdLoaded2(Ad ad);
+        void onAdLoaded(Ad ad);
     }
 
 }

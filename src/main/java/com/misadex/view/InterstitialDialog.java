@@ -57,7 +57,7 @@ public class InterstitialDialog extends Dialog {
     private String placement;
 
     /**
-     * Default-themed dialog with no content view, used only by createEmptyDialog2.
+     * Default-themed dialog with no content view, used only by createEmptyDialog.
      */
     private InterstitialDialog(Context context) {
         super(context);
@@ -247,7 +247,7 @@ public class InterstitialDialog extends Dialog {
                             // The SDK shows its own interstitial here. This dialog is never shown;
                             // it only exists so that dismiss() resets current when the SDK reports
                             // the close.
-                            dialog = createEmptyDialog2();
+                            dialog = createEmptyDialog();
                             FacebookAdLoader fbLoader = (FacebookAdLoader) adModel.getLoader();
                             if (fbLoader != null) {
                                 // Final copy so the anonymous listener can capture the dialog.
@@ -282,7 +282,7 @@ public class InterstitialDialog extends Dialog {
                 case "Google":
                     switch (adModel.adType) {
                         case 41:
-                            dialog = createEmptyDialog2();
+                            dialog = createEmptyDialog();
                             final InterstitialDialog dismissTarget = dialog;
                             GoogleAdLoader googleAdLoader = (GoogleAdLoader) adModel.getLoader();
                             googleAdLoader.showInterstitialAd(new com.misadex.loader.DismissListener() {
@@ -742,7 +742,7 @@ public class InterstitialDialog extends Dialog {
         /**
          * A single model with layoutType 1 gets the Google advanced layout. Any other list,
          * including an empty one, is shown in a scrolling list. A null list returns
-         * createEmptyDialog2, which carries the builder's listener rather than the dismissListener
+         * createEmptyDialog, which carries the builder's listener rather than the dismissListener
          * argument, and has no content view.
          */
         private InterstitialDialog createListDialog(List<AdModel> admodels, DismissListener dismissListener, boolean mIsNightMode) {
@@ -777,7 +777,7 @@ public class InterstitialDialog extends Dialog {
 
             // parent is null only when admodels is null.
             if (parent == null) {
-                return createEmptyDialog2();
+                return createEmptyDialog();
             } else {
                 parent.findViewById(AdResourceIds.LayoutIds.btn_close).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -803,7 +803,7 @@ public class InterstitialDialog extends Dialog {
          * 创建空的dialog
          * @return  interstitial dialog
          */
-        private InterstitialDialog createEmptyDialog2() {
+        private InterstitialDialog createEmptyDialog() {
             // The dialog has no content view. It copies model, listener and placement so that back
             // handling and dismiss() behave as for a built dialog.
             LogFactory.createLog("createEmptyDialog()");

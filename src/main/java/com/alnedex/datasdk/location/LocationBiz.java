@@ -234,17 +234,17 @@ public class LocationBiz implements LocationListener {
     private boolean hasLocationPermission(Context context) {
 
         // Either coarse or fine location is enough to proceed.
-        if (checkPermission2(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             return true;
         }
-        else if (checkPermission2(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        else if (checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
             return true;
         }
 
         return false;
     }
 
-    private boolean checkPermission2(Context context, String permission) {
+    private boolean checkPermission(Context context, String permission) {
         PackageManager pm = context.getPackageManager();
         if (pm.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
             return true;

@@ -35,7 +35,7 @@ public class EventEye {
 		 * Observers are held weakly. One with no other strong reference can be collected, and its
 		 * entry is dropped on the next notify.
 		 */
-		private HashMap<String, WeakReference<IObserver>> observers2 = new HashMap<String, WeakReference<IObserver>>();
+		private HashMap<String, WeakReference<IObserver>> observers = new HashMap<String, WeakReference<IObserver>>();
 		/**
 		 * Callbacks are always posted to the main looper, so onUpdate runs after notifyObservers
 		 * has returned.
@@ -55,41 +55,41 @@ public class EventEye {
 			if (TextUtils.isEmpty(action) || observer == null)
 				throw new NullPointerException();
 
-			WeakReference<IObserver> weakRef = observers2.get(action);
+			WeakReference<IObserver> weakRef = observers.get(action);
 			if (weakRef != null) {
 				// Only the reference object is cleared here; the old observer itself is untouched.
 				if (weakRef.get() != null) {// 当事件进行覆盖时需要对之前的进行弱应用清理
 					weakRef.clear();
 				}
 			}
-			observers2.put(action, new WeakReference<IObserver>(observer));
+			observers.put(action, new WeakReference<IObserver>(observer));
 		}
 
 		public void deleteObserver(String action, IObserver observer) {
-			WeakReference<IObserver> weakRef = observers2.get(action);
+			WeakReference<IObserver> weakRef = observers.get(action);
 			// A live entry is removed only for the same instance. A collected entry is removed
 			// whatever observer is passed.
 			if (weakRef != null && weakRef.get() != null) {
 				if (weakRef.get() == observer) {
 					weakRef.clear();
-					observers2.remove(action);
+					observers.remove(action);
 				}
 			} else {
-				observers2.remove(action);
+				observers.remove(action);
 			}
 		}
 
 		public void clear() {
 			// This also drops callbacks that were posted but have not run yet.
 			mHandler.removeCallbacksAndMessages(null);
-			observers2.clear();
+			observers.clear();
 		}
 
 		public void notifyObservers(String action, final Bundle arg) {
 			// True when scope is empty, meaning every scope under this action is notified.
 			boolean hasAction = TextUtils.isEmpty(action);
 
-			Iterator<Map.Entry<String, WeakReference<IObserver>>> it = observers2
+			Iterator<Map.Entry<String, WeakReference<IObserver>>> it = observers
 					.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry<String, WeakReference<IObserver>> entry = it.next();
@@ -126,7 +126,7 @@ public class EventEye {
 		}
 
 		public int getObserverSize() {
-			return observers2.size();
+			return observers.size();
 		}
 	}
 

@@ -135,7 +135,7 @@ public class XZAplication extends Application {
      * ad config asks for it. LoadingActivity clears "application_preload_time" once shown.
      */
     public void preloadAd(String src) {
-        if (AdConfig.getInstance(this).isAppCreatePreload2("20")
+        if (AdConfig.getInstance(this).isAppCreatePreload("20")
                 && SPUtils.getLong(this, "application_preload_time", 0L) == 0L) {
             SPUtils.putLong(this, "application_preload_time", System.currentTimeMillis());
             SplashAdManager.getInstance().preloadAd(this, src, "20", "0x0711ff");
@@ -159,7 +159,7 @@ public class XZAplication extends Application {
             }
 
             @Override
-            public void onCreate2(Activity activity, Bundle savedInstanceState) {
+            public void onCreate(Activity activity, Bundle savedInstanceState) {
             }
 
             @Override

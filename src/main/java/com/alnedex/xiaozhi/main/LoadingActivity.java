@@ -270,7 +270,7 @@ public class LoadingActivity extends BaseActivity {
             public void run() {
                 XZAplication app = XZAplication.getInstance();
                 app.startDeferredServices();
-                if (AdConfig.getInstance(app).isAppCreatePreload2("20")) {
+                if (AdConfig.getInstance(app).isAppCreatePreload("20")) {
                     SPUtils.put(app, "application_preload_time", 0L);
                 }
             }
@@ -401,7 +401,7 @@ public class LoadingActivity extends BaseActivity {
             splashDelayMs = 3000;
             getWindow().setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
         } else {
-            splashDelayMs = AdConfig.getInstance(XZAplication.getInstance()).getLoadingTime2(adPosition);
+            splashDelayMs = AdConfig.getInstance(XZAplication.getInstance()).getLoadingTime(adPosition);
             if (splashDelayMs <= 1000) {
                 splashDelayMs = 1000;
             }

@@ -35,13 +35,13 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
      * Starts empty and is overwritten by every onShowed callback and by each non-empty scenario
      * passed to reportAdShown; click reports send whatever value it holds at that moment.
      */
-    private String scenario2 = "";
+    private String scenario = "";
     private String adUnitId;
     private String adPlaceholder;
     private Context appContext;
     private AdParams adConfig;
     private AdLoadCallback adListener;
-    private AdLoader.ClickListener showListener2;
+    private AdLoader.ClickListener clickListener;
     private ArrayList<AdModel> loadedAds = new ArrayList<AdModel>();
 
     public MalaccaAdAdapter(Context context, AdParams adParams, String adPlaceholder){
@@ -56,7 +56,7 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
     }
 
     @Override
-    public void loadAd2(Context context, int type, final AdLoadCallback adLoadCallback) {
+    public void loadAd(Context context, int type, final AdLoadCallback adLoadCallback) {
         // Stored in the field before the listener is built, because the listener reads adListener
         // when it fires, not when it is created.
         this.adListener = adLoadCallback;
@@ -64,8 +64,8 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
 
             @Override
             public void onAdShown(String scenario, String serverTime, String mAdId) {
-                MalaccaAdAdapter.this.scenario2 = scenario;
-                LogFactory.createLog().i("MalaccaAdNative loadAd onShowed() scenario " + MalaccaAdAdapter.this.scenario2 + " mAdId " + mAdId + " server_time " + serverTime);
+                MalaccaAdAdapter.this.scenario = scenario;
+                LogFactory.createLog().i("MalaccaAdNative loadAd onShowed() scenario " + MalaccaAdAdapter.this.scenario + " mAdId " + mAdId + " server_time " + serverTime);
             }
 
             @Override
@@ -122,7 +122,7 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
 
             @Override
             public void onAdClicked(Ads ad) {
-                LogFactory.createLog().i("MalaccaAdNative loadAd onAdClicked() scenario " + MalaccaAdAdapter.this.scenario2
+                LogFactory.createLog().i("MalaccaAdNative loadAd onAdClicked() scenario " + MalaccaAdAdapter.this.scenario
                         + " adPlaceHolder " + adPlaceholder
                         + " mAdUnitid " + adUnitId);
 
@@ -150,17 +150,17 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
                     // Template "0x00000002" is reported with flag "2" and "0x00000004" with flag
                     // "3".
                     if("0x00000002".equals(ad.linkType)){
-                        DataReporter.reportListClickWithFlag(MalaccaAdAdapter.this.scenario2, ad.adId,
+                        DataReporter.reportListClickWithFlag(MalaccaAdAdapter.this.scenario, ad.adId,
                                 AdReportUtil.buildReportPayload(getAdSourceName()), "2",null,null,extra, false);
                     }else if("0x00000004".equals(ad.linkType)){
-                        DataReporter.reportListClickWithFlag(MalaccaAdAdapter.this.scenario2, ad.adId,
+                        DataReporter.reportListClickWithFlag(MalaccaAdAdapter.this.scenario, ad.adId,
                                 AdReportUtil.buildReportPayload(getAdSourceName()), "3",null,null,extra, false);
                     }
                 }
 
                 // Runs on every click, including clicks whose report was already sent.
-                if(showListener2 != null){
-                    showListener2.onClick();
+                if(clickListener != null){
+                    clickListener.onClick();
                 }
 
             }
@@ -207,9 +207,9 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
         }
         // An empty scenario keeps the last known one.
         if (!TextUtils.isEmpty(s)) {
-            scenario2 = s;
+            scenario = s;
         }
-        adModel.scenario = scenario2;
+        adModel.scenario = scenario;
         Ads ads = null;
         if (adModel.getRawAd() instanceof Ads) {
             ads = (Ads) adModel.getRawAd();
@@ -239,7 +239,7 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
 
     @Override
     public void setClickListener(ClickListener showListener) {
-        this.showListener2 = showListener;
+        this.clickListener = showListener;
     }
 
     /**
@@ -257,7 +257,7 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
      * Replaces the fixed "Malacca" source from buildAdModel with the config-dependent name.
      */
     private AdModel createAdModel(Ads ads) {
-        AdModel adModel = MalaccaAdAdapter.buildAdModel(ads, scenario2, adPlaceholder);
+        AdModel adModel = MalaccaAdAdapter.buildAdModel(ads, scenario, adPlaceholder);
         if (adModel != null) {
             adModel.adSource = this.getAdSourceName();
             adModel.reportSource = adModel.adSource;
@@ -387,14 +387,14 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
 
     /**
      * Load results are ignored by this listener; only shows and clicks are handled. A later
-     * loadAd2 call replaces it.
+     * loadAd call replaces it.
      */
     private void setInternalListener() {
         AdListener2 internalListener = new AdListener2() {
             @Override
             public void onAdShown(String scenario, String serverTime, String adId) {
-                MalaccaAdAdapter.this.scenario2 = scenario;
-                LogFactory.createLog().i("MalaccaAdNative loadAd onShowed() scenario " + MalaccaAdAdapter.this.scenario2 + " mAdId " + adId + " server_time " + serverTime);
+                MalaccaAdAdapter.this.scenario = scenario;
+                LogFactory.createLog().i("MalaccaAdNative loadAd onShowed() scenario " + MalaccaAdAdapter.this.scenario + " mAdId " + adId + " server_time " + serverTime);
             }
 
             @Override
@@ -410,7 +410,7 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
             @Override
             public void onAdClicked(Ads ads) {
                 if (ads != null) {
-                    LogFactory.createLog().i("MalaccaAdNative loadAd onAdClicked() scenario " + MalaccaAdAdapter.this.scenario2 + " mAdId " + ads.adId
+                    LogFactory.createLog().i("MalaccaAdNative loadAd onAdClicked() scenario " + MalaccaAdAdapter.this.scenario + " mAdId " + ads.adId
                             + " adPlaceHolder " + adPlaceholder
                             + " mAdUnitid " + adUnitId);
                     Map<String, String> extra = new HashMap<>();
@@ -430,22 +430,22 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
                     if(!ads.clicked){
                         ads.clicked = true;
                         if ("0x00000002".equals(ads.linkType)) {
-                            // Unlike the loadAd2 path, the reported id goes through
+                            // Unlike the loadAd path, the reported id goes through
                             // ensureRequestId together with the device uid.
                             String adIdInfo = AdReportUtil.ensureRequestId(ads.adId, UidManager.getInstance(appContext).getUid());
-                            DataReporter.reportListClickWithFlag(MalaccaAdAdapter.this.scenario2,adIdInfo,
+                            DataReporter.reportListClickWithFlag(MalaccaAdAdapter.this.scenario,adIdInfo,
                                     AdReportUtil.buildReportPayload(getAdSourceName()),
                                     "2",null,null,extra, false);
                         } else if ("0x00000004".equals(ads.linkType)) {
                             String adIdInfo = AdReportUtil.ensureRequestId(ads.adId, UidManager.getInstance(appContext).getUid());
-                            DataReporter.reportListClickWithFlag(MalaccaAdAdapter.this.scenario2,adIdInfo,
+                            DataReporter.reportListClickWithFlag(MalaccaAdAdapter.this.scenario,adIdInfo,
                                     AdReportUtil.buildReportPayload(getAdSourceName()),
                                     "3",null,null,extra, false);
                         }
                     }
 
-                    if(showListener2 != null){
-                        showListener2.onClick();
+                    if(clickListener != null){
+                        clickListener.onClick();
                     }
                 }
             }

@@ -54,7 +54,7 @@ public class MopubNativeAdapter implements AdLoader{
     }
 
     @Override
-    public void loadAd2(Context context, int type, AdLoadCallback adLoadCallback) {
+    public void loadAd(Context context, int type, AdLoadCallback adLoadCallback) {
 
         adListener  = adLoadCallback;
         // The callback gets the loader before the request starts.
@@ -358,7 +358,7 @@ public class MopubNativeAdapter implements AdLoader{
     }
 
     /**
-     * adType here is the type passed to loadAd2, not the provider's adType field. It sets both
+     * adType here is the type passed to loadAd, not the provider's adType field. It sets both
      * adType and displayType.
      */
     private void fillNativeAdModel(AdModel adModel, int adType, StaticNativeAd nativeAd){

@@ -47,8 +47,8 @@ public class FacebookAdLoader implements AdLoader {
     }
 
     @Override
-    public void loadAd2(final Context context, final int adType, final AdLoadCallback callback2) {
-        // The listeners read this field rather than the argument, so a later loadAd2 redirects
+    public void loadAd(final Context context, final int adType, final AdLoadCallback callback2) {
+        // The listeners read this field rather than the argument, so a later loadAd redirects
         // callbacks for loads already in flight.
         this.callback = callback2;
         if (callback2 != null) {

@@ -783,7 +783,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
      * original parent with its old alpha and the listener removes itself.
      */
     private void showTopBanner(AdModel adModel) {
-        long age = AdConfig.getInstance(getContext()).getAdAge2(adModel.placeId);
+        long age = AdConfig.getInstance(getContext()).getAdAge(adModel.placeId);
         if (!"13".equals(adModel.placeId) || age <= 0 || rootLayout == null || adModel.getAdView() == null) {
             return;
         }

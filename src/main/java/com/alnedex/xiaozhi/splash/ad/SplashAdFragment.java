@@ -131,7 +131,7 @@ public class SplashAdFragment extends Fragment {
 
         if (adModel != null) {
             // Parse Ad age time
-            adAge = AdConfig.getInstance(app).getAdAge2(adPosition);
+            adAge = AdConfig.getInstance(app).getAdAge(adPosition);
             adAge = adAge > 0 ? adAge : 3;
 
             if (3 == adModel.adFormat && "Torrobex".equalsIgnoreCase(adModel.providerName)) {
@@ -141,7 +141,7 @@ public class SplashAdFragment extends Fragment {
                 // The interstitial shows itself, so no view is added and there is no skip button
                 // or countdown. The fragment ends on dismiss or click. The age is passed in
                 // milliseconds, so 3 becomes 3000 and a disabled age becomes 0.
-                TorrobexAdapter.showInterstitial2(adModel, adAge * 1000L, new TorrobexAdapter.InterstitialListener() {
+                TorrobexAdapter.showInterstitial(adModel, adAge * 1000L, new TorrobexAdapter.InterstitialListener() {
                     @Override
                     public void onDismissed() {
                         finishFragment2(false);
@@ -179,7 +179,7 @@ public class SplashAdFragment extends Fragment {
         if (!hasOnlineAd) {
             // The offline path has no fallback to 3. An age of 0 or less ends the countdown on its
             // first tick.
-            adAge = AdConfig.getInstance(app).getAdAge2(adPosition);
+            adAge = AdConfig.getInstance(app).getAdAge(adPosition);
             adModel = OfflineAds.getOfflineAd(app, adScenario, adPosition);
             adView = createAdView(adModel);
             hasOnlineAd = adView != null;
@@ -370,7 +370,7 @@ public class SplashAdFragment extends Fragment {
         }
 
         if (adModel != null && 3 == adModel.adFormat && "Torrobex".equalsIgnoreCase(adModel.providerName)) {
-            TorrobexAdapter.closeInterstitial2(adModel);
+            TorrobexAdapter.closeInterstitial(adModel);
         }
     }
 

@@ -36,7 +36,7 @@ public class SplashAdManager {
 
         // 大于间隔
         long lastRedirect = System.currentTimeMillis();
-        long hotInterval = AdConfig.getInstance(context).getHotStartInterval2("20");
+        long hotInterval = AdConfig.getInstance(context).getHotStartInterval("20");
         // With no saved leave time, the Long.MAX_VALUE default makes the difference negative, so
         // nothing launches. For example, leaving at 1000 and returning at 61000 with a 30000
         // interval gives 60000, which launches the splash.

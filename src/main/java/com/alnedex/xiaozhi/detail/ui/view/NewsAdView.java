@@ -104,7 +104,7 @@ public class NewsAdView extends LinearLayout
 		//检查有没有开广告
 		if (isAdPlaceHolderEnable) {
 			reportOriginalAdDemand2(adIndex);
-			AdManager.getInstance().loadAdView2("",context, scenario, adIndex, -1, adId, new AdLoadCallback() {
+			AdManager.getInstance().loadAdView("",context, scenario, adIndex, -1, adId, new AdLoadCallback() {
 				@Override
 				public void onAdLoaded(ArrayList<AdModel> adModels, String extra) {
 					// A result arriving after release() or after the Activity finishes only tears
