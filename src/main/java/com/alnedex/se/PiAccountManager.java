@@ -88,9 +88,9 @@ public class PiAccountManager extends Manager {
    * @param callback   回调
    */
   public void login(
-          int pt20, String desc, String tk, String uuid, JSONObject extra, ResponseCallback callback) {
-    // pt20 is sent as its decimal string.
-    NewsApi.loginThirdParty(desc, String.valueOf(pt20), tk, uuid, extra, callback);
+          int loginType, String openId, String userName, String photoUrl, JSONObject userInfo, ResponseCallback callback) {
+    // loginType is sent as its decimal string.
+    NewsApi.loginThirdParty(openId, String.valueOf(loginType), userName, photoUrl, userInfo, callback);
   }
 
   /**
