@@ -49,7 +49,7 @@ public class AdRequester {
         map.put("adspace_id", adParams.adId);
         map.put("w", adParams.width);
         map.put("h", adParams.height);
-        map.put("count", adParams.slotId);
+        map.put("count", adParams.adCount);
         map.put("adspace_type", adParams.extraInfo);
         map.put("link_type", adParams.adTypeFlag);
         map.put("display", adParams.displayFlag);

@@ -39,14 +39,14 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
     private String adUnitId;
     private String adPlaceholder;
     private Context appContext;
-    private AdParams adConfig;
+    private AdParams adParams;
     private AdLoadCallback adListener;
     private AdLoader.ClickListener clickListener;
     private ArrayList<AdModel> loadedAds = new ArrayList<AdModel>();
 
     public MalaccaAdAdapter(Context context, AdParams adParams, String adPlaceholder){
         super(context, adParams);
-        adConfig = adParams;
+        this.adParams = adParams;
         // The application context is kept rather than the caller's, so the adapter does not hold
         // on to an Activity.
         appContext = context.getApplicationContext();
@@ -267,11 +267,11 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
     }
 
     public int getDisplayType(){
-        // Returns 1 when there is no config or the slot id is not a number.
+        // Returns 1 when there are no params or the ad count is not a number.
         int type = 1;
-        if(adConfig != null) {
+        if(adParams != null) {
             try {
-                type = Integer.parseInt(adConfig.slotId);
+                type = Integer.parseInt(adParams.adCount);
             } catch (NumberFormatException e) {
                 type = 1;
             }
@@ -341,7 +341,7 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
     }
 
     /**
-     * Always uses the "MalaccaOffline" source, whatever adConfig.clicked says. For placeholders
+     * Always uses the "MalaccaOffline" source, whatever adParams.clicked says. For placeholders
      * "6" and "7", style "2" keeps 29 and any other style gives 31.
      */
     public AdModel buildOfflineAdModel(Ads ads, String scenario, String adPlaceholder) {
@@ -366,8 +366,8 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
     }
 
     public String getAdSourceName() {
-        // adConfig cannot be null here, because the constructor already dereferenced adParams.
-        return adConfig.fromLockScreen ? "MalaccaOffline" : "Malacca";
+        // adParams cannot be null here, because the constructor already dereferenced adParams.
+        return adParams.fromLockScreen ? "MalaccaOffline" : "Malacca";
     }
 
     public static boolean isMalaccaAd(AdModel adModel) {

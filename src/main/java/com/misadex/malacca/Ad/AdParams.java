@@ -7,17 +7,17 @@ import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.ScreenUtils;
 
 /**
- * Request parameters for one ad slot. isValid checks adId, the size, slotId and both flags;
+ * Request parameters for one ad slot. isValid checks adId, the size, adCount and both flags;
  * extraInfo, extra and channel may stay empty.
  */
 public class AdParams {
-    public String adId, width, height, slotId, displayFlag, adTypeFlag,extraInfo;
+    public String adId, width, height, adCount, displayFlag, adTypeFlag,extraInfo;
    public String extra;
     public boolean fromLockScreen = false;
     public String channel;
-    public AdParams(Context ctx, String adId, int slotId, String slotType) {
+    public AdParams(Context ctx, String adId, int adCount, String slotType) {
         this.adId = adId;
-        this.slotId = slotId + "";
+        this.adCount = adCount + "";
         this.extraInfo = "";
         this.adTypeFlag = "0x00000006";
         switch (slotType){
@@ -47,8 +47,8 @@ public class AdParams {
         }
     }
 
-    public AdParams(Context ctx, String adId, int slotId, boolean isLockScreen, String channel, String slotType) {
-        this(ctx, adId, slotId, slotType);
+    public AdParams(Context ctx, String adId, int adCount, boolean isLockScreen, String channel, String slotType) {
+        this(ctx, adId, adCount, slotType);
         this.fromLockScreen = isLockScreen;
         this.channel = channel;
     }
@@ -57,7 +57,7 @@ public class AdParams {
     public boolean isValid() {
         return !(
                 TextUtils.isEmpty(adId) || TextUtils.isEmpty(width) || TextUtils.isEmpty(height)
-                        || TextUtils.isEmpty(slotId)
+                        || TextUtils.isEmpty(adCount)
                         || TextUtils.isEmpty(adTypeFlag)
                         || TextUtils.isEmpty(displayFlag)
         );
