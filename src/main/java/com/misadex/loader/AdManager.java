@@ -236,10 +236,10 @@ public class AdManager implements AdLoadListener {
         return code;
     }
 
-    public void preLoadAfterGetAd(Context context, String pm, String adPlaceHolder, String p, AdModel ad, String fai) {
+    public void preLoadAfterGetAd(Context context, String requestSource, String adPlaceHolder, String scenario, AdModel ad, String requestId) {
         boolean shouldLoad = false;
         // With no buffer configured, a load happens only when the caller got no ad. Otherwise it
-        // also happens after a successful get, but only for preloadable placeholders. fai is sent
+        // also happens after a successful get, but only for preloadable placeholders. requestId is sent
         // only when no ad was returned.
         if (hasNoBuffer(context, adPlaceHolder))
             shouldLoad = ad == null;
@@ -249,15 +249,15 @@ public class AdManager implements AdLoadListener {
         if (shouldLoad) {
             log.i("pre load after get ad !!!");
             String adSource = null != ad ? ad.providerName : "";
-            loadAdInternal(context, pm, adPlaceHolder, 0, -1, null == ad ? fai : "", p, null);
+            loadAdInternal(context, requestSource, adPlaceHolder, 0, -1, null == ad ? requestId : "", scenario, null);
         }
     }
 
-    public void preLoadAd(Context context, String pm, String adPlaceHolder, String p) {
+    public void preLoadAd(Context context, String requestSource, String adPlaceHolder, String scenario) {
         LogFactory.createLog().i("preLoadAd adPlaceHolder: " + adPlaceHolder);
         if (shouldPreLoad(context, adPlaceHolder)) {
             log.i("pre load ad !!!");
-            loadAdAtPosition(context, pm, adPlaceHolder, 0, -1, "", p);
+            loadAdAtPosition(context, requestSource, adPlaceHolder, 0, -1, "", scenario);
         }
     }
 
@@ -288,11 +288,11 @@ public class AdManager implements AdLoadListener {
      * @param adPlaceHolder
      * @param adLoadCallback
      */
-    public void loadAd(final Context context, final String pm, final String adPlaceHolder, final AdLoadCallback adLoadCallback){
-        loadAdFromProvider(context, pm, 0, adPlaceHolder, null, 0, adLoadCallback);
+    public void loadAd(final Context context, final String requestSource, final String adPlaceHolder, final AdLoadCallback adLoadCallback){
+        loadAdFromProvider(context, requestSource, 0, adPlaceHolder, null, 0, adLoadCallback);
     }
 
-    public void loadAdFromProvider(final Context context, final String pm, final int pos, final String adPlaceHolder,
+    public void loadAdFromProvider(final Context context, final String requestSource, final int pos, final String adPlaceHolder,
                                       ArrayList<AdProvider> adProviders, long startTime, final AdLoadCallback adLoadCallback){
         AdProvider adProvider = null;
         // An explicit provider list is indexed directly, and an out-of-range pos gives no
@@ -312,11 +312,11 @@ public class AdManager implements AdLoadListener {
         } else {
             LogFactory.createLog("PUSH_AD_PRELOAD").i("广告商：" + adProvider.adProviderName + " " + adProvider.adUnitId);
 
-            final AdOnceLoader loader = createOnceLoader(context, pm, adPlaceHolder, adProvider);
+            final AdOnceLoader loader = createOnceLoader(context, requestSource, adPlaceHolder, adProvider);
             // A provider with no usable loader is skipped silently: no request or error is
             // reported, and the next position is tried.
             if (null == loader) {
-                loadAdFromProvider(context, pm, pos + 1, adPlaceHolder, adProviders, startTime, adLoadCallback);
+                loadAdFromProvider(context, requestSource, pos + 1, adPlaceHolder, adProviders, startTime, adLoadCallback);
             } else {
                 final int adViewType = AdOnceLoader.getAdType(loader.delegate);
                 final AdProvider curAdProvider = adProvider;
@@ -354,7 +354,7 @@ public class AdManager implements AdLoadListener {
                         AdManager.this.onAdFailed(msg, placeHolder);
                         // This is the fallback to the next provider. requestTime is passed on so
                         // latency reports for later providers measure from the first attempt.
-                        loadAdFromProvider(context, pm, pos + 1, adPlaceHolder, adProviders, requestTime, adLoadCallback);
+                        loadAdFromProvider(context, requestSource, pos + 1, adPlaceHolder, adProviders, requestTime, adLoadCallback);
                     }
 
                     @Override
@@ -384,30 +384,30 @@ public class AdManager implements AdLoadListener {
         }
     }
 
-    public void preLoadInterstitialAd(Context context, String pm, String adPlaceHolder, String p) {
+    public void preLoadInterstitialAd(Context context, String requestSource, String adPlaceHolder, String scenario) {
         LogFactory.createLog().i("preLoadInterstitialAd ");
         // The interstitial day count and frequency are checked first, then the buffer, and both
         // must pass before a load starts.
         if (isInterstitialDue(context, adPlaceHolder)) {
             if ( shouldPreLoad(context, adPlaceHolder) ) {
                 log.i("pre load interstitial ad !!!");
-                loadAdAtPosition(context, pm, adPlaceHolder, 0, -1, "", p);
+                loadAdAtPosition(context, requestSource, adPlaceHolder, 0, -1, "", scenario);
             }
         }
     }
 
-    public void loadAdIfEmpty(Context context, String pm, String adPlaceHolder, String fai, String p) {
+    public void loadAdIfEmpty(Context context, String requestSource, String adPlaceHolder, String scenario, String requestId) {
         // Only loads when the cache, after expiry pruning, holds no ads for this placeholder.
         // In-flight loaders are not counted here.
         if ( getCacheSize(adPlaceHolder) <= 0 ) {
             log.i("load ad not fill cache !!!");
-            loadAdAtPosition(context, pm, adPlaceHolder, 0, -1, p, fai);
+            loadAdAtPosition(context, requestSource, adPlaceHolder, 0, -1, requestId, scenario);
         }
     }
 
-    public void loadAdAtPosition(final Context context, final String pm, final String adPlaceHolder, final int adProviderPos,
-                                  final long startTime, String adSource, final String fai) {
-        loadAdInternal(context, pm, adPlaceHolder, adProviderPos, startTime, adSource, fai, null);
+    public void loadAdAtPosition(final Context context, final String requestSource, final String adPlaceHolder, final int adProviderPos,
+                                  final long startTime, String requestId, final String scenario) {
+        loadAdInternal(context, requestSource, adPlaceHolder, adProviderPos, startTime, requestId, scenario, null);
     }
 
     /**
@@ -416,17 +416,17 @@ public class AdManager implements AdLoadListener {
      * @param adPlaceHolder
      * @param adProviderPos
      * @param startTime
-     * @param adSource
+     * @param requestId
      * @param adLoadCallback
      */
-    public void loadAdInternal(final Context context, final String pm, final String adPlaceHolder, final int adProviderPos,
-                                  final long startTime, String adSource, final String fai, final AdLoadCallback adLoadCallback) {
+    public void loadAdInternal(final Context context, final String requestSource, final String adPlaceHolder, final int adProviderPos,
+                                  final long startTime, String requestId, final String scenario, final AdLoadCallback adLoadCallback) {
         /**帖子流广告不足，补充广告*/
         if (isSupportedPlaceholder(adPlaceHolder) && AdConfig.getInstance(context).getProviderCount("21") > 0
                 && !"21".equalsIgnoreCase(adPlaceHolder) && adProviderPos == 0) {
             LoaderList loaderList = loaderLists.get("21");
             if (null == loaderList || loaderList.getLoaderCount() == 0) {
-                loadAdAtPosition(context, pm, "21", 0, startTime, null, fai);
+                loadAdAtPosition(context, requestSource, "21", 0, startTime, null, scenario);
             }
         }
 
@@ -458,7 +458,7 @@ public class AdManager implements AdLoadListener {
                     // A startTime of -1 marks a fresh request, which is stamped now and reported
                     // as a new request. Any other value continues an earlier request, keeping its
                     // start time and skipping the request report.
-                    loader = createAdLoader(context, pm, adPlaceHolder, adProviderPos, (startTime == -1L) ? System.currentTimeMillis() : startTime, adSource, fai);
+                    loader = createAdLoader(context, requestSource, adPlaceHolder, adProviderPos, (startTime == -1L) ? System.currentTimeMillis() : startTime, requestId, scenario);
                 }
 
                 if (null != loader) {
@@ -480,23 +480,23 @@ public class AdManager implements AdLoadListener {
         });
     }
 
-    public void loadAdView(final String pm, final Context context, final String p, final String adPlaceHolder, final int position,
-                               final String fai, final AdLoadCallback callback) {
-        LogFactory.createLog().d("loadAdView() - adPlaceholder：" + adPlaceHolder + ", scenario：" + p);
+    public void loadAdView(final String requestSource, final Context context, final String scenario, final String adPlaceHolder, final int position,
+                               final String requestId, final AdLoadCallback callback) {
+        LogFactory.createLog().d("loadAdView() - adPlaceholder：" + adPlaceHolder + ", scenario：" + scenario);
         // The "21" unread cache is served first, and the loaded path is taken only when it is
         // empty. On the loaded path, a "21" preload is started after the request.
         final AdModel ad = pollUnreadAd("21");
         if (null != ad) {
             if (null != callback) {
                 callback.onLoaderAttached(ad.getAdLoader());
-                bindAdView(context, ad, adPlaceHolder, p);
+                bindAdView(context, ad, adPlaceHolder, scenario);
 
                 ArrayList<AdModel> ads = new ArrayList<AdModel>(1);
                 ads.add(ad);
                 callback.onAdLoaded(ads, adPlaceHolder);
             }
         } else {
-            loadAd(context, pm, adPlaceHolder, new AdLoadCallback() {
+            loadAd(context, requestSource, adPlaceHolder, new AdLoadCallback() {
                 @Override
                 public void onLoaderAttached(AdLoader adLoader) {
                     if (null != callback) {
@@ -511,7 +511,7 @@ public class AdManager implements AdLoadListener {
                         // (isMinAdTimeGap false) so the queue cannot serve them a second time, and
                         // then they get a view.
                         AdManager.getInstance().removeAdIfMatch(adPlaceHolder, adModel.adKey, false);
-                        bindAdView(context, adModel, adPlaceHolder, p);
+                        bindAdView(context, adModel, adPlaceHolder, scenario);
                     }
                     if (null != callback) {
                         callback.onAdLoaded(ads, adPlaceHolder);
@@ -540,15 +540,15 @@ public class AdManager implements AdLoadListener {
                 }
             });
 
-            preLoadAd(context, "DETAIL", "21", p);
+            preLoadAd(context, "DETAIL", "21", scenario);
         }
     }
 
-    private void bindAdView(final Context context, AdModel ad, final String adPlaceHolder, final String p) {
-        ad.scenario = p;
+    private void bindAdView(final Context context, AdModel ad, final String adPlaceHolder, final String scenario) {
+        ad.scenario = scenario;
 
         View adView = ad.getAdView();
-        LogFactory.createLog().d("loadAdView() - scenario：" + p + "，styleType=" + ad.styleType + ", adView is null=" + (adView == null));
+        LogFactory.createLog().d("loadAdView() - scenario：" + scenario + "，styleType=" + ad.styleType + ", adView is null=" + (adView == null));
         // A model that already has a view is left as it is. Otherwise, a response that is itself a
         // View is used directly, and a view is built only when it is not. Registration and binding
         // happen only when a view was obtained.
@@ -563,7 +563,7 @@ public class AdManager implements AdLoadListener {
             }
             if (null != viewForCreate) {
                 LogFactory.createLog().d("loadAdView() - reset adView");
-                ad.getAdLoader().registerView(ad, p, "" + System.currentTimeMillis(), null, viewForCreate);
+                ad.getAdLoader().registerView(ad, scenario, "" + System.currentTimeMillis(), null, viewForCreate);
                 ad.bindAd(ad.getAdLoader(), ad.getAdResponse(), viewForCreate);
             }
         }
@@ -621,9 +621,9 @@ public class AdManager implements AdLoadListener {
         return ret;
     }
 
-    public void loadAdSwitchProvider(final Context context, final String pm, final String adPlaceHolder, final int curAdProviderPosition, final long requestTime, final String adSource, String p) {
-        log.i("loadAdSwitchProvider requestFrom: " + pm + ", adPlaceHolder: " + adPlaceHolder + ", curAdSetPosition: " + curAdProviderPosition);
-        loadAdAtPosition(context, pm, adPlaceHolder, curAdProviderPosition, requestTime, adSource, p);
+    public void loadAdSwitchProvider(final Context context, final String requestSource, final String adPlaceHolder, final int curAdProviderPosition, final long requestTime, final String requestId, String scenario) {
+        log.i("loadAdSwitchProvider requestFrom: " + requestSource + ", adPlaceHolder: " + adPlaceHolder + ", curAdSetPosition: " + curAdProviderPosition);
+        loadAdAtPosition(context, requestSource, adPlaceHolder, curAdProviderPosition, requestTime, requestId, scenario);
     }
 
     /**
@@ -809,7 +809,7 @@ public class AdManager implements AdLoadListener {
     /**
      * 创建广告获取类
      */
-    private FallbackAdLoader createAdLoader(Context context, String pm, String adPlaceHolder, int pos, long requestTime, String adSource, String fai) {
+    private FallbackAdLoader createAdLoader(Context context, String requestSource, String adPlaceHolder, int pos, long requestTime, String requestId, String scenario) {
         if (!TextUtils.isEmpty(adPlaceHolder)) {
             // Walks provider positions upward from pos and returns the first one that yields a
             // real loader. It returns null once getProvider gives no provider. The returned loader
@@ -825,7 +825,7 @@ public class AdManager implements AdLoadListener {
 
                 AdLoader adLoader = createRealLoader(context, adPlaceHolder, adProvider);
                 if (null != adLoader) {
-                    return new FallbackAdLoader(pm, adPlaceHolder, adProvider, pos, adLoader, requestTime, adSource, fai);
+                    return new FallbackAdLoader(requestSource, adPlaceHolder, adProvider, pos, adLoader, requestTime, requestId, scenario);
                 }
                 pos += 1;
             }
@@ -835,7 +835,7 @@ public class AdManager implements AdLoadListener {
         }
     }
 
-    private AdOnceLoader createOnceLoader(Context context, String pm, String adPlaceHolder, AdProvider adProvider) {
+    private AdOnceLoader createOnceLoader(Context context, String requestSource, String adPlaceHolder, AdProvider adProvider) {
         if (TextUtils.isEmpty(adPlaceHolder) && null == adProvider) {
             log.i("adPlaceHolder or adProvider is null !!!");
             return null;
@@ -845,7 +845,7 @@ public class AdManager implements AdLoadListener {
 
         AdLoader adLoader = createRealLoader(context, adPlaceHolder, adProvider);
 
-        return null != adLoader ? new AdOnceLoader(pm, adPlaceHolder, adProvider, adLoader) : null;
+        return null != adLoader ? new AdOnceLoader(requestSource, adPlaceHolder, adProvider, adLoader) : null;
     }
 
     private AdLoader createRealLoader(Context context, String adPlaceHolder, AdProvider adProvider) {
