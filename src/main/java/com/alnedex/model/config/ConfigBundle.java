@@ -8,13 +8,13 @@ import java.util.List;
 public class ConfigBundle {
 
     public String code;
-    public GcmConfig bannerConfig;
-    public ScreenSaverConfig footerConfig;
-    public UpdateUid headerConfig;
-    public LabelSwitch extraConfig;
+    public GcmConfig gcmConfig;
+    public ScreenSaverConfig screenSaverConfig;
+    public UpdateUid updateUidConfig;
+    public LabelSwitch labelSwitch;
     public ConfigLockScreenSourceCard lockScreenSourceCard;
 
-    public List<AdAnimation> firstList;
-    public List<H5NativeStyle> secondList;
-    public DuplicateRemoval thirdConfig;
+    public List<AdAnimation> adAnimations;
+    public List<H5NativeStyle> h5NativeStyles;
+    public DuplicateRemoval duplicateRemoval;
 }

@@ -159,20 +159,20 @@ public class ConfigManager {
                         String configName = jsonObject.optString("configName", "default");
                         if ("gcm".equalsIgnoreCase(configName)) {
                             senderId = jsonObject.toString();
-                            this.incrConfig.bannerConfig = GcmConfig.GcmConfigParser.parse(jsonObject);
+                            this.incrConfig.gcmConfig = GcmConfig.GcmConfigParser.parse(jsonObject);
                             ret |= 1;
                         } else if ("updateUID".equalsIgnoreCase(configName)) {
                             // The updateUID result is kept only in memory; nothing is stored for
                             // it.
-                            this.incrConfig.headerConfig = UpdateUid.UpdateUidParser.parse(jsonObject);
-                            if (this.incrConfig.headerConfig != null) {
-                                if (this.incrConfig.headerConfig.updateUid == 1) {
+                            this.incrConfig.updateUidConfig = UpdateUid.UpdateUidParser.parse(jsonObject);
+                            if (this.incrConfig.updateUidConfig != null) {
+                                if (this.incrConfig.updateUidConfig.updateUid == 1) {
                                     ret |= 2;
                                 }
                             }
                         } else if ("screenSaver".equalsIgnoreCase(configName)) {
                             lockScreen = jsonObject.toString();
-                            this.incrConfig.footerConfig = ScreenSaverConfig.ScreenSaverConfigParser.parse(jsonObject);
+                            this.incrConfig.screenSaverConfig = ScreenSaverConfig.ScreenSaverConfigParser.parse(jsonObject);
                             ret |= 4;
                         } else if ("screenSaverSourceCard".equalsIgnoreCase(configName)) {
                             slockScreenSourceCard = jsonObject.toString();
@@ -180,17 +180,17 @@ public class ConfigManager {
                             ret |= 8;
                         } else if ("labelSwitch".equalsIgnoreCase(configName)) {
                             slabelSwitch = jsonObject.toString();
-                            this.incrConfig.extraConfig = LabelSwitch.LabelSwitchParser.parse(jsonObject);
+                            this.incrConfig.labelSwitch = LabelSwitch.LabelSwitchParser.parse(jsonObject);
                             ret |= 0x10;
                         } else if ("adAnimation".equalsIgnoreCase(configName)) {
                             sadAnimation = jsonObject.toString();
-                            this.incrConfig.firstList = AdAnimation.AdAnimationParser.parse(jsonObject);
+                            this.incrConfig.adAnimations = AdAnimation.AdAnimationParser.parse(jsonObject);
                         } else if ("H5NativeStyle".equals(configName)) {
                             sh5NativeStyle = jsonObject.toString();
-                            this.incrConfig.secondList = H5NativeStyle.H5NativeStyleParser.parse(jsonObject);
+                            this.incrConfig.h5NativeStyles = H5NativeStyle.H5NativeStyleParser.parse(jsonObject);
                         } else if ("duplicateRemoval".equalsIgnoreCase(configName)) {
                             sduplicateRemoval = jsonObject.toString();
-                            this.incrConfig.thirdConfig = DuplicateRemoval.DuplicateRemovalParser.parse(jsonObject);
+                            this.incrConfig.duplicateRemoval = DuplicateRemoval.DuplicateRemovalParser.parse(jsonObject);
                         }
                     }
                 }
@@ -255,14 +255,14 @@ public class ConfigManager {
 
             if (!TextUtils.isEmpty(gcm)) {
                 try {
-                    this.incrConfig.bannerConfig = GcmConfig.GcmConfigParser.parse(new JSONObject(gcm));
+                    this.incrConfig.gcmConfig = GcmConfig.GcmConfigParser.parse(new JSONObject(gcm));
                 } catch (Exception e) {
                     LogFactory.createLog().e(e);
                 }
             }
             if (!TextUtils.isEmpty(lockScreen)) {
                 try {
-                    this.incrConfig.footerConfig = ScreenSaverConfig.ScreenSaverConfigParser.parse(new JSONObject(lockScreen));
+                    this.incrConfig.screenSaverConfig = ScreenSaverConfig.ScreenSaverConfigParser.parse(new JSONObject(lockScreen));
                 } catch (Exception e) {
                     LogFactory.createLog().e(e);
                 }
@@ -276,28 +276,28 @@ public class ConfigManager {
             }
             if (!TextUtils.isEmpty(labelSwitch)) {
                 try {
-                    this.incrConfig.extraConfig = LabelSwitch.LabelSwitchParser.parse(new JSONObject(labelSwitch));
+                    this.incrConfig.labelSwitch = LabelSwitch.LabelSwitchParser.parse(new JSONObject(labelSwitch));
                 } catch (Exception e) {
                     LogFactory.createLog().e(e);
                 }
             }
             if (!TextUtils.isEmpty(adAnimation)) {
                 try {
-                    this.incrConfig.firstList = AdAnimation.AdAnimationParser.parse(new JSONObject(adAnimation));
+                    this.incrConfig.adAnimations = AdAnimation.AdAnimationParser.parse(new JSONObject(adAnimation));
                 } catch (Exception e) {
                     LogFactory.createLog().e(e);
                 }
             }
             if (!TextUtils.isEmpty(h5NativeStyle)) {
                 try {
-                    this.incrConfig.secondList = H5NativeStyle.H5NativeStyleParser.parse(new JSONObject(h5NativeStyle));
+                    this.incrConfig.h5NativeStyles = H5NativeStyle.H5NativeStyleParser.parse(new JSONObject(h5NativeStyle));
                 } catch (Exception e) {
                     LogFactory.createLog().e(e);
                 }
             }
             if (!TextUtils.isEmpty(duplicateRemoval)) {
                 try {
-                    this.incrConfig.thirdConfig = DuplicateRemoval.DuplicateRemovalParser.parse(new JSONObject(duplicateRemoval));
+                    this.incrConfig.duplicateRemoval = DuplicateRemoval.DuplicateRemovalParser.parse(new JSONObject(duplicateRemoval));
                 } catch (Exception e) {
                     LogFactory.createLog().e(e);
                 }
@@ -312,11 +312,11 @@ public class ConfigManager {
      * created incrConfig, or when that item was never received.
      */
     public GcmConfig getGcmConfig() {
-        return this.incrConfig != null ? this.incrConfig.bannerConfig : null;
+        return this.incrConfig != null ? this.incrConfig.gcmConfig : null;
     }
 
     public ScreenSaverConfig getScreenSaverConfig() {
-        return this.incrConfig != null ? this.incrConfig.footerConfig : null;
+        return this.incrConfig != null ? this.incrConfig.screenSaverConfig : null;
     }
 
     public ConfigLockScreenSourceCard getLockScreenSourceCard() {
@@ -324,19 +324,19 @@ public class ConfigManager {
     }
 
     public LabelSwitch getLabelSwitch() {
-        return (this.incrConfig != null) ? this.incrConfig.extraConfig : null;
+        return (this.incrConfig != null) ? this.incrConfig.labelSwitch : null;
     }
 
     public List<AdAnimation> getAdAnimations() {
-        return (this.incrConfig != null) ? this.incrConfig.firstList : null;
+        return (this.incrConfig != null) ? this.incrConfig.adAnimations : null;
     }
 
     public DuplicateRemoval getDuplicateRemoval() {
-        return this.incrConfig != null ? this.incrConfig.thirdConfig : null;
+        return this.incrConfig != null ? this.incrConfig.duplicateRemoval : null;
     }
 
     public List<H5NativeStyle> getH5NativeStyles() {
-        return this.incrConfig != null ? this.incrConfig.secondList : null;
+        return this.incrConfig != null ? this.incrConfig.h5NativeStyles : null;
     }
 
     /**
