@@ -407,15 +407,15 @@ public class NewsApi {
         try {
           // Entries need both first and second. Third is added only when not null, and fourth only
           // when not empty.
-          if (!TextUtils.isEmpty(info.first) && !TextUtils.isEmpty(info.second)) {
+          if (!TextUtils.isEmpty(info.contentId) && !TextUtils.isEmpty(info.feedbackId)) {
             JSONObject json = new JSONObject();
-            json.put("contentId", info.first);
-            json.put("feedbackId", info.second);
-            if (info.third != null) {
-              json.put("feedbackType", info.third);
+            json.put("contentId", info.contentId);
+            json.put("feedbackId", info.feedbackId);
+            if (info.feedbackType != null) {
+              json.put("feedbackType", info.feedbackType);
             }
-            if (info.fourth != null && !info.fourth.isEmpty()) {
-              json.put("remark", info.fourth);
+            if (info.remark != null && !info.remark.isEmpty()) {
+              json.put("remark", info.remark);
             }
             array.put(json);
           }

@@ -1,18 +1,18 @@
 package com.alnedex.datasdk.model;
 
 /**
- * Stores the four strings as given. Nothing is checked or defaulted.
+ * A feedback row: stores the four strings as given. Nothing is checked or defaulted.
  */
 public class TrackingInfo {
-    public String first;
-    public String second;
-    public String third;
-    public String fourth;
+    public String contentId;
+    public String feedbackId;
+    public String feedbackType;
+    public String remark;
 
-    public TrackingInfo(String first, String second, String third, String fourth) {
-        this.first = first;
-        this.second = second;
-        this.third = third;
-        this.fourth = fourth;
+    public TrackingInfo(String contentId, String feedbackId, String feedbackType, String remark) {
+        this.contentId = contentId;
+        this.feedbackId = feedbackId;
+        this.feedbackType = feedbackType;
+        this.remark = remark;
     }
 }
