@@ -45,37 +45,37 @@ public class EventEye {
 		/**
 		 * 注册观察事件 但ref==null 或监听的为ACTIVITY 对象 且已FINSH时,自动删除
 		 *
-		 * @param action
+		 * @param scope
 		 *            事件活动名称
 		 * @param observer
 		 * <p/>
 		 *            监听者
 		 */
-		public void addObserver(String action, IObserver observer) {
-			if (TextUtils.isEmpty(action) || observer == null)
+		public void addObserver(String scope, IObserver observer) {
+			if (TextUtils.isEmpty(scope) || observer == null)
 				throw new NullPointerException();
 
-			WeakReference<IObserver> weakRef = observers.get(action);
+			WeakReference<IObserver> weakRef = observers.get(scope);
 			if (weakRef != null) {
 				// Only the reference object is cleared here; the old observer itself is untouched.
 				if (weakRef.get() != null) {// 当事件进行覆盖时需要对之前的进行弱应用清理
 					weakRef.clear();
 				}
 			}
-			observers.put(action, new WeakReference<IObserver>(observer));
+			observers.put(scope, new WeakReference<IObserver>(observer));
 		}
 
-		public void deleteObserver(String action, IObserver observer) {
-			WeakReference<IObserver> weakRef = observers.get(action);
+		public void deleteObserver(String scope, IObserver observer) {
+			WeakReference<IObserver> weakRef = observers.get(scope);
 			// A live entry is removed only for the same instance. A collected entry is removed
 			// whatever observer is passed.
 			if (weakRef != null && weakRef.get() != null) {
 				if (weakRef.get() == observer) {
 					weakRef.clear();
-					observers.remove(action);
+					observers.remove(scope);
 				}
 			} else {
-				observers.remove(action);
+				observers.remove(scope);
 			}
 		}
 
@@ -85,34 +85,34 @@ public class EventEye {
 			observers.clear();
 		}
 
-		public void notifyObservers(String action, final Bundle arg) {
+		public void notifyObservers(String scope, final Bundle arg) {
 			// True when scope is empty, meaning every scope under this action is notified.
-			boolean hasAction = TextUtils.isEmpty(action);
+			boolean allScopes = TextUtils.isEmpty(scope);
 
 			Iterator<Map.Entry<String, WeakReference<IObserver>>> it = observers
 					.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry<String, WeakReference<IObserver>> entry = it.next();
-				WeakReference<IObserver> weaf = entry.getValue();
-				if (weaf == null) {
+				WeakReference<IObserver> weakRef = entry.getValue();
+				if (weakRef == null) {
 					it.remove();
 					continue;
 				}
-				final IObserver ref = weaf.get();
+				final IObserver ref = weakRef.get();
 				if (ref == null) {
 					it.remove();
 					continue;
 				}
 				if (ref instanceof Activity) {
 					if (((Activity) ref).isFinishing()) {
-						weaf.clear();
+						weakRef.clear();
 						it.remove();
 						continue;
 					}
 				}
-				// The hasAction check comes first, so action.equals is only reached when action is
+				// The allScopes check comes first, so scope.equals is only reached when scope is
 				// non-empty.
-				if (hasAction || action.equals(entry.getKey())) {
+				if (allScopes || scope.equals(entry.getKey())) {
 					// 在主线程回调
 					mHandler.post(new Runnable() {
 						@Override
