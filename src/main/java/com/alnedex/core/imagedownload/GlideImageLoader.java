@@ -94,9 +94,9 @@ public class GlideImageLoader {
      * Does nothing when context is null or url is empty. The application context is passed on, not
      * the given one.
      */
-    public static void preload(Context context, String url, Priority glideDrawableListener) {
+    public static void preload(Context context, String url, Priority priority) {
         if (context != null && !TextUtils.isEmpty(url)) {
-            Glide.with(context.getApplicationContext()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).priority(glideDrawableListener).preload();
+            Glide.with(context.getApplicationContext()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).priority(priority).preload();
         }
     }
 

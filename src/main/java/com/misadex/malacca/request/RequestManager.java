@@ -37,19 +37,19 @@ public class RequestManager {
     }
 
     /**
-     * GET sends a JsonObjectRequest with no body and ignores jsonRequest, and POST form-encodes
-     * jsonRequest. Any other value leaves request null and the calls below throw. useGzip is
+     * GET sends a JsonObjectRequest with no body and ignores params, and POST form-encodes
+     * params. Any other value leaves request null and the calls below throw. shouldCache is
      * passed on as the cache flag.
      */
-    public void sendJsonRequest(int method, String url, Map<String, ?> jsonRequest, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener,
-                                boolean useFlag, boolean useGzip) {
+    public void sendJsonRequest(int method, String url, Map<String, ?> params, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener,
+                                boolean encrypt, boolean shouldCache) {
         Request<?> request = null;
         switch (method) {
             case Request.Method.GET:
                 request = new JsonObjectRequest(method, url, (JSONObject) null, responseListener, errorListener);
                 break;
             case Request.Method.POST:
-            	request = new JsonPostRequest(url, responseListener, errorListener, jsonRequest, useFlag);
+            	request = new JsonPostRequest(url, responseListener, errorListener, params, encrypt);
                 break;
             default:
                 break;
@@ -60,35 +60,35 @@ public class RequestManager {
             LogFactory.createLog().d("设置上报请求不重试");
             request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
         }
-        request.setShouldCache(useGzip);
+        request.setShouldCache(shouldCache);
         this.requestQueue.add(request);
     }
 
     /**
      * Both accepted methods build the same StringRequest and pass the map through. Any other value
-     * leaves request null and the calls below throw. useGzip becomes the cache flag.
+     * leaves request null and the calls below throw. shouldCache becomes the cache flag.
      */
-    public void sendStringRequest(int method, String url, Map<String, ?> jsonRequest, Response.Listener<String> responseListener, Response.ErrorListener errorListener,
-                                  boolean useFlag, boolean useGzip) {
+    public void sendStringRequest(int method, String url, Map<String, ?> params, Response.Listener<String> responseListener, Response.ErrorListener errorListener,
+                                  boolean encrypt, boolean shouldCache) {
         Request<?> request = null;
         switch (method) {
             case Request.Method.GET:
             	request = new StringRequest(method, url, responseListener, errorListener) {
             		@Override
-            		protected Map<String, String> getParams() { return (Map<String, String>) jsonRequest; }
+            		protected Map<String, String> getParams() { return (Map<String, String>) params; }
             	};
             	break;
             case Request.Method.POST:
             	request = new StringRequest(method, url, responseListener, errorListener) {
             		@Override
-            		protected Map<String, String> getParams() { return (Map<String, String>) jsonRequest; }
+            		protected Map<String, String> getParams() { return (Map<String, String>) params; }
             	};
             	break;
             default:
                 break;
         }
 
-        request.setShouldCache(useGzip);
+        request.setShouldCache(shouldCache);
         this.requestQueue.add(request);
     }
 }
