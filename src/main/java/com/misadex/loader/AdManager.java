@@ -248,7 +248,6 @@ public class AdManager implements AdLoadListener {
 
         if (shouldLoad) {
             log.i("pre load after get ad !!!");
-            String adSource = null != ad ? ad.providerName : "";
             loadAdInternal(context, requestSource, adPlaceHolder, 0, -1, null == ad ? requestId : "", scenario, null);
         }
     }

@@ -73,7 +73,6 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
                 LogFactory.createLog("@@").i("MalaccaAdNative loadAd onAdLoaded()");
 
                 ArrayList<AdModel> list = new ArrayList<>();
-                AdOnceLoader.isSpecialPlaceholder(adPlaceholder);
                 // A null list is treated as empty and ends in onAdFailed below.
                 int len = adsList == null ? 0 : adsList.size();
                 for(int i = 0; i < len; i++){
