@@ -122,23 +122,23 @@ public class OfflineAds {
                         }
 
                         @Override
-                        public void onAdLoaded(ArrayList<AdModel> adModel, String code) {
+                        public void onAdLoaded(ArrayList<AdModel> adModel, String adPlaceholder) {
 
                         }
 
                         @Override
-                        public void onAdFailed(String requestId, String errMsg) {
+                        public void onAdFailed(String errMsg, String adPlaceholder) {
 
                         }
 
                         @Override
-                        public void onAdClicked(AdModel adModel, String errMsg) {
+                        public void onAdClicked(AdModel adModel, String adPlaceholder) {
 
                         }
 
                         // Shown events are the only ones reported for offline ads.
                         @Override
-                        public void onAdShown(AdModel adModel, String errMsg) {
+                        public void onAdShown(AdModel adModel, String adPlaceholder) {
                             if (adModel != null) {
                                 AdStatistics.reportAdShown(context, adModel);
                             }
@@ -392,31 +392,31 @@ public class OfflineAds {
             }
 
             @Override
-            public void onAdLoaded(ArrayList<AdModel> adModels, String stamp) {
+            public void onAdLoaded(ArrayList<AdModel> adModels, String adPlaceholder) {
                 // Milliseconds since this callback was created.
-                long ticket = System.currentTimeMillis() - startTime;
-                AdStatistics.reportRequestResponse(stamp, 10, adModels.size(), "MalaccaOffline", "-1", ticket);
-                AdStatistics.reportRequestFill("-1", ticket);
+                long elapsedMs = System.currentTimeMillis() - startTime;
+                AdStatistics.reportRequestResponse(adPlaceholder, 10, adModels.size(), "MalaccaOffline", "-1", elapsedMs);
+                AdStatistics.reportRequestFill("-1", elapsedMs);
                 if (fillListener != null) {
                     fillListener.onFillSuccess(adModels);
                 }
             }
 
             @Override
-            public void onAdFailed(String requestId, String errMsg) {
-                AdStatistics.reportRequestResponse(errMsg, 10, 0, "MalaccaOffline", "-1", System.currentTimeMillis() - startTime);
+            public void onAdFailed(String errMsg, String adPlaceholder) {
+                AdStatistics.reportRequestResponse(adPlaceholder, 10, 0, "MalaccaOffline", "-1", System.currentTimeMillis() - startTime);
                 if (fillListener != null) {
                     fillListener.onFillFailed();
                 }
             }
 
             @Override
-            public void onAdClicked(AdModel adModel, String errMsg) {
+            public void onAdClicked(AdModel adModel, String adPlaceholder) {
 
             }
 
             @Override
-            public void onAdShown(AdModel adModel, String errMsg) {
+            public void onAdShown(AdModel adModel, String adPlaceholder) {
 
             }
         });

@@ -143,10 +143,10 @@ public class AdPreloader {
             }
 
             @Override
-            public void onAdLoaded(ArrayList<AdModel> adModel, String msg) {
+            public void onAdLoaded(ArrayList<AdModel> adModel, String adPlaceholder) {
                 // An empty result is routed into the failure path so the retry rules apply.
                 if (adModel == null || adModel.size() == 0) {
-                    onAdFailed("No fill!", msg);
+                    onAdFailed("No fill!", adPlaceholder);
                     return;
                 }
                 // Cleared before the possible loadAds below, which adds the space again.
@@ -166,7 +166,7 @@ public class AdPreloader {
             }
 
             @Override
-            public void onAdFailed(String requestId, String errMsg) {
+            public void onAdFailed(String errMsg, String adPlaceholder) {
                 removeLoading(spaceId);
                 LogFactory.createLog("PUSH_AD_PRELOAD").d(spaceId + " 广告位加载失败");
                 // 预加载补仓失败，需要定时重试
@@ -187,11 +187,11 @@ public class AdPreloader {
             }
 
             @Override
-            public void onAdClicked(AdModel adModel, String s) {
+            public void onAdClicked(AdModel adModel, String adPlaceholder) {
             }
 
             @Override
-            public void onAdShown(AdModel adModel, String msg) {
+            public void onAdShown(AdModel adModel, String adPlaceholder) {
             }
 
             // Before caching, removes up to overflow soon-expiring ads. With bufferSize 5, 4
