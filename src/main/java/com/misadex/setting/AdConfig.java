@@ -333,32 +333,32 @@ public final class AdConfig {
     }
     
     /**
-     * Only sdkName "15" can preload. A ttl above 1 caps the count directly (num < ttl), otherwise
-     * the cap comes from calcPreloadCount.
+     * Only placeholder "15" can preload. A bufferSize above 1 caps the count directly
+     * (cacheSize < bufferSize), otherwise the cap comes from calcPreloadCount.
      */
-    public boolean shouldPreload(int num, int ttl, String sdkName) {
+    public boolean shouldPreload(int cacheSize, int bufferSize, String adPlaceholder) {
         boolean preload = false;
-        if ("15".equals(sdkName)) {
-        	if(ttl > 1) {
-        		preload = num < ttl;
+        if ("15".equals(adPlaceholder)) {
+        	if(bufferSize > 1) {
+        		preload = cacheSize < bufferSize;
         	}
         	else {
-        		preload = num < calcPreloadCount(sdkName);
+        		preload = cacheSize < calcPreloadCount(adPlaceholder);
         	}
         }
         return preload;
     }
 
     /**
-     * sdkName is used as the placeholder key. With a buffer size of 1 or less, offset must be 1 to
-     * 5 and freq positive: offset 1 and freq 2 give (5 - 1) / 2 + 1 = 3, and anything else gives
-     * 0. A larger buffer size is returned directly.
+     * With a buffer size of 1 or less, offset must be 1 to 5 and freq positive: offset 1 and freq
+     * 2 give (5 - 1) / 2 + 1 = 3, and anything else gives 0. A larger buffer size is returned
+     * directly.
      */
-    public int calcPreloadCount(String sdkName) {
+    public int calcPreloadCount(String adPlaceholder) {
         int count = 0;
-        int freq = getFrequency(sdkName);
-        int offset = getOffset(sdkName);
-        int bufferSize = getBufferSize(sdkName);
+        int freq = getFrequency(adPlaceholder);
+        int offset = getOffset(adPlaceholder);
+        int bufferSize = getBufferSize(adPlaceholder);
 
         if (bufferSize <= 1) {
             if (freq > 0 && offset > 0 && 5 >= offset) {
