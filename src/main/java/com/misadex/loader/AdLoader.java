@@ -13,11 +13,11 @@ import java.util.List;
 public interface AdLoader {
     void loadAd(Context context, int adType, AdLoadCallback callback);
 
-    void reportAdShown(AdModel adModel, String sceneTag, String panelTag, String news_id);
+    void reportAdShown(AdModel adModel, String scenario, String timestamp, String extra);
 
-    void registerView(AdModel adModel, String sceneTag, String panelTag, String news_id, View view);
+    void registerView(AdModel adModel, String scenario, String timestamp, String extra, View view);
 
-    public void registerViewWithList(AdModel adModel, String sceneTag, String panelTag, String news_id, View view, List<View> clickViews);
+    public void registerViewWithList(AdModel adModel, String scenario, String timestamp, String extra, View view, List<View> clickViews);
 
     void onUnshown();
 

@@ -142,18 +142,18 @@ public class AdOnceLoader implements AdLoader {
     }
 
     @Override
-    public void registerView(AdModel adModel, String scenario, String adPlaceholder, String requestId, View view) {
-        delegate.registerView(adModel, scenario, adPlaceholder, requestId, view);
+    public void registerView(AdModel adModel, String scenario, String timestamp, String extra, View view) {
+        delegate.registerView(adModel, scenario, timestamp, extra, view);
     }
 
     @Override
-    public void registerViewWithList(AdModel adModel, String scenario, String adPlaceholder, String requestId, View view, List<View> views) {
-        delegate.registerViewWithList(adModel, scenario, adPlaceholder, requestId, view, views);
+    public void registerViewWithList(AdModel adModel, String scenario, String timestamp, String extra, View view, List<View> views) {
+        delegate.registerViewWithList(adModel, scenario, timestamp, extra, view, views);
     }
 
     @Override
-    public void reportAdShown(AdModel adModel, String scenario, String adPlaceholder, String requestId) {
-        delegate.reportAdShown(adModel, scenario, adPlaceholder, requestId);
+    public void reportAdShown(AdModel adModel, String scenario, String timestamp, String extra) {
+        delegate.reportAdShown(adModel, scenario, timestamp, extra);
     }
 
     @Override

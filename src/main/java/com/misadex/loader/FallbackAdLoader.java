@@ -198,36 +198,36 @@ public class FallbackAdLoader implements AdLoader {
     }
 
     @Override
-    public void registerView(AdModel adModel, String scenario, String adPlaceholder, String requestId, View view) {
+    public void registerView(AdModel adModel, String scenario, String timestamp, String extra, View view) {
         if (!TextUtils.isEmpty(scenario)){
             this.scenario = scenario;
         } else {
             LogFactory.createLog().d("register() - scenario = null");
         }
         adModel.scenario = this.scenario;
-        delegate.registerView(adModel, this.scenario, adPlaceholder, requestId, view);
+        delegate.registerView(adModel, this.scenario, timestamp, extra, view);
     }
 
     @Override
-    public void registerViewWithList(AdModel adModel, String scenario, String adPlaceholder, String requestId, View view, List<View> views) {
+    public void registerViewWithList(AdModel adModel, String scenario, String timestamp, String extra, View view, List<View> views) {
         if (!TextUtils.isEmpty(scenario)){
             this.scenario = scenario;
         } else {
             LogFactory.createLog().d("register() - scenario = null");
         }
         adModel.scenario = this.scenario;
-        delegate.registerViewWithList(adModel, this.scenario, adPlaceholder, requestId, view, views);
+        delegate.registerViewWithList(adModel, this.scenario, timestamp, extra, view, views);
     }
 
     @Override
-    public void reportAdShown(AdModel adModel, String scenario, String adPlaceholder, String requestId) {
+    public void reportAdShown(AdModel adModel, String scenario, String timestamp, String extra) {
         if (!TextUtils.isEmpty(scenario)){
             this.scenario = scenario;
         } else {
             LogFactory.createLog().d("register() - scenario = null");
         }
         adModel.scenario = this.scenario;
-        delegate.reportAdShown(adModel, this.scenario, adPlaceholder, requestId);
+        delegate.reportAdShown(adModel, this.scenario, timestamp, extra);
     }
 
     @Override
