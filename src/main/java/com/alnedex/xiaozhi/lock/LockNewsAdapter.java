@@ -421,7 +421,7 @@ public class LockNewsAdapter extends RecyclerView.Adapter<LockNewsAdapter.NewsVi
                 LockAdRelativeLayout mainRL = (LockAdRelativeLayout)itemView.findViewById(R.id.content_layout);
                 mainRL.setClickListener(new LockNewsRelativeLayout.OnLockNewsClickListener() {
                     @Override
-                    public void onClick2(View view) {
+                    public void onNewsClick(View view) {
                         clickInterceptor.intercept(position);
                     }
                 });
@@ -556,7 +556,7 @@ public class LockNewsAdapter extends RecyclerView.Adapter<LockNewsAdapter.NewsVi
                         LockAdRelativeLayout outterRL = (LockAdRelativeLayout)itemView.findViewById(R.id.content_layout);
                         outterRL.setClickListener(new LockNewsRelativeLayout.OnLockNewsClickListener() {
                             @Override
-                            public void onClick2(View view) {
+                            public void onNewsClick(View view) {
                                 clickInterceptor.intercept(position);
                             }
                         });
@@ -1176,7 +1176,7 @@ public class LockNewsAdapter extends RecyclerView.Adapter<LockNewsAdapter.NewsVi
         }
 
         @Override
-        public void onClick2(View view) {
+        public void onNewsClick(View view) {
             // The interceptor is checked before the null check, so it can swallow clicks even on
             // items without news data.
             if (clickInterceptor != null && clickInterceptor.intercept(position)) {

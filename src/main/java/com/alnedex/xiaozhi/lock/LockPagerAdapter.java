@@ -381,7 +381,7 @@ public class LockPagerAdapter extends PagerAdapter {
                             int position2 = position;
 
                             @Override
-                            public void onClick2(View layout) {
+                            public void onNewsClick(View layout) {
                                 pageListener.handleClick(position2);
                             }
                         });
@@ -485,7 +485,7 @@ public class LockPagerAdapter extends PagerAdapter {
         ((LockAdRelativeLayout)layout.findViewById(R.id.content_layout)).setClickListener(new OnLockNewsClickListener() {
             int position2 = position;
             @Override
-            public void onClick2(View layout) {
+            public void onNewsClick(View layout) {
                 pageListener.handleClick(position2);
             }
         });
@@ -738,7 +738,7 @@ public class LockPagerAdapter extends PagerAdapter {
         }
 
         @Override
-        public void onClick2(View v) {
+        public void onNewsClick(View v) {
             if (pageListener != null && pageListener.handleClick(position)) {
                 return;
             }

@@ -283,7 +283,7 @@ public class LockViewPageActivity extends BaseActivity implements AdLoadListener
         log.i("navigationBarHeight: " + navigationBarHeight);
         // Lifts the slide area above an on-screen navigation bar.
         if (navigationBarHeight > 0) {
-            setMargins2(findViewById(R.id.lock_slide), 0, 0, 0, navigationBarHeight);
+            setMargins(findViewById(R.id.lock_slide), 0, 0, 0, navigationBarHeight);
         }
         bindClickListeners();
     }
@@ -355,7 +355,7 @@ public class LockViewPageActivity extends BaseActivity implements AdLoadListener
         return navigationBarHeight;
     }
 
-    private void setMargins2(View v, int l, int t, int r, int b) {
+    private void setMargins(View v, int l, int t, int r, int b) {
         if (v.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             p.setMargins(l, t, r, b);

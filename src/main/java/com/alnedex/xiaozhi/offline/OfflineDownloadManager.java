@@ -698,7 +698,7 @@ public class OfflineDownloadManager {
 			if (newsInfo.listImages != null && newsInfo.listImages.size() > 0) {
 				collectChannelImageUrls(imageUrls, newsInfo);
 			}
-			prepareDetailImg2(newsInfo);
+			prepareDetailImg(newsInfo);
 		}
 	}
 
@@ -707,7 +707,7 @@ public class OfflineDownloadManager {
 	 * 方法功能： 组装新闻详情图片路径列表
 	 * @param val_newsInfo
 	 */
-	private void prepareDetailImg2(FlowNewsinfo val_newsInfo) {
+	private void prepareDetailImg(FlowNewsinfo val_newsInfo) {
 		log.d("prepareDetailImg()");
 		if (val_newsInfo.newsDetailInfo != null && val_newsInfo.newsDetailInfo.paragraphs != null) {
 			for (NewsDetailParagraph paragraph : val_newsInfo.newsDetailInfo.paragraphs) {

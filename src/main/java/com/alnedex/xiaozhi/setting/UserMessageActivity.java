@@ -105,12 +105,12 @@ public class UserMessageActivity extends BaseTitleActivity implements AdapterVie
         commentListView.setPullCallBackListener(new LoadingCallbacks.StateListener() {
 
             @Override
-            public void onStart2() {
+            public void onLoadMore() {
 
             }
 
             @Override
-            public void onStop2() {
+            public void onRefresh() {
                 // Messages are loaded only here and in onNewIntent. The list stays empty until one
                 // of them runs.
                 loadMessages();

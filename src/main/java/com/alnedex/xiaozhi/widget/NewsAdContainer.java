@@ -43,7 +43,7 @@ public class NewsAdContainer extends RelativeLayout {
 	private LayoutInflater layoutInflater;
 	private View adView;
 	/**
-	 * Style of the last render that reached the end of loadAdData2. It starts at 0, which no
+	 * Style of the last render that reached the end of loadAdData. It starts at 0, which no
 	 * switch case handles, so the first bind always inflates.
 	 */
 	private int adStyleType = 0;
@@ -90,7 +90,7 @@ public class NewsAdContainer extends RelativeLayout {
 			// Any exception while filling views is only logged. The row may be left partly bound
 			// with the new model already stored.
 			try {
-				loadAdData2(adModel, entity, isLoadImage);
+				loadAdData(adModel, entity, isLoadImage);
 			} catch (Exception e) {
 				LogFactory.createLog().e(e);
 			}
@@ -138,7 +138,7 @@ public class NewsAdContainer extends RelativeLayout {
 	}
 
 	// 核心方法，直接把对应的广告, 根据类型渲染到当前这个视图去
-	private void loadAdData2(AdModel ad, FlowNewsinfo entity, boolean isLoadImage) {
+	private void loadAdData(AdModel ad, FlowNewsinfo entity, boolean isLoadImage) {
 		LogFactory.createLog().d("loadAdData() - isImageCanLoading:" + isLoadImage + ", NewsAdView:" + this + ", adModel:" + ad);
 		// For cases that inflate with this as the root, inflate attaches the layout and returns
 		// the root. adView is then this container, and findViewById searches all its children.
@@ -220,7 +220,7 @@ public class NewsAdContainer extends RelativeLayout {
 			break;
 		case 51:
 			// Always rebuilds the children and ignores the cached adView.
-			loadAdViewBanner2(entity, adModel, this);
+			loadAdViewBanner(entity, adModel, this);
 			break;
 		case 47:
 			if (adView == null) {
@@ -277,7 +277,7 @@ public class NewsAdContainer extends RelativeLayout {
 		// A show is reported here only when already attached. Before attachment nothing is
 		// reported from this path.
 		if(isAttached) {
-			onShowAd2();
+			onShowAd();
 		}
 	}
 
@@ -475,7 +475,7 @@ public class NewsAdContainer extends RelativeLayout {
 	}
 
 	/** 上报当前广告的展示，并从广告管理中移除 */
-	public void onShowAd2() {
+	public void onShowAd() {
 		// Reports the show to the ad network and removes the model from AdManager, so the same
 		// model is not handed out again. It runs only when both the model and entity were bound.
 		if (adModel != null && flowNewsinfo != null && adModel.getLoader() != null) {
@@ -511,7 +511,7 @@ public class NewsAdContainer extends RelativeLayout {
 			ImageView imageView2 = (ImageView) adView.findViewById(R.id.ad_news_icon_iv);
 			if (!iscanLoad) {
 				// Reads the adModel field, which is the same object as ad when called from
-				// loadAdData2.
+				// loadAdData.
 				imageView.setImageResource(GlideImageLoader.getBigPlaceholder(adModel.imageUrl));
 				imageView2.setImageResource(GlideImageLoader.getBigPlaceholder(adModel.iconUrl));
 			} else {
@@ -703,7 +703,7 @@ public class NewsAdContainer extends RelativeLayout {
 	}
 
 	/** 加载banner类广告视图，intowow按类型加载视频或banner */
-	public void loadAdViewBanner2(FlowNewsinfo entity, AdModel ad, ViewGroup adContainer) {
+	public void loadAdViewBanner(FlowNewsinfo entity, AdModel ad, ViewGroup adContainer) {
 		LogFactory.createLog().d("loadAdViewBanner()");
 
 		// The banner path always starts from an empty container. bindAdModel does not clear on its
@@ -825,7 +825,7 @@ public class NewsAdContainer extends RelativeLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		// Gates the show report in loadAdData2.
+		// Gates the show report in loadAdData.
 		isAttached = true;
 		LogFactory.createLog("Seiya").i("onAttachedToWindow 1");
 	}

@@ -396,11 +396,11 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				// that never got an ad.
 				adViews.add(adView);
 				// In viewMode 1 the view is still created and kept for releaseAds, but no ad is
-				// requested. onRecyclerItemShow and onRecyclerItemHide2 also skip NewsAdView
+				// requested. onRecyclerItemShow and onRecyclerItemHide also skip NewsAdView
 				// callbacks in that mode.
 				if (viewMode != 1) {
 					// The placement strings "3", "2" and "13" for item types 2, 8 and 12 must
-					// match the ones in onRecyclerItemShow and onRecyclerItemHide2.
+					// match the ones in onRecyclerItemShow and onRecyclerItemHide.
 					adView.loadAd("3", newsDetail, adCallback);
 				}
 				holder = new AdViewHolder(adView);
@@ -904,7 +904,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				adModel = adModels[0];
 			}
 
-			// Stamped on every bind. onRecyclerItemHide2 measures the fill timeout from this
+			// Stamped on every bind. onRecyclerItemHide measures the fill timeout from this
 			// value.
 			recommendAd.adBindTime = System.currentTimeMillis();
 
@@ -1189,13 +1189,13 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			NewsAdView newsAdView = (NewsAdView) itemView;
 			switch (baseDetail.itemType) {
 				case 2:
-					newsAdView.onItemShow2("3");
+					newsAdView.onItemShow("3");
 					break;
 				case 8:
-					newsAdView.onItemShow2("2");
+					newsAdView.onItemShow("2");
 					break;
 				case 12:
-					newsAdView.onItemShow2("13");
+					newsAdView.onItemShow("13");
 					break;
 				default:
 					LogFactory.createLog().d("onRecyclerItemShow - unknow NewsAdView: baseDetail.item_type = " + baseDetail.itemType);
@@ -1227,13 +1227,13 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				}
 
 				if (itemView instanceof NewsAdContainer) {
-					((NewsAdContainer) itemView).onShowAd2();
+					((NewsAdContainer) itemView).onShowAd();
 				}
 			}
 		}
 	}
 
-	public void onRecyclerItemHide2(RecyclerView parent, View itemView, int position) {
+	public void onRecyclerItemHide(RecyclerView parent, View itemView, int position) {
 
 		if (position < 0 || position >= items.size()) {
 			return;
@@ -1244,13 +1244,13 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			NewsAdView newsAdView = (NewsAdView) itemView;
 			switch (items.get(position).itemType) {
 				case 2:
-					newsAdView.onItemUnShow2("3");
+					newsAdView.onItemUnShow("3");
 					break;
 				case 8:
-					newsAdView.onItemUnShow2("2");
+					newsAdView.onItemUnShow("2");
 					break;
 				case 12:
-					newsAdView.onItemUnShow2("13");
+					newsAdView.onItemUnShow("13");
 					break;
 			}
 		} else if (itemView instanceof NewsDetailContent) {

@@ -501,7 +501,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
             @Override
             public void onChildViewDetachedFromWindow(View view) {
                 if (adapter != null) {
-                    adapter.onRecyclerItemHide2(recyclerView, view, recyclerView.getChildAdapterPosition(view));
+                    adapter.onRecyclerItemHide(recyclerView, view, recyclerView.getChildAdapterPosition(view));
                     // Once the title row has left the screen, later banner loads no longer scroll
                     // the list back to the top.
                     boolean hasTitle = newsInfo != null && !TextUtils.isEmpty(newsInfo.title);

@@ -402,7 +402,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
             
             @Override
             public void onChildViewDetachedFromWindow(View view) {
-                adapter.onRecyclerItemHide2(recyclerView, view, recyclerView.getChildAdapterPosition(view));
+                adapter.onRecyclerItemHide(recyclerView, view, recyclerView.getChildAdapterPosition(view));
             }
             
             @Override

@@ -112,7 +112,7 @@ public class PollPresenter {
     public void flushPendingReport() {
         if(StringUtils.isNotEmpty(abId)){
             Log.i("@@", abId + "     "+"返回上报心情"+"   "+reportId+"   "+reportType+"      PollPresenter");
-            postPollData2(abId);
+            postPollData(abId);
             PollCodeStore.savePollCode(context, reportId, reportType);
         }
         context = null;
@@ -121,7 +121,7 @@ public class PollPresenter {
     /**
      * Both callbacks only log; the outcome never changes presenter state or reaches the listener.
      */
-    public void postPollData2(String abId) {
+    public void postPollData(String abId) {
         log.i("postPollData() - 发表态度： abId =" + abId);
         NewsApi.getContentAbTest(newsInfo.contentId, String.valueOf(newsInfo.contentType), abId, new ResponseCallback() {
 

@@ -141,7 +141,7 @@ public class NewsDetailFeedbackActivity extends BaseTitleActivity implements Vie
     /**
      * 提交选中的负反馈条目
      */
-    private void submitFeedback2() {
+    private void submitFeedback() {
 
         ArrayList<ConfigFeedBack.FeedBackCfgItem> checkedItems = feedbackAdapter.getCheckedItems();
         // With nothing checked, no request is sent and no dialog is shown.
@@ -235,7 +235,7 @@ public class NewsDetailFeedbackActivity extends BaseTitleActivity implements Vie
         switch (v.getId()) {
             case R.id.tv_feedback_submit://提交
 
-                submitFeedback2();
+                submitFeedback();
                 break;
         }
 

@@ -188,7 +188,7 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
      * Requires initViews to have created history. The newest history entry wins if its url is
      * non-empty. Otherwise the intent url is used, and after that newsInfo.url.
      */
-    public String getCurrentLoadUrl2() {
+    public String getCurrentLoadUrl() {
 
         if (history.size() > 0) {
             H5ShareModel m = history.get(history.size() - 1);
@@ -491,7 +491,7 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
                                         // exception, such as a null url, is only printed.
                                         FlowNewsinfo mFlowNewsinfo1 = newsInfo.copy();
 
-                                        String urlstr = getCurrentLoadUrl2();
+                                        String urlstr = getCurrentLoadUrl();
                                         // If the user navigated elsewhere in the page, that page's
                                         // url and title are shared. The original image and list
                                         // images are dropped because they belong to the article.

@@ -234,7 +234,7 @@ public class NewsDetailYoutubePlayerActivity extends BaseYouTubePlayerActivity i
     @Override
     protected void onPause() {
         // Progress is reported before super.onPause runs.
-        applyTheme2();
+        reportReadProgress();
         reportReadingEnd();
         super.onPause();
     }
@@ -242,19 +242,19 @@ public class NewsDetailYoutubePlayerActivity extends BaseYouTubePlayerActivity i
 
     @Override
     public void onPaused() {
-        applyTheme2();
+        reportReadProgress();
         super.onPaused();
     }
 
     @Override
     public void onStopped() {
-        applyTheme2();
+        reportReadProgress();
         super.onStopped();
     }
 
     @Override
     public void onSeekTo(int i) {
-        applyTheme2();
+        reportReadProgress();
         super.onSeekTo(i);
     }
 
@@ -477,7 +477,7 @@ public class NewsDetailYoutubePlayerActivity extends BaseYouTubePlayerActivity i
 
     @Override
     public void onFinish() {
-        applyTheme2();
+        reportReadProgress();
         // Progress is reported before the player is released, while its position and duration are
         // still readable.
         super.releasePlayer();
@@ -514,7 +514,7 @@ public class NewsDetailYoutubePlayerActivity extends BaseYouTubePlayerActivity i
     }
 
 
-    private void applyTheme2() {
+    private void reportReadProgress() {
         int currentTimeMillis = getCurrentTimeMillis();
         int durationMillis = getDurationMillis();
         // Nothing is reported until the player has both a position and a duration above zero.

@@ -55,7 +55,7 @@ public class LockNewsRelativeLayout extends RelativeLayout {
                 int slop = (int)Math.sqrt(Math.pow(event.getY() - downY, 2) + Math.pow(event.getX() - downX, 2));
                 if (slop < touchSlop && clickListener != null) {
                     LogFactory.createLog().i("ACTION_UP, SystemClock.elapsedRealtime(): " + SystemClock.elapsedRealtime());
-                    clickListener.onClick2(this);
+                    clickListener.onNewsClick(this);
                 }
             // ACTION_UP falls through to here, so super.onTouchEvent also runs for UP and its
             // result is returned.
@@ -67,6 +67,6 @@ public class LockNewsRelativeLayout extends RelativeLayout {
     }
 
     public interface OnLockNewsClickListener {
-        void onClick2(View view);
+        void onNewsClick(View view);
     }
 }

@@ -402,9 +402,9 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 				break;
             // The row itself lands here, along with every tagged view that has no case above:
             // comment text, the three-image strip and the last-read row.
-            // All of them go through the display-type routing in onItemClick2.
+            // All of them go through the display-type routing in onItemClick.
             default:
-                onItemClick2(newsInfo, pos, view);
+                onItemClick(newsInfo, pos, view);
                 break;
 			}
 		}
@@ -595,7 +595,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
          * opens the lock-screen guide, 57 opens the read view, and everything else opens the
          * normal detail.
          */
-        void onItemClick2(FlowNewsinfo newsInfo, int pos, View itemView)
+        void onItemClick(FlowNewsinfo newsInfo, int pos, View itemView)
         {
             if (newsInfo == null) {
                 LogFactory.createLog().d("onItemClick() - tag is null!");
@@ -1635,7 +1635,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 	private void onBindLockGuide(LockGuideViewHolder holder, FlowNewsinfo info)
 	{
 		// The try-now and delete views reach onClick with their own ids. A tap anywhere else on
-		// the row goes through onItemClick2, which routes display 25 to the guide as well.
+		// the row goes through onItemClick, which routes display 25 to the guide as well.
 		holder.tryNowText.setTag(R.id.channel_item_tag, info);
 		holder.tryNowText.setOnClickListener(itemActionListener);
         holder.deleteButton.setTag(R.id.channel_item_tag, info);
@@ -1681,7 +1681,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 	}
 
     /**
-     * No own views are bound. A tap reaches onItemClick2, which routes display 57 to
+     * No own views are bound. A tap reaches onItemClick, which routes display 57 to
      * openChannelRead.
      */
     private void onBindLastReadHere(ItemViewHolder holder, FlowNewsinfo info){
@@ -2072,7 +2072,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
         }
 
         // A comment tap has no case of its own, so it falls through to the detail routing in
-        // onItemClick2.
+        // onItemClick.
         holder.commentText.setTag(R.id.channel_item_tag, info);
         holder.commentText.setOnClickListener(itemActionListener);
         holder.praiseText.setTag(R.id.channel_item_tag, info);

@@ -58,11 +58,11 @@ public class ImageGridAdapter extends BaseAdapter {
             convertView.setLayoutParams(params);
         }
         ImageView iv = (ImageView)convertView;
-        loadImage2(iv, position);
+        loadImage(iv, position);
         return iv;
     }
 
-    public void loadImage2(ImageView imageView, int position) {
+    public void loadImage(ImageView imageView, int position) {
         // With loading off, only a placeholder is shown. It is picked from the URL's hash, so a
         // given image always gets the same placeholder.
         if (!loadEnabled) {

@@ -821,7 +821,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
                                 AdStatistics.reportImpression(news.adHolder, news.adspacePosition);
                             }
                             if (view instanceof NewsAdContainer) {  
-                                ((NewsAdContainer) view).onShowAd2();
+                                ((NewsAdContainer) view).onShowAd();
                             }  
                         } else if (!news.isAd() && !news.isPush && !news.isSpecialDisplay()){	//新闻展示
                             AnalyticsReporter.reportNewsShow(news,null,null);
@@ -1345,13 +1345,13 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
     }  
   
     @Override  
-    public void onStart2() {
+    public void onLoadMore() {
     	// Load-more entry point.
     	requestNetwork(2);
     }  
   
     @Override  
-    public void onStop2() {
+    public void onRefresh() {
         refreshing = true;
         AnalyticsReporter.trackEventWithLabel(XZAplication.getInstance3(), "index_refresh", "total");
         if(playerControl != null){

@@ -808,7 +808,7 @@ public class SearchActivity
   }
   
   @Override
-  public void onStop2()
+  public void onRefresh()
   {
     this.requestTime = System.currentTimeMillis();
     NewsApi.searchNews(this.channelId, this.searchWord, this.page, 3, 12671, 7, this.searchTime, new ResponseCallback.IdCallback(this.requestTime)
@@ -850,7 +850,7 @@ public class SearchActivity
   }
   
   @Override
-  public void onStart2()
+  public void onLoadMore()
   {
     this.loadMoreRequestTime = System.currentTimeMillis();
     NewsApi.searchNews(this.channelId, this.searchWord, this.page, 3, 12671, 7, this.searchTime, new ResponseCallback.IdCallback(this.loadMoreRequestTime)

@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Shows one splash ad, trying online first and falling back to offline, with a skip button and
- * countdown. Every exit goes through finishFragment2, which reports to SplashAdListener.
+ * countdown. Every exit goes through finishFragment, which reports to SplashAdListener.
  */
 public class SplashAdFragment extends Fragment {
 
@@ -118,7 +118,7 @@ public class SplashAdFragment extends Fragment {
 
     private void loadAd() {
         if (getActivity() == null) {
-            finishFragment2(false);
+            finishFragment(false);
             return;
         }
         XZAplication app = XZAplication.getInstance3();
@@ -144,12 +144,12 @@ public class SplashAdFragment extends Fragment {
                 TorrobexAdapter.showInterstitial(adModel, adAge * 1000L, new TorrobexAdapter.InterstitialListener() {
                     @Override
                     public void onDismissed() {
-                        finishFragment2(false);
+                        finishFragment(false);
                     }
 
                     @Override
                     public void onClick() {
-                        finishFragment2(false);
+                        finishFragment(false);
                     }
                 });
 
@@ -201,7 +201,7 @@ public class SplashAdFragment extends Fragment {
                 startCountDown(adAge);
             }
         } else {
-            finishFragment2(false);
+            finishFragment(false);
         }
     }
 
@@ -250,7 +250,7 @@ public class SplashAdFragment extends Fragment {
                         // The close callback can arrive after the fragment is detached.
                         if (isAdded()) {
                             openMainHome();
-                            finishFragment2(true);
+                            finishFragment(true);
                         }
                     }
                 });
@@ -259,7 +259,7 @@ public class SplashAdFragment extends Fragment {
                     @Override
                     public void onClick() {
                         openMainHome();
-                        finishFragment2(true);
+                        finishFragment(true);
                     }
                 });
             }
@@ -324,7 +324,7 @@ public class SplashAdFragment extends Fragment {
         skipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishFragment2(false);
+                finishFragment(false);
             }
         });
     }
@@ -346,7 +346,7 @@ public class SplashAdFragment extends Fragment {
                     }
                     remaining--;
                     if (remaining < 0) {
-                        finishFragment2(false);
+                        finishFragment(false);
                     } else {
                         handler.postDelayed(this, 1000);
                     }
@@ -362,7 +362,7 @@ public class SplashAdFragment extends Fragment {
      * Common exit: stop the countdown, notify the listener, and close an Torrobex interstitial if
      * one is showing.
      */
-    private void finishFragment2(boolean isAdClick) {
+    private void finishFragment(boolean isAdClick) {
         LogFactory.createLog().d("finishFragment()");
         cancelCountDown();
         if (listener != null) {
@@ -384,7 +384,7 @@ public class SplashAdFragment extends Fragment {
     }
 
     /**
-     * Removes any pending tick so the countdown cannot call finishFragment2 again.
+     * Removes any pending tick so the countdown cannot call finishFragment again.
      */
     private void cancelCountDown() {
         LogFactory.createLog().d("cancelCountDownRunnable()");

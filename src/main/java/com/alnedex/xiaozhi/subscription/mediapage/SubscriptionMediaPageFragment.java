@@ -92,12 +92,12 @@ public class SubscriptionMediaPageFragment extends ChannelFragment implements Vi
         listView.setPullCallBackListener(new LoadingCallbacks.StateListener() {
 
             @Override
-            public void onStop2() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void onStart2() {
+            public void onLoadMore() {
                 // Pull-to-load asks the presenter for the next page, starting from its stored
                 // cursor.
                 presenter.loadMore();

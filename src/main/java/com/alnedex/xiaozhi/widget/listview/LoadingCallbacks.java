@@ -66,9 +66,9 @@ public class LoadingCallbacks {
 
 	public interface StateListener {
 
-		public abstract void onStart2();
+		public abstract void onLoadMore();
 
-		public abstract void onStop2();
+		public abstract void onRefresh();
 	}
 
 	public interface LoadingController extends CommandHandler {

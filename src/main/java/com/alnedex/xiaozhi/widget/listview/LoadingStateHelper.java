@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Pull-to-refresh / load-more state shared by IListView and IRecyclerView: drives the header and
- * footer rows and calls the StateListener (onStop2 = refresh, onStart2 = load more).
+ * footer rows and calls the StateListener (onRefresh = refresh, onLoadMore = load more).
  * <p>
  * State views, setState(target, code, args): target 1 header, 2001 {message}; target 2 empty state,
  * 4001 {text res}, 4002 {text res, icon res}, 4003 none; target 3 footer, 3001 {text},
@@ -73,7 +73,7 @@ public class LoadingStateHelper {
         refreshing = true;
         host.scrollToTop();
         header.showRefreshing();
-        listener.onStop2();
+        listener.onRefresh();
     }
 
     public void startLoading() {
@@ -82,7 +82,7 @@ public class LoadingStateHelper {
         }
         loading = true;
         footer.showLoading();
-        listener.onStart2();
+        listener.onLoadMore();
     }
 
     /** Called when the last row shows. */

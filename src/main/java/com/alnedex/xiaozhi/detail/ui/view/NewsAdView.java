@@ -103,7 +103,7 @@ public class NewsAdView extends LinearLayout
 		boolean isAdPlaceHolderEnable = isAdPlaceHolderEnabled(adIndex);
 		//检查有没有开广告
 		if (isAdPlaceHolderEnable) {
-			reportOriginalAdDemand2(adIndex);
+			reportOriginalAdDemand(adIndex);
 			AdManager.getInstance().loadAdView("",context, scenario, adIndex, -1, adId, new AdLoadCallback() {
 				@Override
 				public void onAdLoaded(ArrayList<AdModel> adModels, String extra) {
@@ -167,7 +167,7 @@ public class NewsAdView extends LinearLayout
 								}
 								reportDemandSuccess(finalAdIndex);
 								// Reporting and exposure happen here only when the view is already
-								// attached. Otherwise onItemShow2 does them when the item scrolls
+								// attached. Otherwise onItemShow does them when the item scrolls
 								// in.
 								if (getParent() != null)
 								{
@@ -256,17 +256,17 @@ public class NewsAdView extends LinearLayout
 	/**
 	 * 列表项滑入屏幕
 	 */
-	public void onItemShow2(final String adIndex){
+	public void onItemShow(final String adIndex){
 		LogFactory.createLog().i("onItemShow() - placeHolder = " + adIndex +", isShow = " + shown);
 		if (!shown) {
 			boolean isAdPlaceHolderEnable = isAdPlaceHolderEnabled(adIndex);
 			LogFactory.createLog().i("onItemShow() - isAdPlaceHolderEnable = " + isAdPlaceHolderEnable);
 
-			// After a no-fill, no new request or demand is reported. reportOriginalAdDemand2 also
+			// After a no-fill, no new request or demand is reported. reportOriginalAdDemand also
 			// does nothing unless the state is NONE.
 			if (isAdPlaceHolderEnable && demandState != DEMAND_STATE_NO_FILL) {
 				reportAdRequest(adIndex);
-				reportOriginalAdDemand2(adIndex);
+				reportOriginalAdDemand(adIndex);
 			}
 			showAd();
 
@@ -283,7 +283,7 @@ public class NewsAdView extends LinearLayout
 	/**
 	 * 滑出屏幕
 	 */
-	public void onItemUnShow2(final String adIndex){
+	public void onItemUnShow(final String adIndex){
 		LogFactory.createLog().i("onItemUnShow() - placeHolder = " + adIndex);
 		if (isAdPlaceHolderEnabled(adIndex)) {
 			// Leaving the screen before the ad was shown counts as a fill timeout and resets the
@@ -392,7 +392,7 @@ public class NewsAdView extends LinearLayout
 	}
 
 
-	private void reportOriginalAdDemand2(final String placeholder){
+	private void reportOriginalAdDemand(final String placeholder){
 		// Without a scenario, nothing is reported and the state stays NONE.
 		if (TextUtils.isEmpty(scenario)) {
 			LogFactory.createLog().d("reportOriginalAdDemand() - return: mAdScenario = null");

@@ -492,13 +492,13 @@ public class NewsDetailContent extends LinearLayout {
 
 	public void loadAdContent(String content) {
 		if (adView != null) {
-			adView.onItemShow2(content);
+			adView.onItemShow(content);
 		}
 	}
 	
 	public void loadAdExtra(String extra) {
 		if (adView != null) {
-			adView.onItemUnShow2(extra);
+			adView.onItemUnShow(extra);
 		}
 	}
 	//p 等于图片宽度除以屏幕宽度

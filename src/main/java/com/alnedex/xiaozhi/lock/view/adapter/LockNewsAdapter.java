@@ -739,7 +739,7 @@ public class LockNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public void onClick2(View v) {
+        public void onNewsClick(View v) {
             if (clickInterceptor != null && clickInterceptor.intercept(position)) {
                 log.i("Item click is interrupt!!!");
                 return;

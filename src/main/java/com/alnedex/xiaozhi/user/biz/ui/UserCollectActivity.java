@@ -152,7 +152,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 		listView.setPullCallBackListener(new LoadingCallbacks.StateListener() {
 			
 			@Override
-			public void onStart2() {
+			public void onLoadMore() {
 				// Before any network page has arrived and with no network, the saved collection is
 				// shown instead; once network data has loaded, a failed request surfaces through
 				// the callbacks.
@@ -173,7 +173,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 
 
 			@Override
-			public void onStop2() {
+			public void onRefresh() {
 				if(!hasNetworkLoaded && !NetWorkUtil.isNetworkAvailable(UserCollectActivity.this)){
 					loadCache(1);
 				}else{
