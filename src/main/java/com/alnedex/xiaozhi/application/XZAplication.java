@@ -46,10 +46,6 @@ public class XZAplication extends Application {
         return instance;
     }
 
-    public static XZAplication getInstance3() {
-        return instance;
-    }
-
     public static XZAplication getApp() {
         return instance;
     }

@@ -76,7 +76,7 @@ public class GuideLoginDialogHelper {
         View view= LayoutInflater.from(activity).inflate(R.layout.dialog_guide_login,null);
 
         ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-        if(XZAplication.getInstance3().nightMode){//第一张背图加点灰色
+        if(XZAplication.getInstance().nightMode){//第一张背图加点灰色
             imageView.getDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
         }
 

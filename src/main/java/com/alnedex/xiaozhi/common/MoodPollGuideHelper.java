@@ -66,7 +66,7 @@ public class MoodPollGuideHelper {
 
         View view= LayoutInflater.from(activity).inflate(R.layout.dialog_mood_poll,null);
         ImageView mood_poll_img = (ImageView) view.findViewById(R.id.poll_img);
-        if(XZAplication.getInstance3().nightMode){//第一张背图加点灰色
+        if(XZAplication.getInstance().nightMode){//第一张背图加点灰色
             mood_poll_img.getDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
         }
 

@@ -313,7 +313,7 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public String getNightMode() {
-        return XZAplication.getInstance3().nightMode ? "1" : "0";
+        return XZAplication.getInstance().nightMode ? "1" : "0";
     }
 
     public void onDestroy() {

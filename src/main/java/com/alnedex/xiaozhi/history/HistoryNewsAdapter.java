@@ -440,7 +440,7 @@ public class HistoryNewsAdapter extends HeaderAwareAdapter
 	 */
 	private void bindTimeHeader(TimeViewHolder timeHead, PagingState pageNewsTime)
 	{
-        String language = LanguageManager.getLanguageOrDefault( XZAplication.getInstance3());
+        String language = LanguageManager.getLanguageOrDefault( XZAplication.getInstance());
 		timeHead.itemView.setTag(R.id.news_tag, pageNewsTime);
 		if(pageNewsTime != null)
 		{
@@ -448,29 +448,29 @@ public class HistoryNewsAdapter extends HeaderAwareAdapter
 			// else, negatives included, shows the next-page text.
 			if(pageNewsTime.pageNum == 0)
 			{
-				timeHead.timeText.setText(XZAplication.getInstance3().getText(R.string.user_history_today));
+				timeHead.timeText.setText(XZAplication.getInstance().getText(R.string.user_history_today));
 			}
 			else if(pageNewsTime.pageNum == 1)
 			{
                 // Spanish puts the ago word first: pageNum 3 reads "<ago> 3 <days>" in Spanish and
                 // "3 <days> <ago>" otherwise.
                 if ("es".equalsIgnoreCase(language)){
-                    timeHead.timeText.setText(XZAplication.getInstance3().getText(R.string.user_history_ago)+" "+ String.valueOf(pageNewsTime.pageNum) +" "+ XZAplication.getInstance3().getText(R.string.user_history_day));
+                    timeHead.timeText.setText(XZAplication.getInstance().getText(R.string.user_history_ago)+" "+ String.valueOf(pageNewsTime.pageNum) +" "+ XZAplication.getInstance().getText(R.string.user_history_day));
                 }else {
-                    timeHead.timeText.setText(String.valueOf(pageNewsTime.pageNum) +" "+XZAplication.getInstance3().getText(R.string.user_history_day)+" "+ XZAplication.getInstance3().getText(R.string.user_history_ago));
+                    timeHead.timeText.setText(String.valueOf(pageNewsTime.pageNum) +" "+XZAplication.getInstance().getText(R.string.user_history_day)+" "+ XZAplication.getInstance().getText(R.string.user_history_ago));
                 }
 
 			}
 			else if(pageNewsTime.pageNum > 1 && pageNewsTime.pageNum < 8){
                 if ("es".equalsIgnoreCase(language)){
-                    timeHead.timeText.setText(XZAplication.getInstance3().getText(R.string.user_history_ago)+" "+ String.valueOf(pageNewsTime.pageNum) +" "+ XZAplication.getInstance3().getText(R.string.user_history_days));
+                    timeHead.timeText.setText(XZAplication.getInstance().getText(R.string.user_history_ago)+" "+ String.valueOf(pageNewsTime.pageNum) +" "+ XZAplication.getInstance().getText(R.string.user_history_days));
                 }else {
-                    timeHead.timeText.setText(String.valueOf(pageNewsTime.pageNum) +" "+XZAplication.getInstance3().getText(R.string.user_history_days)+" "+ XZAplication.getInstance3().getText(R.string.user_history_ago));
+                    timeHead.timeText.setText(String.valueOf(pageNewsTime.pageNum) +" "+XZAplication.getInstance().getText(R.string.user_history_days)+" "+ XZAplication.getInstance().getText(R.string.user_history_ago));
                 }
 
 			}
 			else
-				timeHead.timeText.setText(XZAplication.getInstance3().getText(R.string.search_nextpage));
+				timeHead.timeText.setText(XZAplication.getInstance().getText(R.string.search_nextpage));
 		}
 		
 	}

@@ -55,8 +55,8 @@ public class HistoryNewsManager extends Handler
 		
 		// userId holds the current language, not an account id. It is re-read before each database
 		// call, so a language switch applies without rebuilding the manager.
-		this.userId = LanguageManager.getLanguageOrDefault(XZAplication.getInstance3());
-		historyDao = new NewsHistoryDao(XZAplication.getInstance3());
+		this.userId = LanguageManager.getLanguageOrDefault(XZAplication.getInstance());
+		historyDao = new NewsHistoryDao(XZAplication.getInstance());
 	}
 	
 	public static HistoryNewsManager getInstance()
@@ -101,7 +101,7 @@ public class HistoryNewsManager extends Handler
 	
 	private void insertNews(FlowNewsinfo news, boolean detail)
 	{
-		userId = LanguageManager.getLanguageOrDefault(XZAplication.getInstance3());
+		userId = LanguageManager.getLanguageOrDefault(XZAplication.getInstance());
 		historyDao.saveHistory(
 				news.contentId, 
 				news.scenario, 
@@ -136,7 +136,7 @@ public class HistoryNewsManager extends Handler
 	 */
 	private ArrayList<HistoryNews> readHistory(boolean detail)
 	{
-		userId = LanguageManager.getLanguageOrDefault(XZAplication.getInstance3());
+		userId = LanguageManager.getLanguageOrDefault(XZAplication.getInstance());
 		ArrayList<HistoryNews> historys = new ArrayList<HistoryNews>();
 		ArrayList<ResourceItem> news =  historyDao.queryHistory(this.userId, detail);
 		for(int i = 0; i < news.size(); i++)
@@ -265,7 +265,7 @@ public class HistoryNewsManager extends Handler
 			HistoryMessage heMsg = (HistoryMessage) msg.obj;
 						
 			Message sMsg = heMsg.replyTo.obtainMessage(what);
-			userId = LanguageManager.getLanguageOrDefault(XZAplication.getInstance3());
+			userId = LanguageManager.getLanguageOrDefault(XZAplication.getInstance());
 			// arg1 picks the action: 0 insert, 1 update content, 2 read, 3 delete one, 4 delete
 			// for the current language, 5 trim. Any other value does nothing but still replies.
 			switch(action)

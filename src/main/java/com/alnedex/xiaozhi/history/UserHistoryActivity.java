@@ -625,9 +625,9 @@ public class UserHistoryActivity extends BaseActivity implements
 		String buttonText = this.getResources().getString(R.string.user_center_select_delete);
 		if (count != 0) {
 			buttonText = buttonText + "(" + String.valueOf(count) + ")";
-			deleteButton.setTextColor(ContextCompat.getColor(this, XZAplication.getInstance3().nightMode ? R.color.base_theme_color_night : R.color.base_theme_color));
+			deleteButton.setTextColor(ContextCompat.getColor(this, XZAplication.getInstance().nightMode ? R.color.base_theme_color_night : R.color.base_theme_color));
 		} else {
-			deleteButton.setTextColor(ContextCompat.getColor(this,XZAplication.getInstance3().nightMode ? R.color.theme_assist_text_night_color : R.color.theme_assist_text_color));
+			deleteButton.setTextColor(ContextCompat.getColor(this,XZAplication.getInstance().nightMode ? R.color.theme_assist_text_night_color : R.color.theme_assist_text_color));
 		}
 		deleteButton.setText(buttonText);
 	}

@@ -136,9 +136,9 @@ public class InterestManager {
      */
     public void markFeedbackSubmitted() {
         this.submitted = true;
-        String lang = LanguageManager.getLanguageName(XZAplication.getInstance3());
+        String lang = LanguageManager.getLanguageName(XZAplication.getInstance());
 
-        SPUtils.putBoolean(XZAplication.getInstance3(), "interest_feedback_submitted_" + lang, true);
+        SPUtils.putBoolean(XZAplication.getInstance(), "interest_feedback_submitted_" + lang, true);
         submittedCache.put(lang, true);
     }
 
@@ -181,8 +181,8 @@ public class InterestManager {
     public void fetchInterestsFromServer() {
         // The language is captured before the request so the response is stored under the language
         // current at request time.
-        final String lang = LanguageManager.getLanguageName(XZAplication.getInstance3());
-        String ver = SPUtils.getString(XZAplication.getInstance3(), "interest_ver_" + lang);
+        final String lang = LanguageManager.getLanguageName(XZAplication.getInstance());
+        String ver = SPUtils.getString(XZAplication.getInstance(), "interest_ver_" + lang);
 
         // "0" is sent when no version has been stored for this language yet.
         NewsApi.getRecommendCards(TextUtils.isEmpty(ver) ? "0" : ver, new ResponseCallback() {
@@ -195,7 +195,7 @@ public class InterestManager {
                 if (jsonObject != null && jsonObject.optInt("code") == 200) {
                     // 反馈是否已提交
                     if (jsonObject.has("isSubmit") && jsonObject.optInt("isSubmit") == 1) {
-                        SPUtils.putBoolean(XZAplication.getInstance3(), "interest_feedback_submitted_" + lang, true);
+                        SPUtils.putBoolean(XZAplication.getInstance(), "interest_feedback_submitted_" + lang, true);
                         submittedCache.put(lang, true);
                     }
 
@@ -203,13 +203,13 @@ public class InterestManager {
                     if (jsonObject.has("ver")) {
                         String ver = jsonObject.optString("ver");
                         if (!TextUtils.isEmpty(ver)) {
-                            SPUtils.putString(XZAplication.getInstance3(), "interest_ver_" + lang, ver);
+                            SPUtils.putString(XZAplication.getInstance(), "interest_ver_" + lang, ver);
 
                             if (jsonObject.has("data")) {
                                 JSONArray interests = jsonObject.optJSONArray("data");
 
                                 if (interests != null && interests.length() > 0) {
-                                    SPUtils.putString(XZAplication.getInstance3(), "interest_data_" + lang, interests.toString());
+                                    SPUtils.putString(XZAplication.getInstance(), "interest_data_" + lang, interests.toString());
                                 }
                             }
                         }

@@ -203,7 +203,7 @@ public class LockActivity extends BaseActivity implements LockCallback {
 		newsDataManager = new LockNewsLoader(this);
 		newsDataManager.checkExpiry();
 		newsReporter = new LockAdManager(this);
-		InitiateService.startAdConfigRequest(XZAplication.getInstance3());
+		InitiateService.startAdConfigRequest(XZAplication.getInstance());
 		weatherLoader = new LockWeatherLoader(this, this);
 		weatherLoader.setWeather(null);
 		weatherLoader.requestWeatherIfStale();

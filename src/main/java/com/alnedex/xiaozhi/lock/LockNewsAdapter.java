@@ -1031,7 +1031,7 @@ public class LockNewsAdapter extends RecyclerView.Adapter<LockNewsAdapter.NewsVi
             AdManager.getInstance().removeAd(adModelItem);
 
             // 普通预加载
-            AdManager.getInstance().preLoadAd(XZAplication.getInstance3(), "CACHE_1", adModelItem.placeholder, "");
+            AdManager.getInstance().preLoadAd(XZAplication.getInstance(), "CACHE_1", adModelItem.placeholder, "");
 
         } else {
             LogFactory.createLog().i("onAdItemShow adModel null");

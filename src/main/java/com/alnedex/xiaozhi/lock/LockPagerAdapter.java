@@ -792,7 +792,7 @@ public class LockPagerAdapter extends PagerAdapter {
                     + " ,adPlaceHolder : " + this.currentAdModel.placeholderId);
             AdManager.getInstance().removeAd(this.currentAdModel);
 
-            AdManager.getInstance().preLoadAd(XZAplication.getInstance3(), "CACHE_1",
+            AdManager.getInstance().preLoadAd(XZAplication.getInstance(), "CACHE_1",
                     currentAdModel.placeholderId, "");
 
         } else {

@@ -279,7 +279,7 @@ public class LockRecyclerViewPageActivity extends BaseActivity implements AdLoad
         lockCache.checkExpiry();
 
         lockAdLoader = new LockAdManager(this);
-        InitiateService.start(XZAplication.getInstance3());
+        InitiateService.start(XZAplication.getInstance());
         lockWeatherLoader = new LockWeatherLoader(this, this);
 
         lockWeatherLoader.setWeather(null);
@@ -662,14 +662,14 @@ public class LockRecyclerViewPageActivity extends BaseActivity implements AdLoad
      */
     private void initAdConfig() {
 
-        adFrequency = AdConfig.getInstance(XZAplication.getInstance3()).getFrequency("7");
-        normalOffset = AdConfig.getInstance(XZAplication.getInstance3()).getOffset("7");
-        localOffset = SPUtils.getInt(XZAplication.getInstance3(), "key_local_offset");
-        adSpaceOffset = SPUtils.getInt(XZAplication.getInstance3(), "key_adspace_offset");
-        boolean isFirstOpen = SPUtils.getBoolean(XZAplication.getInstance3(), "is_first_open_lock", true);
+        adFrequency = AdConfig.getInstance(XZAplication.getInstance()).getFrequency("7");
+        normalOffset = AdConfig.getInstance(XZAplication.getInstance()).getOffset("7");
+        localOffset = SPUtils.getInt(XZAplication.getInstance(), "key_local_offset");
+        adSpaceOffset = SPUtils.getInt(XZAplication.getInstance(), "key_adspace_offset");
+        boolean isFirstOpen = SPUtils.getBoolean(XZAplication.getInstance(), "is_first_open_lock", true);
         if (isFirstOpen) {
             localOffset = normalOffset;
-            SPUtils.putBoolean(XZAplication.getInstance3(), "is_first_open_lock", false);
+            SPUtils.putBoolean(XZAplication.getInstance(), "is_first_open_lock", false);
         }
         log.i("localOffset: " + localOffset + ", normalOffset: " + normalOffset + ", nextAdPosition: " + nextAdPosition + ", adSpaceOffset: " + adSpaceOffset);
 
@@ -1094,8 +1094,8 @@ public class LockRecyclerViewPageActivity extends BaseActivity implements AdLoad
         NotificationMgr.getInstance().removeObserver("ACTION_COLLECT", collectObserver);
 
         // Saved so the next instance continues the ad spacing from where this one left off.
-        SPUtils.putInt(XZAplication.getInstance3(), "key_local_offset", localOffset);
-        SPUtils.putInt(XZAplication.getInstance3(), "key_adspace_offset", adSpaceOffset);
+        SPUtils.putInt(XZAplication.getInstance(), "key_local_offset", localOffset);
+        SPUtils.putInt(XZAplication.getInstance(), "key_adspace_offset", adSpaceOffset);
 
         log.i("newsList.size(): " + newsList.size() + ", localOffset: " + localOffset + ", adSpaceOffset: " + adSpaceOffset);
 

@@ -92,7 +92,7 @@ public class LockSettingActivity extends BaseTitleActivity implements View.OnCli
 			// Lock monitoring is updated before the preference is written.
 			KeepAliveService.setLockMonitor(this, isChecked);
 			SPUtils.putBoolean(getApplicationContext(), "key_lock_news_switch", isChecked);
-			AnalyticsReporter.trackEvent(XZAplication.getInstance3(),
+			AnalyticsReporter.trackEvent(XZAplication.getInstance(),
 					isChecked ? "lockscreen_on" : "lockscreen_off");
 			break;
 		}

@@ -134,7 +134,7 @@ public class ImagePreloader {
      */
     private void downloadImage(final String url) {
         final int gen = generation;
-        Glide.with(XZAplication.getInstance3())
+        Glide.with(XZAplication.getInstance())
             .load(url)
             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
             .into(new SimpleTarget<GlideDrawable>() {

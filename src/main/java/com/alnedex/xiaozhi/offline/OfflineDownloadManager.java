@@ -102,7 +102,7 @@ public class OfflineDownloadManager {
 						progressListener.onCountsUpdated(successCount, failCount);
 					}
 					// 网络断开后显示
-					AnalyticsReporter.trackEvent(XZAplication.getInstance3(), "offlinedownload_failed");
+					AnalyticsReporter.trackEvent(XZAplication.getInstance(), "offlinedownload_failed");
 					
 					log.i("no networking !");
 				}
@@ -149,15 +149,15 @@ public class OfflineDownloadManager {
 	 * Language captured at construction or by resetAccount. isAccountChanged compares it with the
 	 * current one.
 	 */
-	private String lastAccountId = LanguageManager.getLanguageOrDefault(XZAplication.getInstance3());
+	private String lastAccountId = LanguageManager.getLanguageOrDefault(XZAplication.getInstance());
 
 	/**
 	 * Registers the network observer under TAG for the lifetime of the singleton.
 	 */
 	private OfflineDownloadManager() {
-		CacheCleaner.registerObserver(TAG, networkObserver, XZAplication.getInstance3());
+		CacheCleaner.registerObserver(TAG, networkObserver, XZAplication.getInstance());
 		imageUrls = new ArrayList<String>();
-		offlineCache = OfflineNewsCache.getInstance(XZAplication.getInstance3());
+		offlineCache = OfflineNewsCache.getInstance(XZAplication.getInstance());
 	}
 	public interface SizeCallback {
 		void onSizeResult(long sizeMiB);
@@ -198,7 +198,7 @@ public class OfflineDownloadManager {
 	public static void collectChannelImageUrls(ArrayList<String> val_imgUrl, FlowNewsinfo val_newsInfo) {
 		LogFactory.createLog().d("prepareChannelListImg()");
 		int channelType = OfflineUtils.getChannelType(val_newsInfo);                                             // 从服务器取得的display值
-		Resources resource = XZAplication.getInstance3().getResources();
+		Resources resource = XZAplication.getInstance().getResources();
 		if (channelType == 1) {                    // 频道大图
 			String imgUrl = val_newsInfo.listImages.get(0).imgUrl;                                        // 原图
 			int iw = (int)resource.getDimension(R.dimen.width_onelarge);
@@ -229,7 +229,7 @@ public class OfflineDownloadManager {
 			int w = (int)resource.getDimension(R.dimen.padding_medium);
 			// Three tiles across the width, less two paddings and two 3dp gaps, e.g. 900 px left
 			// over gives imgw 300, imgh (33+900)/3 = 311 and viewh 233.
-			int imgw = ((DeviceConfig.getDeviceWidth()) - w*2 - DensityUtils.dp2px(XZAplication.getInstance3(), 3f)*2) / 3;
+			int imgw = ((DeviceConfig.getDeviceWidth()) - w*2 - DensityUtils.dp2px(XZAplication.getInstance(), 3f)*2) / 3;
 			int imgh = (imgw / 9 + imgw * 3) / 3;
 			int viewh = (int)(imgh * 0.75);
 			for (int i = 0; i < val_newsInfo.listImages.size(); i++) {
@@ -244,8 +244,8 @@ public class OfflineDownloadManager {
 		} else if (channelType == 4) {               // 单张原图
 			val_imgUrl.add(val_newsInfo.listImages.get(0).imgUrl);
 		} else if (channelType == 13) {      // 多图
-			int sw = (DeviceConfig.getDeviceWidth()) - (int)XZAplication.getInstance3().getResources().getDimension(R.dimen.padding_medium)
-					* 2 - DensityUtils.dp2px(XZAplication.getInstance3(), 3f) * 2;
+			int sw = (DeviceConfig.getDeviceWidth()) - (int)XZAplication.getInstance().getResources().getDimension(R.dimen.padding_medium)
+					* 2 - DensityUtils.dp2px(XZAplication.getInstance(), 3f) * 2;
 			// Each tile is a third of the usable width at 4:3, e.g. 900 gives 300x225.
 			int tw = sw / 3;
 			int th = (int)(tw * 0.75);
@@ -314,7 +314,7 @@ public class OfflineDownloadManager {
 		if (imageUrls != null && imageUrls.size() > 0) imageUrls.clear();
 		
 		// 添加需下载的兴趣频道：推荐
-		UserInterest userInterest = new UserInterest(-1, XZAplication.getInstance3().getString(R.string.tab_recommend_title), "0x010100", 0);
+		UserInterest userInterest = new UserInterest(-1, XZAplication.getInstance().getString(R.string.tab_recommend_title), "0x010100", 0);
 		interests.add(userInterest);
 
 		progressListener = val_progressListener;
@@ -447,7 +447,7 @@ public class OfflineDownloadManager {
 						if(!cancelled){
 							long endTime = System.currentTimeMillis()/1000;
 							String thetime = String.valueOf(endTime-startTime);
-							AnalyticsReporter.trackEventWithLabel(XZAplication.getInstance3(), "offline_reading_downloadtimecost", thetime);
+							AnalyticsReporter.trackEventWithLabel(XZAplication.getInstance(), "offline_reading_downloadtimecost", thetime);
 						}
 					}
 
@@ -465,9 +465,9 @@ public class OfflineDownloadManager {
 
 				// Reported as soon as image downloads start, and based only on channel results.
 				if (successCount==0){
-					AnalyticsReporter.trackEvent(XZAplication.getInstance3(), "offlinedownload_failed");
+					AnalyticsReporter.trackEvent(XZAplication.getInstance(), "offlinedownload_failed");
 				}else {
-					AnalyticsReporter.trackEvent(XZAplication.getInstance3(), "offlinedownload_succeed");
+					AnalyticsReporter.trackEvent(XZAplication.getInstance(), "offlinedownload_succeed");
 				}
 			}
 		}
@@ -585,14 +585,14 @@ public class OfflineDownloadManager {
 	private void saveDownloadDate() {
 		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
 		String date = df.format(new Date());
-		SPUtils.putString(XZAplication.getInstance3(), "offline_download_time", date);
+		SPUtils.putString(XZAplication.getInstance(), "offline_download_time", date);
 	}
 
 	/**
 	 * 离线数据下载完成时的日期
 	 */
 	public String getDownloadDate() {
-		return SPUtils.getString(XZAplication.getInstance3(), "offline_download_time");
+		return SPUtils.getString(XZAplication.getInstance(), "offline_download_time");
 	}
 
 	/**
@@ -600,18 +600,18 @@ public class OfflineDownloadManager {
 	 * setAutoDownloadEnabled writes the same flag under this key.
 	 */
 	public boolean isAutoDownloadEnabled() {
-		return SPUtils.getBoolean(XZAplication.getInstance3(), "offline_auto_download_off", true);
+		return SPUtils.getBoolean(XZAplication.getInstance(), "offline_auto_download_off", true);
 	}
 
 	public void setAutoDownloadEnabled(boolean enable) {
-		SPUtils.putBoolean(XZAplication.getInstance3(), "offline_auto_download_off", enable);
+		SPUtils.putBoolean(XZAplication.getInstance(), "offline_auto_download_off", enable);
 	}
 
 	/**
 	 * 当前时段内是否已完成过自动下载
 	 */
 	public boolean isAutoDownloadDue() {
-		long lastComplete = SPUtils.getLong(XZAplication.getInstance3(), "offline_auto_download_complete", 0l);
+		long lastComplete = SPUtils.getLong(XZAplication.getInstance(), "offline_auto_download_complete", 0l);
 		long now = System.currentTimeMillis();
 		return now >= getTodayAt(6).getTimeInMillis()   // 每天早上6点到9点 或者
 				&& now <= getTodayAt(9).getTimeInMillis() && lastComplete >= getTodayAt(6).getTimeInMillis()
@@ -625,14 +625,14 @@ public class OfflineDownloadManager {
 	 */
 	public void saveAutoDownloadTime() {
 		long now = System.currentTimeMillis();
-		SPUtils.putLong(XZAplication.getInstance3(), "offline_auto_download_complete", now);
+		SPUtils.putLong(XZAplication.getInstance(), "offline_auto_download_complete", now);
 	}
 
 	/**
 	 * 当前是否满足发通知的条件
 	 */
 	public boolean isPushDue() {
-		long lastPush = SPUtils.getLong(XZAplication.getInstance3(), "offline_auto_download_push", 0l);
+		long lastPush = SPUtils.getLong(XZAplication.getInstance(), "offline_auto_download_push", 0l);
 		long now = System.currentTimeMillis();
 		boolean pushDue = false;
 		if (getCachedCount() > 0) {
@@ -652,7 +652,7 @@ public class OfflineDownloadManager {
 	 */
 	public void savePushTime() {
 		long now = System.currentTimeMillis();
-		SPUtils.putLong(XZAplication.getInstance3(), "offline_auto_download_push", now);
+		SPUtils.putLong(XZAplication.getInstance(), "offline_auto_download_push", now);
 	}
 
 	
@@ -664,7 +664,7 @@ public class OfflineDownloadManager {
 	 * @param listener
 	 */
 	private void startImageDownload(ImageDownloadListener listener) {
-		if (GlideImageLoader.canLoadImg(XZAplication.getInstance3())) {
+		if (GlideImageLoader.canLoadImg(XZAplication.getInstance())) {
 			if (imageDownloader == null) imageDownloader = new ImagePreloader();
 			if(imageUrls == null){
 				listener.onDownloadFinished();
@@ -723,11 +723,11 @@ public class OfflineDownloadManager {
 	 */
 	public void resetAccount() {
 		status = 0;
-		lastAccountId = LanguageManager.getLanguageOrDefault(XZAplication.getInstance3());
+		lastAccountId = LanguageManager.getLanguageOrDefault(XZAplication.getInstance());
 	}
 
 	public boolean isAccountChanged() {
-		return !lastAccountId.equalsIgnoreCase(LanguageManager.getLanguageOrDefault(XZAplication.getInstance3()));
+		return !lastAccountId.equalsIgnoreCase(LanguageManager.getLanguageOrDefault(XZAplication.getInstance()));
 	}
 	private Calendar getTodayAt(int hour) {
 		return getTodayAt(hour,0);
@@ -757,7 +757,7 @@ public class OfflineDownloadManager {
 		 */
 		autoDownloadAllowed = isAutoDownloadDue();
 		if (isAutoDownloadEnabled() && isInDownloadWindow() && !autoDownloadAllowed) {
-			if (status != 1 && NetWorkUtil.isWifiConnected(XZAplication.getInstance3())) {
+			if (status != 1 && NetWorkUtil.isWifiConnected(XZAplication.getInstance())) {
 				autoDownloadPending = true;
 				startDownload(null);
 				LogFactory.createLog().i("开始离线下载");
@@ -777,7 +777,7 @@ public class OfflineDownloadManager {
 		 */
 		pushDue = isPushDue();
 		if (isInDownloadWindow() && pushDue && autoDownloadAllowed) {
-			if (!NetWorkUtil.isWifiConnected(XZAplication.getInstance3())) {
+			if (!NetWorkUtil.isWifiConnected(XZAplication.getInstance())) {
 				NotificationHelper.showOfflineDownloadNotification();
 				savePushTime();
 			}
@@ -797,10 +797,10 @@ public class OfflineDownloadManager {
 	 * Defaults to true when nothing is stored.
 	 */
 	public static boolean isGuideShown(){
-		boolean shown=SPUtils.getBoolean(XZAplication.getInstance3(),"offline_guide_show",true);
+		boolean shown=SPUtils.getBoolean(XZAplication.getInstance(),"offline_guide_show",true);
 		return shown;
 	}
 	public static void setGuideShown(Boolean shown){
-		SPUtils.putBoolean(XZAplication.getInstance3(),"offline_guide_show", shown);
+		SPUtils.putBoolean(XZAplication.getInstance(),"offline_guide_show", shown);
 	}
 }

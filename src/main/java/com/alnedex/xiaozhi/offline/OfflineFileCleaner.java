@@ -13,7 +13,7 @@ public class OfflineFileCleaner {
 	/**
 	 * Resolved once when the class loads, which requires the application instance to exist.
 	 */
-	private static final String OFFLINE_DIR = XZAplication.getInstance3().getFilesDir() + "/offline/";
+	private static final String OFFLINE_DIR = XZAplication.getInstance().getFilesDir() + "/offline/";
 	private static CommonLog log = LogFactory.createLog();
 
 	/**

@@ -21,7 +21,7 @@ public class OfflineNetLinearLayout extends INetLinearLayout {
      * Bound to the application's main looper, so the cache-size result always touches views on the
      * UI thread, whatever thread delivers it.
      */
-    private Handler mainHandler = new Handler(XZAplication.getInstance3().getMainLooper());
+    private Handler mainHandler = new Handler(XZAplication.getInstance().getMainLooper());
     OnOffLineModeChangeListener offLineModeChangeListener;
     /**
      * Connectivity state of the latest updateOfflineView call, so a late cache-size result can

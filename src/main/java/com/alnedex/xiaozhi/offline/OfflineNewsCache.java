@@ -65,7 +65,7 @@ public class OfflineNewsCache {
         if (newsList == null || newsList.size() <= 0) {
             return;
         }
-        String currentLang = LanguageManager.getLanguageOrDefault(XZAplication.getInstance3());
+        String currentLang = LanguageManager.getLanguageOrDefault(XZAplication.getInstance());
         // Replaces all rows for the current language. Each insert gets a decreasing timestamp to
         // encode list order. With now = 1000, three items get 999, 998 and 997.
         storage.deleteByLanguage(currentLang);
@@ -97,10 +97,10 @@ public class OfflineNewsCache {
             // Articles without body paragraphs are neither prefetched nor saved.
             if (news.newsDetailInfo != null && news.newsDetailInfo.paragraphs != null && news.newsDetailInfo.paragraphs.size() > 0) {
                 // 使用 Glide SOURCE 磁盘缓存预取图片
-                if (NetWorkUtil.isWifiConnected(XZAplication.getInstance3())) {
+                if (NetWorkUtil.isWifiConnected(XZAplication.getInstance())) {
                     for (NewsDetailParagraph paragraph : news.newsDetailInfo.paragraphs) {
                         if (paragraph.imgs != null && !TextUtils.isEmpty(paragraph.imgs.imgUrl)) {
-                            Glide.with(XZAplication.getInstance3())
+                            Glide.with(XZAplication.getInstance())
                                     .load(paragraph.imgs.imgUrl)
                                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                     .into(new SimpleTarget<GlideDrawable>() {
@@ -117,7 +117,7 @@ public class OfflineNewsCache {
                 storage.deleteDownload(news.contentId);
                 // Deleting by contentId first keeps one row per article. The timestamps decrease
                 // as in saveNews.
-                String currentLang = LanguageManager.getLanguageOrDefault(XZAplication.getInstance3());
+                String currentLang = LanguageManager.getLanguageOrDefault(XZAplication.getInstance());
                 storage.insertDownload(news.contentId, news.scenario, news.contentType,
                         news.ifRead, serialize(news), --baseTimestamp, currentLang);
             }
@@ -172,7 +172,7 @@ public class OfflineNewsCache {
      */
     private ArrayList<FlowNewsinfo> queryNews(String lastContentId, int maxSize) {
         ArrayList<FlowNewsinfo> newsList = new ArrayList<>();
-        String currentLang = LanguageManager.getLanguageOrDefault(XZAplication.getInstance3());
+        String currentLang = LanguageManager.getLanguageOrDefault(XZAplication.getInstance());
         // Only rows for the current language are read.
         ArrayList<byte[]> bytesList = storage.queryDownloads(lastContentId, maxSize, currentLang);
         if (bytesList != null && !bytesList.isEmpty()) {

@@ -198,7 +198,7 @@ public class InitiateService extends IntentService {
         if (isGcmAvailable()) {
             startService(new Intent(this, RegistrationIntentService.class));
         }else{
-            AnalyticsReporter.trackEvent(XZAplication.getInstance3(), "gcm_token_failed_gps_invalid");
+            AnalyticsReporter.trackEvent(XZAplication.getInstance(), "gcm_token_failed_gps_invalid");
         }
     }
     
@@ -208,7 +208,7 @@ public class InitiateService extends IntentService {
      */
     private boolean isKeepAliveRunning() {
         boolean isRunning = false;
-        ActivityManager am = (ActivityManager) XZAplication.getInstance3().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) XZAplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> serviceList = am.getRunningServices(Integer.MAX_VALUE);
         if (serviceList != null) {
             for (int i = 0; i < serviceList.size(); i++) {
@@ -244,19 +244,19 @@ public class InitiateService extends IntentService {
         // Version "0" asks for the full ad config. It is sent after a version change or when no
         // stored config has a version; otherwise the stored ver is sent.
         log.i("**********************************************getAdConfig....");
-        String version = isVersionChanged() ? "0" : ((AdConfig.getInstance(XZAplication.getInstance3()).configInfo == null || TextUtils.isEmpty(AdConfig.getInstance(XZAplication.getInstance3()).configInfo.ver)) ? "0" : AdConfig.getInstance(XZAplication.getInstance3()).configInfo.ver);
+        String version = isVersionChanged() ? "0" : ((AdConfig.getInstance(XZAplication.getInstance()).configInfo == null || TextUtils.isEmpty(AdConfig.getInstance(XZAplication.getInstance()).configInfo.ver)) ? "0" : AdConfig.getInstance(XZAplication.getInstance()).configInfo.ver);
         NewsApi.getAdConfig(version, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject nObject) {
                 log.i("getAdConfig onSuccess " + nObject.toString());
                 // While a local config is enabled, server responses are logged and then discarded.
-                if (!AdConfig.getInstance(XZAplication.getInstance3()).isLocalConfigEnabled()) {
+                if (!AdConfig.getInstance(XZAplication.getInstance()).isLocalConfigEnabled()) {
                     AdConfigInfo configInfo = AdConfigInfoParser.parse(nObject);
                     // A response without a ver replaces nothing, so the stored config survives
                     // empty or broken replies.
                     if (configInfo != null && !TextUtils.isEmpty(configInfo.ver)) {
-                        AdConfig.getInstance(XZAplication.getInstance3()).configInfo = configInfo;
-                        AdConfig.getInstance(XZAplication.getInstance3()).saveConfig(XZAplication.getInstance3(), nObject.toString());
+                        AdConfig.getInstance(XZAplication.getInstance()).configInfo = configInfo;
+                        AdConfig.getInstance(XZAplication.getInstance()).saveConfig(XZAplication.getInstance(), nObject.toString());
                     }
                 }
             }
@@ -275,18 +275,18 @@ public class InitiateService extends IntentService {
     private void syncInterestChannels() {
         if (!InterestChannelManager.userChannelEnabled && DatesUtils.areSameDayMill(
                 System.currentTimeMillis(), SPUtils.getLong(XZAplication
-                        .getInstance3(), InterestChannelManager.getUserChannelTimeKey(XZAplication.getInstance3())))) {
-            InterestChannelManager.updateUserChannel(XZAplication.getInstance3());
+                        .getInstance(), InterestChannelManager.getUserChannelTimeKey(XZAplication.getInstance())))) {
+            InterestChannelManager.updateUserChannel(XZAplication.getInstance());
         } else {
-            DebugLog.logInfo(XZAplication.getInstance3(), "LoadChannelNet");
+            DebugLog.logInfo(XZAplication.getInstance(), "LoadChannelNet");
             // Resetting the stored channel version to "0" makes the fetch request full data after
             // a version change.
             if (isVersionChanged()) {
                 SPUtils.putString(
-                        XZAplication.getInstance3(), InterestChannelManager.getUserChannelVersionKey(XZAplication.getInstance3()), "0");
+                        XZAplication.getInstance(), InterestChannelManager.getUserChannelVersionKey(XZAplication.getInstance()), "0");
                 LogFactory.createLog().i("saveStringCommonPreferenceApply user version");
             }
-            InterestChannelManager.fetchUserInterestsFromNet(XZAplication.getInstance3(), new InterestCallback() {
+            InterestChannelManager.fetchUserInterestsFromNet(XZAplication.getInstance(), new InterestCallback() {
                 
                 @Override
                 public void onVideoInterestsLoaded(ArrayList<UserInterest> list2) {
@@ -295,7 +295,7 @@ public class InitiateService extends IntentService {
                 
                 @Override
                 public void onUserInterestsLoaded(ArrayList<UserInterest> list) {
-                    DebugLog.logWarn(XZAplication.getInstance3(), "LoadChannelNet");
+                    DebugLog.logWarn(XZAplication.getInstance(), "LoadChannelNet");
                     Bundle b = new Bundle();
                     b.putString("data", "ACTION_UPDATE_INTEREST_USER");
                     b.putParcelableArrayList("data2", list);
@@ -318,15 +318,15 @@ public class InitiateService extends IntentService {
         // rule as the channel sync, written with a negation.
         if (!(InterestChannelManager.allChannelEnabled || !DatesUtils.areSameDayMill(
                 System.currentTimeMillis(), SPUtils.getLong(XZAplication
-                        .getInstance3(), InterestChannelManager.getAllChannelTimeKey(XZAplication.getInstance3()))))) {
+                        .getInstance(), InterestChannelManager.getAllChannelTimeKey(XZAplication.getInstance()))))) {
             return;
         }
         if (isVersionChanged()) {
             SPUtils.putString(
-                    XZAplication.getInstance3(), InterestChannelManager.getAllChannelVersionKey(XZAplication.getInstance3()), "0");
+                    XZAplication.getInstance(), InterestChannelManager.getAllChannelVersionKey(XZAplication.getInstance()), "0");
             LogFactory.createLog().i("saveStringCommonPreferenceApply all version");
         }
-        InterestChannelManager.fetchAllInterestsFromNet(XZAplication.getInstance3(), new InterestCallback() {
+        InterestChannelManager.fetchAllInterestsFromNet(XZAplication.getInstance(), new InterestCallback() {
             @Override
             public void onVideoInterestsLoaded(ArrayList<UserInterest> list2) {
             }
@@ -352,8 +352,8 @@ public class InitiateService extends IntentService {
     private void syncInterestVideo() {
         if (InterestChannelManager.videoChannelEnabled || !DatesUtils.areSameDayMill(
                 System.currentTimeMillis(), SPUtils.getLong(XZAplication
-                        .getInstance3(), InterestChannelManager.getVideoChannelTimeKey(XZAplication.getInstance3())))) {
-            InterestChannelManager.fetchVideoInterestsFromNet(XZAplication.getInstance3(), new InterestCallback() {
+                        .getInstance(), InterestChannelManager.getVideoChannelTimeKey(XZAplication.getInstance())))) {
+            InterestChannelManager.fetchVideoInterestsFromNet(XZAplication.getInstance(), new InterestCallback() {
                 @Override
                 public void onVideoInterestsLoaded(ArrayList<UserInterest> list2) {
                     Bundle b = new Bundle();
@@ -419,10 +419,10 @@ public class InitiateService extends IntentService {
     private void requestLaunchConfig() {
         // The language code is captured once, so the config and its version marker are saved under
         // the language in effect when the request started.
-        final String languageCode = LanguageManager.getLanguageCode(XZAplication.getInstance3());
+        final String languageCode = LanguageManager.getLanguageCode(XZAplication.getInstance());
         final String key = languageCode + "_versionCode";
         // The same "0" rule as the ad config applies, using the full card config version.
-        String v = isVersionChanged() ? "0" : ((ConfigManager.getInstance(XZAplication.getInstance3()).fullConfig == null || TextUtils.isEmpty(ConfigManager.getInstance(XZAplication.getInstance3()).fullConfig.ver)) ? "0" : ConfigManager.getInstance(XZAplication.getInstance3()).fullConfig.ver);
+        String v = isVersionChanged() ? "0" : ((ConfigManager.getInstance(XZAplication.getInstance()).fullConfig == null || TextUtils.isEmpty(ConfigManager.getInstance(XZAplication.getInstance()).fullConfig.ver)) ? "0" : ConfigManager.getInstance(XZAplication.getInstance()).fullConfig.ver);
         NewsApi.getSwitchConfig(v, DeviceConfig.getDeviceWidth(), DeviceConfig.getDeviceHeight(), new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject nObject) {
@@ -432,16 +432,16 @@ public class InitiateService extends IntentService {
                 final ConfigResponse configResponse = ConfigResponseParser.parse(nObject);
                 if (configResponse != null && !TextUtils.isEmpty(configResponse.ver)) {
                     mb.value = true;
-                    ConfigManager.getInstance(XZAplication.getInstance3()).fullConfig = configResponse;
-                    ConfigManager.getInstance(XZAplication.getInstance3()).saveCfgs(XZAplication.getInstance3(), languageCode, nObject.toString());
+                    ConfigManager.getInstance(XZAplication.getInstance()).fullConfig = configResponse;
+                    ConfigManager.getInstance(XZAplication.getInstance()).saveCfgs(XZAplication.getInstance(), languageCode, nObject.toString());
                     // Storing 726 here is what makes isVersionChanged return false for this
                     // language. Until a full config with a ver is saved, every config request
                     // sends "0".
-                    SPUtils.putInt(XZAplication.getInstance3(), key, 726);
+                    SPUtils.putInt(XZAplication.getInstance(), key, 726);
                 }
               // This runs even when no new config arrived, so missing files from an older config
               // are fetched again. The callback runs on the worker thread of prepareConfigFiles.
-              prepareConfigFiles(XZAplication.getInstance3(), new ResultCallback() {
+              prepareConfigFiles(XZAplication.getInstance(), new ResultCallback() {
                   @Override
                   public void onResult(boolean isRefresh) {
                       // The flag cache is cleared when a new config was saved or when any file had
@@ -467,7 +467,7 @@ public class InitiateService extends IntentService {
      * JSON array of feedback objects, and "co_<contentId>" holds an Integer flag.
      */
     private void resubmitPendingRequests() {
-        final Map<String, ?> resubmitRequests = SharedPreferenceHelp.getAllFromSharedPreference(XZAplication.getInstance3(), "resubmit_request");
+        final Map<String, ?> resubmitRequests = SharedPreferenceHelp.getAllFromSharedPreference(XZAplication.getInstance(), "resubmit_request");
         if (resubmitRequests != null && resubmitRequests.size() > 0) {
             ArrayList<String> removeKeys = new ArrayList<>();
             JSONArray arr = new JSONArray();
@@ -558,7 +558,7 @@ public class InitiateService extends IntentService {
             NewsApi.cancelCollectBatch(submitCollect, new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject nObject) {
-                    SharedPreferenceHelp.removeValueToSharedPreference(XZAplication.getInstance3(), "resubmit_request", submitCollect);
+                    SharedPreferenceHelp.removeValueToSharedPreference(XZAplication.getInstance(), "resubmit_request", submitCollect);
                     for(String contentId:submitCollect ) {
                         ResubmitCache.removeCollectedNews(contentId);
                     }
@@ -575,18 +575,18 @@ public class InitiateService extends IntentService {
      * The stored incremental config is reloaded first so its ver reflects what was last saved.
      */
     private void requestConfigUpdate() {
-        ConfigManager.getInstance(XZAplication.getInstance3()).restoreIncrConfig(XZAplication.getInstance3());
+        ConfigManager.getInstance(XZAplication.getInstance()).restoreIncrConfig(XZAplication.getInstance());
         String v;
         if (isVersionChanged()) {
             v = "0";
         } else {
-            v = ((ConfigManager.getInstance(XZAplication.getInstance3()).incrConfig == null || TextUtils.isEmpty(ConfigManager.getInstance(XZAplication.getInstance3()).incrConfig.code)) ? "0" : ConfigManager.getInstance(XZAplication.getInstance3()).incrConfig.code);
+            v = ((ConfigManager.getInstance(XZAplication.getInstance()).incrConfig == null || TextUtils.isEmpty(ConfigManager.getInstance(XZAplication.getInstance()).incrConfig.code)) ? "0" : ConfigManager.getInstance(XZAplication.getInstance()).incrConfig.code);
         }
         final String incrVersion = v;
         NewsApi.getCardStyleConfig(incrVersion,
                 "6",
-                String.valueOf(ScreenUtils.getScreenWidth(XZAplication.getInstance3())),
-                String.valueOf(ScreenUtils.getScreenHeight(XZAplication.getInstance3())),
+                String.valueOf(ScreenUtils.getScreenWidth(XZAplication.getInstance())),
+                String.valueOf(ScreenUtils.getScreenHeight(XZAplication.getInstance())),
                 "3",
                 new ResponseCallback() {
                     @Override
@@ -596,13 +596,13 @@ public class InitiateService extends IntentService {
                             // uid, 4 reapplies the lock-screen switch, 8 preloads lock-screen
                             // images and 0x10 announces a label switch change. More than one bit
                             // can be set.
-                            int cmd = ConfigManager.getInstance(XZAplication.getInstance3()).applyIncrConfig(XZAplication.getInstance3(), nObject);
-                            ConfigManager.getInstance(XZAplication.getInstance3()).downloadH5NativeStyles();
+                            int cmd = ConfigManager.getInstance(XZAplication.getInstance()).applyIncrConfig(XZAplication.getInstance(), nObject);
+                            ConfigManager.getInstance(XZAplication.getInstance()).downloadH5NativeStyles();
                             if ((cmd & 1) > 0) {
                                 ensureServices();
                             }
                             if ((cmd & 2) > 0) {
-                                UidManager uidManager = UidManager.getInstance(XZAplication.getInstance3());
+                                UidManager uidManager = UidManager.getInstance(XZAplication.getInstance());
                                 uidManager.addCallback(new UidCallback() {
                                     
                                     @Override
@@ -615,25 +615,25 @@ public class InitiateService extends IntentService {
                                     // current language.
                                     @Override
                                     public void onFailed(String msg) {
-                                        final String key = LanguageManager.getLanguageCode(XZAplication.getInstance3()) + "_incrConfig";
-                                        SharedPreferenceHelp.saveStringToSharedPreferenceApply(XZAplication.getInstance3(),key, "ver", incrVersion);
+                                        final String key = LanguageManager.getLanguageCode(XZAplication.getInstance()) + "_incrConfig";
+                                        SharedPreferenceHelp.saveStringToSharedPreferenceApply(XZAplication.getInstance(),key, "ver", incrVersion);
                                     }
                                 }, false);
                                 uidManager.requestUid();
                             }
                             if ((cmd & 4) > 0) {
-                                ScreenSaverConfig cfg = ConfigManager.getInstance(XZAplication.getInstance3()).getScreenSaverConfig();
+                                ScreenSaverConfig cfg = ConfigManager.getInstance(XZAplication.getInstance()).getScreenSaverConfig();
                                 if (cfg != null) {
                                     // Lock monitoring is switched on only once, while the pref is
                                     // unset. It is switched off and the pref cleared whenever the
                                     // saver is disabled or not on by default.
                                     if (cfg.screenSaverEnabled && cfg.settingSwitchDefault) {
-                                        if (!SPUtils.getBoolean(XZAplication.getInstance3(), "key_lock_news_switch")) {
-                                            KeepAliveService.setLockMonitor(XZAplication.getInstance3(), true);
+                                        if (!SPUtils.getBoolean(XZAplication.getInstance(), "key_lock_news_switch")) {
+                                            KeepAliveService.setLockMonitor(XZAplication.getInstance(), true);
                                             SPUtils.putBoolean(getApplicationContext(), "key_lock_news_switch", true);
                                         }
                                     } else {
-                                        KeepAliveService.setLockMonitor(XZAplication.getInstance3(), false);
+                                        KeepAliveService.setLockMonitor(XZAplication.getInstance(), false);
                                         SPUtils.remove(getApplicationContext(), "key_lock_news_switch");
                                     }
                                 }
@@ -642,22 +642,22 @@ public class InitiateService extends IntentService {
                                 NotificationMgr.getInstance().notify("ACTION_ON_LOCKNEWS_STATE", null);
                             }
                             if ((cmd & 8) > 0) {
-                                 ConfigLockScreenSourceCard cfg = ConfigManager.getInstance(XZAplication.getInstance3()).getLockScreenSourceCard();
-                                LockAlarmScheduler.preloadImages(XZAplication.getInstance3(), cfg);
+                                 ConfigLockScreenSourceCard cfg = ConfigManager.getInstance(XZAplication.getInstance()).getLockScreenSourceCard();
+                                LockAlarmScheduler.preloadImages(XZAplication.getInstance(), cfg);
                             }
                             if ((cmd & 0x10) > 0) {
                                 EventEye.notifyObservers("ACTION_ON_LABELSWITCH_CHANGED", null, null);
                             }
                         }
                         // This runs for every successful response, including a null body.
-                        AdManager.getInstance().preLoadAll(XZAplication.getInstance3());
+                        AdManager.getInstance().preLoadAll(XZAplication.getInstance());
                     }
                     @Override
                     public void onFailed(int errorCode, JSONObject nObject, String msg) {
                     }
                 });
         // The alarm is cancelled as soon as the request is sent, without waiting for the response.
-        LockAlarmScheduler.cancelAlarm(XZAplication.getInstance3());
+        LockAlarmScheduler.cancelAlarm(XZAplication.getInstance());
     }
 
 
@@ -676,7 +676,7 @@ public class InitiateService extends IntentService {
         // At most one request runs per hour (60 * 60 * 1000 = 3,600,000 ms). abs() also lets a
         // stored time more than an hour in the future trigger a request, for example after the
         // clock was set back.
-        if (Math.abs(SPUtils.getLong(XZAplication.getInstance3(), "request_weather_time_ms") - System.currentTimeMillis()) > 60 * 60 * 1000 && !weatherRequesting) {
+        if (Math.abs(SPUtils.getLong(XZAplication.getInstance(), "request_weather_time_ms") - System.currentTimeMillis()) > 60 * 60 * 1000 && !weatherRequesting) {
             weatherRequesting = true;
             NewsApi.getWeather(new ResponseCallback() {
                 @Override
@@ -685,12 +685,12 @@ public class InitiateService extends IntentService {
                     if (nObject.optInt("code") == 200) {
                         // The time and cache are stored only for code 200, so failed or rejected
                         // replies are retried on the next call.
-                        SPUtils.putLong(XZAplication.getInstance3(), "request_weather_time_ms", System.currentTimeMillis());
-                        SPUtils.putString(XZAplication.getInstance3(), "request_weather_cache", nObject.toString());
+                        SPUtils.putLong(XZAplication.getInstance(), "request_weather_time_ms", System.currentTimeMillis());
+                        SPUtils.putString(XZAplication.getInstance(), "request_weather_cache", nObject.toString());
                         WeatherInfo info = WeatherInfoParser.fromJson(nObject);
                         if (info != null) {
                             final String icon = info.icon;
-                            Glide.with(XZAplication.getInstance3())
+                            Glide.with(XZAplication.getInstance())
                                     .load(icon);
                             Bundle b = new Bundle();
                             b.putParcelable("data", info);
@@ -712,11 +712,11 @@ public class InitiateService extends IntentService {
      * Nothing is sent while push is disabled in the app settings.
      */
     private void requestOfflinePush() {
-        if (AppSettingsPrefs.isPushEnabled(XZAplication.getInstance3())) {
-            long lastPushTime = SPUtils.getLong(XZAplication.getInstance3(), "req_offline_push_timestamp", 0l);
+        if (AppSettingsPrefs.isPushEnabled(XZAplication.getInstance())) {
+            long lastPushTime = SPUtils.getLong(XZAplication.getInstance(), "req_offline_push_timestamp", 0l);
             // The interval is stored in seconds and compared in milliseconds. The default of 600 s
             // gives a 600,000 ms gap.
-            long intervalSecond = SPUtils.getLong(XZAplication.getInstance3(), "req_offline_push_interval", 600);
+            long intervalSecond = SPUtils.getLong(XZAplication.getInstance(), "req_offline_push_interval", 600);
             if (Math.abs(System.currentTimeMillis() - lastPushTime) >= intervalSecond * 1000) {
                 StringBuilder sb = new StringBuilder();
                 SharedPreferences prefs = this.getSharedPreferences("sdk_push_record_file", 0);
@@ -771,12 +771,12 @@ public class InitiateService extends IntentService {
                         if (null != nObject) {
                             // The timestamp advances only on a non-null success, so failures retry
                             // on the next call.
-                            SPUtils.putLong(XZAplication.getInstance3(), "req_offline_push_timestamp", System.currentTimeMillis());
+                            SPUtils.putLong(XZAplication.getInstance(), "req_offline_push_timestamp", System.currentTimeMillis());
                             int newInterval = nObject.optInt("request_interval", 0);
                             // The server may replace the interval, in seconds. Zero or a missing
                             // value keeps the current one.
                             if (newInterval > 0) {
-                                SPUtils.putLong(XZAplication.getInstance3(), "req_offline_push_interval", newInterval);
+                                SPUtils.putLong(XZAplication.getInstance(), "req_offline_push_interval", newInterval);
                             }
                             int status = nObject.optInt("token_status", 0);
                             // A token_status of 0 starts push registration again.
@@ -787,7 +787,7 @@ public class InitiateService extends IntentService {
                             if (newsIdList != null && newsIdList.size() > 0) {
                                 PushMessageHandler handler = new PushMessageHandler();
                                 for (String contentId : newsIdList) {
-                                    handler.handlePush(XZAplication.getInstance3(), 302, 1, contentId);
+                                    handler.handlePush(XZAplication.getInstance(), 302, 1, contentId);
                                 }
                             }
                         }
@@ -807,8 +807,8 @@ public class InitiateService extends IntentService {
      * true until requestLaunchConfig stores 726 for that language.
      */
     private boolean isVersionChanged() {
-        final String key = LanguageManager.getLanguageCode(XZAplication.getInstance3()) + "_versionCode";
-        int ver = SPUtils.getInt(XZAplication.getInstance3(),key);
+        final String key = LanguageManager.getLanguageCode(XZAplication.getInstance()) + "_versionCode";
+        int ver = SPUtils.getInt(XZAplication.getInstance(),key);
         if (ver != 726) {
             return true;
         }
@@ -829,9 +829,9 @@ public class InitiateService extends IntentService {
                     List<String> filePathList;
 
                     boolean isRefresh = false;
-                    ConfigSplash splash = ConfigManager.getInstance(XZAplication.getInstance3()).getSplash();
-                    ConfigIcon icon = ConfigManager.getInstance(XZAplication.getInstance3()).getIcon();
-                    ConfigFlag flag = ConfigManager.getInstance(XZAplication.getInstance3()).getFlag();
+                    ConfigSplash splash = ConfigManager.getInstance(XZAplication.getInstance()).getSplash();
+                    ConfigIcon icon = ConfigManager.getInstance(XZAplication.getInstance()).getIcon();
+                    ConfigFlag flag = ConfigManager.getInstance(XZAplication.getInstance()).getFlag();
                     // The lists are sized to the total number of urls. For example, 2 splash
                     // images, 3 icons and 1 flag give 6.
                     int capacity = (splash == null||splash.images == null ? 0 : splash.images.size())
@@ -844,7 +844,7 @@ public class InitiateService extends IntentService {
                     if (splash != null&&splash.images != null && splash.images.size() > 0) {
                         for (int i = 0; i < splash.images.size(); i++) {
                             String url = splash.images.get(i).picUrl;
-                            String absPath = ConfigSplash.getCachePath(XZAplication.getInstance3(), url);
+                            String absPath = ConfigSplash.getCachePath(XZAplication.getInstance(), url);
                             String md5Name = MD5Util.getMD5(url);
                             // The three lists stay index-aligned. Entry i of each describes the
                             // same url.
@@ -857,7 +857,7 @@ public class InitiateService extends IntentService {
                     if (icon != null && icon.images != null && icon.images.size() > 0) {
                         for (int i = 0; i < icon.images.size(); i++) {
                             String url = icon.images.get(i).picUrl;
-                            String absPath = ConfigIcon.getConfigPath(XZAplication.getInstance3(), url);
+                            String absPath = ConfigIcon.getConfigPath(XZAplication.getInstance(), url);
                             String md5Name = MD5Util.getMD5(url);
                             md5NameList.add(md5Name);
                             urlList.add(url);
@@ -868,7 +868,7 @@ public class InitiateService extends IntentService {
                     if (flag != null && flag.items != null && flag.items.size() > 0) {
                         for (int i = 0; i < flag.items.size(); i++) {
                             String url = flag.items.valueAt(i).imgUrl;
-                            String absPath = ConfigFlag.getConfigPath(XZAplication.getInstance3(), url);
+                            String absPath = ConfigFlag.getConfigPath(XZAplication.getInstance(), url);
                             String md5Name = MD5Util.getMD5(url);
                             md5NameList.add(md5Name);
                             urlList.add(url);
@@ -876,7 +876,7 @@ public class InitiateService extends IntentService {
                         }
                     }
 
-                    String dir = XZAplication.getInstance3().getFilesDir().getPath() + "/config";
+                    String dir = XZAplication.getInstance().getFilesDir().getPath() + "/config";
                     File rootFile = new File(dir);
                     // listFiles returns null when the directory does not exist, and then the
                     // cleanup is skipped.
@@ -940,7 +940,7 @@ public class InitiateService extends IntentService {
      * Interests are fetched only until feedback has been submitted.
      */
     private void checkInterestConfig() {
-        if (!InterestManager.getInstance().isFeedbackSubmitted(XZAplication.getInstance3())) {
+        if (!InterestManager.getInstance().isFeedbackSubmitted(XZAplication.getInstance())) {
             InterestManager.getInstance().fetchInterestsFromServer();
         }
     }

@@ -126,7 +126,7 @@ public class KeepAliveService extends Service {
         if (index >= mPushList.size()) {
             index = 0;
         }
-        NotificationHelper.showOngoingNotification(XZAplication.getInstance3(), mPushList, index);
+        NotificationHelper.showOngoingNotification(XZAplication.getInstance(), mPushList, index);
     }
 
     public static Intent buildRefreshIntent(Context context, ArrayList<FlowNewsinfo> list, int  currentIndex) {
@@ -155,8 +155,8 @@ public class KeepAliveService extends Service {
                 0, alarmServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         scheduleAlarm();
-        XZAplication.getInstance3().preloadAd(MustParam.getInstance(XZAplication.getInstance3()).getSrc());
-        InitiateService.startOfflinePush(XZAplication.getInstance3());
+        XZAplication.getInstance().preloadAd(MustParam.getInstance(XZAplication.getInstance()).getSrc());
+        InitiateService.startOfflinePush(XZAplication.getInstance());
 
         // Restores the lock-screen receiver when the saved switch is on.
         if (SPUtils.getBoolean(getApplicationContext(), "key_lock_news_switch")) {
@@ -241,7 +241,7 @@ public class KeepAliveService extends Service {
 
         // Default is 4 h. The config value is in seconds, so 3600 becomes 3,600,000 ms.
         long interval = 4 * 60 * 60000;
-        ConfigReportAlive configReportAlive = ConfigManager.getInstance(XZAplication.getInstance3()).getReportAlive();
+        ConfigReportAlive configReportAlive = ConfigManager.getInstance(XZAplication.getInstance()).getReportAlive();
         if (configReportAlive != null && configReportAlive.aliveTime > 0) {
             interval = configReportAlive.aliveTime * 1000L;
         }
@@ -284,19 +284,19 @@ public class KeepAliveService extends Service {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             boolean isTokenBind = sp.getBoolean("bind_token_status", false);
             if (!isTokenBind) {
-                InitiateService.startKeepAliveAndPush(XZAplication.getInstance3());
+                InitiateService.startKeepAliveAndPush(XZAplication.getInstance());
             }
             tokenBound = true;
         }
     }
 
     public void checkNotificationBar() {
-        if (!AppSettingsPrefs.isOngoingPushEnabled(XZAplication.getInstance3())) {
+        if (!AppSettingsPrefs.isOngoingPushEnabled(XZAplication.getInstance())) {
             return;
         }
         // Default is 12 h. intervalTime is in seconds, and any nonzero value replaces the default.
         long interval = 12 * 60 * 60 * 1000;
-        ConfigNotificationBar notifBarData = ConfigManager.getInstance(XZAplication.getInstance3()).getNotificationBar();
+        ConfigNotificationBar notifBarData = ConfigManager.getInstance(XZAplication.getInstance()).getNotificationBar();
         if (notifBarData != null && notifBarData.intervalTime != 0) {
             interval = notifBarData.intervalTime * 1000L;
         }
@@ -316,7 +316,7 @@ public class KeepAliveService extends Service {
 
     public void handleRefresh(Intent intent) {
         refreshPushData(intent,true);
-        AnalyticsReporter.trackEvent(XZAplication.getInstance3(), "quickread_click_change");
+        AnalyticsReporter.trackEvent(XZAplication.getInstance(), "quickread_click_change");
     }
 
     /**
@@ -336,7 +336,7 @@ public class KeepAliveService extends Service {
         if (index >= mPushList.size()) {
             index = 0;
         }
-        NotificationHelper.showOngoingNotification(XZAplication.getInstance3(), mPushList, index);
+        NotificationHelper.showOngoingNotification(XZAplication.getInstance(), mPushList, index);
     }
 
     private void registerLockReceiver() {

@@ -130,7 +130,7 @@ public class PushHandleService extends Service {
             LogFactory.createLog().i("flowNewsinfo.loading_list_page : " + flowNewsinfo.loadingListPage);
             // When the app is not ready and the push opens the list page, the target channel is
             // locked and its first page is requested before launch.
-            if (!XZAplication.getInstance3().isAppReady() && flowNewsinfo.loadingListPage == 1) {
+            if (!XZAplication.getInstance().isAppReady() && flowNewsinfo.loadingListPage == 1) {
                 CacheManager.getInstance().lockChannel(flowNewsinfo.scenarioTarget);
                 CacheManager.getInstance().request(flowNewsinfo.scenarioTarget, false,
                         8, 1);
@@ -146,9 +146,9 @@ public class PushHandleService extends Service {
 
             if (isBackground) {
                 if (isPushScenario) {
-                    XZAplication.getInstance3().markPushStart();
+                    XZAplication.getInstance().markPushStart();
                 } else if (isQuickReadScenario) {
-                    XZAplication.getInstance3().markQuickReadStart();
+                    XZAplication.getInstance().markQuickReadStart();
                 }
             }
 
@@ -173,14 +173,14 @@ public class PushHandleService extends Service {
                         position, flowNewsinfo.scenario);
             }
 
-            boolean isAppReady = XZAplication.getInstance3().isAppReady();
+            boolean isAppReady = XZAplication.getInstance().isAppReady();
             LogFactory.createLog("@@").i("isMainHomeActivityCreated = " + isAppReady);
             // Only when the app is not ready, two ads are preloaded and the launcher starts before
             // the detail page opens.
             if (!isAppReady) {
-                AdManager.getInstance().preLoadAd(XZAplication.getInstance3(), "PUSH_CLICK_2",
+                AdManager.getInstance().preLoadAd(XZAplication.getInstance(), "PUSH_CLICK_2",
                         "1", "");
-                AdManager.getInstance().preLoadInterstitialAd(XZAplication.getInstance3(),
+                AdManager.getInstance().preLoadInterstitialAd(XZAplication.getInstance(),
                         "PUSH_CLICK_2", "17", "");
 
                 NewsLauncher.launch(getApplicationContext(), flowNewsinfo);

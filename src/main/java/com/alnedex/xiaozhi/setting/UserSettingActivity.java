@@ -248,14 +248,14 @@ public class UserSettingActivity extends BaseTitleActivity implements View.OnCli
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AppSettingsPrefs.setOngoingPushEnabled(activityContext, isChecked);
                 // The news list is reloaded with the new on/off state.
-                FlowNewsCache.getInstance().loadNewsList(XZAplication.getInstance3(), isChecked);
+                FlowNewsCache.getInstance().loadNewsList(XZAplication.getInstance(), isChecked);
 
                 AnalyticsReporter.trackEvent(activityContext,
                         isChecked ? "quickread_switched_on" : "quickread_switched_off");
 
                 if (isChecked) {
                     // The tip is marked as shown only when the switch is turned on.
-                    AppSettingsPrefs.markOngoingPushTipShown(XZAplication.getInstance3());
+                    AppSettingsPrefs.markOngoingPushTipShown(XZAplication.getInstance());
                 }
             }
         });

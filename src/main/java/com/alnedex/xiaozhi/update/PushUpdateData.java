@@ -129,7 +129,7 @@ public class PushUpdateData implements Parcelable {
             return false;
 
 
-        return targetVersionCode > AppUtils.getVersionCode(XZAplication.getInstance3(), XZAplication.getInstance3().getPackageName());
+        return targetVersionCode > AppUtils.getVersionCode(XZAplication.getInstance(), XZAplication.getInstance().getPackageName());
     }
 
     @Override

@@ -56,7 +56,7 @@ public class AdSkipWindow extends RelativeLayout {
 		animationImage = (ImageView) rootView.findViewById(R.id.ad_animation_iv);
 		// The image's background must be an AnimationDrawable in the layout, or this cast throws.
 		animationDrawable = (AnimationDrawable)animationImage.getBackground();
-		if(XZAplication.getInstance3().nightMode)
+		if(XZAplication.getInstance().nightMode)
 		{
 			animationImage.setAlpha(0.7f);
 		}

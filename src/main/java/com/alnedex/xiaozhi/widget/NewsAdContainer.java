@@ -734,13 +734,13 @@ public class NewsAdContainer extends RelativeLayout {
 			if (parent != null) {
 				parent.removeView(adView);
 			}
-			boolean nightMode = XZAplication.getInstance3().nightMode;
+			boolean nightMode = XZAplication.getInstance().nightMode;
 			adView.setBackgroundResource(nightMode ? R.drawable.xz_fragment_item_selector_night : R.drawable.xz_fragment_item_selector);
 			addView(adView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		// Night mode dims the whole row to half opacity. bindAdModel restores 1 only when the
 		// style changes.
-		setAlpha(XZAplication.getInstance3().nightMode ? 0.5f : 1);
+		setAlpha(XZAplication.getInstance().nightMode ? 0.5f : 1);
 
 	}
 

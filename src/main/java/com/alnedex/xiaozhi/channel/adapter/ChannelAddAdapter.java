@@ -62,7 +62,7 @@ public class ChannelAddAdapter extends BaseAdapter {
         });
         // The color is picked once from night mode; a mode change needs a new adapter to take
         // effect.
-        titleColor = ContextCompat.getColor(this.context, XZAplication.getInstance3().nightMode ? R.color.pop_comment_right_title_alph : R.color.news_detail_assist);
+        titleColor = ContextCompat.getColor(this.context, XZAplication.getInstance().nightMode ? R.color.pop_comment_right_title_alph : R.color.news_detail_assist);
 	}
 
 	public int getCount() {

@@ -170,7 +170,7 @@ public class ComicsDetailAdapter extends RecyclerView.Adapter {
                         DetailNavigator.openComicsPhoto(context, comicsModel, flowNews, selectedPosition);
                         notifyItemChanged(4);
                     }
-                    AnalyticsReporter.trackEvent(XZAplication.getInstance3(), "comic_readbutton_click");
+                    AnalyticsReporter.trackEvent(XZAplication.getInstance(), "comic_readbutton_click");
                 }
             });
         }
@@ -254,7 +254,7 @@ public class ComicsDetailAdapter extends RecyclerView.Adapter {
                         e.printStackTrace();
                     }
                     // The event is sent even if building the JSON failed partway.
-                    AnalyticsReporter.trackEventJson(XZAplication.getInstance3(), "comic_chapter_click", jsonObject);
+                    AnalyticsReporter.trackEventJson(XZAplication.getInstance(), "comic_chapter_click", jsonObject);
                 }
             });
         }

@@ -122,7 +122,7 @@ public class FeedbackAdapter extends BaseAdapter{
                         || item.feedbackItem.id == 209
                         || item.feedbackItem.id == 10
                         || item.feedbackItem.id == 210) {
-            boolean nightMode = XZAplication.getInstance3().nightMode;
+            boolean nightMode = XZAplication.getInstance().nightMode;
             int px;
             if (item.feedbackItem.id == 9
                             || item.feedbackItem.id == 209){
@@ -144,7 +144,7 @@ public class FeedbackAdapter extends BaseAdapter{
             }
 
             // Converted from dp to pixels for the current screen density.
-            int height = (int) ScreenUtils.dp2Px(XZAplication.getInstance3()
+            int height = (int) ScreenUtils.dp2Px(XZAplication.getInstance()
                             .getBaseContext(), px);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.remarkView
                             .getLayoutParams();

@@ -831,7 +831,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				public void onClick(View view) {
 					DetailNavigator.openDetailWithRelated(context, news,newsDetail);
 					AnalyticsReporter.trackEvent(context, "article_relatedArticles");
-					com.appsflyer.AppsFlyerLib.getInstance().trackEvent(XZAplication.getInstance3(), AnalyticsKeys.RELATED_ARTICLES_CLICK, null);
+					com.appsflyer.AppsFlyerLib.getInstance().trackEvent(XZAplication.getInstance(), AnalyticsKeys.RELATED_ARTICLES_CLICK, null);
 					AnalyticsReporter.reportNewsClick(news, "2", newsDetail.contentId, StringUtils.intToHexString(newsDetail.contentType,8));
 				}
 			});
@@ -936,7 +936,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				}
 				if ("Google".equals(adModel.adSource)) {
 					viewHodler.itemView.setPadding(DensityUtils.dp2px(context, 12), 0, DensityUtils.dp2px(context, 12), 0);
-					if(XZAplication.getInstance3().nightMode) {
+					if(XZAplication.getInstance().nightMode) {
 						viewHodler.itemView.setBackgroundResource(R.drawable.news_recommend_bg_selector_night);
 					}else{
 						viewHodler.itemView.setBackgroundResource(R.drawable.news_recommend_bg_selector);
@@ -959,7 +959,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			}
 
 			// 预加载
-			AdManager.getInstance().preLoadAfterGetAd(XZAplication.getInstance3(), "MAINHOME_LIST", recommendAd.adHolder, recommendAd.scenario, adModel, adTag);
+			AdManager.getInstance().preLoadAfterGetAd(XZAplication.getInstance(), "MAINHOME_LIST", recommendAd.adHolder, recommendAd.scenario, adModel, adTag);
 		}
 	}
 

@@ -331,7 +331,7 @@ public class NewsDetailComicsFragment extends BaseFragment implements ComicsChap
             obj.put("content_id", newsInfo.contentId);
             obj.put("content_type", StringUtils.intToHexString(newsInfo.contentType, 8));
             obj.put("scenario", newsInfo.scenario);
-            AnalyticsReporter.trackEventJson(XZAplication.getInstance3(), "comic_share", obj);
+            AnalyticsReporter.trackEventJson(XZAplication.getInstance(), "comic_share", obj);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -366,7 +366,7 @@ public class NewsDetailComicsFragment extends BaseFragment implements ComicsChap
         if (comicsModel == null || chapterModels == null) {
             // Tells "no network" apart from "network present but the load failed", so the loading
             // view can show the matching retry state.
-            if (!NetWorkUtil.isNetworkAvailable(XZAplication.getInstance3())) {
+            if (!NetWorkUtil.isNetworkAvailable(XZAplication.getInstance())) {
                 loadingView.showNoNetwork();
             } else {
                 loadingView.showLoadFailed();
@@ -382,7 +382,7 @@ public class NewsDetailComicsFragment extends BaseFragment implements ComicsChap
         comicsModel.viewType = 19;
         dataList.add(comicsModel);
 
-        DetailModule cartoonIntro = new DetailModule(ContextCompat.getColor(XZAplication.getInstance3(), R.color.news_detail_recommend_title_color), XZAplication.getInstance3().getResources().getString(R.string.news_detail_comics_description), "");
+        DetailModule cartoonIntro = new DetailModule(ContextCompat.getColor(XZAplication.getInstance(), R.color.news_detail_recommend_title_color), XZAplication.getInstance().getResources().getString(R.string.news_detail_comics_description), "");
         cartoonIntro.viewType = 4;
         dataList.add(cartoonIntro);
 
@@ -390,7 +390,7 @@ public class NewsDetailComicsFragment extends BaseFragment implements ComicsChap
         copyHeader.viewType = 20;
         dataList.add(copyHeader);
 
-        DetailModule chapterDivider = new DetailModule(ContextCompat.getColor(XZAplication.getInstance3(), R.color.news_detail_all_commend_title_color), XZAplication.getInstance3().getResources().getString(R.string.news_detail_comics_list), "");
+        DetailModule chapterDivider = new DetailModule(ContextCompat.getColor(XZAplication.getInstance(), R.color.news_detail_all_commend_title_color), XZAplication.getInstance().getResources().getString(R.string.news_detail_comics_list), "");
         chapterDivider.viewType = 4;
         dataList.add(chapterDivider);
 

@@ -325,7 +325,7 @@ public class ComicsPhotoViewActivity extends BaseActivity implements ComicsChapt
 
     @Override
     protected void applyWindowBackground() {
-        StatusBarHelper.setStatusBarColor(this, Color.BLACK, XZAplication.getInstance3().nightMode ? 0 : 0x70);
+        StatusBarHelper.setStatusBarColor(this, Color.BLACK, XZAplication.getInstance().nightMode ? 0 : 0x70);
     }
 
     private final int SAVE_SUCCESS = 100;

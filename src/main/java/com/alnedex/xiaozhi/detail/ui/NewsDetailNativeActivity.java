@@ -65,7 +65,7 @@ public class NewsDetailNativeActivity extends NewsDetailBaseActivity implements 
     	danmakuButton.setVisibility(View.VISIBLE);
     	// Danmaku starts hidden unless the user turned it on before. The choice is kept in
     	// "hide_danmaku".
-    	danmakuHidden = SPUtils.getBoolean(XZAplication.getInstance3().getApplicationContext(), "hide_danmaku", true);
+    	danmakuHidden = SPUtils.getBoolean(XZAplication.getInstance().getApplicationContext(), "hide_danmaku", true);
 		((NewsDetailHeader)findViewById(R.id.news_detail_native_header)).setDanmakuClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -87,13 +87,13 @@ public class NewsDetailNativeActivity extends NewsDetailBaseActivity implements 
 						});
 	    			}
 					danmakuHidden = false;
-					SPUtils.putBoolean(XZAplication.getInstance3().getApplicationContext(), "hide_danmaku", false);
+					SPUtils.putBoolean(XZAplication.getInstance().getApplicationContext(), "hide_danmaku", false);
 					AnalyticsReporter.trackEvent(v.getContext(), "danmuswitch_on");
 				} else {
 					danmakuButton.setImageDrawable(getResources().getDrawable(R.drawable.danmaku_off));
 					fragment.danmakuLayout.setVisibility(View.GONE);
 					danmakuHidden = true;
-					SPUtils.putBoolean(XZAplication.getInstance3().getApplicationContext(), "hide_danmaku", true);
+					SPUtils.putBoolean(XZAplication.getInstance().getApplicationContext(), "hide_danmaku", true);
 					AnalyticsReporter.trackEvent(v.getContext(), "danmuswitch_off");
 				}
 				danmakuButton.setEnabled(true);

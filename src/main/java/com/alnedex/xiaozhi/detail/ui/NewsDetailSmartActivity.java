@@ -73,7 +73,7 @@ public class NewsDetailSmartActivity extends NewsDetailBaseActivity implements L
 			initListeners();
 			initViewPager();
 			new SlidingLayout(this).setOnFinishListener(this);
-			AnalyticsReporter.trackEvent(XZAplication.getInstance3(), "enter_smart_mode");
+			AnalyticsReporter.trackEvent(XZAplication.getInstance(), "enter_smart_mode");
 		}
 	}
 
@@ -159,14 +159,14 @@ public class NewsDetailSmartActivity extends NewsDetailBaseActivity implements L
 			@Override
 			public void onWebShow() {
 				viewPager.setCurrentItem(0);
-				AnalyticsReporter.trackEvent(XZAplication.getInstance3(), "from_native_to_web");
+				AnalyticsReporter.trackEvent(XZAplication.getInstance(), "from_native_to_web");
 				LogFactory.createLog().i("onWebShow");
 			}
 
 			@Override
 			public void onNativeShow() {
 				viewPager.setCurrentItem(1);
-				AnalyticsReporter.trackEvent(XZAplication.getInstance3(), "from_web_to_smart");
+				AnalyticsReporter.trackEvent(XZAplication.getInstance(), "from_web_to_smart");
 				LogFactory.createLog().i("onNativeShow");
 			}
 		});
@@ -176,7 +176,7 @@ public class NewsDetailSmartActivity extends NewsDetailBaseActivity implements L
 		danmakuButton.setEnabled(false);
 		danmakuButton.setVisibility(View.GONE);
 		// Defaults to hidden until the user turns danmaku on.
-		danmakuHidden = SPUtils.getBoolean(XZAplication.getInstance3().getApplicationContext(), HIDE_DANMAKU, true);
+		danmakuHidden = SPUtils.getBoolean(XZAplication.getInstance().getApplicationContext(), HIDE_DANMAKU, true);
 
 		// Toggles the danmaku overlay and persists the choice
 		header.setDanmakuClickListener(new View.OnClickListener() {
@@ -188,7 +188,7 @@ public class NewsDetailSmartActivity extends NewsDetailBaseActivity implements L
 					danmakuButton.setImageDrawable(getResources().getDrawable(R.drawable.danmaku_off));
 					nativeFragment.danmakuLayout.setVisibility(View.GONE);
 					danmakuHidden = true;
-					SPUtils.putBoolean(XZAplication.getInstance3().getApplicationContext(), HIDE_DANMAKU, true);
+					SPUtils.putBoolean(XZAplication.getInstance().getApplicationContext(), HIDE_DANMAKU, true);
 					AnalyticsReporter.trackEvent(v.getContext(), "danmuswitch_off");
 				} else {
 					danmakuButton.setImageDrawable(getResources().getDrawable(R.drawable.danmaku_on));
@@ -205,7 +205,7 @@ public class NewsDetailSmartActivity extends NewsDetailBaseActivity implements L
 						});
 					}
 					danmakuHidden = false;
-					SPUtils.putBoolean(XZAplication.getInstance3().getApplicationContext(), HIDE_DANMAKU, false);
+					SPUtils.putBoolean(XZAplication.getInstance().getApplicationContext(), HIDE_DANMAKU, false);
 					AnalyticsReporter.trackEvent(v.getContext(), "danmuswitch_on");
 				}
 				danmakuButton.setEnabled(true);
@@ -230,7 +230,7 @@ public class NewsDetailSmartActivity extends NewsDetailBaseActivity implements L
 
 			@Override
 			public void onRightClick(View v) {
-				AnalyticsReporter.trackEvent(XZAplication.getInstance3(), "article_more_option");
+				AnalyticsReporter.trackEvent(XZAplication.getInstance(), "article_more_option");
 				if (viewPager.getCurrentItem() == 0) {
 					webFragment.onRightClick(v);
 

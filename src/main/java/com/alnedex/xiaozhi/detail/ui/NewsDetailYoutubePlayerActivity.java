@@ -184,7 +184,7 @@ public class NewsDetailYoutubePlayerActivity extends BaseYouTubePlayerActivity i
         danmakuButton.setEnabled(false);
         danmakuButton.setVisibility(View.VISIBLE);
         // Danmaku starts hidden unless the user turned it on earlier.
-        danmakuHidden = SPUtils.getBoolean(XZAplication.getInstance3().getApplicationContext(), "hide_danmaku", true);
+        danmakuHidden = SPUtils.getBoolean(XZAplication.getInstance().getApplicationContext(), "hide_danmaku", true);
         ((NewsDetailHeader) findViewById(R.id.news_detail_native_header)).setDanmakuClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +194,7 @@ public class NewsDetailYoutubePlayerActivity extends BaseYouTubePlayerActivity i
                     danmakuButton.setImageDrawable(getResources().getDrawable(R.drawable.danmaku_off));
                     nativeFragment.danmakuLayout.setVisibility(View.GONE);
                     danmakuHidden = true;
-                    SPUtils.putBoolean(XZAplication.getInstance3().getApplicationContext(), "hide_danmaku", true);
+                    SPUtils.putBoolean(XZAplication.getInstance().getApplicationContext(), "hide_danmaku", true);
                     AnalyticsReporter.trackEvent(v.getContext(),"danmuswitch_off");
                 } else {
                     danmakuButton.setImageDrawable(getResources().getDrawable(R.drawable.danmaku_on));
@@ -212,7 +212,7 @@ public class NewsDetailYoutubePlayerActivity extends BaseYouTubePlayerActivity i
                         }
                     }
                     danmakuHidden = false;
-                    SPUtils.putBoolean(XZAplication.getInstance3().getApplicationContext(), "hide_danmaku", false);
+                    SPUtils.putBoolean(XZAplication.getInstance().getApplicationContext(), "hide_danmaku", false);
                     AnalyticsReporter.trackEvent(v.getContext(),"danmuswitch_on");
                 }
                 danmakuButton.setEnabled(true);
@@ -329,11 +329,11 @@ public class NewsDetailYoutubePlayerActivity extends BaseYouTubePlayerActivity i
         // two must match.
         MemCacheHelper.getInstance().put("KEY_SCREEN_CAPTURE", UIUtils.captureContent(this));
 
-        if (XZAplication.getInstance3().nightMode) {
-            XZAplication.getInstance3().setNightMode(false);
+        if (XZAplication.getInstance().nightMode) {
+            XZAplication.getInstance().setNightMode(false);
             log.i("切换到白天模式");
         } else {
-            XZAplication.getInstance3().setNightMode(true);
+            XZAplication.getInstance().setNightMode(true);
             log.i("切换到夜间模式");
         }
 
@@ -462,7 +462,7 @@ public class NewsDetailYoutubePlayerActivity extends BaseYouTubePlayerActivity i
 
                 // Open the home screen first when the app is not ready and the page was not opened
                 // from the lock screen.
-                if (!XZAplication.getInstance3().isAppReady() && !getIntent().getBooleanExtra("isFromLock", false)) {
+                if (!XZAplication.getInstance().isAppReady() && !getIntent().getBooleanExtra("isFromLock", false)) {
                     startActivity(new Intent(this, MainHomeActivity.class));
                 }
 

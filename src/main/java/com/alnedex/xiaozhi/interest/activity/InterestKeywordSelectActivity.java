@@ -219,7 +219,7 @@ public class InterestKeywordSelectActivity extends BaseActivity
         int indicatorColor = 0;
 
         // indicatorColor stays 0 in night mode and is 112 otherwise.
-        if (!XZAplication.getInstance3().nightMode) {
+        if (!XZAplication.getInstance().nightMode) {
             indicatorColor = 112;
         }
 

@@ -33,8 +33,8 @@ public class LockAdManager {
 
     public LockAdManager(Context context) {
         this.context = context;
-        if (SPUtils.contains(XZAplication.getInstance3(), "key_local_offset")) {
-            localOffset = SPUtils.getInt(XZAplication.getInstance3(), "key_local_offset");
+        if (SPUtils.contains(XZAplication.getInstance(), "key_local_offset")) {
+            localOffset = SPUtils.getInt(XZAplication.getInstance(), "key_local_offset");
             LogFactory.createLog("LockRecyclerActivity").d("localOffset:" + localOffset);
         }
     }
@@ -65,7 +65,7 @@ public class LockAdManager {
 
     public void preloadAd() {
         log.i("预加载广告");
-        AdManager.getInstance().preLoadAd(XZAplication.getInstance3(), "SWIPE_5", "7", "");
+        AdManager.getInstance().preLoadAd(XZAplication.getInstance(), "SWIPE_5", "7", "");
     }
 
 
@@ -146,7 +146,7 @@ public class LockAdManager {
      * The constructor restores this value on the next start.
      */
     public void saveLocalOffset() {
-        SPUtils.putInt(XZAplication.getInstance3(), "key_local_offset", localOffset);
+        SPUtils.putInt(XZAplication.getInstance(), "key_local_offset", localOffset);
     }
 
 
@@ -238,8 +238,8 @@ public class LockAdManager {
     }
 
     private void refreshConfig() {
-        normalFrq = AdConfig.getInstance(XZAplication.getInstance3()).getFrequency("7");
-        normalOffset = AdConfig.getInstance(XZAplication.getInstance3()).getOffset("7");
+        normalFrq = AdConfig.getInstance(XZAplication.getInstance()).getFrequency("7");
+        normalOffset = AdConfig.getInstance(XZAplication.getInstance()).getOffset("7");
         // A lastAdPosition of 0 is treated as unset, so a real position of 0 is replaced by the
         // offset on the next refresh.
         if (lastAdPosition == 0)

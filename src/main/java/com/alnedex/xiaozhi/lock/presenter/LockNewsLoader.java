@@ -51,8 +51,8 @@ public class LockNewsLoader implements LockNetChangeCall {
     }
 
     public static void clearCache() {
-        ObjectSaveUtils.deleteFileCache(XZAplication.getInstance3(), "key_lock_cache_file_name");
-        SPUtils.remove(XZAplication.getInstance3(), "key_lock_current_item");
+        ObjectSaveUtils.deleteFileCache(XZAplication.getInstance(), "key_lock_cache_file_name");
+        SPUtils.remove(XZAplication.getInstance(), "key_lock_current_item");
     }
 
     public void loadNews() {
@@ -237,7 +237,7 @@ public class LockNewsLoader implements LockNetChangeCall {
                     log.i("lockFlowNewsInfo is null !!!");
             }
 
-            ObjectSaveUtils.asyncWriteToFileCache(XZAplication.getInstance3(), "key_lock_cache_file_name", (Serializable) cachedNews, new ObjectSaveUtils.IFileCache() {
+            ObjectSaveUtils.asyncWriteToFileCache(XZAplication.getInstance(), "key_lock_cache_file_name", (Serializable) cachedNews, new ObjectSaveUtils.IFileCache() {
                 @Override
                 public void onCacheReponse(int ret, Object data) {
                 }
@@ -278,7 +278,7 @@ public class LockNewsLoader implements LockNetChangeCall {
 
             if (newsInfoList.get(savePosition) != null && newsInfoList.get(savePosition).flowNewsInfo != null && !TextUtils.isEmpty(newsInfoList.get(savePosition).flowNewsInfo.contentId)) {
                 LogFactory.createLog().i("save read position: " + readPosition + ", newsInfoList.get(targetPosition).flowNewsinfo.content_id: " + newsInfoList.get(savePosition).flowNewsInfo.contentId);
-                SPUtils.putString(XZAplication.getInstance3(), "key_lock_current_item", newsInfoList.get(savePosition).flowNewsInfo.contentId.trim());
+                SPUtils.putString(XZAplication.getInstance(), "key_lock_current_item", newsInfoList.get(savePosition).flowNewsInfo.contentId.trim());
             }
         }
     }

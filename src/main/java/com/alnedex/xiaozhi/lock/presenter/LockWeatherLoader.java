@@ -24,7 +24,7 @@ public class LockWeatherLoader {
     }
 
     public void requestWeatherIfStale() {
-        long requestTime = SPUtils.getLong(XZAplication.getInstance3(), "request_weather_time_ms");
+        long requestTime = SPUtils.getLong(XZAplication.getInstance(), "request_weather_time_ms");
         // 如果天气更新超过一个小时了，就更新一次
         if (Math.abs(requestTime - System.currentTimeMillis()) > AlarmManager.INTERVAL_HOUR) {
             Intent cmdInitiateService = new Intent(context, InitiateService.class);
@@ -40,7 +40,7 @@ public class LockWeatherLoader {
     public void setWeather(WeatherInfo info) {
         weather = info;
         if (weather == null) {
-            final String weatherCache = SPUtils.getString(XZAplication.getInstance3(), "request_weather_cache");
+            final String weatherCache = SPUtils.getString(XZAplication.getInstance(), "request_weather_cache");
             if (!TextUtils.isEmpty(weatherCache)) {
                 try {
                     weather = WeatherInfo.WeatherInfoParser.fromJson(new JSONObject(weatherCache));

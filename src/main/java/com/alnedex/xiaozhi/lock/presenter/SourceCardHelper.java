@@ -26,8 +26,8 @@ public class SourceCardHelper {
     private ArrayList<ConfigLockScreenSourceCard.SourceCard> sourceCards;
 
     public SourceCardHelper() {
-        ConfigManager.getInstance(XZAplication.getInstance3()).restoreIncrConfig(XZAplication.getInstance3());
-        ConfigLockScreenSourceCard configLockScreenSourceCard = ConfigManager.getInstance(XZAplication.getInstance3()).getLockScreenSourceCard();
+        ConfigManager.getInstance(XZAplication.getInstance()).restoreIncrConfig(XZAplication.getInstance());
+        ConfigLockScreenSourceCard configLockScreenSourceCard = ConfigManager.getInstance(XZAplication.getInstance()).getLockScreenSourceCard();
         if (configLockScreenSourceCard != null)
             sourceCards = configLockScreenSourceCard.sourceCards;
     }

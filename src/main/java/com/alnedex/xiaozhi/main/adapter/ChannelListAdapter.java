@@ -474,7 +474,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 					object.put("content_id", newsInfo.contentId);
 					object.put("content_type", StringUtils.intToHexString(newsInfo.contentType, 8));
 					object.put("scenario", newsInfo.scenario);
-					AnalyticsReporter.trackEventJson(XZAplication.getInstance3(), "article_share", object);
+					AnalyticsReporter.trackEventJson(XZAplication.getInstance(), "article_share", object);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -505,7 +505,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
          */
         void showFeedbackDialog(FlowNewsinfo newsInfo, View view) {
             if (newsInfo != null) {
-                ConfigFeedBack feedBack = ConfigManager.getInstance(XZAplication.getInstance3()).getFeedBack();
+                ConfigFeedBack feedBack = ConfigManager.getInstance(XZAplication.getInstance()).getFeedBack();
                 // When the server config has no options, they are built from a string array
                 // resource. Each entry has the form "id:name:req", for example "3:Some reason:1"
                 // gives id 3 and req 1. Entries with fewer than three fields are skipped. The id
@@ -513,7 +513,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
                 if (feedBack == null || feedBack.items == null || feedBack.items.size() <= 0) {
                     feedBack = new ConfigFeedBack();
                     feedBack.items = new ArrayList();
-                    String[] elems = XZAplication.getInstance3().getResources().getStringArray(R.array.negative_feedback_options);
+                    String[] elems = XZAplication.getInstance().getResources().getStringArray(R.array.negative_feedback_options);
                     for (int i = 0; i < elems.length; i++) {
                         String[] fields = elems[i].split(":");
                         if (fields.length >= 3) {
@@ -552,7 +552,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 
         void openLockScreenGuide(FlowNewsinfo newsInfo, View itemView) {
             LockGuideHelper.showGuideDialog((Activity) context);
-            AnalyticsReporter.trackEvent(XZAplication.getInstance3(), "lockscreen_guide_show_open");
+            AnalyticsReporter.trackEvent(XZAplication.getInstance(), "lockscreen_guide_show_open");
         }
 
         void openChannelRead(FlowNewsinfo newsInfo, View itemView){
@@ -581,7 +581,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 			} else {
 				notifyDataSetChanged();
 			}
-			AnalyticsReporter.trackEvent(XZAplication.getInstance3(), "lockscreen_guide_show_close");
+			AnalyticsReporter.trackEvent(XZAplication.getInstance(), "lockscreen_guide_show_close");
 		}
 
         void openDetail(FlowNewsinfo newsInfo, int pos)
@@ -812,11 +812,11 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 
 		// The title colors are resolved once from the night-mode flag at construction. A theme
 		// switch needs a new adapter before these colors change.
-		int titleTextColorId = XZAplication.getInstance3().nightMode ?
+		int titleTextColorId = XZAplication.getInstance().nightMode ?
 				R.color.theme_title_text_night_color : R.color.theme_title_text_color;
 		titleTextColor = ContextCompat.getColor(context, titleTextColorId);
 
-		int assistTextColorId = XZAplication.getInstance3().nightMode ?
+		int assistTextColorId = XZAplication.getInstance().nightMode ?
 				R.color.theme_assist_text_night_color : R.color.theme_assist_text_color;
 		assistTextColor = ContextCompat.getColor(context, assistTextColorId);
     }
@@ -1655,7 +1655,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
                     data.putString("TARGET_SCENARIO","0x01012f");
                     EventEye.notifyObservers("ACTION_UPDATE_TARGET_SCENARIO", null, data);
 
-                    SPUtils.putBoolean(XZAplication.getInstance3(), "comics_guide_not_need_show", true);
+                    SPUtils.putBoolean(XZAplication.getInstance(), "comics_guide_not_need_show", true);
                     AnalyticsReporter.trackEvent(context, "comic_click_card");
                 }
             });
@@ -1673,7 +1673,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 					intent.putExtra("target_position", 2);
 					intent.putExtra("target_offline", "target_offline");
 					context.startActivity(intent);
-					SPUtils.putBoolean(XZAplication.getInstance3(), "offline_guide_not_need_show", true);
+					SPUtils.putBoolean(XZAplication.getInstance(), "offline_guide_not_need_show", true);
 					AnalyticsReporter.trackEvent(context, "offline_reading_card_click");
 				}
 			});
@@ -1783,7 +1783,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 			// Only ads whose provider string is "Google" get the row selector background, in its
 			// day or night variant.
 			if ("Google".equals(ad.provider)) {
-				if (XZAplication.getInstance3().nightMode) {
+				if (XZAplication.getInstance().nightMode) {
 					holder.itemView.setBackgroundResource(R.drawable.xz_fragment_item_selector_night);
 				} else {
 					holder.itemView.setBackgroundResource(R.drawable.xz_fragment_item_selector);
@@ -1808,7 +1808,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 		}
 
 		// 预加载广告
-		AdManager.getInstance().preLoadAfterGetAd(XZAplication.getInstance3(), "MAINHOME_LIST", info.adHolder, info.scenario, ad, demandToken);
+		AdManager.getInstance().preLoadAfterGetAd(XZAplication.getInstance(), "MAINHOME_LIST", info.adHolder, info.scenario, ad, demandToken);
 	}
 
 	/**
@@ -1986,7 +1986,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 
     private void bindCardFooter(TextViewHolder holder, FlowNewsinfo info) {
         // labelSwitch is computed here on every bind, before its bits are read below.
-        LabelSwitch.applyLabelSwitch(XZAplication.getInstance3(), info, isForYou);
+        LabelSwitch.applyLabelSwitch(XZAplication.getInstance(), info, isForYou);
 
         // Bits of labelSwitch: 0x01 title, 0x02 source, 0x04 comment, 0x08 praise, 0x10 share,
         // 0x20 feedback. For example, 0x0B shows title, source and praise.
@@ -2037,7 +2037,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
                 && viewType != 1
                 && viewType != 15
 				&& visibility == View.GONE) {
-            mPadding = (int) XZAplication.getInstance3().getResources().getDimension(R.dimen.news_card_padding);
+            mPadding = (int) XZAplication.getInstance().getResources().getDimension(R.dimen.news_card_padding);
         }
 
         holder.itemView.setPadding(holder.itemView.getPaddingLeft(),
@@ -2088,7 +2088,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
      * the bottom padding is left as the layout sets it.
      */
     private void bindCardFooterAlt(TextViewHolder holder, FlowNewsinfo info) {
-        LabelSwitch.applyLabelSwitch(XZAplication.getInstance3(), info, isForYou);
+        LabelSwitch.applyLabelSwitch(XZAplication.getInstance(), info, isForYou);
 
         boolean showTitle = (info.labelSwitch & 0x01) == 0x01 && !TextUtils.isEmpty(info.title);
         boolean showSource = (info.labelSwitch & 0x02) == 0x02;
@@ -2164,11 +2164,11 @@ public class ChannelListAdapter extends HeaderAwareAdapter
         // per-flag handling below applies.
         if (info.offline) {
             background = ContextCompat.getDrawable(context, R.drawable.news_tag_bg_offline);
-            background.setAlpha(XZAplication.getInstance3().nightMode ? 80 : 255);
+            background.setAlpha(XZAplication.getInstance().nightMode ? 80 : 255);
             title = "Offline";
             sourceType = 0;
         } else {
-            ConfigFlag flagCfg = ConfigManager.getInstance(XZAplication.getInstance3()).getFlag();
+            ConfigFlag flagCfg = ConfigManager.getInstance(XZAplication.getInstance()).getFlag();
             ConfigFlag.FlagItem itemData = null;
             if ((flagCfg != null) && (flagCfg.items != null)) {
                 itemData = flagCfg.items.get(sourceType);
@@ -2182,23 +2182,23 @@ public class ChannelListAdapter extends HeaderAwareAdapter
                     background = ConfigFlag.loadFlagBitmap(context, sourceType, R.drawable.news_tag_bg_hot);
                 }
             } else if (sourceType == 1) {
-                title = XZAplication.getInstance3().getString(R.string.news_flag_top);
+                title = XZAplication.getInstance().getString(R.string.news_flag_top);
                 textColor = Color.parseColor("#FF2500");
                 background = createFlagDrawable(sourceType, "#00000000", "#FF2500");
             } else if (sourceType == 2) {
                 background = createFlagDrawableRes(sourceType, R.drawable.news_tag_bg_hot);
             } else if (sourceType == 3) {
-                title = XZAplication.getInstance3().getString(R.string.news_flag_ad);
+                title = XZAplication.getInstance().getString(R.string.news_flag_ad);
                 textColor = Color.parseColor("#1668D5");
                 background = createFlagDrawable(sourceType, "#00000000", "#1668D5");
             } else if (sourceType == 4) {
                 background = createFlagDrawableRes(sourceType, R.drawable.news_tag_bg_video);
             } else if (sourceType == 5) {
-                title = XZAplication.getInstance3().getString(R.string.news_flag_offbeat);
+                title = XZAplication.getInstance().getString(R.string.news_flag_offbeat);
                 textColor = Color.parseColor("#FFFFFF");
                 background = createFlagDrawable(sourceType, "#1668D5", "#00000000");
             } else if (sourceType == 6) {
-                title = XZAplication.getInstance3().getString(R.string.news_flag_attitude);
+                title = XZAplication.getInstance().getString(R.string.news_flag_attitude);
                 textColor = Color.parseColor("#FF2500");
                 background = createFlagDrawable(sourceType, "#00000000", "#FF2500");
             } else if (sourceType == 7) {
@@ -2212,7 +2212,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
             } else if (sourceType == 11) {
                 background = createFlagDrawableRes(sourceType, R.drawable.news_tag_bg_collect);
             } else if (sourceType == 12) {
-                title = XZAplication.getInstance3().getString(R.string.news_flag_topic);
+                title = XZAplication.getInstance().getString(R.string.news_flag_topic);
                 textColor = Color.parseColor("#FF2500");
                 background = createFlagDrawable(sourceType, "#00000000", "#FF2500");
             }

@@ -135,7 +135,7 @@ public class NewsFeedAdapter extends BaseAdapter {
 		this.channelName = channelName;
 		this.dataChangedFlag = dataChangedFlag;
 		this.channelFragment = channelFragment;
-		if (XZAplication.getInstance3().nightMode) {
+		if (XZAplication.getInstance().nightMode) {
 			titleColor = ContextCompat.getColor(this.activity, R.color.theme_title_text_night_color);
 			assistColor = ContextCompat.getColor(this.activity, R.color.theme_assist_text_night_color);
 		} else {
@@ -1167,7 +1167,7 @@ public class NewsFeedAdapter extends BaseAdapter {
 	private void bindTextMeta(TextHolder holder, FlowNewsinfo news, int position) {
 		// applyLabelSwitch runs before labelSwitch is read, so its effects are in place for the
 		// bit tests below. Bits: 1 title, 2 source, 4 comment, 8 praise, 0x10 share, 0x20 delete.
-		LabelSwitch.applyLabelSwitch(XZAplication.getInstance3(), news, showTagLabels);
+		LabelSwitch.applyLabelSwitch(XZAplication.getInstance(), news, showTagLabels);
 		boolean isMetaLabelShowTitle = (news.labelSwitch & 1) == 1 && !TextUtils.isEmpty(news.title);
 		boolean isMetaLabelShowSource = (news.labelSwitch & 2) == 2;
 		// In text rows the comment label needs a positive count. In image rows only the bit is
@@ -1228,7 +1228,7 @@ public class NewsFeedAdapter extends BaseAdapter {
 	 * 图
 	 */
 	private void bindImageMeta(TextHolder holder, FlowNewsinfo news, int position) {
-		LabelSwitch.applyLabelSwitch(XZAplication.getInstance3(), news, showTagLabels);
+		LabelSwitch.applyLabelSwitch(XZAplication.getInstance(), news, showTagLabels);
 		boolean isMetaLabelShowTitle = (news.labelSwitch & 1) == 1 && !TextUtils.isEmpty(news.title);
 		boolean isMetaLabelShowSource = (news.labelSwitch & 2) == 2;
 		boolean isMetaLabelShowComment = (news.labelSwitch & 4) == 4;
@@ -1388,12 +1388,12 @@ public class NewsFeedAdapter extends BaseAdapter {
 		if (news.offline) {
 			drawable = ContextCompat.getDrawable(activity, R.drawable.news_tag_bg_offline);
 			// Alpha 80 dims the offline badge in night mode. 0xff is fully opaque.
-			drawable.setAlpha(XZAplication.getInstance3().nightMode ? 80 : 0xff);
+			drawable.setAlpha(XZAplication.getInstance().nightMode ? 80 : 0xff);
 			text = "Offline";
 			color = Color.WHITE;
 
 		} else {
-			ConfigFlag cf = ConfigManager.getInstance(XZAplication.getInstance3()).getFlag();
+			ConfigFlag cf = ConfigManager.getInstance(XZAplication.getInstance()).getFlag();
 			// A flag defined in the server config takes priority over the built-in flags 1 to 12
 			// below. "text" items show text on the template. Other items show an image only.
 			ConfigFlag.FlagItem flagItem = cf != null && cf.items != null ? cf.items.get(flagValue) : null;
@@ -1408,25 +1408,25 @@ public class NewsFeedAdapter extends BaseAdapter {
 					color = Color.WHITE;
 				}
 			} else if (flagValue == 1) {
-				text = XZAplication.getInstance3().getString(R.string.news_flag_top);
+				text = XZAplication.getInstance().getString(R.string.news_flag_top);
 				color = Color.parseColor("#FF2500");
 				drawable = buildTagDrawable(flagValue, "#00000000", "#FF2500");
 			} else if (flagValue == 2) {
 				drawable = loadTagDrawable(flagValue, R.drawable.news_tag_bg_hot);
 				color = Color.WHITE;
 			} else if (flagValue == 3) {
-				text = XZAplication.getInstance3().getString(R.string.news_flag_ad);
+				text = XZAplication.getInstance().getString(R.string.news_flag_ad);
 				color = Color.parseColor("#1668D5");
 				drawable = buildTagDrawable(flagValue, "#00000000", "#1668D5");
 			} else if (flagValue == 4) {
 				drawable = loadTagDrawable(flagValue, R.drawable.news_tag_bg_video);
 				color = Color.WHITE;
 			} else if (flagValue == 5) {
-				text = XZAplication.getInstance3().getString(R.string.news_flag_offbeat);
+				text = XZAplication.getInstance().getString(R.string.news_flag_offbeat);
 				color = Color.parseColor("#FFFFFF");
 				drawable = buildTagDrawable(flagValue, "#1668D5", "#00000000");
 			} else if (flagValue == 6) {
-				text = XZAplication.getInstance3().getString(R.string.news_flag_attitude);
+				text = XZAplication.getInstance().getString(R.string.news_flag_attitude);
 				color = Color.parseColor("#FF2500");
 				drawable = buildTagDrawable(flagValue, "#00000000", "#FF2500");
 			} else if (flagValue == 7) {
@@ -1445,7 +1445,7 @@ public class NewsFeedAdapter extends BaseAdapter {
 				drawable = loadTagDrawable(flagValue, R.drawable.news_tag_bg_collect);
 				color = Color.WHITE;
 			} else if (flagValue == 12) {
-				text = XZAplication.getInstance3().getString(R.string.news_flag_topic);
+				text = XZAplication.getInstance().getString(R.string.news_flag_topic);
 				color = Color.parseColor("#FF2500");
 				drawable = buildTagDrawable(flagValue, "#00000000", "#FF2500");
 
@@ -1623,7 +1623,7 @@ public class NewsFeedAdapter extends BaseAdapter {
 				json.put("content_id", news.contentId);
 				json.put("content_type", StringUtils.intToHexString(news.contentType, 8));
 				json.put("scenario", news.scenario);
-				AnalyticsReporter.trackEventJson(XZAplication.getInstance3(), "article_share", json);
+				AnalyticsReporter.trackEventJson(XZAplication.getInstance(), "article_share", json);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1650,14 +1650,14 @@ public class NewsFeedAdapter extends BaseAdapter {
 		void showFeedbackDialog(FlowNewsinfo news, final View v) {
 			if (news == null)
 				return;
-			ConfigFeedBack feedbacks = ConfigManager.getInstance(XZAplication.getInstance3()).getFeedBack();
+			ConfigFeedBack feedbacks = ConfigManager.getInstance(XZAplication.getInstance()).getFeedBack();
 			// When the server config has no feedback options, they are built from the resource
 			// array. Each entry is "id:name:req". Entries with fewer than three parts are skipped,
 			// and non-numeric ids or req values throw NumberFormatException.
 			if (feedbacks == null || feedbacks.items == null || feedbacks.items.size() <= 0) {
 				feedbacks = new ConfigFeedBack();
 				feedbacks.items = new ArrayList<ConfigFeedBack.FeedBackCfgItem>();
-				String[] options = XZAplication.getInstance3().getResources().getStringArray(R.array.negative_feedback_options);
+				String[] options = XZAplication.getInstance().getResources().getStringArray(R.array.negative_feedback_options);
 				for (int i = 0; i < options.length; i++) {
 					String[] ss = options[i].split(":");
 					if (ss.length >= 3) {

@@ -94,7 +94,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
     private WeatherListener weatherListener;
     private EventEye.IObserver  contentReadObserver;
     private InsertAdRunnable insertAdRunnable = new InsertAdRunnable();
-    private boolean imageEnabled = GlideImageLoader.canLoadImg(XZAplication.getInstance3());
+    private boolean imageEnabled = GlideImageLoader.canLoadImg(XZAplication.getInstance());
     private LinearLayoutManager layoutManager;
     private IRecyclerView recyclerView;
     private ChannelListAdapter adapter;
@@ -151,8 +151,8 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
     public int  adspacePosition = 1;  //广告插入位置参数
     private Dialog   ongoingTipDialog ;
     
-    private final static int swipeDistance = DensityUtils.dp2px(XZAplication.getInstance3() , 66.66f );
-    private final static int scrollThreshold = DensityUtils.dp2px(XZAplication.getInstance3() , 15);
+    private final static int swipeDistance = DensityUtils.dp2px(XZAplication.getInstance() , 66.66f );
+    private final static int scrollThreshold = DensityUtils.dp2px(XZAplication.getInstance() , 15);
     
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -193,7 +193,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
     @Override
     public void onResume() {
         super.onResume();
-        boolean canLoadImg = GlideImageLoader.canLoadImg(XZAplication.getInstance3());  
+        boolean canLoadImg = GlideImageLoader.canLoadImg(XZAplication.getInstance());  
         // A change to the image-loading setting rebinds every row.
         if (imageEnabled != canLoadImg) {
             imageEnabled = canLoadImg;  
@@ -262,7 +262,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
         			recyclerView.completeRefresh();
         		}
         	} else if (!cacheLoaded) {
-        		ObjectSaveUtils.asyncreadFromFileCache(XZAplication.getInstance3(), cacheFileKey, new ObjectSaveUtils.IFileCache() {
+        		ObjectSaveUtils.asyncreadFromFileCache(XZAplication.getInstance(), cacheFileKey, new ObjectSaveUtils.IFileCache() {
        			 
         			@Override
         			public void onCacheReponse(final int size ,final Object data) {
@@ -359,7 +359,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
         super.onPause();
         saveFileCache();
         // Persisted so ad numbering continues on the next start of this scenario.
-        SPUtils.putInt(XZAplication.getInstance3().getApplicationContext(), "adspace_position_" + scenarioId, adspacePosition);
+        SPUtils.putInt(XZAplication.getInstance().getApplicationContext(), "adspace_position_" + scenarioId, adspacePosition);
         // Cleared so autoplay starts the GIF again on return.
         playingGifId = null;
 
@@ -399,7 +399,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
             	EventEye.unRegisterrObserver("ACTION_ON_DEEPLINK_BACK", scenarioId, deeplinkObserver);
             }
         }
-        CacheCleaner.unregister(scenarioId, cacheListener, XZAplication.getInstance3());
+        CacheCleaner.unregister(scenarioId, cacheListener, XZAplication.getInstance());
         
         NotificationMgr.getInstance().removeObserver("ACTION_COLLECT", collectObserver);
         
@@ -444,7 +444,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
                 ObjectSaveUtils.asyncTask(new Runnable() {
                     @Override
                     public void run() {
-                        ObjectSaveUtils.writeToFileCache(XZAplication.getInstance3(), cacheFileKey, cache);
+                        ObjectSaveUtils.writeToFileCache(XZAplication.getInstance(), cacheFileKey, cache);
                         OfflineUtils.cacheNews(scenarioId, offlineList);
                     }
                 }, null);
@@ -554,7 +554,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 
         logTag =  "ChannelFragment_" + scenarioId;  
         // Ad numbering continues from the value onPause saved for this scenario, default 1.
-        adspacePosition = SPUtils.getInt(XZAplication.getInstance3().getApplicationContext(), "adspace_position_" + scenarioId, 1);
+        adspacePosition = SPUtils.getInt(XZAplication.getInstance().getApplicationContext(), "adspace_position_" + scenarioId, 1);
 
         layoutManager = new LinearLayoutManager(getContext()) {
             @Override
@@ -633,17 +633,17 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
         if(!"0x01010b".equalsIgnoreCase(scenarioId) && !isVideo) {
         	if(!"0x010125".equalsIgnoreCase(scenarioId) && !"0x010126".equalsIgnoreCase(scenarioId)){
         		int space = getResources().getDimensionPixelSize(R.dimen.padding_medium);
-        		ItemDividerDecoration decoration = new ItemDividerDecoration(layoutManager.canScrollVertically() ? 2 : 1 , ContextCompat.getDrawable(getContext(), XZAplication.getInstance3().nightMode ? R.drawable.linear_itemdecoration_night : R.drawable.linear_itemdecoration), false, false, space, this);
-        		decoration.setBackground(ContextCompat.getDrawable(getContext(), XZAplication.getInstance3().nightMode ? R.drawable.linear_itemdecoration_bg_night : R.drawable.linear_itemdecoration_bg));
+        		ItemDividerDecoration decoration = new ItemDividerDecoration(layoutManager.canScrollVertically() ? 2 : 1 , ContextCompat.getDrawable(getContext(), XZAplication.getInstance().nightMode ? R.drawable.linear_itemdecoration_night : R.drawable.linear_itemdecoration), false, false, space, this);
+        		decoration.setBackground(ContextCompat.getDrawable(getContext(), XZAplication.getInstance().nightMode ? R.drawable.linear_itemdecoration_bg_night : R.drawable.linear_itemdecoration_bg));
         		itemDecoration = decoration;
         		recyclerView.addItemDecoration(itemDecoration);
         	}else{
-        		itemDecoration = new ItemDividerDecoration(layoutManager.canScrollVertically() ? 2 : 1, ContextCompat.getDrawable(getContext(), XZAplication.getInstance3().nightMode ? R.drawable.linear_itemdecoration_special_night : R.drawable.linear_itemdecoration_special), false, false, 0, this);  
+        		itemDecoration = new ItemDividerDecoration(layoutManager.canScrollVertically() ? 2 : 1, ContextCompat.getDrawable(getContext(), XZAplication.getInstance().nightMode ? R.drawable.linear_itemdecoration_special_night : R.drawable.linear_itemdecoration_special), false, false, 0, this);  
         		recyclerView.addItemDecoration(itemDecoration);
         	}
         }else{
         	recyclerView.updateState(3, 3002, new Object[]{0});
-        	itemDecoration = new ItemDividerDecoration(layoutManager.canScrollVertically() ? 2 : 1, ContextCompat.getDrawable(getContext(), XZAplication.getInstance3().nightMode ? R.drawable.linear_itemdecoration_special_night : R.drawable.linear_itemdecoration_special), false, false, 0, this);  
+        	itemDecoration = new ItemDividerDecoration(layoutManager.canScrollVertically() ? 2 : 1, ContextCompat.getDrawable(getContext(), XZAplication.getInstance().nightMode ? R.drawable.linear_itemdecoration_special_night : R.drawable.linear_itemdecoration_special), false, false, 0, this);  
             recyclerView.addItemDecoration(itemDecoration);
         }
                 
@@ -1076,7 +1076,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 
         boolean locked = CacheManager.getInstance().isLocked(scenarioId);
         if (newsList.size() > 0 && !ScenarioExpiry.getInstance().needsRefresh(scenarioId) && !pendingRefresh && !locked) {
-            XZAplication.getInstance3().startInitiateService();
+            XZAplication.getInstance().startInitiateService();
             mergePushNews();
         } else {     
             refresh("auto");
@@ -1090,7 +1090,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 
         }
         // Unregistered in onDestroy.
-        CacheCleaner.register(scenarioId, cacheListener, XZAplication.getInstance3());
+        CacheCleaner.register(scenarioId, cacheListener, XZAplication.getInstance());
     }
 
     private IObserver cacheListener = new IObserver() {
@@ -1122,7 +1122,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
     private void requestNetwork(final int pullDown) {
     	emptyRetryPending = false;
 
-        UidManager.getInstance(XZAplication.getInstance3());
+        UidManager.getInstance(XZAplication.getInstance());
         int pageSize = 8;
         pageSize -= countUnread();
         if (ScenarioExpiry.getInstance().needsRefresh(scenarioId) || pendingRefresh || preLoading) {
@@ -1172,28 +1172,28 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
     }
 
     private void showOngoingPushTip() {
-        if (AppSettingsPrefs.isOngoingPushTipShown(XZAplication.getInstance3())) {
+        if (AppSettingsPrefs.isOngoingPushTipShown(XZAplication.getInstance())) {
             if (getActivity() != null) {
                 ongoingTipDialog = DialogHelper.createBaseDialog(getActivity(),
                         getString(R.string.notification_ongoing_tips_title), getString(R.string.notification_ongoing_tips_message),
                         getString(R.string.notification_ongoing_tips_no), getString(R.string.got_it), new OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                AppSettingsPrefs.setOngoingPushEnabled(XZAplication.getInstance3(), false);
+                                AppSettingsPrefs.setOngoingPushEnabled(XZAplication.getInstance(), false);
                                 DialogHelper.dismissDialog(ongoingTipDialog);
                             }
                         }, new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                FlowNewsCache.getInstance().loadNewsList(XZAplication.getInstance3(), true);
-                                AppSettingsPrefs.setOngoingPushEnabled(XZAplication.getInstance3(), true);
-                                AnalyticsReporter.trackEvent(XZAplication.getInstance3(), "quickread_tip_dialog_ok");
+                                FlowNewsCache.getInstance().loadNewsList(XZAplication.getInstance(), true);
+                                AppSettingsPrefs.setOngoingPushEnabled(XZAplication.getInstance(), true);
+                                AnalyticsReporter.trackEvent(XZAplication.getInstance(), "quickread_tip_dialog_ok");
                                 DialogHelper.dismissDialog(ongoingTipDialog);
                             }
                         });
             }
-            AnalyticsReporter.trackEvent(XZAplication.getInstance3(), "quickread_appear");
-            AppSettingsPrefs.markOngoingPushTipShown(XZAplication.getInstance3());
+            AnalyticsReporter.trackEvent(XZAplication.getInstance(), "quickread_appear");
+            AppSettingsPrefs.markOngoingPushTipShown(XZAplication.getInstance());
         }
     }
 
@@ -1353,7 +1353,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
     @Override  
     public void onRefresh() {
         refreshing = true;
-        AnalyticsReporter.trackEventWithLabel(XZAplication.getInstance3(), "index_refresh", "total");
+        AnalyticsReporter.trackEventWithLabel(XZAplication.getInstance(), "index_refresh", "total");
         if(playerControl != null){
         	playerControl.pause();
         	playerControl.loadVideo(null, 0);
@@ -1400,7 +1400,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 			// below.
 			if (loadMode == 1) {
 				cacheItems = CacheManager.getInstance().takeItems(scenarioId, requestCount, isVideo, pullType);
-				OfflineNewsCache.getInstance(XZAplication.getInstance3()).deleteNews(cacheItems);
+				OfflineNewsCache.getInstance(XZAplication.getInstance()).deleteNews(cacheItems);
 			}
 			FeedCache.getInstance().setPage(loadMode);
 			
@@ -1409,7 +1409,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 	        }
 	        
 	        pullMode = pullType;  
-	        XZAplication.getInstance3().startInitiateService();
+	        XZAplication.getInstance().startInitiateService();
 	
 	        // Offline rows are removed before any position is computed. mergeOffline() prepends
 	        // offlineList again later, so offline rows always end up at the top.
@@ -1443,7 +1443,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 	                    }  
 	                }
 	                if (cache != null && cache.size() > 0) {
-						OfflineNewsCache.getInstance(XZAplication.getInstance3()).cacheNewsWithImages(scenarioId, cache);
+						OfflineNewsCache.getInstance(XZAplication.getInstance()).cacheNewsWithImages(scenarioId, cache);
 	                }
 	                cache = null;
 	                newsList.clear();
@@ -1451,7 +1451,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 	            }
 	            insertAdRunnable.resetLastAdPosition();//置空lastAdPosition
 	            if (pendingRefresh && "0x010100".equals(scenarioId)) {
-	                AdManager.getInstance().preLoadAd(XZAplication.getInstance3(), "", "5", "");
+	                AdManager.getInstance().preLoadAd(XZAplication.getInstance(), "", "5", "");
 	                insertAdRunnable.isFirstAd = true;
 	                LogFactory.createLog().i("mInsertAdRunnable2.isFirstAd = true;");
 	            }
@@ -1695,39 +1695,39 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 	                // The show counts persist in prefs, and each card is inserted at most 2 times.
 	                // The "not_need_show" flag is written on a later pull-down, once the count
 	                // read here has reached 2.
-	                int nShowCount = SPUtils.getInt(XZAplication.getInstance3(), "offline_guide_show_count");
+	                int nShowCount = SPUtils.getInt(XZAplication.getInstance(), "offline_guide_show_count");
 	                int nTotalShowCount = 2;
-	                boolean noNeedShow = SPUtils.getBoolean(XZAplication.getInstance3(), "offline_guide_not_need_show");
+	                boolean noNeedShow = SPUtils.getBoolean(XZAplication.getInstance(), "offline_guide_not_need_show");
 	
 	                if (guideCounter == 4 && nShowCount < nTotalShowCount && !noNeedShow) {
 	                    ret = insertCard61();
 	                    if (ret) {
-	                        SPUtils.putInt(XZAplication.getInstance3(), "offline_guide_show_count", nShowCount + 1);
+	                        SPUtils.putInt(XZAplication.getInstance(), "offline_guide_show_count", nShowCount + 1);
 	                        AnalyticsReporter.trackEvent(getContext(), "offline_reading_card_imp");
 	                    }
 	                }
 	
 	                if (nShowCount >= nTotalShowCount) {
-	                    SPUtils.putBoolean(XZAplication.getInstance3(), "offline_guide_not_need_show", true);
+	                    SPUtils.putBoolean(XZAplication.getInstance(), "offline_guide_not_need_show", true);
 	                }
 	            }
 	
 	            if (SdkConfig.getInstance().getAppName().equals("noticias")) {
 	                if (pullType == 1 && !ret) {
-	                    int nShowCount = SPUtils.getInt(XZAplication.getInstance3(), "comics_guide_show_count");
+	                    int nShowCount = SPUtils.getInt(XZAplication.getInstance(), "comics_guide_show_count");
 	                    int nTotalShowCount = 2;
-	                    boolean noNeedShow = SPUtils.getBoolean(XZAplication.getInstance3(), "comics_guide_not_need_show");
+	                    boolean noNeedShow = SPUtils.getBoolean(XZAplication.getInstance(), "comics_guide_not_need_show");
 	
 	                    if (guideCounter == 2 && nShowCount < nTotalShowCount && !noNeedShow) {
 	                        ret = insertCard59();
 	                        if (ret) {
-	                            SPUtils.putInt(XZAplication.getInstance3(), "comics_guide_show_count", nShowCount + 1);
+	                            SPUtils.putInt(XZAplication.getInstance(), "comics_guide_show_count", nShowCount + 1);
 	                            AnalyticsReporter.trackEvent(getContext(), "comic_imp_card");
 	                        }
 	                    }
 	
 	                    if (nShowCount >= nTotalShowCount) {
-	                        SPUtils.putBoolean(XZAplication.getInstance3(), "comics_guide_not_need_show", true);
+	                        SPUtils.putBoolean(XZAplication.getInstance(), "comics_guide_not_need_show", true);
 	                    }
 	                }
 	            }
@@ -1755,13 +1755,13 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 	
 	        if (pullType == 1 && !isOfflineAvailable()) {  
 	            if (refreshCount > 0) {
-	                showMessage(XZAplication.getInstance3().getString(R.string.info_count_refreshed, refreshCount));
+	                showMessage(XZAplication.getInstance().getString(R.string.info_count_refreshed, refreshCount));
 	            } else if (loadMode == 2) {
-	                showMessage(XZAplication.getInstance3().getString(R.string.channel_pull_no_more));
+	                showMessage(XZAplication.getInstance().getString(R.string.channel_pull_no_more));
 	            }  
 	        } else if (pullType == 2 && cacheItems!= null) {
 	            recyclerView.updateState(3, 3001,
-	                    new Object[]{XZAplication.getInstance3().getString(size <= 0 ?
+	                    new Object[]{XZAplication.getInstance().getString(size <= 0 ?
 	                            R.string.xlistview_footer_hint_all_no_click : R.string.lib_ilistview_footer_normal)});
 	        }  
 
@@ -1769,7 +1769,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
            
 	
 	        if (pullType == 1 && refreshCount > 0 && scenarioId.equals("0x010100")
-	                && AppSettingsPrefs.isOngoingPushTipShown(XZAplication.getInstance3())) {
+	                && AppSettingsPrefs.isOngoingPushTipShown(XZAplication.getInstance())) {
 	            // The ongoing-notification tip is skipped on the first qualifying refresh and
 	            // offered from the second one on.
 	            if (loadCount != 0) {
@@ -1813,7 +1813,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 
     private void showEmptyState() {
         if (newsList.size() == 0) {
-            if (NetWorkUtil.isNetworkAvailable(XZAplication.getInstance3())) {
+            if (NetWorkUtil.isNetworkAvailable(XZAplication.getInstance())) {
                 recyclerView.updateState(2, 4002,
                         new Object[]{R.string.network_out_time, R.drawable.lib_listview_emptyer_nodata});
             } else {
@@ -1952,7 +1952,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
             		// For any style but 1, the offline cache is read first. Rows found there are
             		// saved to CacheManager and the style switches to 1 with their count, so
             		// NetResponseRunnable takes exactly those rows.
-            		OfflineNewsCache.getInstance(XZAplication.getInstance3()).loadNews(scenarioId, listNum, new OfflineNewsCache.OnNewsLoadedListener() {
+            		OfflineNewsCache.getInstance(XZAplication.getInstance()).loadNews(scenarioId, listNum, new OfflineNewsCache.OnNewsLoadedListener() {
             			@Override
             			public void onNewsLoaded(ArrayList<FlowNewsinfo> data) {
             				int size = (data!= null && data.size() >0) ? data.size() : 0;
@@ -2328,10 +2328,10 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 
 		@Override  
         public  void run() {  
-			int normalFreq = AdConfig.getInstance(XZAplication.getInstance3()).getFrequency("1");
-			int normalOffset = AdConfig.getInstance(XZAplication.getInstance3()).getOffset("1");
-			int specialFreq = AdConfig.getInstance(XZAplication.getInstance3()).getFrequency("5");
-			int specialOffset = AdConfig.getInstance(XZAplication.getInstance3()).getOffset("5");
+			int normalFreq = AdConfig.getInstance(XZAplication.getInstance()).getFrequency("1");
+			int normalOffset = AdConfig.getInstance(XZAplication.getInstance()).getOffset("1");
+			int specialFreq = AdConfig.getInstance(XZAplication.getInstance()).getFrequency("5");
+			int specialOffset = AdConfig.getInstance(XZAplication.getInstance()).getOffset("5");
 
 			LogFactory.createLog().i(String.format("InserAdRunnable lastAdPosition %d normalFreq %d normalOffset %d specialFreq %d specialOffset %d ",
 					lastAdPosition, normalFreq, normalOffset, specialFreq, specialOffset));
@@ -2816,7 +2816,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 	public void refresh(String label) {
 		// The analytics event is sent only when no refresh is already running.
 		if(!refreshing){
-			AnalyticsReporter.trackEventWithLabel(XZAplication.getInstance3(), "index_refresh",label);
+			AnalyticsReporter.trackEventWithLabel(XZAplication.getInstance(), "index_refresh",label);
 		}
 		if(recyclerView!=null){
 			if (playerControl != null && !playerControl.isPlaying()) {

@@ -188,7 +188,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 			f.setUserVisibleHint(true);
 
 		if (offlineNetLayout != null) {
-			offlineNetLayout.updateOfflineView(NetWorkUtil.isNetworkAvailable(XZAplication.getInstance3()));
+			offlineNetLayout.updateOfflineView(NetWorkUtil.isNetworkAvailable(XZAplication.getInstance()));
 		}
 
 		// Any pending weather run is removed first, so at most one is queued after each resume.
@@ -344,7 +344,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 					intent.putExtra("url", weatherTask.weatherInfo.link2);
 					intent.putExtra("extra_from", 1);
 					startActivity(intent);
-						AnalyticsReporter.trackEvent(XZAplication.getInstance3(), "home_weather_click");
+						AnalyticsReporter.trackEvent(XZAplication.getInstance(), "home_weather_click");
 					}
 					catch(Exception ex){
 						ex.printStackTrace();
@@ -483,7 +483,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 			ensureRecommendTab(userInterests);
 		}
 
-		offlineNetLayout.updateOfflineView(NetWorkUtil.isNetworkAvailable(XZAplication.getInstance3()));
+		offlineNetLayout.updateOfflineView(NetWorkUtil.isNetworkAvailable(XZAplication.getInstance()));
 
 		channelAdapter = new InterestPagerAdapter(getChildFragmentManager(), userInterests);
 		viewPager.setAdapter(channelAdapter);
@@ -497,7 +497,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 			RequestTimeReporter.countRequest(userInterests.get(currentPage).scenario);
 		}
 
-		ConfigIcon icon = ConfigManager.getInstance(XZAplication.getInstance3()).getIcon();
+		ConfigIcon icon = ConfigManager.getInstance(XZAplication.getInstance()).getIcon();
 		if (icon != null && icon.images != null && icon.images.size() > 0) {
 
 			// Icon start and end times are compared in seconds. Both bounds are exclusive, and
@@ -509,8 +509,8 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 				if (c.effectiveTime < now && now < c.invalidTime) {
 
 					final String imgUrl = icon.images.get(i).picUrl;
-					String path = ConfigIcon.getConfigPath(XZAplication.getInstance3(), imgUrl);
-					AnalyticsReporter.trackEventWithLabel(XZAplication.getInstance3(), "uplefticon_load", imgUrl);
+					String path = ConfigIcon.getConfigPath(XZAplication.getInstance(), imgUrl);
+					AnalyticsReporter.trackEventWithLabel(XZAplication.getInstance(), "uplefticon_load", imgUrl);
 
 					Glide.with(getActivity()).load(path)
 							.asBitmap()
@@ -528,13 +528,13 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 					}
 					// Both a successful and a failed display are reported with the same image URL
 					// label as the load event.
-					AnalyticsReporter.trackEventWithLabel(XZAplication.getInstance3(), result != null ? "uplefticon_display_success" : "uplefticon_display_fail", imgUrl);
+					AnalyticsReporter.trackEventWithLabel(XZAplication.getInstance(), result != null ? "uplefticon_display_success" : "uplefticon_display_fail", imgUrl);
 				}
 
 
 				@Override
 				public void onLoadFailed(Exception e, Drawable errorDrawable) {
-					AnalyticsReporter.trackEventWithLabel(XZAplication.getInstance3(), "uplefticon_display_fail", imgUrl);
+					AnalyticsReporter.trackEventWithLabel(XZAplication.getInstance(), "uplefticon_display_fail", imgUrl);
 				}
 			});
 
@@ -707,7 +707,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 					try {
 						JSONObject jo = new JSONObject();
 						jo.put("given_scenario", n.scenario);
-						AnalyticsReporter.trackEventJson(XZAplication.getInstance3(), "pushbacktoSc_Failed ", jo);
+						AnalyticsReporter.trackEventJson(XZAplication.getInstance(), "pushbacktoSc_Failed ", jo);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -795,7 +795,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 		}
 		if (!exist) {
 			UserInterest recommend = new UserInterest(-1,
-					XZAplication.getInstance3().getString(R.string.tab_recommend_title), "0x010100", 0);
+					XZAplication.getInstance().getString(R.string.tab_recommend_title), "0x010100", 0);
 			interests.add(0, recommend);
 		}
 	}
@@ -917,7 +917,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 			// Without data from the weather event, the last cached JSON is parsed. A parse error
 			// leaves weatherInfo null, and the weather view stays hidden.
 			if (weatherInfo == null) {
-				String json = SPUtils.getString(XZAplication.getInstance3(), "request_weather_cache");
+				String json = SPUtils.getString(XZAplication.getInstance(), "request_weather_cache");
 				if (!TextUtils.isEmpty(json)) {
 					try {
 						weatherInfo = WeatherInfo.WeatherInfoParser.fromJson(new JSONObject(json));
@@ -928,7 +928,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 			}
 
 			if (weatherInfo != null) {
-				Glide.with(XZAplication.getInstance3())
+				Glide.with(XZAplication.getInstance())
 						.load(weatherInfo.iconWhite)
 						.asBitmap()
 						.into(new SimpleTarget() {

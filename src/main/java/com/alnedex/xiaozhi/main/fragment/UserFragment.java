@@ -109,7 +109,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         headImage = (CCircleImageView) rootView.findViewById(R.id.head_img);
         headImage.setOnClickListener(this);
         loginFlagView = (ImageView) rootView.findViewById(R.id.login_flag);
-        if (XZAplication.getInstance3().nightMode) {
+        if (XZAplication.getInstance().nightMode) {
             headImage.setIsBgMode(true);
         } else {
             headImage.setIsBgMode(false);
@@ -357,7 +357,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             // Login type 1, 2 and 3 select the fb, gg and tw flags, using the night variants in
             // night mode. Any other value hides the flag.
             if(user.thirdLoginType == 1) {
-                if(XZAplication.getInstance3().nightMode) {
+                if(XZAplication.getInstance().nightMode) {
                     loginFlagView.setImageResource(R.drawable.user_login_fb_night);
                 } else {
                     loginFlagView.setImageResource(R.drawable.user_login_fb);
@@ -365,7 +365,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 loginFlagView.setVisibility(View.VISIBLE);
             } else if(user.thirdLoginType == 2) {
-                if(XZAplication.getInstance3().nightMode) {
+                if(XZAplication.getInstance().nightMode) {
                     loginFlagView.setImageResource(R.drawable.user_login_gg_night);
                 } else {
                     loginFlagView.setImageResource(R.drawable.user_login_gg);
@@ -373,7 +373,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
                 loginFlagView.setVisibility(View.VISIBLE);
             } else if(user.thirdLoginType == 3) {
-                if(XZAplication.getInstance3().nightMode) {
+                if(XZAplication.getInstance().nightMode) {
                     loginFlagView.setImageResource(R.drawable.user_login_tw_night);
                 } else {
                     loginFlagView.setImageResource(R.drawable.user_login_tw);
@@ -440,7 +440,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 // or stops the lock monitor again.
                 KeepAliveService.setLockMonitor(getContext(), isChecked);
                 SPUtils.putBoolean(getContext(), "key_lock_news_switch", isChecked);
-                AnalyticsReporter.trackEvent(XZAplication.getInstance3(), isChecked ? "lockscreen_on" : "lockscreen_off");
+                AnalyticsReporter.trackEvent(XZAplication.getInstance(), isChecked ? "lockscreen_on" : "lockscreen_off");
                 break;
         }
     }
@@ -645,7 +645,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
         //这里每次切换到我的界面，去判断一下是否应该重新请求天气，如果应该，则请求天气。
         //if条件为判断请求或更新相隔时间是否大于1小时
-        long pastTime = SPUtils.getLong(XZAplication.getInstance3(), "request_weather_time_ms");
+        long pastTime = SPUtils.getLong(XZAplication.getInstance(), "request_weather_time_ms");
         long currentTIme = System.currentTimeMillis();
         // The weather refresh runs once more than one hour has passed: 1 * 60 * 60 * 1000 =
         // 3,600,000 ms. Math.abs also triggers it when the stored time is more than an hour in the

@@ -89,7 +89,7 @@ public class VideoFragment extends BaseFragment {
 			}
 		} else {
 			tabStrip.setVisibility(View.GONE);
-			UserInterest recommend_rc = new UserInterest(-1, XZAplication.getInstance3().getString(R.string.tab_recommend_title), "0x01100b", 0);
+			UserInterest recommend_rc = new UserInterest(-1, XZAplication.getInstance().getString(R.string.tab_recommend_title), "0x01100b", 0);
 			recommend_rc.isVideo = true;
 			interests.add(0, recommend_rc);
 		}

@@ -53,8 +53,8 @@ public class OfflineNewsAdapter extends HeaderAwareAdapter {
 		this.context = context;
 		this.newsList = newsList;
 		this.inflater = LayoutInflater.from(this.context);
-		titleColor = ContextCompat.getColor(this.context, XZAplication.getInstance3().nightMode ? R.color.theme_title_text_night_color : R.color.theme_title_text_color);
-		assistColor = ContextCompat.getColor(this.context, XZAplication.getInstance3().nightMode ? R.color.theme_assist_text_night_color : R.color.theme_assist_text_color);
+		titleColor = ContextCompat.getColor(this.context, XZAplication.getInstance().nightMode ? R.color.theme_title_text_night_color : R.color.theme_title_text_color);
+		assistColor = ContextCompat.getColor(this.context, XZAplication.getInstance().nightMode ? R.color.theme_assist_text_night_color : R.color.theme_assist_text_color);
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class OfflineNewsAdapter extends HeaderAwareAdapter {
 
 	private void bindTextItem(TextViewHolder itemHolder, FlowNewsinfo newsinfo) {
 
-		LabelSwitch.applyLabelSwitch(XZAplication.getInstance3(),newsinfo,false);
+		LabelSwitch.applyLabelSwitch(XZAplication.getInstance(),newsinfo,false);
 
 		// Label bits are read only after applyLabelSwitch has run on the item. 1 shows the title
 		// (only if non-empty), 2 the source, 4 needs commentCount > 0, and 8, 16 and 32 need no
@@ -285,7 +285,7 @@ public class OfflineNewsAdapter extends HeaderAwareAdapter {
 		Drawable temp = ContextCompat.getDrawable(this.context,R.drawable.news_tag_bg_offline);
 
 		int alpha = 255;
-		if(XZAplication.getInstance3().nightMode){
+		if(XZAplication.getInstance().nightMode){
 			alpha = 80;
 		}
 		// The badge is dimmed to alpha 80 of 255 in night mode.

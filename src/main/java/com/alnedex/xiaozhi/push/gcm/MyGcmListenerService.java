@@ -23,11 +23,11 @@ public class MyGcmListenerService extends GcmListenerService{
     
     /**
      * A null message, such as a push without a "message" extra, is dropped. Otherwise a new
-     * PushMessageHandler handles it 50 ms later, posted through XZAplication.getInstance3().
+     * PushMessageHandler handles it 50 ms later, posted through XZAplication.getInstance().
      */
     private void scheduleMessage(final String message){
 		 if(message != null){
-			 XZAplication.getInstance3().postDelayed(new Runnable() {
+			 XZAplication.getInstance().postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {

@@ -116,7 +116,7 @@ public class PushMessageHandler {
         switch (cmd) {
             case 302:
                 //资讯推送
-                cacheAdPreload(XZAplication.getInstance3(), dataJson);
+                cacheAdPreload(XZAplication.getInstance(), dataJson);
 
                 NewsItem newsItem = NewsItem.NewsItemParser.fromString(dataJson);
                 LogFactory.createLog("@@").i("push 资讯 scenario值="+(newsItem != null ? newsItem.scenario : null));
@@ -135,7 +135,7 @@ public class PushMessageHandler {
                 break;
             case 402:
                 //广告推送
-                cacheAdPreload(XZAplication.getInstance3(), dataJson);
+                cacheAdPreload(XZAplication.getInstance(), dataJson);
                 break;
             case 501:
             case 502:
@@ -156,7 +156,7 @@ public class PushMessageHandler {
      * delivery, and the result code is discarded.
      */
     public void handlePush(Context context, int cmd, int ver, String dataJson) {
-        cacheAdPreload(XZAplication.getInstance3(), dataJson);
+        cacheAdPreload(XZAplication.getInstance(), dataJson);
 
         NewsItem newsItem = NewsItem.NewsItemParser.fromString(dataJson);
         deliverNews(context,cmd, ver, newsItem);
@@ -307,7 +307,7 @@ public class PushMessageHandler {
 
                     AppsFlyerLib.getInstance().trackEvent(appCtx.getApplicationContext(), AnalyticsKeys.PUSH_ARRIVE, null);
                     //广告的预启动
-                    AdManager.getInstance().preLoadAd(XZAplication.getInstance3(),"MAINHOME_PUSH_ACTIVITY","10","");
+                    AdManager.getInstance().preLoadAd(XZAplication.getInstance(),"MAINHOME_PUSH_ACTIVITY","10","");
                     // PushActivity is started only while the app is in the background.
                     if (ActivityLifecycleManager.requireInstance().isBackground()) {
                         PushActivity.startPushIntent(appCtx, flowNewsinfo.contentId);

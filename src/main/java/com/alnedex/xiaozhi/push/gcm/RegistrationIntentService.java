@@ -47,8 +47,8 @@ public class RegistrationIntentService extends IntentService{
         	String token = null;
         	String defaultSenderId = getString(R.string.gcm_defaultSenderId);
         	// Use the sender id from the config if one is set
-            ConfigManager.getInstance(XZAplication.getInstance3()).restoreIncrConfig(XZAplication.getInstance3());
-            GcmConfig gcmConfig = ConfigManager.getInstance(XZAplication.getInstance3()).getGcmConfig();
+            ConfigManager.getInstance(XZAplication.getInstance()).restoreIncrConfig(XZAplication.getInstance());
+            GcmConfig gcmConfig = ConfigManager.getInstance(XZAplication.getInstance()).getGcmConfig();
             if(gcmConfig != null && !TextUtils.isEmpty(gcmConfig.senderId)){
             	defaultSenderId = gcmConfig.senderId;
             }
@@ -78,11 +78,11 @@ public class RegistrationIntentService extends IntentService{
             // The failure event is reported at most once per local calendar day. The last reported
             // day is kept as yyyy-MM-dd, so a second failure on the same day is only logged.
             java.text.DateFormat dateFormat=new java.text.SimpleDateFormat("yyyy-MM-dd");  
-            String pre_day = SPUtils.getString(XZAplication.getInstance3(), "gcm_token_failed_fetch_exception");
+            String pre_day = SPUtils.getString(XZAplication.getInstance(), "gcm_token_failed_fetch_exception");
             String yes_day = dateFormat.format(new Date(System.currentTimeMillis()));
             if(!yes_day.equalsIgnoreCase(pre_day)){
-            	AnalyticsReporter.trackEvent(XZAplication.getInstance3(), "gcm_token_failed_fetch_exception");
-            	SPUtils.putString(XZAplication.getInstance3(), "gcm_token_failed_fetch_exception", yes_day);
+            	AnalyticsReporter.trackEvent(XZAplication.getInstance(), "gcm_token_failed_fetch_exception");
+            	SPUtils.putString(XZAplication.getInstance(), "gcm_token_failed_fetch_exception", yes_day);
             }
         }
 
@@ -117,7 +117,7 @@ public class RegistrationIntentService extends IntentService{
 				Log.v("RegIntentService", "XZDataAgent.bindGcmToken error:" + message);
 		    	SharedPreferences pref =  PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		    	pref.edit().putBoolean("bind_token_status", false).apply();
-		    	AnalyticsReporter.trackEvent(XZAplication.getInstance3(), "gcm_token_failed_bind_failed");
+		    	AnalyticsReporter.trackEvent(XZAplication.getInstance(), "gcm_token_failed_bind_failed");
 				
 			}
 		});

@@ -86,8 +86,8 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
         this.activity = activity;
         // Colors are fixed by nightMode when the adapter is built and are not refreshed
         // afterwards.
-        titleTextColor = ContextCompat.getColor(context, XZAplication.getInstance3().nightMode ? R.color.theme_title_text_night_color : R.color.theme_title_text_color);
-        assistTextColor = ContextCompat.getColor(context, XZAplication.getInstance3().nightMode ? R.color.theme_assist_text_night_color : R.color.theme_assist_text_color);
+        titleTextColor = ContextCompat.getColor(context, XZAplication.getInstance().nightMode ? R.color.theme_title_text_night_color : R.color.theme_title_text_color);
+        assistTextColor = ContextCompat.getColor(context, XZAplication.getInstance().nightMode ? R.color.theme_assist_text_night_color : R.color.theme_assist_text_color);
     }
 
     /**
@@ -374,7 +374,7 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
 
     private void bindCardFooter(ChannelListAdapter.TextViewHolder vh, FlowNewsinfo item) {
         // This is called before K and M are read below.
-        LabelSwitch.applyLabelSwitch(XZAplication.getInstance3(), item,false);
+        LabelSwitch.applyLabelSwitch(XZAplication.getInstance(), item,false);
 
         // Bits of K select the footer parts: 1 is the title (only if j is non-empty), 2 the
         // source, 4 comments (only if C > 0), 8 like, 16 share and 32 delete. For example, K = 11
@@ -412,7 +412,7 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
         // news_card_padding is added only when the bar is hidden and the type is not 1.
         int padding = 0;
         if(resolveViewType(item) != 1 && !visible){
-            padding = (int) XZAplication.getInstance3().getResources().getDimension(R.dimen.news_card_padding);
+            padding = (int) XZAplication.getInstance().getResources().getDimension(R.dimen.news_card_padding);
         }
         vh.itemView.setPadding(vh.itemView.getPaddingLeft(), vh.itemView.getPaddingTop(), vh.itemView.getPaddingRight(), padding);
         // When the bar is hidden, its children and listeners are left as the last bind set them.
@@ -470,7 +470,7 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
             flag = 0;
             flagTagBg = ContextCompat.getDrawable(this.context, R.drawable.news_tag_bg_offline);
         } else {
-            ConfigFlag cfg = ConfigManager.getInstance(XZAplication.getInstance3()).getFlag();
+            ConfigFlag cfg = ConfigManager.getInstance(XZAplication.getInstance()).getFlag();
             ConfigFlag.FlagItem sample = null;
             if (cfg != null && cfg.items != null) {
                 sample = cfg.items.get(flag);
@@ -480,7 +480,7 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
                 switch (flag) {
                     case 1:
                         flagTagBg = this.createFlagDrawable(flag, "#00000000", "#FF2500");
-                        text = XZAplication.getInstance3().getString(R.string.news_flag_top);
+                        text = XZAplication.getInstance().getString(R.string.news_flag_top);
                         textColor = Color.parseColor("#FF2500");
                         break;
 
@@ -491,7 +491,7 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
 
                     case 3:
                         flagTagBg = this.createFlagDrawable(flag, "#00000000", "#1668D5");
-                        text = XZAplication.getInstance3().getString(R.string.news_flag_ad);
+                        text = XZAplication.getInstance().getString(R.string.news_flag_ad);
                         textColor = Color.parseColor("#1668D5");
                         break;
 
@@ -502,13 +502,13 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
 
                     case 5:
                         flagTagBg = this.createFlagDrawable(flag, "#1668D5", "#00000000");
-                        text = XZAplication.getInstance3().getString(R.string.news_flag_offbeat);
+                        text = XZAplication.getInstance().getString(R.string.news_flag_offbeat);
                         textColor = Color.parseColor("#FFFFFF");
                         break;
 
                     case 6:
                         flagTagBg = this.createFlagDrawable(flag, "#00000000", "#FF2500");
-                        text = XZAplication.getInstance3().getString(R.string.news_flag_attitude);
+                        text = XZAplication.getInstance().getString(R.string.news_flag_attitude);
                         textColor = Color.parseColor("#FF2500");
                         break;
 
@@ -534,7 +534,7 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
                         break;
                     case 12:
                         flagTagBg = this.createFlagDrawable(flag, "#00000000", "#FF2500");
-                        text = XZAplication.getInstance3().getString(R.string.news_flag_topic);
+                        text = XZAplication.getInstance().getString(R.string.news_flag_topic);
                         textColor = Color.parseColor("#FF2500");
                         break;
 
@@ -772,7 +772,7 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
             // colorHex is computed once on first use and then reused. A later night-mode change
             // does not alter the highlight color this adapter already holds.
             if (TextUtils.isEmpty(colorHex)) {
-                colorHex = toHexColor(ContextCompat.getColor(context, XZAplication.getInstance3().nightMode ? R.color.base_theme_color_night : R.color.base_theme_color));
+                colorHex = toHexColor(ContextCompat.getColor(context, XZAplication.getInstance().nightMode ? R.color.base_theme_color_night : R.color.base_theme_color));
             }
             // The capacity of 22 is the fixed markup length: "<font color='" is 13 characters,
             // "'>" is 2 and "</font>" is 7.
@@ -958,7 +958,7 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
                     // content_type is i formatted by intToHexString with width 8.
                     json.put("content_type", StringUtils.intToHexString(item.contentType, 8));
                     json.put("scenario", item.scenario);
-                    AnalyticsReporter.trackEventJson(XZAplication.getInstance3(), "article_share", json);
+                    AnalyticsReporter.trackEventJson(XZAplication.getInstance(), "article_share", json);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -997,11 +997,11 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
         void handleFeedback(FlowNewsinfo item, View view){
 
             if (item != null) {
-                ConfigFeedBack negative = ConfigManager.getInstance(XZAplication.getInstance3()).getFeedBack();
+                ConfigFeedBack negative = ConfigManager.getInstance(XZAplication.getInstance()).getFeedBack();
                 if (negative == null || negative.items == null || negative.items.size() <= 0) {
                     negative = new ConfigFeedBack();
                     negative.items = new ArrayList<ConfigFeedBack.FeedBackCfgItem>();
-                    String[] feedBacks = XZAplication.getInstance3().getResources().getStringArray(R.array.negative_feedback_options);
+                    String[] feedBacks = XZAplication.getInstance().getResources().getStringArray(R.array.negative_feedback_options);
                     for (int j = 0; j < feedBacks.length; ++j) {
                         String str = feedBacks[j];
                         String[] parts = str.split(":");

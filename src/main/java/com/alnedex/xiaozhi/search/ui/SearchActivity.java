@@ -436,7 +436,7 @@ public class SearchActivity
       this.listContainer.setVisibility(0);
       if (this.newsList.size() == 0)
       {
-        if (NetWorkUtil.isNetworkAvailable(XZAplication.getInstance3()))
+        if (NetWorkUtil.isNetworkAvailable(XZAplication.getInstance()))
         {
           this.retCode = retCode;
           if (retCode == 1)
@@ -594,10 +594,10 @@ public class SearchActivity
     
 
     int orientation = this.layoutManager.canScrollVertically() ? 2 : 1;
-    ItemDividerDecoration mItemDecoration = new ItemDividerDecoration(orientation, ContextCompat.getDrawable(this, XZAplication.getInstance3().nightMode ? R.drawable.linear_itemdecoration_night : R.drawable.linear_itemdecoration), false, false, padding, null);
+    ItemDividerDecoration mItemDecoration = new ItemDividerDecoration(orientation, ContextCompat.getDrawable(this, XZAplication.getInstance().nightMode ? R.drawable.linear_itemdecoration_night : R.drawable.linear_itemdecoration), false, false, padding, null);
     
 
-    mItemDecoration.setBackground(ContextCompat.getDrawable(this, XZAplication.getInstance3().nightMode ? R.drawable.linear_itemdecoration_bg_night : R.drawable.linear_itemdecoration_bg));
+    mItemDecoration.setBackground(ContextCompat.getDrawable(this, XZAplication.getInstance().nightMode ? R.drawable.linear_itemdecoration_bg_night : R.drawable.linear_itemdecoration_bg));
     
     this.recyclerView.addItemDecoration(mItemDecoration);
     this.recyclerView.setItemAnimator(null);
@@ -735,7 +735,7 @@ public class SearchActivity
   
   private void loadHistory()
   {
-    String historyStr = SPUtils.getString(com.alnedex.xiaozhi.application.XZAplication.getInstance3(), "search_history");
+    String historyStr = SPUtils.getString(com.alnedex.xiaozhi.application.XZAplication.getInstance(), "search_history");
     if (!TextUtils.isEmpty(historyStr)) {
       try
       {
@@ -804,7 +804,7 @@ public class SearchActivity
       }
       historyValue = array.toString();
     }
-    SPUtils.putString(com.alnedex.xiaozhi.application.XZAplication.getInstance3(), "search_history", historyValue);
+    SPUtils.putString(com.alnedex.xiaozhi.application.XZAplication.getInstance(), "search_history", historyValue);
   }
   
   @Override

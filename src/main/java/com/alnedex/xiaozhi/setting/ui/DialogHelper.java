@@ -230,7 +230,7 @@ public class DialogHelper {
         ImageView ivClose = (ImageView) view.findViewById(R.id.btn_close);
         // Day and night mode pick separate close icon, header image and container background.
         ImageView bigUpdateIcon = (ImageView) view.findViewById(R.id.big_update_icon);
-        if (((XZAplication) XZAplication.getInstance3()).nightMode) {
+        if (XZAplication.getInstance().nightMode) {
             ivClose.setImageResource(R.drawable.interstitial_close_night);
             bigUpdateIcon.setImageResource(R.drawable.update_test_img_night);
             contentContianer.setBackgroundResource(R.drawable.interstitial_shape_night);
@@ -415,7 +415,7 @@ public class DialogHelper {
         if (context == null || !(context instanceof Activity) || ((Activity) context).isFinishing()) {
             return null;
         }
-        boolean isNightMode = ((XZAplication) XZAplication.getInstance3()).nightMode;
+        boolean isNightMode = XZAplication.getInstance().nightMode;
         int dialogTheme = isNightMode ? R.style.DialogDefaultNight : R.style.DialogDefault;
 
         // createDialog repeats the context check, so the null check below also covers a finishing
@@ -455,7 +455,7 @@ public class DialogHelper {
         if (items == null || items.length == 0) {
             return null;
         }
-        boolean isNightMode = ((XZAplication) XZAplication.getInstance3()).nightMode;
+        boolean isNightMode = XZAplication.getInstance().nightMode;
         int dialogTheme = isNightMode ? R.style.DialogDefaultNight : R.style.DialogDefault;
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, dialogTheme);
         if (!TextUtils.isEmpty(title)) {
@@ -484,7 +484,7 @@ public class DialogHelper {
 
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_user_feedback, null);
 
-        boolean isNightMode = ((XZAplication) XZAplication.getInstance3()).nightMode;
+        boolean isNightMode = XZAplication.getInstance().nightMode;
         if(isNightMode) {
             dialogView.setBackgroundColor(context.getResources().getColor(R.color.theme_fragment_bg_night_color));
         } else {

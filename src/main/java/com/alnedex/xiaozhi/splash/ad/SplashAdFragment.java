@@ -121,7 +121,7 @@ public class SplashAdFragment extends Fragment {
             finishFragment(false);
             return;
         }
-        XZAplication app = XZAplication.getInstance3();
+        XZAplication app = XZAplication.getInstance();
         // Search online ads
         boolean hasOnlineAd = false;
         adModel = AdManager.getInstance().takeAd("", adPosition, adScenario, false, false);

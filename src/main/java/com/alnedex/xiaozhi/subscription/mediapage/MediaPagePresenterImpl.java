@@ -73,7 +73,7 @@ class MediaPagePresenterImpl implements SubscriptionMediaPageContract.MediaPageP
         this.subscribedInterests = new ArrayList<>();
         this.otherInterests = new ArrayList<>();
 
-        InterestChannelManager.getUserInterests(XZAplication.getInstance3(), new InterestChannelManager.InterestCallback() {
+        InterestChannelManager.getUserInterests(XZAplication.getInstance(), new InterestChannelManager.InterestCallback() {
 
             @Override
             public void onUserInterestsLoaded(ArrayList<UserInterest> interests) {
@@ -91,7 +91,7 @@ class MediaPagePresenterImpl implements SubscriptionMediaPageContract.MediaPageP
             }
         });
 
-        InterestChannelManager.getAllInterests(XZAplication.getInstance3(), new InterestChannelManager.InterestCallback() {
+        InterestChannelManager.getAllInterests(XZAplication.getInstance(), new InterestChannelManager.InterestCallback() {
 
             @Override
             public void onUserInterestsLoaded(ArrayList<UserInterest> interests) {
@@ -288,9 +288,9 @@ class MediaPagePresenterImpl implements SubscriptionMediaPageContract.MediaPageP
                     // broadcast.
                     MediaPagePresenterImpl.this.otherInterests.remove(added);
 
-                    SPUtils.put(XZAplication.getInstance3(), InterestChannelManager.getUserChannelTimeKey(XZAplication.getInstance3()),
+                    SPUtils.put(XZAplication.getInstance(), InterestChannelManager.getUserChannelTimeKey(XZAplication.getInstance()),
                             System.currentTimeMillis());
-                    InterestChannelManager.saveUserInterests(XZAplication.getInstance3(), MediaPagePresenterImpl.this.subscribedInterests,
+                    InterestChannelManager.saveUserInterests(XZAplication.getInstance(), MediaPagePresenterImpl.this.subscribedInterests,
                             MediaPagePresenterImpl.this.otherInterests);
 
                     Bundle data = new Bundle();

@@ -49,9 +49,9 @@ public class ComicsDetailChapterView extends RelativeLayout {
      * on every call, so call this again after the mode changes.
      */
     public void updateColors(ComicsChapterModel model) {
-        int title_color = ContextCompat.getColor(context, XZAplication.getInstance3().nightMode ?
+        int title_color = ContextCompat.getColor(context, XZAplication.getInstance().nightMode ?
                 R.color.theme_title_text_night_color : R.color.theme_title_text_color);
-        int assist_color = ContextCompat.getColor(context, XZAplication.getInstance3().nightMode ?
+        int assist_color = ContextCompat.getColor(context, XZAplication.getInstance().nightMode ?
                 R.color.theme_assist_text_night_color : R.color.theme_assist_text_color);
         if (model.selected) {
             nameText.setTextColor(assist_color);

@@ -63,7 +63,7 @@ public class NewsDetailHeader extends RelativeLayout {
 		});
 		webProgressBar = (ProgressBar) findViewById(R.id.header_web_pb);
 		// Night mode is read once here; a later mode change does not update the bar's opacity.
-		if(XZAplication.getInstance3().nightMode){
+		if(XZAplication.getInstance().nightMode){
 			webProgressBar.setAlpha(0.5f);
 		}else{
 			webProgressBar.setAlpha(1f);

@@ -125,7 +125,7 @@ public class NewsDetailWebParent extends LinearLayout implements
 				webView, info, TextUtils.isEmpty(url) ? info.url : url);
 		// In night mode the page starts transparent at 0.01 alpha and becomes visible only when
 		// MSG_FADE_IN fires 1500 ms later.
-		if(XZAplication.getInstance3().nightMode){
+		if(XZAplication.getInstance().nightMode){
 			webView.setBackgroundColor(Color.argb(0, 0, 0, 0));
 			webView.setAlpha(0.01f);
 			handler.sendEmptyMessageDelayed(MSG_FADE_IN,1500);
@@ -224,7 +224,7 @@ public class NewsDetailWebParent extends LinearLayout implements
 	 */
 	public void syncMaskView() {
 		if (newsType == 1
-				&& XZAplication.getInstance3().nightMode) {
+				&& XZAplication.getInstance().nightMode) {
 			if (maskView == null) {
 				maskView = new View(context);
 				maskView.setBackgroundColor(context.getResources().getColor(R.color.translucent));

@@ -277,7 +277,7 @@ public class LockNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         LogFactory.createLog().i("onAdItemShow adModel : " + adModel.adId + " ,adPlaceHolder : " + adModel.adPlaceholder);
 
         AdManager.getInstance().removeAd(adModel);
-        AdManager.getInstance().preLoadAd(XZAplication.getInstance3(), "CACHE_1", adModel.adPlaceholder, "");
+        AdManager.getInstance().preLoadAd(XZAplication.getInstance(), "CACHE_1", adModel.adPlaceholder, "");
     }
 
     /*

@@ -444,7 +444,7 @@ public class CacheManager {
 
                             // 是否wifi下
                             if (NetWorkUtil
-                                    .isWifiConnected(XZAplication.getInstance3())) {
+                                    .isWifiConnected(XZAplication.getInstance())) {
 
                                 // Sized for two image URLs per item. Images are preloaded only on
                                 // Wi-Fi.
@@ -533,7 +533,7 @@ public class CacheManager {
         }
         if (items != null && items.size() > 0) {
             OfflineNewsCache.getInstance(
-                    XZAplication.getInstance3()).cacheNewsWithImages(
+                    XZAplication.getInstance()).cacheNewsWithImages(
                     key, items);
         }
     }

@@ -36,7 +36,7 @@ class FileListCache {
             if (exists()) {
                 String fileName = String.format(filePattern, channelId);
                 result = (ArrayList) ObjectSaveUtils.readFromFileCache(XZAplication
-                        .getInstance3(), fileName);
+                        .getInstance(), fileName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,13 +46,13 @@ class FileListCache {
 
     public synchronized void deleteFile() {
         String fileName = String.format(filePattern, channelId);
-        FileUtil.deleteWithPath(XZAplication.getInstance3().getFilesDir()
+        FileUtil.deleteWithPath(XZAplication.getInstance().getFilesDir()
                 + "/" + fileName);
     }
 
     public synchronized boolean exists() {
         String fileName = String.format(filePattern, channelId);
-        return FileUtil.fileIsExist(XZAplication.getInstance3()
+        return FileUtil.fileIsExist(XZAplication.getInstance()
                 .getFilesDir() + "/" + fileName);
     }
 

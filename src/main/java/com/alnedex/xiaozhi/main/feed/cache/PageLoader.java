@@ -44,7 +44,7 @@ class PageLoader {
         if ("0x0713ff".equals(key)) {
             DataSdk.setMode(2);
         } else {
-            DataSdk.setMode(NetWorkUtil.isWifiConnected(XZAplication.getInstance3()) ? 2 : 1);
+            DataSdk.setMode(NetWorkUtil.isWifiConnected(XZAplication.getInstance()) ? 2 : 1);
         }
         int[] attrs = new int[0x3];
         // The resolver fills three values from key and clear, which are passed on in order.

@@ -54,7 +54,7 @@ public class LocalSubscriptionSource implements SubscriptionDataSource {
         boolean success = false;
 
         // An empty set is the default when nothing has been stored under the key yet.
-        Set<String> subscribed = SPUtils.get(XZAplication.getInstance3(), "subscribed_sources", new HashSet<String>());
+        Set<String> subscribed = SPUtils.get(XZAplication.getInstance(), "subscribed_sources", new HashSet<String>());
         switch (action) {
             case 1: {
                 if (!subscribed.contains(sourceName)) {
@@ -76,13 +76,13 @@ public class LocalSubscriptionSource implements SubscriptionDataSource {
         // Prefs are written only when the set actually changed. Subscribing twice, or removing a
         // name that is absent, writes nothing.
         if (success) {
-            SPUtils.put(XZAplication.getInstance3(), "subscribed_sources", subscribed);
+            SPUtils.put(XZAplication.getInstance(), "subscribed_sources", subscribed);
         }
     }
 
     @Override
     public boolean isSubscribed(@NonNull String sourceName) {
-        Set<String> subscribed = SPUtils.get(XZAplication.getInstance3(), "subscribed_sources", new HashSet<String>());
+        Set<String> subscribed = SPUtils.get(XZAplication.getInstance(), "subscribed_sources", new HashSet<String>());
         // A null stored set counts as not subscribed.
         return subscribed != null && subscribed.contains(sourceName);
     }
