@@ -587,7 +587,7 @@ public class NewsFeedAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only n_ is forwarded, passing the stored position and item view to the fragment. All other
+	 * Only onPlaying is forwarded, passing the stored position and item view to the fragment. All other
 	 * callbacks are ignored.
 	 */
 	private class VideoStateListener implements com.google.android.youtube.player.YouTubePlayer.PlaybackEventListener {

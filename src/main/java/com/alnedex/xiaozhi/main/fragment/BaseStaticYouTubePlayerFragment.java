@@ -228,19 +228,19 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
     }
 
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer player, boolean b) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer player, boolean wasRestored) {
         // Kept before anything else so every later call, and every null guard elsewhere, sees this
         // player.
         this.player = player;
         try {
             player.setFullscreenControlFlags(8);
             // This fragment registers itself for all three listener roles; the external
-            // playerListener is only forwarded n_.
-            player.setOnFullscreenListener((YouTubePlayer.OnFullscreenListener) this);
-            player.setPlayerStateChangeListener((YouTubePlayer.PlayerStateChangeListener) this);
-            player.setPlaybackEventListener((YouTubePlayer.PlaybackEventListener) this);
+            // playerListener is only forwarded onPlaying.
+            player.setOnFullscreenListener(this);
+            player.setPlayerStateChangeListener(this);
+            player.setPlaybackEventListener(this);
             player.setShowFullscreenButton(false);
-            LogFactory.createLog().i("BaseStaticYouTubePlayerFragment， onInitializationSuccess..." + ", b: " + b);
+            LogFactory.createLog().i("BaseStaticYouTubePlayerFragment， onInitializationSuccess..." + ", wasRestored: " + wasRestored);
         } catch (IllegalStateException e) {
             LogFactory.createLog().e("BaseStaticYouTubePlayerFragment，" + " java.lang.IllegalStateException e: " + e.toString());
         }
@@ -254,8 +254,8 @@ public final class BaseStaticYouTubePlayerFragment extends YouTubePlayerSupportF
             this.player = null;
         }
 
-        // With b true and a non-empty id, nothing is loaded and the state is kept.
-        if (!b && !TextUtils.isEmpty(videoId)) {			// 播放视频id不为空，且播放器不是恢复的
+        // With wasRestored true and a non-empty id, nothing is loaded and the state is kept.
+        if (!wasRestored && !TextUtils.isEmpty(videoId)) {			// 播放视频id不为空，且播放器不是恢复的
             try {
                 if(pendingLoad) {
                     pendingLoad = false;
