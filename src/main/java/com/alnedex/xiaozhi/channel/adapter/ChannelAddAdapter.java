@@ -33,8 +33,8 @@ public class ChannelAddAdapter extends BaseAdapter {
     private CommonLog log = LogFactory.createLog();
     private int titleColor = 0;
 
-    public Object getItem(int paramInt) {
-        return getInterest(paramInt);
+    public Object getItem(int position) {
+        return getInterest(position);
     }
 
 	public ChannelAddAdapter(Context context, List<UserInterest> items) {
@@ -69,33 +69,33 @@ public class ChannelAddAdapter extends BaseAdapter {
         return interests == null ? 0 : interests.size();
     }
 
-	public UserInterest getInterest(int paramInt) {
+	public UserInterest getInterest(int position) {
         return (interests == null || interests.size() == 0) ?
-                null : interests.get(paramInt);
+                null : interests.get(position);
     }
 
-	public long getItemId(int paramInt) {
-        return paramInt;
+	public long getItemId(int position) {
+        return position;
     }
 
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
         AddViewHolder addViewHolder;
         // Views are recycled through the tag, so each bind below must reset every field it sets,
         // such as name visibility.
-        if (paramView == null) {
-            paramView = LayoutInflater.from(context).inflate(R.layout.channel_item_4, null);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.channel_item_4, null);
             addViewHolder = new AddViewHolder();
-            addViewHolder.iconView = (ImageView) paramView.findViewById(R.id.channel_icon_img);
-            addViewHolder.addView = (ImageView) paramView.findViewById(R.id.channel_delete_icon);
+            addViewHolder.iconView = (ImageView) convertView.findViewById(R.id.channel_icon_img);
+            addViewHolder.addView = (ImageView) convertView.findViewById(R.id.channel_delete_icon);
             addViewHolder.addView.setImageResource(R.drawable.channel_add);
             addViewHolder.addView.setVisibility(View.VISIBLE);
-            addViewHolder.nameView = (TextView) paramView.findViewById(R.id.channel_name);
-            addViewHolder.tagView = (ImageView)paramView.findViewById(R.id.channel_tag);
-            paramView.setTag(addViewHolder);
+            addViewHolder.nameView = (TextView) convertView.findViewById(R.id.channel_name);
+            addViewHolder.tagView = (ImageView)convertView.findViewById(R.id.channel_tag);
+            convertView.setTag(addViewHolder);
         } else {
-            addViewHolder = (AddViewHolder) paramView.getTag();
+            addViewHolder = (AddViewHolder) convertView.getTag();
         }
-        UserInterest interest = getInterest(paramInt);
+        UserInterest interest = getInterest(position);
 
         GlideImageLoader.getInstance().loadImageNoLimit(context, addViewHolder.iconView, interest.unselectedIcon, R.drawable.channel_icon_default, null);
         addViewHolder.nameView.setText(interest.name);
@@ -111,15 +111,14 @@ public class ChannelAddAdapter extends BaseAdapter {
         } else{
             addViewHolder.tagView.setVisibility(View.GONE);
         }
-        int localInterest = removePosition;
         // Overrides the VISIBLE set above for the item awaiting removal.
-        if (localInterest == paramInt) {
+        if (removePosition == position) {
             addViewHolder.nameView.setVisibility(View.INVISIBLE);
         }
-        if (paramInt == addedPosition) {
-            paramView.startAnimation(addAnimation);
+        if (position == addedPosition) {
+            convertView.startAnimation(addAnimation);
         }
-        return paramView;
+        return convertView;
     }
 
 	public void addInterest(UserInterest interest) {

@@ -48,8 +48,8 @@ public class ChannelDragAdapter extends BaseAdapter {
 	private List<UserInterest> emptyList = new ArrayList<>();
 	private CommonLog log = LogFactory.createLog();
 
-	public Object getItem(int paramInt) {
-        return getInterest(paramInt);
+	public Object getItem(int position) {
+        return getInterest(position);
     }
 
     public ChannelDragAdapter(Context context, List<UserInterest> items, DataChangeListener changeListener) {
@@ -67,27 +67,27 @@ public class ChannelDragAdapter extends BaseAdapter {
 	 * Returns null only for a null or empty list; an out-of-range index on a non-empty list still
 	 * throws.
 	 */
-	public UserInterest getInterest(int paramInt) {
+	public UserInterest getInterest(int position) {
         return (interests == null || interests.size() == 0) ?
-                null : interests.get(paramInt);
+                null : interests.get(position);
     }
 
-	public long getItemId(int paramInt) {
-        return paramInt;
+	public long getItemId(int position) {
+        return position;
     }
 
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
         // convertView is ignored and a fresh row is inflated on every call, so no state set below
         // carries over between positions.
-        View convertView = LayoutInflater.from(context).inflate(R.layout.channel_item_4, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.channel_item_4, null);
         DragViewHolder dragViewHolder = new DragViewHolder();
-        dragViewHolder.iconView = (ImageView) convertView.findViewById(R.id.channel_icon_img);
-        dragViewHolder.deleteView = (ImageView) convertView.findViewById(R.id.channel_delete_icon);
-        dragViewHolder.nameView = (TextView) convertView.findViewById(R.id.channel_name);
-        dragViewHolder.tagView = (ImageView)convertView.findViewById(R.id.channel_tag);
+        dragViewHolder.iconView = (ImageView) view.findViewById(R.id.channel_icon_img);
+        dragViewHolder.deleteView = (ImageView) view.findViewById(R.id.channel_delete_icon);
+        dragViewHolder.nameView = (TextView) view.findViewById(R.id.channel_name);
+        dragViewHolder.tagView = (ImageView)view.findViewById(R.id.channel_tag);
 
 
-        UserInterest interest = getInterest(paramInt);
+        UserInterest interest = getInterest(position);
         if (interest.flag == 1) {
             dragViewHolder.tagView.setImageResource(R.drawable.channel_new);
             dragViewHolder.tagView.setVisibility(View.VISIBLE) ;
@@ -103,7 +103,7 @@ public class ChannelDragAdapter extends BaseAdapter {
 
         // The cell just dropped shows no text on its first render after moveItem. pendingDrop is
         // cleared so later renders skip this.
-        if (pendingDrop && (paramInt == dropPosition) && !editMode) {
+        if (pendingDrop && (position == dropPosition) && !editMode) {
             dragViewHolder.nameView.setText("");
             dragViewHolder.nameView.setSelected(true);
             dragViewHolder.nameView.setEnabled(true);
@@ -113,27 +113,26 @@ public class ChannelDragAdapter extends BaseAdapter {
         }
 
         // Outside edit mode, the cell at dropPosition stays hidden until dropPosition changes.
-        if (paramInt == dropPosition && !editMode) {
-            convertView.setVisibility(View.GONE);
+        if (position == dropPosition && !editMode) {
+            view.setVisibility(View.GONE);
         }
 
         dragViewHolder.deleteView.setImageResource(R.drawable.channel_delete);
         dragViewHolder.deleteView.setVisibility(View.VISIBLE);
 
-        int localUserChannel = removePosition;
         // The cell awaiting removal keeps its slot but hides its name and delete icon until
         // removeItem runs.
-        if (localUserChannel == paramInt) {
+        if (removePosition == position) {
             dragViewHolder.deleteView.setVisibility(View.GONE);
             dragViewHolder.nameView.setVisibility(View.INVISIBLE);
         }
 
         // Reset before starting, so the add animation plays only once.
-        if (paramInt == addedPosition) {
+        if (position == addedPosition) {
             addedPosition = -1;
-            convertView.startAnimation(addAnimation);
+            view.startAnimation(addAnimation);
         }
-        return convertView;
+        return view;
     }
 
     public void addInterest(UserInterest interest) {
