@@ -192,37 +192,37 @@ public class OfflineDownloadManager {
 	/**
 	 * 
 	 * 方法功能： 对频道列表或详情各频道的图片进行组装
-	 * @param val_imgUrl       待下载的图片列表
-	 * @param val_newsInfo     页面展 示的资讯
+	 * @param imageUrls       待下载的图片列表
+	 * @param newsInfo     页面展 示的资讯
 	 */
-	public static void collectChannelImageUrls(ArrayList<String> val_imgUrl, FlowNewsinfo val_newsInfo) {
+	public static void collectChannelImageUrls(ArrayList<String> imageUrls, FlowNewsinfo newsInfo) {
 		LogFactory.createLog().d("prepareChannelListImg()");
-		int channelType = OfflineUtils.getChannelType(val_newsInfo);                                             // 从服务器取得的display值
+		int channelType = OfflineUtils.getChannelType(newsInfo);                                             // 从服务器取得的display值
 		Resources resource = XZAplication.getInstance().getResources();
 		if (channelType == 1) {                    // 频道大图
-			String imgUrl = val_newsInfo.listImages.get(0).imgUrl;                                        // 原图
+			String imgUrl = newsInfo.listImages.get(0).imgUrl;                                        // 原图
 			int iw = (int)resource.getDimension(R.dimen.width_onelarge);
 			int ih = (int)resource.getDimension(R.dimen.height_onelarge);
 																															
 			String imgLarge = ImageUtils.composeLargeImgUrl(imgUrl, iw, ih);    // 组装成合理的频道大图url
-			val_imgUrl.add(imgLarge);
+			imageUrls.add(imgLarge);
 		} else if (channelType == 2) {                   // 频道小图
-			String imgUrl = val_newsInfo.listImages.get(0).imgUrl;                                        // 原图
-			int sw = val_newsInfo.listImages.get(0).width;
-			int sh = val_newsInfo.listImages.get(0).height;
+			String imgUrl = newsInfo.listImages.get(0).imgUrl;                                        // 原图
+			int sw = newsInfo.listImages.get(0).width;
+			int sh = newsInfo.listImages.get(0).height;
 			
 			// Server size known: keep its width and use half of it as height, e.g. width 640 gives
 			// 640x320.
 			if (sw > 1 && sh > 1) {
 				String imgSmallCover = ImageUtils.composeImgUrl(imgUrl, sw, (int)(sw * 0.5f + 0.5f));
-				val_imgUrl.add(imgSmallCover);
+				imageUrls.add(imgSmallCover);
 			} else {
 				// Size unknown: full screen width minus two medium paddings, with a half-height
 				// rounded to nearest.
 				int scrwidth = DeviceConfig.getDeviceWidth() - (int)resource.getDimension(R.dimen.padding_medium)*2;
 				int h = (int)(scrwidth * 0.5f + 0.5f);
 				String img = ImageUtils.composeImgUrl(imgUrl, scrwidth, h);
-				val_imgUrl.add(img);
+				imageUrls.add(img);
 			}
 
 		} else if (channelType == 3) {              // 三图
@@ -232,17 +232,17 @@ public class OfflineDownloadManager {
 			int imgw = ((DeviceConfig.getDeviceWidth()) - w*2 - DensityUtils.dp2px(XZAplication.getInstance(), 3f)*2) / 3;
 			int imgh = (imgw / 9 + imgw * 3) / 3;
 			int viewh = (int)(imgh * 0.75);
-			for (int i = 0; i < val_newsInfo.listImages.size(); i++) {
-				String image = ImageUtils.composeLargeImgUrl(val_newsInfo.listImages.get(i).imgUrl, imgh, viewh);
-				String originURL = val_newsInfo.listImages.get(i).imgUrl;
+			for (int i = 0; i < newsInfo.listImages.size(); i++) {
+				String image = ImageUtils.composeLargeImgUrl(newsInfo.listImages.get(i).imgUrl, imgh, viewh);
+				String originURL = newsInfo.listImages.get(i).imgUrl;
 				LogFactory.createLog().i("originURL=" + originURL + "   image=" + image);
-				val_imgUrl.add(image);                                                  // 图片
+				imageUrls.add(image);                                                  // 图片
 				// Both the resized and the original URL are queued, so each image adds two
 				// entries.
-				val_imgUrl.add(originURL);
+				imageUrls.add(originURL);
 			}
 		} else if (channelType == 4) {               // 单张原图
-			val_imgUrl.add(val_newsInfo.listImages.get(0).imgUrl);
+			imageUrls.add(newsInfo.listImages.get(0).imgUrl);
 		} else if (channelType == 13) {      // 多图
 			int sw = (DeviceConfig.getDeviceWidth()) - (int)XZAplication.getInstance().getResources().getDimension(R.dimen.padding_medium)
 					* 2 - DensityUtils.dp2px(XZAplication.getInstance(), 3f) * 2;
@@ -250,9 +250,9 @@ public class OfflineDownloadManager {
 			int tw = sw / 3;
 			int th = (int)(tw * 0.75);
 			
-			for (int i = 0; i < val_newsInfo.listImages.size(); i++) {
-				String image = ImageUtils.composeLargeImgUrl(val_newsInfo.listImages.get(i).imgUrl, tw, th);
-				val_imgUrl.add(image);                                                  // 图片
+			for (int i = 0; i < newsInfo.listImages.size(); i++) {
+				String image = ImageUtils.composeLargeImgUrl(newsInfo.listImages.get(i).imgUrl, tw, th);
+				imageUrls.add(image);                                                  // 图片
 			}
 		}
 	}
@@ -261,10 +261,10 @@ public class OfflineDownloadManager {
 	/**
 	 * 
 	 * 方法功能：设置频道下载进度的监听器
-	 * @param val_listener
+	 * @param listener
 	 */
-	public void setProgressListener(DownloadProgressListener val_listener) {
-		this.progressListener = val_listener;
+	public void setProgressListener(DownloadProgressListener listener) {
+		this.progressListener = listener;
 	}
 
 	
@@ -292,9 +292,9 @@ public class OfflineDownloadManager {
 	/**
 	 * 
 	 * 方法功能： 开始执行离线下载任务
-	 * @param val_progressListener
+	 * @param listener
 	 */
-	public void startDownload(DownloadProgressListener val_progressListener) {
+	public void startDownload(DownloadProgressListener listener) {
 
 		if (status == 1) return;
 		log.i("is begin Download offline data");
@@ -317,7 +317,7 @@ public class OfflineDownloadManager {
 		UserInterest userInterest = new UserInterest(-1, XZAplication.getInstance().getString(R.string.tab_recommend_title), "0x010100", 0);
 		interests.add(userInterest);
 
-		progressListener = val_progressListener;
+		progressListener = listener;
 
 		if (workHandler == null) {
 			HandlerThread handlerThread = new HandlerThread("offline_task");                  // 这个线程只在这里使用
@@ -686,15 +686,15 @@ public class OfflineDownloadManager {
 	/**
 	 * 
 	 * 方法功能： 组装图片路径列表
-	 * @param val_newsInfoList 待下载的新闻列表
+	 * @param newsInfoList 待下载的新闻列表
 	 */
-	private void prepareImgUrls(ArrayList<FlowNewsinfo> val_newsInfoList) {
+	private void prepareImgUrls(ArrayList<FlowNewsinfo> newsInfoList) {
 		log.d("prepareImgUrl()");
 		if (imageUrls == null) imageUrls = new ArrayList<String>();
 
 		FlowNewsinfo newsInfo;
-		for (int i = 0; i < val_newsInfoList.size(); i++) {                             // 遍历每条资讯
-			newsInfo = val_newsInfoList.get(i);
+		for (int i = 0; i < newsInfoList.size(); i++) {                             // 遍历每条资讯
+			newsInfo = newsInfoList.get(i);
 			if (newsInfo.listImages != null && newsInfo.listImages.size() > 0) {
 				collectChannelImageUrls(imageUrls, newsInfo);
 			}
@@ -705,12 +705,12 @@ public class OfflineDownloadManager {
 	/**
 	 * 
 	 * 方法功能： 组装新闻详情图片路径列表
-	 * @param val_newsInfo
+	 * @param newsInfo
 	 */
-	private void prepareDetailImg(FlowNewsinfo val_newsInfo) {
+	private void prepareDetailImg(FlowNewsinfo newsInfo) {
 		log.d("prepareDetailImg()");
-		if (val_newsInfo.newsDetailInfo != null && val_newsInfo.newsDetailInfo.paragraphs != null) {
-			for (NewsDetailParagraph paragraph : val_newsInfo.newsDetailInfo.paragraphs) {
+		if (newsInfo.newsDetailInfo != null && newsInfo.newsDetailInfo.paragraphs != null) {
+			for (NewsDetailParagraph paragraph : newsInfo.newsDetailInfo.paragraphs) {
 				if (paragraph.imgs != null) {
 					imageUrls.add(paragraph.imgs.imgUrl);
 				}
