@@ -992,34 +992,34 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
     }
 
     @Override
-    public void pause() {
+    public void onRefreshStart() {
         updateTabState(TAB_STATE_REFRESHING);
     }
 
     @Override
-    public void setFullscreen(boolean go) {
+    public void onRefreshDone(boolean hasItems) {
         updateTabState(TAB_STATE_REFRESH_DONE);
-        if (go) {
-            // Only going fullscreen sets bit 0x01 of the pull-guide condition. Leaving fullscreen
-            // still re-checks the guide.
+        if (hasItems) {
+            // Only a refresh with items sets bit 0x01 of the pull-guide condition. Without items
+            // the guide is still re-checked.
             pullGuideCondition |= 0x01;
         }
         showPullGuide();
     }
 
     @Override
-    public void stop() {
+    public void onRefreshIdle() {
         updateTabState(TAB_STATE_REFRESH_IDLE);
     }
 
     @Override
-    public void resume() {
+    public void requestRefreshGuide() {
         showRefreshGuide();
     }
 
     @Override
-    public boolean requestPlay(boolean up) {
-        // Only the home page delegates. On other pages playback is refused here, while isPlaying
+    public boolean canScroll(boolean up) {
+        // Only the home page delegates. On other pages scrolling is refused here, while isAtTop
         // below reports true.
         if (currentPage != 0) {
             return false;
@@ -1028,7 +1028,7 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isAtTop() {
         if (currentPage == 0) {
             return homeFragment.isAtTop();
         }
@@ -1036,10 +1036,10 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
     }
 
     @Override
-    public void loadVideo(String source, int direction) {
+    public void scheduleTip(String tip, int channel) {
         if (currentPage == 0) {
             if (homeFragment != null) {
-                homeFragment.scheduleTip(source, direction);
+                homeFragment.scheduleTip(tip, channel);
                 loadImageIfAllowed();
             }
         }
@@ -1395,7 +1395,7 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
         if (pullGuideCount != -1 || XZAplication.getInstance().installVersionCode != 726) {
             return;
         }
-        // Bit 0x01 is set by setFullscreen(true) and bit 0x02 by the location-permission path, so
+        // Bit 0x01 is set by onRefreshDone(true) and bit 0x02 by the location-permission path, so
         // the guide needs both (0x03). It shows only while page 0 or 1 is current.
         if (pullGuideCondition != 0x03 || (currentPage != 0 && currentPage != 1)) {
             return;

@@ -1,21 +1,22 @@
 package com.alnedex.xiaozhi.main.d;
 
 /**
- * Playback control for one video; loadVideo pairs a video id with a play position.
+ * The home screen as its channel pages see it: the tab's refresh state, the refresh guide, whether
+ * the feed may scroll the header away, and tips scheduled for a channel.
  */
 public interface PlayerControl {
 
-    void pause();
+    void onRefreshStart();
 
-    void stop();
+    void onRefreshIdle();
 
-    void resume();
+    void requestRefreshGuide();
 
-    boolean isPlaying();
+    boolean isAtTop();
 
-    boolean requestPlay(boolean permanent);
+    boolean canScroll(boolean up);
 
-    void loadVideo(String videoId, int playPosition);
+    void scheduleTip(String tip, int channel);
 
-    void setFullscreen(boolean fullscreen);
+    void onRefreshDone(boolean hasItems);
 }

@@ -241,9 +241,9 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 
         if(playerControl != null){
         	if(refreshing){
-        		playerControl.pause();
+        		playerControl.onRefreshStart();
         	}else{
-        		playerControl.setFullscreen(false);
+        		playerControl.onRefreshDone(false);
         	}
         }
     }
@@ -666,8 +666,8 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
                 boolean requestScroll = false;
                 boolean fling = false;
                 Log.v("ScrollerRelativeLayout",
-                        "onTouchDistanceChanged isScrolling() " + playerControl.isPlaying() +  " dy " + dis);
-                if (playerControl != null && !playerControl.isPlaying()) { // 没有播放
+                        "onTouchDistanceChanged isScrolling() " + playerControl.isAtTop() +  " dy " + dis);
+                if (playerControl != null && !playerControl.isAtTop()) { // 不在顶部
                 	if (dis != 0) {	
                 		// Beyond swipeDistance (66.66 dp, about 200 px at density 3) the player is
                 		// asked to play. fling is true when the finger moved up (dis > 0).
@@ -698,7 +698,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
                 }
 
                 if (requestScroll) {
-                    playerControl.requestPlay(fling);
+                    playerControl.canScroll(fling);
                     downY = rawy;
                 }
             }
@@ -731,7 +731,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
             		// Non-video channels stop the player as soon as a drag starts.
             		if (!isVideo) {
                 		if (playerControl != null) {
-                			playerControl.stop();
+                			playerControl.onRefreshIdle();
                 		}  
                 	}
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -741,7 +741,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
                         // The player resumes only with network, when the list ended higher than it
                         // started and the drag began past item 15.
                         if (playerControl != null && NetWorkUtil.isNetworkAvailable(getActivity()) && scrollEndLast < scrollStartLast && scrollStartLast>15) {
-                        	playerControl.resume();
+                        	playerControl.requestRefreshGuide();
                         }
                     }
                 	
@@ -768,9 +768,9 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
                 super.onScrolled(recyclerView, dx, dy);  
                 // Scroll steps above scrollThreshold (15 dp, about 45 px at density 3) ask an idle
                 // player to play. A positive dy counts as a fling.
-                if (playerControl != null && !playerControl.isPlaying() && dy !=0 && Math.abs(dy) > scrollThreshold) {
+                if (playerControl != null && !playerControl.isAtTop() && dy !=0 && Math.abs(dy) > scrollThreshold) {
                 	boolean fling = (dy > 0) ? true : false;
-                	playerControl.requestPlay(fling);
+                	playerControl.canScroll(fling);
                 }
                 // Fires onDataChanged() once the playing row leaves the visible range.
                 if (playPosition > -1 && (playPosition < ChannelFragment.this.recyclerView.getFirstVisiblePosition() - ChannelFragment.this.recyclerView.getHeaderViewsCount()
@@ -1355,8 +1355,8 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
         refreshing = true;
         AnalyticsReporter.trackEventWithLabel(XZAplication.getInstance(), "index_refresh", "total");
         if(playerControl != null){
-        	playerControl.pause();
-        	playerControl.loadVideo(null, 0);
+        	playerControl.onRefreshStart();
+        	playerControl.scheduleTip(null, 0);
         }
         requestNetwork(1);
     }  
@@ -1781,7 +1781,7 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 	        if (pullType == 1 ) {
 	        	refreshing = false;
 	        	if(playerControl != null){
-	        		playerControl.setFullscreen(newsList.size() > 0);
+	        		playerControl.onRefreshDone(newsList.size() > 0);
 	        	}
 	        }
 	        
@@ -2819,8 +2819,8 @@ public class ChannelFragment extends NewsBaseFragment  implements ItemDividerDec
 			AnalyticsReporter.trackEventWithLabel(XZAplication.getInstance(), "index_refresh",label);
 		}
 		if(recyclerView!=null){
-			if (playerControl != null && !playerControl.isPlaying()) {
-				playerControl.requestPlay(false);
+			if (playerControl != null && !playerControl.isAtTop()) {
+				playerControl.canScroll(false);
 			}
 			layoutManager.scrollToPositionWithOffset(0, 0);
 			recyclerView.setRefreshTime(1L);

@@ -234,9 +234,9 @@ public class SubscriptionFragment extends NewsBaseFragment implements Subscripti
     private void setLoadingVisible(boolean visible) {
         if (parentHost != null) {
             if (visible) {
-                parentHost.pause();
+                parentHost.onRefreshStart();
             } else {
-                parentHost.setFullscreen(false);
+                parentHost.onRefreshDone(false);
             }
         }
     }
