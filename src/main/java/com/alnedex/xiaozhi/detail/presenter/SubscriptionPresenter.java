@@ -180,7 +180,7 @@ public class SubscriptionPresenter {
         int operation = subscriptionStatus.isSubscribed() ? 2 : 1;
         SubscriptionRepository subscriptionRepository = SubscriptionRepository.create(RemoteSubscriptionSource.getInstance(), LocalSubscriptionSource.getInstance());
         subscriptionRepository.setSubscribed(newsInfo.tSource, operation, new SubscriptionDataSource.SubscriptionStateCallback() {
-            @Override public void onSubscribed() {
+            @Override public void onSuccess() {
                 subscribing = false;
                 LogFactory.createLog().i("Subscribe onSuccess");
                 // On success the stored state is flipped and the follower count moved by one. The
@@ -208,7 +208,7 @@ public class SubscriptionPresenter {
             
             // Treated as a failure: the in-progress flag is cleared and the state is left
             // unchanged.
-            @Override public void onUnsubscribed() {
+            @Override public void onFailure() {
                 subscribing = false;
                 LogFactory.createLog().i("Subscribe onFailed");
             }

@@ -35,13 +35,13 @@ public interface SubscriptionDataSource {
     }
 
     /**
-     * Reports the resulting subscription state after setSubscribed.
+     * Reports whether the change asked of setSubscribed was applied.
      */
     interface SubscriptionStateCallback {
 
-        void onSubscribed();
+        void onSuccess();
 
-        void onUnsubscribed();
+        void onFailure();
     }
 
     /**

@@ -206,7 +206,7 @@ class MediaPagePresenterImpl implements SubscriptionMediaPageContract.MediaPageP
                     .setSubscribed(sourceName, action, new SubscriptionDataSource.SubscriptionStateCallback() {
 
                         @Override
-                        public void onSubscribed() {
+                        public void onSuccess() {
 
                             // This runs on success for either action, so the state is simply
                             // flipped.
@@ -237,7 +237,7 @@ class MediaPagePresenterImpl implements SubscriptionMediaPageContract.MediaPageP
                         }
 
                         @Override
-                        public void onUnsubscribed() {
+                        public void onFailure() {
                             // The state stays as it was; only the buttons are re-enabled.
                             if (view.isActive()) {
                                 view.setFollowEnabled(true);

@@ -149,7 +149,7 @@ public class NewsDetailBottomSubscriptionView extends RelativeLayout {
                                     .create(RemoteSubscriptionSource.getInstance(), LocalSubscriptionSource.getInstance())
                                     .setSubscribed(news.tSource, state, new SubscriptionDataSource.SubscriptionStateCallback() {
                                 @Override
-                                public void onSubscribed() {
+                                public void onSuccess() {
                                     followButton.setEnabled(true);
                                     followingButton.setEnabled(true);
                                     // 修改订阅状态，同时更新相关内存对象
@@ -187,7 +187,7 @@ public class NewsDetailBottomSubscriptionView extends RelativeLayout {
                                 }
 
                                 @Override
-                                public void onUnsubscribed() {
+                                public void onFailure() {
                                     followButton.setEnabled(true);
                                     followingButton.setEnabled(true);
                                 }

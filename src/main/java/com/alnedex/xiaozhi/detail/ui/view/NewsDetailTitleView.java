@@ -391,7 +391,7 @@ public class NewsDetailTitleView extends RelativeLayout {
                             repository.setSubscribed(newsInfo.tSource, oper, new SubscriptionDataSource.SubscriptionStateCallback() {
 
                                 @Override
-                                public void onUnsubscribed() {
+                                public void onFailure() {
                                     // The flag, count and buttons are left as they were; only the
                                     // buttons are re-enabled.
                                     followTV.setEnabled(true);
@@ -399,7 +399,7 @@ public class NewsDetailTitleView extends RelativeLayout {
                                 }
 
                                 @Override
-                                public void onSubscribed() {
+                                public void onSuccess() {
                                     followTV.setEnabled(true);
                                     followingTV.setEnabled(true);
                                     // The new state is the local flag flipped, not a value read

@@ -83,23 +83,23 @@ public class RemoteSubscriptionSource implements SubscriptionDataSource {
 
     @Override
     public void setSubscribed(@NonNull String sourceName, int action, @NonNull final SubscriptionStateCallback callback) {
-        // The action value goes to the server unchanged. onSubscribed means the request succeeded,
-        // for subscribe and unsubscribe alike. onUnsubscribed means the change was not applied.
+        // The action value goes to the server unchanged. onSuccess means the request succeeded,
+        // for subscribe and unsubscribe alike. onFailure means the change was not applied.
         NewsApi.updateSourceHandle(sourceName, action, new ResponseCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {
                 // A null response is handled the same as a non-200 code.
                 if (response != null && response.optInt("code") == 200) {
-                    callback.onSubscribed();
+                    callback.onSuccess();
                 } else {
-                    callback.onUnsubscribed();
+                    callback.onFailure();
                 }
             }
 
             @Override
             public void onFailed(int code, JSONObject jsonObj, String msg) {
-                callback.onUnsubscribed();
+                callback.onFailure();
             }
         });
     }
