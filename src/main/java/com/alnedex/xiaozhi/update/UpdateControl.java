@@ -274,10 +274,10 @@ public class UpdateControl extends Manager {
     /**
      * handle the version request
      *
-     * @param isAutoUpdate # isAutoUpdate: true for user request , false for auto download
+     * @param isUserRequest true for user request , false for auto download
      * @param t            return data
      */
-    public void handleVersionData(boolean isAutoUpdate, int lastVersionCode, VersionData t) {
+    public void handleVersionData(boolean isUserRequest, int lastVersionCode, VersionData t) {
         if (context != null) {
             if (t != null && !TextUtils.isEmpty(t.url)
                     && !TextUtils.isEmpty(t.md5) && t.updateType != 0
@@ -287,17 +287,17 @@ public class UpdateControl extends Manager {
                 // after any cancel earlier the same day. For example, with two cancels and the
                 // last one yesterday, it shows again; one more cancel makes three and stops it.
                 if (t.versionCode > 726) {//如果有新包，则设置setUpdateMessage标志
-                    if (!isAutoUpdate) {
+                    if (!isUserRequest) {
                         ApkUpdateHelper.setUpdateMessage(context);
                     }
                     // The version code is saved and broadcast before the suppression checks, so
                     // the badge state updates even when no dialog follows.
-                    saveVersionCode(isAutoUpdate, t.versionCode);
+                    saveVersionCode(isUserRequest, t.versionCode);
                     if (t.versionCode == lastVersionCode
-                            && !isAutoUpdate) {
+                            && !isUserRequest) {
                     }
                     //设置自动升级（弹出升级窗口）条件
-                    if (!isAutoUpdate) {
+                    if (!isUserRequest) {
                         if (t.updateType == typeNotice) {
                             int cancelTimes =
                                     (int) SPUtils.get(context, cancelUpdateTimeKey, 0);
@@ -324,23 +324,23 @@ public class UpdateControl extends Manager {
                     Message msg = Message.obtain();
                     msg.what = msgVersionData;
                     msg.obj = t;
-                    if (isAutoUpdate) {//true用户主动触发
+                    if (isUserRequest) {//true用户主动触发
                         msg.arg1 = 1;
                     } else {//false代码自动触发
                         msg.arg1 = 0;
                     }
                     handler.sendMessage(msg);
                 } else {
-                    if (isAutoUpdate) {
+                    if (isUserRequest) {
                         ToastUtils.show(context, context.getText(R.string.version_newest), toastDuration);
                     } else {
                         log.i(context.getText(R.string.version_newest));
                     }
                     ApkUpdateHelper.clearUpdateMessage(context);
-                    saveVersionCode(isAutoUpdate, 0);
+                    saveVersionCode(isUserRequest, 0);
                 }
             } else {
-                if (isAutoUpdate) {
+                if (isUserRequest) {
                     ToastUtils.show(context, context.getText(R.string.version_newest), toastDuration);
                 } else {
                     log.i(
@@ -348,7 +348,7 @@ public class UpdateControl extends Manager {
                     log.i("t ,t.url or t.md5 is null ");
                 }
                 ApkUpdateHelper.clearUpdateMessage(context);
-                saveVersionCode(isAutoUpdate, 0);
+                saveVersionCode(isUserRequest, 0);
             }
 
         }
