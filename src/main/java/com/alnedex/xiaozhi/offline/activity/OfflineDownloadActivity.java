@@ -200,7 +200,7 @@ public class OfflineDownloadActivity extends BaseFragmentActivity implements Dow
 
     private void initSettingView() {
         settingView = (OfflineDownloadSettingView)findViewById(R.id.offline_download_setting_view);
-        settingView.setAutoDownloadStateOff(isAutoDownload());
+        settingView.setAutoDownloadState(isAutoDownload());
         // Starts as the auto-download state, so progress and count callbacks are handled when auto
         // download is on.
         downloading = isAutoDownload();
@@ -250,7 +250,7 @@ public class OfflineDownloadActivity extends BaseFragmentActivity implements Dow
     }
 
     private void setAutoDownload(boolean isChecked) {
-        settingView.setAutoDownloadStateOff(isChecked);
+        settingView.setAutoDownloadState(isChecked);
         OfflineDownloadManager.getInstance().setAutoDownloadEnabled(isChecked);
         // The label is "0" when auto download is enabled and "1" when it is disabled.
         AnalyticsReporter.trackEventWithLabel(this, "offlinereading_autobutton", isChecked ? "0" : "1");

@@ -22,7 +22,7 @@ public class OfflineDownloadSettingView extends RelativeLayout {
     private RelativeLayout switchParent;
 
     /**
-     * Changes only through setAutoDownloadStateOff. Toggling the switch by hand does not update
+     * Changes only through setAutoDownloadState. Toggling the switch by hand does not update
      * it.
      */
     private boolean autoDownloadState = true;
@@ -51,12 +51,12 @@ public class OfflineDownloadSettingView extends RelativeLayout {
     }
 
     /**
-     * isOff goes straight to setChecked and to the stored state, so true checks the switch.
+     * enabled goes straight to setChecked and to the stored state, so true checks the switch.
      * setChecked also fires any checked-change listener already set, when the value changes.
      */
-    public void setAutoDownloadStateOff(boolean isOff) {
-        autoDownloadSwitch.setChecked(isOff);
-        autoDownloadState = isOff;
+    public void setAutoDownloadState(boolean enabled) {
+        autoDownloadSwitch.setChecked(enabled);
+        autoDownloadState = enabled;
     }
 
     public void setOfflinTouchListener(OnTouchListener listener) {
