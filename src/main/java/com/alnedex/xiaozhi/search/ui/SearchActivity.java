@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -60,10 +61,10 @@ public class SearchActivity
   public static String TAG = "SearchActivity";
   private static int KEYBOARD_OPEN = 1;
   private static int KEYBOARD_CLOSED = 2;
-  private final int CHANNEL_ID = 12671;
+  private final int SEARCH_LINK_TYPE = 12671;
   private final int MAX_HISTORY_SIZE = 5;
-  private final int SEARCH_SOURCE = 7;
-  private final int SEARCH_TYPE = 3;
+  private final int SEARCH_DISPLAY = 7;
+  private final int SEARCH_CONTENT_TYPE = 3;
   private final int STATE_HISTORY = 1;
   private final int STATE_LOADING = 2;
   private final int STATE_RESULT = 3;
@@ -105,7 +106,7 @@ public class SearchActivity
       @Override
       public void run()
       {
-        InputMethodManager imm = (InputMethodManager)SearchActivity.this.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager)SearchActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
           imm.showSoftInput(SearchActivity.this.searchEdit, 0);
         }
@@ -119,7 +120,7 @@ public class SearchActivity
       {
         if (SearchActivity.this.searchEdit != null)
         {
-          InputMethodManager imm = (InputMethodManager)SearchActivity.this.getSystemService("input_method");
+          InputMethodManager imm = (InputMethodManager)SearchActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
           if (imm != null) {
             imm.hideSoftInputFromWindow(SearchActivity.this.searchEdit.getWindowToken(), 0);
           }
@@ -396,10 +397,10 @@ public class SearchActivity
   {
     boolean bool3 = true;
     boolean bool2 = true;
-    if ((keyCode == 4) && (event.getAction() == 0))
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
     {
-      if ((event.getRepeatCount() == 0) && (this.state != 1)) {
-        switchState(1, -1);
+      if ((event.getRepeatCount() == 0) && (this.state != STATE_HISTORY)) {
+        switchState(STATE_HISTORY, -1);
       } else {
         bool2 = super.onKeyDown(keyCode, event);
       }
@@ -414,26 +415,26 @@ public class SearchActivity
   
   private void switchState(int state, int retCode)
   {
-    if (state == 1)
+    if (state == STATE_HISTORY)
     {
-      this.historyLayout.setVisibility(0);
-      this.recyclerView.setVisibility(8);
-      this.listContainer.setVisibility(8);
+      this.historyLayout.setVisibility(View.VISIBLE);
+      this.recyclerView.setVisibility(View.GONE);
+      this.listContainer.setVisibility(View.GONE);
       this.recyclerView.updateState(2, 4003, new Object[0]);
       this.requestTime = -1L;
       this.loadMoreRequestTime = -1L;
     }
-    else if (state == 2)
+    else if (state == STATE_LOADING)
     {
-      this.historyLayout.setVisibility(8);
-      this.recyclerView.setVisibility(8);
-      this.listContainer.setVisibility(0);
+      this.historyLayout.setVisibility(View.GONE);
+      this.recyclerView.setVisibility(View.GONE);
+      this.listContainer.setVisibility(View.VISIBLE);
     }
-    else if (state == 3)
+    else if (state == STATE_RESULT)
     {
-      this.historyLayout.setVisibility(8);
-      this.recyclerView.setVisibility(0);
-      this.listContainer.setVisibility(0);
+      this.historyLayout.setVisibility(View.GONE);
+      this.recyclerView.setVisibility(View.VISIBLE);
+      this.listContainer.setVisibility(View.VISIBLE);
       if (this.newsList.size() == 0)
       {
         if (NetWorkUtil.isNetworkAvailable(XZAplication.getInstance()))
@@ -482,7 +483,7 @@ public class SearchActivity
     else
     {
       this.newsList = new ArrayList();
-      this.history = new ArrayList(5);
+      this.history = new ArrayList(MAX_HISTORY_SIZE);
       loadHistory();
     }
     this.adapter = new com.alnedex.xiaozhi.search.adapter.SearchListAdapter(this, this.newsList, TAG, this.searchWord, this);
@@ -523,14 +524,14 @@ public class SearchActivity
     };
     this.backButton.setOnClickListener(mClickListener);
     this.searchPanel.setOnClickListener(mClickListener);
-    this.searchEdit.setImeOptions(3);
+    this.searchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
     this.searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener()
     {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
       {
         Log.v("onEditorAction", "event:" + (event != null ? Integer.valueOf(event.getAction()) : Integer.valueOf(-100)));
-        if ((actionId == 3) || ((event != null) && (event.getKeyCode() == 66) && (event.getAction() == 0)))
+        if ((actionId == EditorInfo.IME_ACTION_SEARCH) || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)))
         {
           String word = SearchActivity.this.searchEdit.getText().toString();
           if (!TextUtils.isEmpty(word.trim()))
@@ -554,7 +555,7 @@ public class SearchActivity
             SearchActivity.this.recyclerView.setPullUpEnabled(true);
             SearchActivity.this.recyclerView.setAutoPullUpEnabled(true);
             SearchActivity.this.recyclerView.startRefresh();
-            SearchActivity.this.switchState(2, -1);
+            SearchActivity.this.switchState(STATE_LOADING, -1);
             AnalyticsReporter.trackEvent(SearchActivity.this, "search_btn_click");
           }
           return true;
@@ -574,7 +575,7 @@ public class SearchActivity
       public void afterTextChanged(Editable s)
       {
         if (SearchActivity.this.searchEdit.getText().toString().length() == 0) {
-          SearchActivity.this.switchState(1, -1);
+          SearchActivity.this.switchState(STATE_HISTORY, -1);
         }
       }
     });
@@ -583,7 +584,7 @@ public class SearchActivity
       @Override
       public boolean onTouch(View v, MotionEvent event)
       {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
           SearchActivity.this.searchEdit.setCursorVisible(true);
         }
         return false;
@@ -696,7 +697,7 @@ public class SearchActivity
             SearchActivity.this.recyclerView.setPullUpEnabled(true);
             SearchActivity.this.recyclerView.setAutoPullUpEnabled(true);
             SearchActivity.this.recyclerView.startRefresh();
-            SearchActivity.this.switchState(2, -1);
+            SearchActivity.this.switchState(STATE_LOADING, -1);
             break;
           }
           }
@@ -785,7 +786,7 @@ public class SearchActivity
         this.history.remove(v_itemIndex);
       }
       this.history.add(0, historyItem);
-      while (this.history.size() > 5) {
+      while (this.history.size() > MAX_HISTORY_SIZE) {
         this.history.remove(this.history.size() - 1);
       }
     }
@@ -794,7 +795,7 @@ public class SearchActivity
   private void persistHistory()
   {
     String historyValue = "";
-    if (Math.min(5, this.history != null ? this.history.size() : 0) > 0)
+    if (Math.min(MAX_HISTORY_SIZE, this.history != null ? this.history.size() : 0) > 0)
     {
       JSONArray array = new JSONArray();
       for (String value : this.history) {
@@ -811,7 +812,7 @@ public class SearchActivity
   public void onRefresh()
   {
     this.requestTime = System.currentTimeMillis();
-    NewsApi.searchNews(this.channelId, this.searchWord, this.page, 3, 12671, 7, this.searchTime, new ResponseCallback.IdCallback(this.requestTime)
+    NewsApi.searchNews(this.channelId, this.searchWord, this.page, SEARCH_CONTENT_TYPE, SEARCH_LINK_TYPE, SEARCH_DISPLAY, this.searchTime, new ResponseCallback.IdCallback(this.requestTime)
     {
       @Override
       public void handleSuccess(long id, JSONObject response)
@@ -853,7 +854,7 @@ public class SearchActivity
   public void onLoadMore()
   {
     this.loadMoreRequestTime = System.currentTimeMillis();
-    NewsApi.searchNews(this.channelId, this.searchWord, this.page, 3, 12671, 7, this.searchTime, new ResponseCallback.IdCallback(this.loadMoreRequestTime)
+    NewsApi.searchNews(this.channelId, this.searchWord, this.page, SEARCH_CONTENT_TYPE, SEARCH_LINK_TYPE, SEARCH_DISPLAY, this.searchTime, new ResponseCallback.IdCallback(this.loadMoreRequestTime)
     {
       @Override
       public void handleSuccess(long id, JSONObject response)
@@ -963,7 +964,7 @@ public class SearchActivity
   public void hideKeyboard(Context mContext)
   {
     this.handler.removeCallbacks(this.showKeyboardTask);
-    if ((this.restoredFromState) || ((3 == this.state) && (this.keyboardStatus == KEYBOARD_CLOSED)))
+    if ((this.restoredFromState) || ((STATE_RESULT == this.state) && (this.keyboardStatus == KEYBOARD_CLOSED)))
     {
       this.handler.postDelayed(this.hideKeyboardTask, 180L);
     }
@@ -1021,7 +1022,7 @@ public class SearchActivity
         int length = this.items.size();
         SearchActivity.this.adapter.insertItemsAt(SearchActivity.this.recyclerView, N - length, length);
       }
-      SearchActivity.this.switchState(3, this.status);
+      SearchActivity.this.switchState(STATE_RESULT, this.status);
       if (this.status == 1) {
         if (count == 0)
         {
