@@ -77,7 +77,7 @@ public class LockActivity extends BaseActivity implements LockCallback {
 		}
 		window.getDecorView().setSystemUiVisibility(0);
 		window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-		window.addFlags(4194304); //表示该Activity 的window 打开时，如果 keyguard 存在但不安全，则该keyguard 处于隐藏状态。
+		window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD); //表示该Activity 的window 打开时，如果 keyguard 存在但不安全，则该keyguard 处于隐藏状态。
 	}
 
 	/**

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -36,7 +37,7 @@ public class CommonWebActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         //来自锁屏时,设置锁屏相关的窗口属性
         if(getIntent().getBooleanExtra("isFromLock",false)){
-            getWindow().addFlags(15204352);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SPLIT_TOUCH);
         }
         applyWindowBackground();
         setContentView(R.layout.setting_common_web);

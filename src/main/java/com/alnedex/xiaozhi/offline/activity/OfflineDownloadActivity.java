@@ -286,7 +286,7 @@ public class OfflineDownloadActivity extends BaseFragmentActivity implements Dow
         boolean result = false;
         // Key 4 is the back key. While the panel is open, back only closes it and the event is
         // reported as not handled.
-        if (this.settingShown && keyCode == 4 && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (this.settingShown && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             toggleSettingView();
         } else {
             result = super.onKeyDown(keyCode, event);

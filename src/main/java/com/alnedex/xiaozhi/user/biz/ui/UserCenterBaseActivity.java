@@ -84,7 +84,7 @@ public class UserCenterBaseActivity extends BaseActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean ret = false;
         // back key leaves edit mode while the bottom menu is shown
-        if (keyCode == 4 && this.bottomMenu.getVisibility() == View.VISIBLE) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.bottomMenu.getVisibility() == View.VISIBLE) {
             // The menu is visible here, so applyTheme leaves edit mode. Returning true consumes
             // the key, so the screen is not closed.
             this.applyTheme();
