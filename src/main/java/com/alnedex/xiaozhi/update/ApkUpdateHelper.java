@@ -104,7 +104,7 @@ public class ApkUpdateHelper {
                     {
 
                         try {
-                            if(versionData.updateChannel == 0) {
+                            if(versionData.updateChannel == VersionData.CHANNEL_APK) {
                                 AnalyticsReporter.trackEvent(
                                         context,
                                         "forceupdate_apk_install_done");
@@ -134,7 +134,7 @@ public class ApkUpdateHelper {
                     public void onClick(View view)
                     {
 
-                        if(versionData.updateChannel == 0) {
+                        if(versionData.updateChannel == VersionData.CHANNEL_APK) {
                             AnalyticsReporter.trackEvent(
                                     context,
                                     "forceupdate_apk_install_quit");

@@ -395,7 +395,7 @@ public class UpdateControl extends Manager {
 
                             @Override
                             public void onClick(View arg0) {
-                                if (t.updateChannel == VersionData.CHANNEL_GP && t.updateType == 2) {
+                                if (t.updateChannel == VersionData.CHANNEL_GP && t.updateType == typeNotice) {
                                     AnalyticsReporter.trackEvent(context, "update_gp_popup_done");
                                 } else if (t.updateChannel == VersionData.CHANNEL_APK) {
                                     if (t.updateType == 4) {
@@ -414,7 +414,7 @@ public class UpdateControl extends Manager {
                             @Override
                             public void onClick(View arg0) {
                                 dialogOpen = false;
-                                if (t.updateChannel == VersionData.CHANNEL_GP && t.updateType == 2) {
+                                if (t.updateChannel == VersionData.CHANNEL_GP && t.updateType == typeNotice) {
                                     AnalyticsReporter.trackEvent(context, "update_gp_popup_cancel");
                                 } else if (t.updateChannel == VersionData.CHANNEL_APK) {
                                     if (t.updateType == 4) {
@@ -491,11 +491,11 @@ public class UpdateControl extends Manager {
         if (context != null) {
             // Channel 1 never downloads. A force update shows the blocking dialog, while notice, 3
             // and 4 open the market directly.
-            if (t.updateChannel == 1) {
+            if (t.updateChannel == VersionData.CHANNEL_GP) {
                 log.i("跳google升级 !!!");
                 if (t.updateType == typeForce) {
                     showForceUpdateDialog(t);
-                } else if (t.updateType == typeNotice || t.updateType == 3 || t.updateType == 4) {
+                } else if (t.updateType == typeNotice || t.updateType == VersionData.TYPE_MARKET || t.updateType == 4) {
                     AppShareHelper.openMarketForVersion(context, t);
                 }
             } else {
@@ -543,7 +543,7 @@ public class UpdateControl extends Manager {
                     @Override
                     public void onClick(View arg0) {
                         try {
-                            if (t.updateChannel == 1) {
+                            if (t.updateChannel == VersionData.CHANNEL_GP) {
                                 AnalyticsReporter.trackEvent(context, "forceupdate_gp_done");
                             }
                             // read and reset by the next check
@@ -559,7 +559,7 @@ public class UpdateControl extends Manager {
 
                     @Override
                     public void onClick(View arg0) {
-                        if (t.updateChannel == 1) {
+                        if (t.updateChannel == VersionData.CHANNEL_GP) {
                             AnalyticsReporter.trackEvent(context, "forceupdate_gp_quit");
                         }
                     }
