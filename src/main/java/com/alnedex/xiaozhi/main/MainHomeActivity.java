@@ -1051,7 +1051,7 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
     private void loadImageIfAllowed() {
         // Setting 1 is the value the text-only dialog's confirm button stores. Once confirmed, no
         // further network check or dialog happens.
-        if (1 == GlideImageLoader.getLoadImgSetting(getApplication())) {
+        if (GlideImageLoader.SETTING_IMG_LOAD_WIFI == GlideImageLoader.getLoadImgSetting(getApplication())) {
             log.i("The img load mode is only wifi !!!");
             return;
         }
@@ -1111,7 +1111,7 @@ public class MainHomeActivity extends BaseFragmentActivity implements Permission
                                     AnalyticsReporter.trackEvent(MainHomeActivity.this, "textonly_sure");
                                     // Writes setting 1, which makes loadImageIfAllowed return
                                     // early from then on.
-                                    GlideImageLoader.setLoadImgSetting(context, 1);
+                                    GlideImageLoader.setLoadImgSetting(context, GlideImageLoader.SETTING_IMG_LOAD_WIFI);
                                 }
                             }
                         });

@@ -202,7 +202,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         //程序设置开关状态时不当作用户操作
         isUserChange = false;
 
-        textOnlySwitch.setChecked(GlideImageLoader.getLoadImgSetting(getContext()) == 1);
+        textOnlySwitch.setChecked(GlideImageLoader.getLoadImgSetting(getContext()) == GlideImageLoader.SETTING_IMG_LOAD_WIFI);
 
         isUserChange = true;
 
@@ -416,7 +416,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         switch (view.getId()) {
             case R.id.user_text_only_switch:
                 log.d(textOnlySwitch.isChecked() ? "开启无图模式" : "关闭无图模式");
-                GlideImageLoader.setLoadImgSetting(getContext(), textOnlySwitch.isChecked() ? 1 : 0);
+                GlideImageLoader.setLoadImgSetting(getContext(), textOnlySwitch.isChecked() ? GlideImageLoader.SETTING_IMG_LOAD_WIFI : GlideImageLoader.SETTING_IMG_LOAD_AUTO);
 
                 if (isUserChange)
                 {
