@@ -94,7 +94,7 @@ public class NewsDetailFeedbackActivity extends BaseTitleActivity implements Vie
         setLeftButtonImage(R.drawable.header_back_selector);
         setTitle(R.string.news_detail_report_text);
         feedbackList = (ListView) findViewById(R.id.lv_feedback_content);
-        submitButton = (View) findViewById(R.id.tv_feedback_submit);
+        submitButton = findViewById(R.id.tv_feedback_submit);
         submitButton.setOnClickListener(this);
         feedbackAdapter = new FeedbackAdapter(this, feedbackItems, LayoutInflater.from(this), this);
         feedbackList.setAdapter(feedbackAdapter);

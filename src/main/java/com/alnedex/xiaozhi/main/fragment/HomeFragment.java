@@ -136,7 +136,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, Of
 				}
 				break;
 			case 104:
-				int targetPage = (int) msg.arg1;
+				int targetPage = msg.arg1;
 				String scenario = (String) msg.obj;
 				// The tip is shown only if the home activity is still in the foreground, the user
 				// is still on the channel it was scheduled for, and the text is not empty.

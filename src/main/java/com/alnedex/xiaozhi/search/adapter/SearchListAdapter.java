@@ -311,7 +311,7 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
         ImageSizeCache.initColumnSize(this.context);
         // len is the last index to load, capped at 2. Five images give 2, two give 1, and none
         // gives -1, so nothing loads.
-        int len = Math.min(3, (int) count) - 1;
+        int len = Math.min(3, count) - 1;
         int i;
         String url;
         ImageView image;

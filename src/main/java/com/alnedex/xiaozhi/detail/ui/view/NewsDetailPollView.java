@@ -180,7 +180,7 @@ public class NewsDetailPollView extends LinearLayout implements View.OnClickList
             // max 200: count 20 gives 8.5, raised to 15 dp; count 100 gives 42.5 dp; count 0 stays
             // 0.
             float value = item.count;
-            float percent = (float)value / maxCount;
+            float percent = value / maxCount;
             float height = percent * 85;
             if (height != 0.0f) {
                 height = Math.max(height,15);

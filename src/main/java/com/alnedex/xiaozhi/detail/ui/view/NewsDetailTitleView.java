@@ -258,7 +258,7 @@ public class NewsDetailTitleView extends RelativeLayout {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 // The date string is read as GMT+8 and turned into a timestamp in seconds
                 sdf.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-                java.util.Date date = sdf.parse((String) timeTv);
+                java.util.Date date = sdf.parse(timeTv);
                 Long time = date.getTime() / 1000;
                 timeTv = time != 0 ? time + "" : timeTv;
                 mTimeTv.setText(DatesUtils.getTimeSytle(mContext, MustParam.getInstance(mContext).getLan(), timeTv));
