@@ -2,50 +2,50 @@ package com.alnedex.xiaozhi.common;
 
 public class AttrIdResolver {
     /**
-     * Same as the four-argument form with isHeader false.
+     * Same as the four-argument form with isOffline false.
      */
-    public static void resolveAttrs(String attrId, boolean night, int[] attrsId) {
-        resolveAttrs(attrId,night,false,attrsId);
+    public static void resolveTypes(String scenario, boolean isVideo, int[] types) {
+        resolveTypes(scenario,isVideo,false,types);
     }
     /**
-     * Writes exactly three values into attrsId[0..2], so the array needs length of at least 3. Ids
-     * match case-insensitively. Branch order matters: night applies only when attrId is none of
-     * the first three ids. isHeader changes only the "0x010100" result. Ids that match nothing
-     * keep the defaults.
+     * Writes a scenario's request types, content type, display and link type, into types[0..2], so
+     * the array needs length of at least 3. Ids match case-insensitively. Branch order matters:
+     * isVideo applies only when scenario is none of the first three ids. isOffline changes only
+     * the "0x010100" result. Ids that match nothing keep the defaults.
      */
-    public static void resolveAttrs(String attrId, boolean night,boolean isHeader, int[] attrsId) {
-        int colorIconRoundBkgd = 17;
-        int colorBadgeText = 15;
-        int colorTextLink = 12607;
-        if ("0x010100".equalsIgnoreCase(attrId)) {
-            if (isHeader) {
-                colorIconRoundBkgd = 1;
-                colorTextLink = 2;
+    public static void resolveTypes(String scenario, boolean isVideo,boolean isOffline, int[] types) {
+        int contentType = 17;
+        int display = 15;
+        int linkType = 12607;
+        if ("0x010100".equalsIgnoreCase(scenario)) {
+            if (isOffline) {
+                contentType = 1;
+                linkType = 2;
             } else {
-                colorIconRoundBkgd = 19;
-                colorBadgeText = 4111;
-                colorTextLink = 12671;
+                contentType = 19;
+                display = 4111;
+                linkType = 12671;
             }
-        } else if ("0x010125".equalsIgnoreCase(attrId)) {
-            colorIconRoundBkgd = 145;
-            colorBadgeText = 1024;
-        } else if ("0x010126".equalsIgnoreCase(attrId)) {
-            colorIconRoundBkgd = 33;
-            colorBadgeText = 2048;
-        } else if (night || "0x01010b".equalsIgnoreCase(attrId)) {
-            colorIconRoundBkgd = 2;
-            colorBadgeText = 4096;
-            colorTextLink = 64;
-        } else if ("0x0713ff".equalsIgnoreCase(attrId)) {
-            colorIconRoundBkgd = 1;
-            colorBadgeText = 14;
-        } else if ("0x01012f".equalsIgnoreCase(attrId)) {
-            colorIconRoundBkgd = 16384;
-            colorBadgeText = 65536;
-            colorTextLink = 2;
+        } else if ("0x010125".equalsIgnoreCase(scenario)) {
+            contentType = 145;
+            display = 1024;
+        } else if ("0x010126".equalsIgnoreCase(scenario)) {
+            contentType = 33;
+            display = 2048;
+        } else if (isVideo || "0x01010b".equalsIgnoreCase(scenario)) {
+            contentType = 2;
+            display = 4096;
+            linkType = 64;
+        } else if ("0x0713ff".equalsIgnoreCase(scenario)) {
+            contentType = 1;
+            display = 14;
+        } else if ("0x01012f".equalsIgnoreCase(scenario)) {
+            contentType = 16384;
+            display = 65536;
+            linkType = 2;
         }
-        attrsId[0] = colorIconRoundBkgd;
-        attrsId[1] = colorBadgeText;
-        attrsId[2] = colorTextLink;
+        types[0] = contentType;
+        types[1] = display;
+        types[2] = linkType;
     }
 }

@@ -394,7 +394,7 @@ public class OfflineDownloadManager {
 			String channelId = interest.scenario;
 			int[] attrs = new int[3]; //根据频道id要向服务器传的3个参数
 			//根据频道id分配要向服务器传的3个参数
-			AttrIdResolver.resolveAttrs(channelId, false, true, attrs);
+			AttrIdResolver.resolveTypes(channelId, false, true, attrs);
 			//真正拉取频道信息
 			fetchChannel(channelId, attrs[0], attrs[1], attrs[2]);
 		} else {                                                 // 所有频道数据下载完毕

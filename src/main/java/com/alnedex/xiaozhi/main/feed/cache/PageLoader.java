@@ -48,7 +48,7 @@ class PageLoader {
         }
         int[] attrs = new int[0x3];
         // The resolver fills three values from key and clear, which are passed on in order.
-        AttrIdResolver.resolveAttrs(key, clear, attrs);
+        AttrIdResolver.resolveTypes(key, clear, attrs);
         // Page 1 requests downward and every other page requests upward.
         if (0x1 == page) {
             RequestTimeReporter.requestListDown(key, count, attrs[0x0], attrs[0x1], attrs[0x2], callback);

@@ -58,7 +58,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 	
 	private IListView listView = null;
 	
-	private int[] statsParams = new int[3];
+	private int[] requestTypes = new int[3];
 
 	private String nextCursor = "";
 
@@ -143,7 +143,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 	private void initList() {
 		// The three values are resolved once and sent with every page request for the same channel
 		// id.
-		AttrIdResolver.resolveAttrs("0x0106ff",false,statsParams);
+		AttrIdResolver.resolveTypes("0x0106ff",false,requestTypes);
 		items = new ArrayList<SelectableItem>();
 		adapter = new CollectAdapter(this, new ArrayList<SelectableItem>(), selectionListener, 1);
 		adapter.context = this;
@@ -165,7 +165,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 			        }
 				    DataSdk.setMode(1);
 				    NewsApi.getCollectList(page, "0x0106ff", 10,
-					    statsParams[0], statsParams[1],statsParams[2], nextCursor, loadMoreCallback);
+					    requestTypes[0], requestTypes[1],requestTypes[2], nextCursor, loadMoreCallback);
 					
 				}
 				
@@ -182,7 +182,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 			        listView.setAutoPullUpEnabled(true);
 					DataSdk.setMode(1);
 					NewsApi.getCollectList(page, "0x0106ff", 10,
-							statsParams[0], statsParams[1],statsParams[2], "", refreshCallback);
+							requestTypes[0], requestTypes[1],requestTypes[2], "", refreshCallback);
 
 				}
 				

@@ -42,7 +42,7 @@ public class UserComicsCollectActivity extends UserCenterBaseActivity {
     private IListView listView = null;
     private LoadingAnimationView loadingView;
     private Observer collectObserver;
-    private int[] styleAttrs = new int[3];
+    private int[] requestTypes = new int[3];
     private Dialog loadingDialog;
 
     @Override
@@ -119,7 +119,7 @@ public class UserComicsCollectActivity extends UserCenterBaseActivity {
     }
 
     private void setupData() {
-        AttrIdResolver.resolveAttrs("0x0106ff", false, styleAttrs);
+        AttrIdResolver.resolveTypes("0x0106ff", false, requestTypes);
 
         // items must exist before loadData, which reads and fills it. The adapter then shares this
         // same list.
