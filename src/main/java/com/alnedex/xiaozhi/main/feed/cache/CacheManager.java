@@ -53,11 +53,11 @@ public class CacheManager {
      * With trim false, load and read take the same memory, file or network branch. Only read logs
      * which tier it used.
      */
-    public void request(String key, boolean clear, int count, int page) {
+    public void request(String key, boolean isVideo, int count, int page) {
         if ("0x0713ff".equals(key)) {
-            load(false, key, clear, count, page, null);
+            load(false, key, isVideo, count, page, null);
         } else {
-            read(false, key, clear, count, page, null);
+            read(false, key, isVideo, count, page, null);
         }
     }
 
@@ -82,7 +82,7 @@ public class CacheManager {
     /**
      * Warms the cache without handing items to anyone. It only reports through notifyListCount.
      */
-    public void prefetch(boolean trim, final String key, final boolean clear, final int count, final int page) {
+    public void prefetch(boolean trim, final String key, final boolean isVideo, final int count, final int page) {
         if (trim) {
             trimAndSaveOffline(key);
         }
@@ -94,7 +94,7 @@ public class CacheManager {
         // Nothing is cached, so it fetches with isPage1 true. The notification is sent when the
         // response arrives.
         if (!hasMemory && !hasFile) {
-            fetchNetworkChecked(false, key, clear, count, page, null, true);
+            fetchNetworkChecked(false, key, isVideo, count, page, null, true);
         }
         // 如果内存缓存存在
         else if (hasMemory && !hasFile) {
@@ -129,7 +129,7 @@ public class CacheManager {
     /**
      * 三级缓存最外层
      */
-    public void read(boolean trim, String key, boolean clear, int count,
+    public void read(boolean trim, String key, boolean isVideo, int count,
                      int page, LoadListener listener) {
         // Trimming drains memory and deletes the file first, so the check below normally finds
         // nothing cached.
@@ -143,13 +143,13 @@ public class CacheManager {
         // 当内存和文件对都不存在
         if (!hasMemory && !hasFile) {
             LogFactory.createLog().i("读取三级缓存（网络数据）....");
-            fetchNetwork(false, key, clear, count, page, listener);
+            fetchNetwork(false, key, isVideo, count, page, listener);
         } else if (hasMemory && !hasFile) {
             LogFactory.createLog().i("读取一级缓存(内存缓存)....");
-            readMemory(false, key, clear, count, page, listener);
+            readMemory(false, key, isVideo, count, page, listener);
         } else {
             LogFactory.createLog().i("读取一/二级缓存(内存,文件缓存....");
-            readFileCache(false, key, clear, count, page, listener);
+            readFileCache(false, key, isVideo, count, page, listener);
         }
     }
 
@@ -158,17 +158,17 @@ public class CacheManager {
      * fetch as a manual pull. For key "0x0713ff", a manual pull clears both tiers when the
      * response arrives.
      */
-    public void load(boolean trim, String key, boolean clear, int count,
+    public void load(boolean trim, String key, boolean isVideo, int count,
                      int page, LoadListener listener) {
         ChannelCache channel = getChannel(key);
         boolean hasMemory = channel.hasMemory();
         boolean hasFile = channel.hasFile();
         if (!hasMemory && !hasFile) {
-            fetchNetwork(trim, key, clear, count, page, listener);
+            fetchNetwork(trim, key, isVideo, count, page, listener);
         } else if (hasMemory && !hasFile) {
-            readMemory(trim, key, clear, count, page, listener);
+            readMemory(trim, key, isVideo, count, page, listener);
         } else {
-            readFileCache(trim, key, clear, count, page, listener);
+            readFileCache(trim, key, isVideo, count, page, listener);
         }
     }
 
@@ -191,7 +191,7 @@ public class CacheManager {
      * or memory is empty.
      */
     public ArrayList takeItems(String key, int itemCount,
-                               boolean needMore, int page) {
+                               boolean isVideo, int page) {
         ArrayList<FlowNewsinfo> result = null;
         if (itemCount > 0) {
             ChannelCache channel = getChannel(key);
@@ -224,7 +224,7 @@ public class CacheManager {
             int remainCount = 0x8
                     - (items != null ? items.size() : 0);
             if (remainCount > 0) {
-                fetchPage(false, key, needMore, remainCount,
+                fetchPage(false, key, isVideo, remainCount,
                         page, null, false, true);
             }
         }
@@ -261,7 +261,7 @@ public class CacheManager {
      * a full 8 when trim is set. Without a listener nothing is taken and only the refill runs.
      * Example: count 10 with 4 in memory gives the listener all 4 and fetches 8.
      */
-    private void readMemory(boolean trim, String key, boolean clear, int count,
+    private void readMemory(boolean trim, String key, boolean isVideo, int count,
                             int page, LoadListener listener) {
         int remainCount = 0;
         // 是否没有监听
@@ -296,7 +296,7 @@ public class CacheManager {
             } else {
                 // Memory is empty, so the listener is served from the network. remainCount stays
                 // 0, so no extra refill is made.
-                fetchNetwork(trim, key, clear, count, page, listener);
+                fetchNetwork(trim, key, isVideo, count, page, listener);
             }
         } else {
             remainCount = 0x8 - size;
@@ -306,7 +306,7 @@ public class CacheManager {
         }
         if (remainCount > 0) {
             // This fetch has no listener, so its items go into memory.
-            fetchNetwork(trim, key, clear, remainCount, page, null);
+            fetchNetwork(trim, key, isVideo, remainCount, page, null);
         }
     }
 
@@ -329,7 +329,7 @@ public class CacheManager {
 
     // 这里相对于内存缓存，会多出一个读取二级缓存的过程。
     private void readFileCache(final boolean trim, final String key,
-                               final boolean clear, final int count, final int page,
+                               final boolean isVideo, final int count, final int page,
                                final LoadListener listener) {
         ObjectSaveUtils.asyncTask(new Runnable() {
             @Override
@@ -375,7 +375,7 @@ public class CacheManager {
                             remainCount = 0x8;
                         }
                     } else {
-                        fetchNetwork(trim, key, clear, count, page, listener);
+                        fetchNetwork(trim, key, isVideo, count, page, listener);
                     }
                 } else {
                     // Without a listener nothing is removed. size counts memory and file together.
@@ -386,18 +386,18 @@ public class CacheManager {
                 }
                 if (remainCount > 0) {
                     // 请求网络，放入内存缓存
-                    fetchNetwork(trim, key, clear, remainCount, page, null);
+                    fetchNetwork(trim, key, isVideo, remainCount, page, null);
                 }
             }
         });
     }
 
-    private void fetchNetwork(boolean trim, String key, boolean clear, int count, int page, LoadListener listener) {
-        fetchPage(trim, key, clear, count, page, listener, false, false);
+    private void fetchNetwork(boolean trim, String key, boolean isVideo, int count, int page, LoadListener listener) {
+        fetchPage(trim, key, isVideo, count, page, listener, false, false);
     }
 
-    private void fetchNetworkChecked(boolean trim, String key, boolean clear, int count, int page, LoadListener listener, boolean isPage1) {
-        fetchPage(trim, key, clear, count, page, listener, isPage1, false);
+    private void fetchNetworkChecked(boolean trim, String key, boolean isVideo, int count, int page, LoadListener listener, boolean isPage1) {
+        fetchPage(trim, key, isVideo, count, page, listener, isPage1, false);
     }
 
     /**
@@ -407,7 +407,7 @@ public class CacheManager {
      * @param isPage1 是否通知加载状态
      * @param checkLoading 同一key正在请求时不再重复请求
      */
-    private void fetchPage(final boolean loadPage1, final String key, final boolean clear, final int count, final int page, final LoadListener listener, final boolean isPage1, final boolean checkLoading) {
+    private void fetchPage(final boolean loadPage1, final String key, final boolean isVideo, final int count, final int page, final LoadListener listener, final boolean isPage1, final boolean checkLoading) {
         // Allows only one such fetch per key. The key is released in both onResult and onError.
         if (checkLoading) {
             if (loadingKeys.contains(key)) {
@@ -417,7 +417,7 @@ public class CacheManager {
         }
 
         final ChannelCache channel = getChannel(key);
-        channel.loadPage(clear, count, page, listener,
+        channel.loadPage(isVideo, count, page, listener,
                 new ResultCallback<FlowNews>() {
                     @Override
                     public void onResult(FlowNews news) {
@@ -473,7 +473,7 @@ public class CacheManager {
                         if (listener != null) {
                             // Refills the cache with 8 items after serving a listener. request
                             // passes no listener, so this branch is not reached again.
-                            request(key, clear, 8, page);
+                            request(key, isVideo, 8, page);
                         }
                         if (checkLoading) {
                             loadingKeys.remove(key);

@@ -35,8 +35,8 @@ class ChannelCache {
 		return fileCache.readList();
 	}
 
-	public void loadPage(boolean clear, int count, int page, LoadListener listener, ResultCallback<FlowNews> callback) {
-		loader.load(clear, count, page, listener, callback);
+	public void loadPage(boolean isVideo, int count, int page, LoadListener listener, ResultCallback<FlowNews> callback) {
+		loader.load(isVideo, count, page, listener, callback);
 	}
 	
 	public void addToMemory(ArrayList<FlowNewsinfo> list){

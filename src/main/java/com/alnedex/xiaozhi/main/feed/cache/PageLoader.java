@@ -30,7 +30,7 @@ class PageLoader {
         }
     }
 
-    public synchronized void load(boolean clear, int count, int page, LoadListener listener, ResultCallback<FlowNews> callback) {
+    public synchronized void load(boolean isVideo, int count, int page, LoadListener listener, ResultCallback<FlowNews> callback) {
         if (this.callbacks == null) {
             this.callbacks = new HashMap(0x2);
         }
@@ -47,8 +47,8 @@ class PageLoader {
             DataSdk.setMode(NetWorkUtil.isWifiConnected(XZAplication.getInstance()) ? 2 : 1);
         }
         int[] attrs = new int[0x3];
-        // The resolver fills three values from key and clear, which are passed on in order.
-        AttrIdResolver.resolveTypes(key, clear, attrs);
+        // The resolver fills the request types from key and isVideo, which are passed on in order.
+        AttrIdResolver.resolveTypes(key, isVideo, attrs);
         // Page 1 requests downward and every other page requests upward.
         if (0x1 == page) {
             RequestTimeReporter.requestListDown(key, count, attrs[0x0], attrs[0x1], attrs[0x2], callback);
