@@ -56,5 +56,5 @@ public interface SubscriptionDataSource {
 
     boolean isSubscribed(@NonNull String source);
 
-    void fetchFlowNews(@NonNull String source, int pageNumber, @Nullable String loadIgnoreids, @NonNull FlowNewsCallback callback);
+    void fetchFlowNews(@NonNull String source, int count, @Nullable String lastPublishTime, @NonNull FlowNewsCallback callback);
 }

@@ -132,7 +132,7 @@ public class SubscriptionRepository implements SubscriptionDataSource {
     }
 
     @Override
-    public void fetchFlowNews(@NonNull String source, int pageNumber, @Nullable String loadIgnoreids, @NonNull FlowNewsCallback callback) {
-        remoteSource.fetchFlowNews(source, pageNumber, loadIgnoreids, callback);
+    public void fetchFlowNews(@NonNull String source, int count, @Nullable String lastPublishTime, @NonNull FlowNewsCallback callback) {
+        remoteSource.fetchFlowNews(source, count, lastPublishTime, callback);
     }
 }

@@ -37,7 +37,7 @@ public class LocalSubscriptionSource implements SubscriptionDataSource {
      * This source holds no list data and always reports an error.
      */
     @Override
-    public void fetchSubscriptions(int from, int count, @NonNull ListCallback callback) {
+    public void fetchSubscriptions(int limit, int page, @NonNull ListCallback callback) {
         callback.onError();
     }
 
@@ -88,7 +88,7 @@ public class LocalSubscriptionSource implements SubscriptionDataSource {
     }
 
     @Override
-    public void fetchFlowNews(@NonNull String sourceName, int count, @Nullable String scrollVersion, @NonNull FlowNewsCallback callback) {
+    public void fetchFlowNews(@NonNull String sourceName, int count, @Nullable String lastPublishTime, @NonNull FlowNewsCallback callback) {
         callback.onError();
     }
 }

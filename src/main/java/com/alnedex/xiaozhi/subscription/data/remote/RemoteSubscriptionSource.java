@@ -38,8 +38,8 @@ public class RemoteSubscriptionSource implements SubscriptionDataSource {
     }
 
     @Override
-    public void fetchSubscriptions(int from, int count, @NonNull final ListCallback callback) {
-        NewsApi.getSubscriptions(from, count, new ResponseCallback() {
+    public void fetchSubscriptions(int limit, int page, @NonNull final ListCallback callback) {
+        NewsApi.getSubscriptions(limit, page, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 // Only a body code of 200 counts as success. Other codes and transport failures
@@ -111,8 +111,8 @@ public class RemoteSubscriptionSource implements SubscriptionDataSource {
     }
 
     @Override
-    public void fetchFlowNews(@NonNull String sourceName, int count, @Nullable String scrollVersion, @NonNull final FlowNewsCallback callback) {
-        NewsApi.getSourceNews(sourceName, count, scrollVersion, new ResultCallback<FlowNews>() {
+    public void fetchFlowNews(@NonNull String sourceName, int count, @Nullable String lastPublishTime, @NonNull final FlowNewsCallback callback) {
+        NewsApi.getSourceNews(sourceName, count, lastPublishTime, new ResultCallback<FlowNews>() {
             @Override
             public void onResult(FlowNews result) {
                 // A result without a list goes through the same onError path, so the callback gets
