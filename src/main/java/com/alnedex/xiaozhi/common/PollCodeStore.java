@@ -10,23 +10,23 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stores poll codes as "scenario:code," entries in a single preference string.
+ * Stores poll codes as "contentId:code," entries in a single preference string.
  */
 public class PollCodeStore
 {
     /**
-     * Appends "scenario:code," to the stored string. An earlier entry for the same scenario is
-     * kept, not replaced. A null context or empty scenario stores nothing.
+     * Appends "contentId:code," to the stored string. An earlier entry for the same contentId is
+     * kept, not replaced. A null context or empty contentId stores nothing.
      */
-    public static void savePollCode(Context context, String scenario, int pollCode)
+    public static void savePollCode(Context context, String contentId, int pollCode)
     {
-        if (context == null || TextUtils.isEmpty(scenario))
+        if (context == null || TextUtils.isEmpty(contentId))
         {
             return;
         }
 
         Log.i("@@", "saveAbCode 开始");
-        String pollData = scenario + ":" + pollCode + ",";
+        String pollData = contentId + ":" + pollCode + ",";
         Log.i("@@", "saveAbCode 开始   " + pollData);
         String cachePollData = SPUtils.getString(context, "poll_data");
         if (!TextUtils.isEmpty(cachePollData))
@@ -42,7 +42,7 @@ public class PollCodeStore
                 }
             }
             // Trimming runs before appending, so the result can pass 650 by one entry. Example:
-            // stored "b:3," plus scenario "a" and code 5 gives "b:3,a:5,".
+            // stored "b:3," plus contentId "a" and code 5 gives "b:3,a:5,".
             pollData = cachePollData + pollData;
         }
         Log.i("@@", "saveAbCode 循环结束" + pollData);
@@ -52,15 +52,15 @@ public class PollCodeStore
 
     /**
      * Returns -1 when nothing is stored or no entry matches. The first match in the string wins,
-     * which is the earliest stored entry for that scenario.
+     * which is the earliest stored entry for that contentId.
      */
-    public static int getPollCode(Context context, String scenario)
+    public static int getPollCode(Context context, String contentId)
     {
         int pollCode = -1;
         String cachePollData = SPUtils.getString(context, "poll_data");
         if (!TextUtils.isEmpty(cachePollData))
         {
-            String regex = "(?:^|,)" + Pattern.quote(String.valueOf(scenario)) + ":" + "(\\d+?)\\b";
+            String regex = "(?:^|,)" + Pattern.quote(String.valueOf(contentId)) + ":" + "(\\d+?)\\b";
             Pattern pattern = Pattern.compile(regex);
             Matcher matcher = pattern.matcher(cachePollData);
             if (matcher.find())

@@ -31,8 +31,8 @@ public class PollPresenter {
     private CommonLog log;
     
     private String abId = null;
-    private String reportId;
-    private int reportType;
+    private String contentId;
+    private int pollCode;
     
     public PollPresenter(Context ctx, FlowNewsinfo newsInfo, Poll poll, NewsDetailCallback listener) {
         this.context = ctx;
@@ -45,10 +45,10 @@ public class PollPresenter {
     /**
      * Only stores the report; nothing is sent until flushPendingReport runs.
      */
-    public void setPendingReport(String abId, String reportId, int reportType) {
+    public void setPendingReport(String abId, String contentId, int pollCode) {
         this.abId = abId;
-        this.reportId = reportId;
-        this.reportType = reportType;
+        this.contentId = contentId;
+        this.pollCode = pollCode;
     }
     
     // <editor-fold desc="Article Poll">
@@ -111,9 +111,9 @@ public class PollPresenter {
     // <editor-fold desc=" Article Poll Report">
     public void flushPendingReport() {
         if(StringUtils.isNotEmpty(abId)){
-            Log.i("@@", abId + "     "+"返回上报心情"+"   "+reportId+"   "+reportType+"      PollPresenter");
+            Log.i("@@", abId + "     "+"返回上报心情"+"   "+contentId+"   "+pollCode+"      PollPresenter");
             postPollData(abId);
-            PollCodeStore.savePollCode(context, reportId, reportType);
+            PollCodeStore.savePollCode(context, contentId, pollCode);
         }
         context = null;
     }
