@@ -16,13 +16,13 @@ import java.util.Comparator;
  */
 public final class ResubmitCache {
 
-    public static final void saveFeedbackRequest(final String requestBody, final String requestUrl) {
-        // The key is "fb2_" plus the body, and the value is the URL.
-        SharedPreferenceHelp.saveStringToSharedPreference(XZAplication.getInstance(), "resubmit_request", "fb2_" + requestBody, requestUrl);
+    public static final void saveFeedbackRequest(final String contentId, final String feedbackJson) {
+        // The key is "fb2_" plus the content id, and the value is the feedback JSON array.
+        SharedPreferenceHelp.saveStringToSharedPreference(XZAplication.getInstance(), "resubmit_request", "fb2_" + contentId, feedbackJson);
     }
 
-    public static final void removeFeedbackRequest(final String requestBody) {
-        SharedPreferenceHelp.removeValueToSharedPreference(XZAplication.getInstance(), "resubmit_request", requestBody);
+    public static final void removeFeedbackRequest(final String key) {
+        SharedPreferenceHelp.removeValueToSharedPreference(XZAplication.getInstance(), "resubmit_request", key);
     }
 
     public static final void saveCollectedNews(final FlowNewsinfo news) {
