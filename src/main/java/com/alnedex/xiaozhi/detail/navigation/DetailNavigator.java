@@ -57,7 +57,7 @@ public class DetailNavigator {
     /**
      * 启动详情子页
      */
-    public static void startDetail(Context context, FlowNewsinfo bean, int position, String activityName, int fromIndex) {
+    public static void startDetail(Context context, FlowNewsinfo bean, int position, String activityName, int playProgress) {
         // The context must be an Activity, because it is cast to check isFinishing().
         // isQuickClick(-1) is only consulted once the context and bean checks pass. When any check
         // fails, nothing is opened, reported or saved to history.
@@ -81,12 +81,12 @@ public class DetailNavigator {
         Intent it = null;
         int linkType = bean.linkType;
         // contentType 16384 is checked before linkType, so comics always open the comics page
-        // whatever their linkType. Only linkType 64 passes fromIndex on, where it becomes the
+        // whatever their linkType. Only linkType 64 passes playProgress on, where it becomes the
         // video play position. Every other type starts at 0.
         if (bean.contentType == 16384) {
             it = createComicsIntent(context, bean);
         } else if (linkType == 64) {
-            it = buildDetailIntent(context, bean, null, fromIndex);
+            it = buildDetailIntent(context, bean, null, playProgress);
         } else {
             it = createDetailIntent(context, bean);
         }
