@@ -174,10 +174,10 @@ public class CommentPresenter {
 	}
 	
 	/**
-	 * flag false delivers to detailCallback (first load); true delivers to listener (load more).
+	 * isLoadMore false delivers to detailCallback (first load); true delivers to listener (load more).
 	 * newComments is cleared first, so a failed or empty page delivers null.
 	 */
-	private void loadAllComments(final boolean flag) {
+	private void loadAllComments(final boolean isLoadMore) {
 		newComments = null;
 
 		if (null != newsInfo) {
@@ -275,7 +275,7 @@ public class CommentPresenter {
 										pendingReplies.clear();
 									}
 									
-									if (!flag) {
+									if (!isLoadMore) {
 										deliverToDetail();
 									} else {
 										deliverToListener();
@@ -291,7 +291,7 @@ public class CommentPresenter {
 								if (!closed) {
 									allLoaded = true;
 									
-									if (!flag) {
+									if (!isLoadMore) {
 										deliverToDetail();
 									} else {
 										deliverToListener();
