@@ -203,17 +203,17 @@ public class CommentReplyDialog extends Dialog {
 
          *
 
-         * @param flag:      是否显示被评论信息。
+         * @param showSource: 是否显示被评论信息。
 
          */
 
-        public CommentReplyDialog buildWithSource(NewsDetailComment sourceBean, boolean flag) {
+        public CommentReplyDialog buildWithSource(NewsDetailComment sourceBean, boolean showSource) {
 
-            // When flag is true, the source line set by build() is rewritten using userSimpleName
+            // When showSource is true, the source line set by build() is rewritten using userSimpleName
             // instead of userName. A null dialog from build() is returned as is.
             CommentReplyDialog dialog = build(sourceBean);
 
-            if (flag && dialog != null) {
+            if (showSource && dialog != null) {
 
                 TextView sourceTv = (TextView) dialog.getWindow().getDecorView().findViewById(R.id.comment_source_text);
 

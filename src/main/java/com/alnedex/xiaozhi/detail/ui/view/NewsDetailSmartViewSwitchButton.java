@@ -79,8 +79,8 @@ public class NewsDetailSmartViewSwitchButton extends ImageButton {
 	/**
 	 * Sets the state and icon without calling any listener.
 	 */
-	public void setButtonRes(boolean flag){
-	    isWebShow = flag;
+	public void setButtonRes(boolean webShown){
+	    isWebShow = webShown;
 	    if(isWebShow){
 	        this.setImageResource(R.drawable.news_detail_smart_view_icon_normal);
         }else {
