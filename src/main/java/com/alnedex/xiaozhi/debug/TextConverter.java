@@ -11,13 +11,13 @@ public class TextConverter
    */
   private static TextConverter instance;
   
-  public static boolean logEnabled = false;
-  public static boolean traceEnabled = false;
-  public static boolean verboseEnabled = false;
-  public static boolean networkLogEnabled = false;
+  public static boolean showListContentId = false;
+  public static boolean showListCpack = false;
+  public static boolean showDetailContentId = false;
+  public static boolean showDetailCpack = false;
   public static boolean cacheLogEnabled = false;
-  public static boolean dumpEnabled = false;
-  public static boolean strictModeEnabled = false;
+  public static boolean translateEnabled = false;
+  public static boolean showDetailCategories = false;
   private ExecutorService executor;
   
   private TextConverter()

@@ -442,22 +442,22 @@ public class NewsDetailWebPresenter {
 
 		if (!TextUtils.isEmpty(title)) {
 			title = TextUtils.htmlEncode(title);
-			if (TextConverter.verboseEnabled || TextConverter.networkLogEnabled
-					|| TextConverter.strictModeEnabled || TextConverter.dumpEnabled) {
+			if (TextConverter.showDetailContentId || TextConverter.showDetailCpack
+					|| TextConverter.showDetailCategories || TextConverter.translateEnabled) {
 				StringBuilder builder = new StringBuilder(128);
-				if (TextConverter.verboseEnabled) {
+				if (TextConverter.showDetailContentId) {
 					builder.append("<font color='red'>");
 					builder.append(TextUtils.htmlEncode(String.valueOf(newsInfo.contentId)));
 					builder.append("</font>");
 					builder.append(" ");
 				}
-				if (TextConverter.networkLogEnabled) {
+				if (TextConverter.showDetailCpack) {
 					builder.append("<font color='blue'>");
 					builder.append(TextUtils.htmlEncode(new String(Base64.decode(newsInfo.cpack, Base64.NO_WRAP))));
 					builder.append("</font>");
 					builder.append(" ");
 				}
-				if (TextConverter.dumpEnabled) {
+				if (TextConverter.translateEnabled) {
 					if (newsInfo.translationTitle != null && newsInfo.translationTitle.length() != 0) {
 						builder.append(TextUtils.htmlEncode(newsInfo.translationTitle));
 					}

@@ -2347,16 +2347,16 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 	 */
 	private void setContentText(TextView titleTextView, FlowNewsinfo info)
 	{
-		if (TextConverter.logEnabled || TextConverter.traceEnabled || TextConverter.dumpEnabled)
+		if (TextConverter.showListContentId || TextConverter.showListCpack || TextConverter.translateEnabled)
 		{
 			StringBuilder sb = new StringBuilder(128);
-			if (TextConverter.logEnabled)
+			if (TextConverter.showListContentId)
 			{
 				sb.append("<font color='red'>");
 				sb.append(info.contentId);
 				sb.append("</font> ");
 			}
-			if (TextConverter.traceEnabled)
+			if (TextConverter.showListCpack)
 			{
 				sb.append("<font color='blue'>");
 				// cpack must be valid Base64. The decoded bytes are shown using the platform
@@ -2365,7 +2365,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 				sb.append("</font> ");
 			}
 
-			if (TextConverter.dumpEnabled)
+			if (TextConverter.translateEnabled)
 			{
 				// The translation is cached on the item, so later binds reuse it and do not
 				// convert again.

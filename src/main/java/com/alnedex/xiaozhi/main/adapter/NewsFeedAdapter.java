@@ -1282,20 +1282,20 @@ public class NewsFeedAdapter extends BaseAdapter {
 	private void bindTitle(final TextView titleView, final FlowNewsinfo news) {
 		// In any debug mode the title is built as HTML. Red is the contentId, blue is the
 		// Base64-decoded cpack, then the title. Debug titles do not get the read or unread colour.
-		if (TextConverter.logEnabled || TextConverter.traceEnabled || TextConverter.dumpEnabled) {
+		if (TextConverter.showListContentId || TextConverter.showListCpack || TextConverter.translateEnabled) {
 			final StringBuilder builder = new StringBuilder(128);
 
-			if (TextConverter.logEnabled) {
+			if (TextConverter.showListContentId) {
 				builder.append("<font color='red'>");
 				builder.append(news.contentId);
 				builder.append("</font> ");
 			}
-			if (TextConverter.traceEnabled) {
+			if (TextConverter.showListCpack) {
 				builder.append("<font color='blue'>");
 				builder.append(new String(Base64.decode(news.cpack, Base64.NO_WRAP)));
 				builder.append("</font> ");
 			}
-			if (TextConverter.dumpEnabled) {
+			if (TextConverter.translateEnabled) {
 				// A cached translation is shown at once. Otherwise the original title is shown
 				// first, and the translated text is appended on the UI thread once the async
 				// conversion returns. The translation is also stored on the item, so later binds

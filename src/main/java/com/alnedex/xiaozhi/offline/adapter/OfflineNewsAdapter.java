@@ -216,20 +216,20 @@ public class OfflineNewsAdapter extends HeaderAwareAdapter {
 
 		// Debug mode: the title goes through Html.fromHtml, so it is prefixed with a red content
 		// id and/or the Base64-decoded cpack in blue, and any markup in the title is interpreted.
-		if (TextConverter.logEnabled || TextConverter.traceEnabled || TextConverter.dumpEnabled) {
+		if (TextConverter.showListContentId || TextConverter.showListCpack || TextConverter.translateEnabled) {
 			final StringBuilder builder = new StringBuilder(128);
 			final TextView view = titleView;
-			if (TextConverter.logEnabled) {
+			if (TextConverter.showListContentId) {
 				builder.append("<font color='red'>");
 				builder.append(newsinfo.contentId);
 				builder.append("</font> ");
 			}
-			if (TextConverter.traceEnabled) {
+			if (TextConverter.showListCpack) {
 				builder.append("<font color='blue'>");
 				builder.append(new String(Base64.decode(newsinfo.cpack, Base64.NO_WRAP)));
 				builder.append("</font> ");
 			}
-			if (TextConverter.dumpEnabled) {
+			if (TextConverter.translateEnabled) {
 				final FlowNewsinfo newsinfo2 = newsinfo;
 				// The translation is requested only once per item. The result is cached in
 				// translationTitle, so later binds use the else branch.

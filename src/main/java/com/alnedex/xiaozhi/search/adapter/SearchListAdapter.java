@@ -618,16 +618,16 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
      * conversion runs once per item. The result is applied only when context is an Activity.
      */
     private void setContentText(TextView text, final FlowNewsinfo item) {
-        if (TextConverter.logEnabled || TextConverter.traceEnabled || TextConverter.dumpEnabled) {
+        if (TextConverter.showListContentId || TextConverter.showListCpack || TextConverter.translateEnabled) {
             final StringBuilder sb = new StringBuilder(128);
-            if (TextConverter.logEnabled) {
+            if (TextConverter.showListContentId) {
                 sb.append("<font color='red'>").append(item.contentId).append("</font> ");
             }
-            if (TextConverter.traceEnabled) {
+            if (TextConverter.showListCpack) {
                 // new String(byte[]) decodes with the platform default charset.
                 sb.append("<font color='blue'>").append(new String(Base64.decode(item.cpack, Base64.NO_WRAP))).append("</font> ");
             }
-            if (TextConverter.dumpEnabled) {
+            if (TextConverter.translateEnabled) {
                 if (item.translationTitle == null || item.translationTitle.length() == 0) {
                     // j is shown at once, and the converted text replaces it when the callback
                     // runs on the UI thread.

@@ -147,7 +147,7 @@ public class NewsDetailContent extends LinearLayout {
     private void setTextWithTranslation(final String text, final SelectionTextView textView) {
         // In this mode the text is set later, from a lazily created three-thread pool, on the UI
         // thread. That requires context to be an Activity.
-        if(TextConverter.dumpEnabled){
+        if(TextConverter.translateEnabled){
         	if(executor == null){
         		executor = Executors.newFixedThreadPool(3);
         	}

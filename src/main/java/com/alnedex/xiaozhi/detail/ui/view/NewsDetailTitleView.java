@@ -129,29 +129,29 @@ public class NewsDetailTitleView extends RelativeLayout {
 
         if (!TextUtils.isEmpty(title)) {
             String ts = null;
-            if (TextConverter.verboseEnabled || TextConverter.networkLogEnabled || TextConverter.strictModeEnabled || TextConverter.dumpEnabled) {
+            if (TextConverter.showDetailContentId || TextConverter.showDetailCpack || TextConverter.showDetailCategories || TextConverter.translateEnabled) {
                 StringBuilder sb = new StringBuilder(128);
 
-                if (TextConverter.verboseEnabled) {
+                if (TextConverter.showDetailContentId) {
                     sb.append("<font color='red'>");
                     sb.append(newsinfo.contentId);
                     sb.append("</font> ");
                 }
 
-                if (TextConverter.networkLogEnabled) {
+                if (TextConverter.showDetailCpack) {
                     sb.append("<font color='blue'>");
                     // The decoded bytes are turned into text with the platform default charset.
                     sb.append(new String(Base64.decode(newsinfo.cpack, Base64.NO_WRAP)));
                     sb.append("</font> ");
                 }
 
-                if (TextConverter.strictModeEnabled) {
+                if (TextConverter.showDetailCategories) {
                     // This only starts a request. The category text is not added to sb; it is
                     // prefixed later, when the response arrives.
                     loadCategories(newsinfo.contentId);
                 }
 
-                if (TextConverter.dumpEnabled && newsinfo.translationTitle != null && newsinfo.translationTitle.length() != 0) {
+                if (TextConverter.translateEnabled && newsinfo.translationTitle != null && newsinfo.translationTitle.length() != 0) {
                     sb.append(newsinfo.translationTitle);
                 }
                 sb.append(title);
