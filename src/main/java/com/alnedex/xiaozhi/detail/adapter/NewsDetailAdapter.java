@@ -1202,7 +1202,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					break;
 			}
 		} else if (itemView instanceof NewsDetailContent) {
-			((NewsDetailContent) itemView).loadAdContent("14");	// main content
+			((NewsDetailContent) itemView).onAdShow("14");	// main content
 		} else if (baseDetail instanceof FlowNewsinfo) {
 			FlowNewsinfo flowNewsinfo = (FlowNewsinfo) items.get(position);
 			// Only related-article items (type 6) and recommend-ad items (type 7) send a news show
@@ -1254,7 +1254,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					break;
 			}
 		} else if (itemView instanceof NewsDetailContent) {
-			((NewsDetailContent) itemView).loadAdExtra("14");
+			((NewsDetailContent) itemView).onAdHide("14");
 		}
 
 

@@ -299,7 +299,7 @@ public class NewsDetailContent extends LinearLayout {
 		LinearLayout.LayoutParams params= (LayoutParams) newsAdView.getLayoutParams();
 		params.setMargins(0, imageTopMargin, 0, imageBottomMargin);
 		newsAdView.setLayoutParams(params);
-		// Only the most recent ad view is kept; loadAdContent and loadAdExtra do nothing until one
+		// Only the most recent ad view is kept; onAdShow and onAdHide do nothing until one
 		// exists.
 		adView = newsAdView;
 	}
@@ -490,15 +490,15 @@ public class NewsDetailContent extends LinearLayout {
         }
     }
 
-	public void loadAdContent(String content) {
+	public void onAdShow(String adIndex) {
 		if (adView != null) {
-			adView.onItemShow(content);
+			adView.onItemShow(adIndex);
 		}
 	}
 	
-	public void loadAdExtra(String extra) {
+	public void onAdHide(String adIndex) {
 		if (adView != null) {
-			adView.onItemUnShow(extra);
+			adView.onItemUnShow(adIndex);
 		}
 	}
 	//p 等于图片宽度除以屏幕宽度
