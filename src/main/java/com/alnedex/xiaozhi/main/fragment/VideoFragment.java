@@ -151,11 +151,11 @@ public class VideoFragment extends BaseFragment {
 	};
 
 	/**
-	 * newIndex_ == -1 keeps the previously selected channel by matching scenarioId. Any other
+	 * targetIndex == -1 keeps the previously selected channel by matching scenarioId. Any other
 	 * value jumps to that index with a smooth scroll. interests is refilled in place rather than
 	 * replaced.
 	 */
-	private void updateInterests(ArrayList<UserInterest> saveInterests, int newIndex_) {
+	private void updateInterests(ArrayList<UserInterest> saveInterests, int targetIndex) {
 		final int oldIndex = pageSelectedIndex;
 		int newIndex = 0;
 		// A null or empty list is saved as empty. Unlike applyRestoredState, no fallback page is
@@ -193,9 +193,9 @@ public class VideoFragment extends BaseFragment {
 			}
 		}
 		pagerAdapter.notifyDataSetChanged();
-		tabStrip.notifyTabsChanged(newIndex_ == -1 ? -1 : newIndex_);
+		tabStrip.notifyTabsChanged(targetIndex);
 
-		if(newIndex_ == -1) {
+		if(targetIndex == -1) {
 			Log.v("VideoFragment", "updateInterests:" + "newPageSelectedIndex[" + newIndex + "]" +" pageSelectedIndex[" + pageSelectedIndex + "]");
 			// If the index is unchanged, setCurrentItem is skipped.
 			if(newIndex == pageSelectedIndex) {
@@ -206,7 +206,7 @@ public class VideoFragment extends BaseFragment {
 			}
 			tabStrip.getViewPager().setCurrentItem(newIndex);
 		} else {
-			tabStrip.getViewPager().setCurrentItem(newIndex_, true);
+			tabStrip.getViewPager().setCurrentItem(targetIndex, true);
 		}
 	}
 
