@@ -876,7 +876,7 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtils.
     @Override
     protected void applyWindowBackground() {
         // Status bar is black; the last argument is 0 in night mode.
-        int nightResId = XZAplication.getInstance().nightMode ? 0 : 112;
-        StatusBarHelper.setStatusBarColor(this, 0xff000000, nightResId);
+        int alpha = XZAplication.getInstance().nightMode ? 0 : 112;
+        StatusBarHelper.setStatusBarColor(this, 0xff000000, alpha);
     }
 }

@@ -216,13 +216,13 @@ public class InterestKeywordSelectActivity extends BaseActivity
         int bgColor = ta.getColor(0, 0xFFFFFF);
         ta.recycle();
 
-        int indicatorColor = 0;
+        int alpha = 0;
 
-        // indicatorColor stays 0 in night mode and is 112 otherwise.
+        // alpha stays 0 in night mode and is 112 otherwise.
         if (!XZAplication.getInstance().nightMode) {
-            indicatorColor = 112;
+            alpha = 112;
         }
 
-        StatusBarHelper.setStatusBarColor(this, bgColor, indicatorColor);
+        StatusBarHelper.setStatusBarColor(this, bgColor, alpha);
     }
 }

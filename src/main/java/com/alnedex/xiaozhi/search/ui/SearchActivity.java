@@ -135,8 +135,8 @@ public class SearchActivity
         if (val != null)
         {
           int retCode = -100;
-          String channelId = val.getString("extra_class");
-          if (SearchActivity.TAG.equals(channelId))
+          String extraClass = val.getString("extra_class");
+          if (SearchActivity.TAG.equals(extraClass))
           {
             int position = val.getInt("extra_position", -1);
             FlowNewsinfo newsinfo = (FlowNewsinfo)val.getParcelable("extra_info");

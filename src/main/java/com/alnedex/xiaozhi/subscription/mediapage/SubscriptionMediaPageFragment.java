@@ -132,9 +132,9 @@ public class SubscriptionMediaPageFragment extends ChannelFragment implements Vi
         @Override
         public void onUpdate(EventEye.CustomObservable customObservable, Bundle paramBundle) {
             if (paramBundle != null) {
-                String channel = paramBundle.getString("extra_class");
+                String extraClass = paramBundle.getString("extra_class");
                 int errcode = -100;
-                if ("SubscriptionMediaPageFragment".equals(channel)) {
+                if ("SubscriptionMediaPageFragment".equals(extraClass)) {
                     int positon = paramBundle.getInt("extra_position", -1);
                     FlowNewsinfo flownews = paramBundle.getParcelable("extra_info");
                     if (positon <= -1) {
