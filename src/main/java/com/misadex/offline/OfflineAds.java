@@ -65,11 +65,11 @@ public class OfflineAds {
      * Returns false without a network or for an ad type with no offline mapping. When nothing
      * matches, this starts a fill and still returns false for this call.
      */
-    public static boolean hasOfflineAd(String adType) {
+    public static boolean hasOfflineAd(String adPlaceholder) {
         if (!NetWorkUtil.isNetworkAvailable(appContext)) {
             return false;
         }
-        String offlineAdType = toAdType(adType);
+        String offlineAdType = toAdType(adPlaceholder);
         if (TextUtils.isEmpty(offlineAdType)) {
             return false;
         }
@@ -90,7 +90,7 @@ public class OfflineAds {
      * Returns null without a network, when nothing matches, or when the taken ad's sizeType does
      * not fit the request.
      */
-    public static AdModel getOfflineAd(final Context context, String adUnitId, String adSource) {
+    public static AdModel getOfflineAd(final Context context, String scenario, String adPlaceholder) {
 
         if (!NetWorkUtil.isNetworkAvailable(context)) {
             return null;
@@ -100,7 +100,7 @@ public class OfflineAds {
             reloadCache();
         }
 
-        String offlineAdType = toAdType(adSource);
+        String offlineAdType = toAdType(adPlaceholder);
         // The ad leaves the in-memory cache here, whether or not the size check below lets it be
         // returned.
         Ads ads = takeAd(offlineAdType);
@@ -115,7 +115,7 @@ public class OfflineAds {
             // the cached Ads.
             AdParams adParams = buildAdParams(context, null);
             MalaccaAdAdapter adAdapter = MalaccaAdAdapter.create(context, adParams,
-                    adSource, new AdLoadCallback() {
+                    adPlaceholder, new AdLoadCallback() {
                         @Override
                         public void onLoaderAttached(AdLoader adLoader) {
 
@@ -144,7 +144,7 @@ public class OfflineAds {
                             }
                         }
                     });
-            retAdModel = adAdapter.buildOfflineAdModel(ads, adUnitId, adSource);
+            retAdModel = adAdapter.buildOfflineAdModel(ads, scenario, adPlaceholder);
             LogFactory.createLog().d("getOfflineAd: retAdModel = " + retAdModel);
         }
 
@@ -252,8 +252,8 @@ public class OfflineAds {
     }
 
     // 将广告位类型映射为离线广告类型
-    private static String toAdType(String adType) {
-        switch (adType) {
+    private static String toAdType(String adPlaceholder) {
+        switch (adPlaceholder) {
             case "4":
             case "18":
             case "19":
