@@ -71,14 +71,14 @@ public class DataReporter {
      */
     public static void reportListContent(@NonNull final String scenario,
                                          @NonNull final String contentId,
-                                         @NonNull final String source,
+                                         @NonNull final String cpack,
                                          final long index,
                                          @Nullable final String unionInfo1,
                                          @Nullable final String unionInfo2,
                                          @Nullable final Map<String, String> extra) {
         // List impressions default to send = true, unlike the custom events below, which default
         // to false.
-        reportListContentWithFlag(scenario, contentId, source, index, unionInfo1, unionInfo2, extra, true);
+        reportListContentWithFlag(scenario, contentId, cpack, index, unionInfo1, unionInfo2, extra, true);
     }
 
     /**
@@ -86,7 +86,7 @@ public class DataReporter {
      */
     public static void reportListContentWithFlag(@NonNull final String scenario,
                                                  @NonNull final String contentId,
-                                                 @NonNull final String source,
+                                                 @NonNull final String cpack,
                                                  final long index,
                                                  @Nullable final String unionInfo1,
                                                  @Nullable final String unionInfo2,
@@ -94,7 +94,7 @@ public class DataReporter {
                                                  boolean send) {
         LogFactory.createLog("DataSDK").i("列表资讯展现：scenario = " + scenario + " contentId = " + contentId + " extra = " + extra);
         // The show time is taken here, at the moment of the call, not supplied by the caller.
-        EventDispatcher.onListContentShow(scenario, contentId, source, index, unionInfo1, unionInfo2, System.currentTimeMillis(), extra, send);
+        EventDispatcher.onListContentShow(scenario, contentId, cpack, index, unionInfo1, unionInfo2, System.currentTimeMillis(), extra, send);
     }
 
     /**
@@ -102,14 +102,14 @@ public class DataReporter {
      */
     public static void reportListClick(@NonNull final String scenario,
                                        @NonNull final String contentId,
-                                       @NonNull final String source,
+                                       @NonNull final String cpack,
                                        final String index,
                                        @Nullable final String unionInfo1,
                                        @Nullable final String unionInfo2,
                                        @Nullable final Map<String, String> extra) {
         // Same default as reportListContent: send = true. index is a String here but a long for
         // impressions, and it is forwarded without conversion.
-        reportListClickWithFlag(scenario, contentId, source, index, unionInfo1, unionInfo2, extra, true);
+        reportListClickWithFlag(scenario, contentId, cpack, index, unionInfo1, unionInfo2, extra, true);
     }
 
     /**
@@ -117,14 +117,14 @@ public class DataReporter {
      */
     public static void reportListClickWithFlag(@NonNull final String scenario,
                                                @NonNull final String contentId,
-                                               @NonNull final String source,
+                                               @NonNull final String cpack,
                                                final String index,
                                                @Nullable final String unionInfo1,
                                                @Nullable final String unionInfo2,
                                                @Nullable final Map<String, String> extra,
                                                boolean send) {
         LogFactory.createLog("DataSDK").i("列表资讯点击：scenario = " + scenario + " contentId = " + contentId + " extra = " + extra);
-        EventDispatcher.onListContentClick(scenario, contentId, source, index, unionInfo1, unionInfo2, System.currentTimeMillis(), extra, send);
+        EventDispatcher.onListContentClick(scenario, contentId, cpack, index, unionInfo1, unionInfo2, System.currentTimeMillis(), extra, send);
     }
 
     /**
@@ -178,13 +178,13 @@ public class DataReporter {
      */
     public static void reportContentReadEnd(@NonNull final String scenario,
                                             @NonNull final String contentId,
-                                            @NonNull final String logType,
+                                            @NonNull final String cpack,
                                             @Nullable final String unionInfo1,
                                             @Nullable final String unionInfo2) {
         LogFactory.createLog("DataSDK").i("内容条目阅读结束 scenario = " + scenario + " contentId = " + contentId);
         // Only the monotonic stamp is taken at read end; no wall-clock time or extra map goes with
         // it.
-        EventDispatcher.onContentReadEnd(scenario, contentId, logType, unionInfo1, unionInfo2, System.nanoTime());
+        EventDispatcher.onContentReadEnd(scenario, contentId, cpack, unionInfo1, unionInfo2, System.nanoTime());
     }
 
     /**

@@ -37,7 +37,7 @@ class EventDispatcher {
     /**
      * 同一场景下的同一资讯只上报首次展现，并记入已展示列表（用于资讯流去重）
      */
-    static void onListContentShow(String scenario, String contentId, String source, long index, String union1, String union2,
+    static void onListContentShow(String scenario, String contentId, String cpack, long index, String union1, String union2,
                                   long ts, Map<String, String> extra, boolean send) {
         ReportCacheManager cache = ReportCacheManager.getInstance();
         if (cache.isShown(scenario, contentId)) {
@@ -45,16 +45,16 @@ class EventDispatcher {
         }
         cache.addShown(scenario, contentId);
         cache.removeUnshown(scenario, contentId);
-        dispatch(contentEvent("show", scenario, contentId, source, String.valueOf(index), union1, union2, ts, extra), send);
+        dispatch(contentEvent("show", scenario, contentId, cpack, String.valueOf(index), union1, union2, ts, extra), send);
     }
 
-    static void onListContentClick(String scenario, String contentId, String source, String index, String union1, String union2,
+    static void onListContentClick(String scenario, String contentId, String cpack, String index, String union1, String union2,
                                    long ts, Map<String, String> extra, boolean send) {
         ReportCacheManager cache = ReportCacheManager.getInstance();
         if (!cache.isClicked(scenario, contentId)) {
             cache.addClicked(scenario, contentId);
         }
-        dispatch(contentEvent("click", scenario, contentId, source, index, union1, union2, ts, extra), send);
+        dispatch(contentEvent("click", scenario, contentId, cpack, index, union1, union2, ts, extra), send);
     }
 
     static void onContentReadStart(String scenario, String contentId, long ts, long nano, int index, Map<String, String> extra) {
@@ -79,8 +79,8 @@ class EventDispatcher {
         dispatch(event, false);
     }
 
-    static void onContentReadEnd(String scenario, String contentId, String logType, String union1, String union2, long nano) {
-        JSONObject event = contentEvent("read_end", scenario, contentId, logType, null, union1, union2, System.currentTimeMillis(), null);
+    static void onContentReadEnd(String scenario, String contentId, String cpack, String union1, String union2, long nano) {
+        JSONObject event = contentEvent("read_end", scenario, contentId, cpack, null, union1, union2, System.currentTimeMillis(), null);
         dispatch(withDuration(event, "read_" + scenario + "_" + contentId, nano), false);
     }
 
