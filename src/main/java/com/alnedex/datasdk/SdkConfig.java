@@ -70,7 +70,7 @@ public class SdkConfig {
         } catch (Exception e) {
             appVer = "";
         }
-        aid = TelephonyManagerUtils.getAndroidAppId(this.context);
+        aid = TelephonyManagerUtils.getAndroidId(this.context);
         osv = Build.VERSION.RELEASE;
         brand = Build.BRAND;
         model = Build.MODEL;

@@ -155,7 +155,7 @@ public class PiAccountManager extends Manager {
   private String getUserKey(Context context){
     // The key is "new_user" plus the device id, or plus the Android app id when no device id is
     // set. If that id changes, the stored user is no longer found.
-    return StringUtils.isNotEmpty(DeviceConfig.deviceId) ? KEY_USER + DeviceConfig.deviceId : KEY_USER + TelephonyManagerUtils.getAndroidAppId(context);
+    return StringUtils.isNotEmpty(DeviceConfig.deviceId) ? KEY_USER + DeviceConfig.deviceId : KEY_USER + TelephonyManagerUtils.getAndroidId(context);
   }
 
   @Override protected void release() {

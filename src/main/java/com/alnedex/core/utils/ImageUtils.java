@@ -34,12 +34,12 @@ public class ImageUtils {
 
     /** 小图按比例缩到 200 像素宽再请求 */
     public static String composeSmallImgUrl(String url, int width, int height) {
-        double ratio = Geometric(SMALL_IMG_WIDTH, width);
+        double ratio = scaleRatio(SMALL_IMG_WIDTH, width);
         return composeImgUrl(url, (int) (width * ratio), (int) (height * ratio));
     }
 
     /** 把 actual 缩放到 target 的比例 */
-    public static double Geometric(int target, int actual) {
+    public static double scaleRatio(int target, int actual) {
         return (double) target / actual;
     }
 

@@ -109,7 +109,7 @@ public class FlowNewsCache {
                         flowNewsinfo.scenario = "0x0712ff";
                         int w = (int) XZAplication.getInstance().getResources().getDimension(R.dimen.width_onelarge);
                         int h = (int) XZAplication.getInstance().getResources().getDimension(R.dimen.height_onelarge);
-                        double bm = (ImageUtils.Geometric(200, w));
+                        double bm = (ImageUtils.scaleRatio(200, w));
                         String sizeStr = "&width=" + (int) (w * bm) + "&height=" + (int) (h * bm);
                         // Uses the first image's surl when it is non-empty, else its imgUrl, with
                         // the scaled size appended. Without a first image that has a non-empty

@@ -423,7 +423,7 @@ public class NotificationHelper {
         int height = (int) XZAplication.getInstance().getResources().getDimension(R.dimen.height_onelarge);
         // Width and height are scaled by the same ratio, so the requested image keeps the dimen
         // aspect.
-        double ratio = ImageUtils.Geometric(200, width);
+        double ratio = ImageUtils.scaleRatio(200, width);
         String imgUrlParams = new StringBuilder(35)
                 .append("&width=")
                 .append((int) (width * ratio))

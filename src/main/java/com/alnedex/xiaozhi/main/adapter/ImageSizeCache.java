@@ -27,7 +27,7 @@ public class ImageSizeCache {
             int defaultHeight = (int)context.getResources().getDimension(R.dimen.height_onelarge);
             // Width and height are scaled by the same rate, so the ratio of the two dimens is
             // kept, up to truncation.
-            double rate = ImageUtils.Geometric(200, defaultWidth);
+            double rate = ImageUtils.scaleRatio(200, defaultWidth);
             int width = (int) (defaultWidth * rate);
             int height = (int) (defaultHeight * rate);
             StringBuilder sb = new StringBuilder(35);

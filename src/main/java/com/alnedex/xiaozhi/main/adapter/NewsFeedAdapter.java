@@ -775,7 +775,7 @@ public class NewsFeedAdapter extends BaseAdapter {
 			if (imageSizeParams == null) {
 				int viewWidth = (int) activity.getResources().getDimension(R.dimen.width_onelarge);
 				int viewHeight = (int) activity.getResources().getDimension(R.dimen.height_onelarge);
-				double newSize = ImageUtils.Geometric(200, viewWidth);
+				double newSize = ImageUtils.scaleRatio(200, viewWidth);
 				width = (int) (viewWidth * newSize);
 				height = (int) (viewHeight * newSize);
 				StringBuilder builder = new StringBuilder(35);

@@ -119,7 +119,7 @@ public class OfflineNewsAdapter extends HeaderAwareAdapter {
 				hWeight =  (int) context.getResources().getDimension(R.dimen.height_onelarge);
 				// Width and height are scaled by the same ratio, so the aspect ratio is kept. For
 				// example, 300x200 with a ratio of 0.5 gives "&width=150&height=100".
-				double ratio = ImageUtils.Geometric(200,wWeight);
+				double ratio = ImageUtils.scaleRatio(200,wWeight);
 				OfflineNewsAdapter.sizeSuffix = new StringBuilder(35).append("&width=").append((int)(wWeight * ratio)).append("&height=").append((int)(hWeight * ratio)).toString();
 
 			}
