@@ -36,7 +36,7 @@ public class StringUtils {
     }
 
     /** 计数显示：1234 -> 1.2K，1234567 -> 1.2M */
-    public static String getNum(int num) {
+    public static String formatCount(int num) {
         if (num < 1000) {
             return String.valueOf(num);
         } else if (num < 1000000) {
@@ -69,7 +69,7 @@ public class StringUtils {
     }
 
     /** 连续的空行合并成一个换行 */
-    public static String getUpDataRules(String str) {
+    public static String collapseBlankLines(String str) {
         return str.replaceAll("(\\s*\\n\\s*)+", "\n");
     }
 

@@ -779,7 +779,7 @@ public class LockNewsAdapter extends RecyclerView.Adapter<LockNewsAdapter.NewsVi
             BadgeView badgeView = new BadgeView(context, commentLayout);
             badgeView.setBadgePosition(2);
             badgeView.setTextSize(8);
-            setCommentBadge(badgeView, StringUtils.getNum((flowNewsinfo.commentCount)));
+            setCommentBadge(badgeView, StringUtils.formatCount((flowNewsinfo.commentCount)));
 
             LockNewsRelativeLayout contentLayout = (LockNewsRelativeLayout)itemView.findViewById(R.id.content_layout);
             if (contentLayout != null) {

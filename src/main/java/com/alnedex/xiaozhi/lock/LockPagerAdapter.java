@@ -599,7 +599,7 @@ public class LockPagerAdapter extends PagerAdapter {
             badgeView.setBadgePosition(2);
             badgeView.setTextSize(8);
 
-            setBadgeCount(badgeView, StringUtils.getNum(flowNewsinfo.commentCount));
+            setBadgeCount(badgeView, StringUtils.formatCount(flowNewsinfo.commentCount));
 
             commentLayout.setOnClickListener(new NewsClickListener(position, flowNewsinfo));
 

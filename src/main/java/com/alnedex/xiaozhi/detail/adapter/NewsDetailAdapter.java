@@ -998,7 +998,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				}
 
 				isLiked = subComment.isLiked;
-				vh.praiseCount.setText(StringUtils.getNum(subComment.likeCount));
+				vh.praiseCount.setText(StringUtils.formatCount(subComment.likeCount));
 				vh.nickName.setText(nickName);
 				String wrappedSource = "@" + comment.userSimpleName + ": " + comment.content;
 				vh.source.setText(wrappedSource);
@@ -1015,7 +1015,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 			} else {
 				isLiked = comment.isLiked;
-				vh.praiseCount.setText(StringUtils.getNum(comment.likeCount));
+				vh.praiseCount.setText(StringUtils.formatCount(comment.likeCount));
 				if (vh == null || vh.avatar == null || (comment.userPhoto == null || comment.userPhoto.equalsIgnoreCase(""))
 						) {
 					int avatarIndex = 0;
@@ -1074,7 +1074,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 						} else {
 							vh.praiseIcon.setImageResource(R.drawable.channel_list_icon_zan_big_n);
 						}
-						vh.praiseCount.setText(StringUtils.getNum(cmt.likeCount));
+						vh.praiseCount.setText(StringUtils.formatCount(cmt.likeCount));
 
 						// The popup is shown only when the comment becomes liked, not when it is
 						// unliked.

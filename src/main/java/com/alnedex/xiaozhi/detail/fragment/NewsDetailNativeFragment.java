@@ -1310,7 +1310,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
                 // The displayed count adds hot comments to the server total, e.g. 3 hot + 42 gives
                 // 45.
                 newsInfo.commentCount = finalPos + totalCount;
-                footView.setCommentCount(StringUtils.getNum(newsInfo.commentCount));
+                footView.setCommentCount(StringUtils.formatCount(newsInfo.commentCount));
             }
         }
     }
@@ -1411,7 +1411,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
                     showDanmakus(hotComments, allComments);
                 }
                 newsInfo.commentCount = finalPos + commentPresenter.totalCount;
-                footView.setCommentCount(StringUtils.getNum(newsInfo.commentCount));
+                footView.setCommentCount(StringUtils.formatCount(newsInfo.commentCount));
             }
             if (itemList.size() > maxSize && adapter != null) {
                 adapter.notifyItemRangeInserted(maxSize, itemList.size() - maxSize);
@@ -1462,7 +1462,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
         // The footer count is hot comments plus the server total. For example, 3 hot and a total
         // of 42 shows 45.
         newsInfo.commentCount = hotComments.size() + totalCount;
-        footView.setCommentCount(StringUtils.getNum(newsInfo.commentCount));
+        footView.setCommentCount(StringUtils.formatCount(newsInfo.commentCount));
         ArrayList<Danmaku> danmakuList = new ArrayList<Danmaku>();
         // The danmaku container is given only the comments passed in this call. A null page leaves
         // it unchanged.
@@ -1493,7 +1493,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements NewsDetail
             allComments.add(0, comment);
             newsInfo.commentCount += 1;
             commentPresenter.totalCount += 1;
-            footView.setCommentCount(StringUtils.getNum(newsInfo.commentCount));
+            footView.setCommentCount(StringUtils.formatCount(newsInfo.commentCount));
             onAllCommentsLoaded(null, newsInfo.commentCount - hotComments.size(), itemList.get(itemList.size() - 1).itemType != 11);
             // allCommentPosition was just reset by onAllCommentsLoaded, so this jumps to the
             // all-comments header where the new comment is first.

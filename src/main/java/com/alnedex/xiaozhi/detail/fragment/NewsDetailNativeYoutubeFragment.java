@@ -1094,7 +1094,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
                 // count is the number of hot comments and replyCount comes from the server. Their
                 // sum is the total shown in the foot view.
                 newsInfo.commentCount = count + replyCount;
-                footView.setCommentCount(StringUtils.getNum(newsInfo.commentCount));
+                footView.setCommentCount(StringUtils.formatCount(newsInfo.commentCount));
             }
         }
     }
@@ -1212,7 +1212,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
                 // Unlike the one-by-one path, this total uses the presenter's own commentCount
                 // instead of the replyCount argument.
                 newsInfo.commentCount = replyCount2 + commentPresenter.totalCount;
-                footView.setCommentCount(StringUtils.getNum(newsInfo.commentCount));
+                footView.setCommentCount(StringUtils.formatCount(newsInfo.commentCount));
             }
             
             if (items.size() > position) {
@@ -1264,7 +1264,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
         // The caller passes replyCount so that this sum gives the total it wants. Example: a total
         // of 20 with 3 hot comments is passed as 17, and 3 + 17 gives back 20.
         newsInfo.commentCount = hotComments.size() + replyCount;
-        footView.setCommentCount(StringUtils.getNum(newsInfo.commentCount));
+        footView.setCommentCount(StringUtils.formatCount(newsInfo.commentCount));
         
         ArrayList<Danmaku> danmakuList = new ArrayList<Danmaku>();
         if (comments != null) {
@@ -1291,7 +1291,7 @@ public class NewsDetailNativeYoutubeFragment extends BaseFragment implements New
             
             newsInfo.commentCount++;
             ++commentPresenter.totalCount;
-            footView.setCommentCount(StringUtils.getNum(newsInfo.commentCount));
+            footView.setCommentCount(StringUtils.formatCount(newsInfo.commentCount));
             
             boolean hasReachBottom = true;
             // A trailing type 11 tag means more comments can still be loaded, so that state

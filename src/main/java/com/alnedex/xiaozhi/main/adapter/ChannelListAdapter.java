@@ -2056,7 +2056,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 
         holder.commentText.setVisibility(showComment ? View.VISIBLE : View.GONE);
         if (showComment) {
-            String txt = info.commentCount <= 0 ? "" : StringUtils.getNum(info.commentCount);
+            String txt = info.commentCount <= 0 ? "" : StringUtils.formatCount(info.commentCount);
             holder.commentText.setText(txt);
         }
 
@@ -2124,7 +2124,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
 
         holder.commentText.setVisibility(showComment ? View.VISIBLE : View.GONE);
         if (showComment) {
-            String txt = info.commentCount <= 0 ? "" : StringUtils.getNum(info.commentCount);
+            String txt = info.commentCount <= 0 ? "" : StringUtils.formatCount(info.commentCount);
             holder.commentText.setText(txt);
         }
 
@@ -2466,7 +2466,7 @@ public class ChannelListAdapter extends HeaderAwareAdapter
             }
 			else
 			{
-				praiseTextView.setText(StringUtils.getNum(info.likeCount));
+				praiseTextView.setText(StringUtils.formatCount(info.likeCount));
             }
         }
 	}

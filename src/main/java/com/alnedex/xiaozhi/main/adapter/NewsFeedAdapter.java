@@ -1196,7 +1196,7 @@ public class NewsFeedAdapter extends BaseAdapter {
 			}
 			holder.commentLabel.setVisibility(isMetaLabelShowComment ? View.VISIBLE : View.GONE);
 			if (isMetaLabelShowComment) {
-				String text = news.commentCount <= 0 ? "" : StringUtils.getNum(news.commentCount);
+				String text = news.commentCount <= 0 ? "" : StringUtils.formatCount(news.commentCount);
 				holder.commentLabel.setText(text);
 			}
 			holder.praiseLabel.setVisibility(isMetaLabelShowPraise ? View.VISIBLE : View.GONE);
@@ -1252,7 +1252,7 @@ public class NewsFeedAdapter extends BaseAdapter {
 			}
 			holder.commentLabel.setVisibility(isMetaLabelShowComment ? View.VISIBLE : View.GONE);
 			if (isMetaLabelShowComment) {
-				String text = news.commentCount <= 0 ? "" : StringUtils.getNum(news.commentCount);
+				String text = news.commentCount <= 0 ? "" : StringUtils.formatCount(news.commentCount);
 				holder.commentLabel.setText(text);
 			}
 			holder.praiseLabel.setVisibility(isMetaLabelShowPraise ? View.VISIBLE : View.GONE);
@@ -1498,7 +1498,7 @@ public class NewsFeedAdapter extends BaseAdapter {
 			if (news.likeCount <= 0) {
 				praiseView.setText(null);
 			} else {
-				String text = StringUtils.getNum(news.likeCount);
+				String text = StringUtils.formatCount(news.likeCount);
 				praiseView.setText(text);
 			}
 		}

@@ -427,7 +427,7 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
         if (visibleComment) {
             String cc = "";
             if (item.commentCount > 0) {
-                cc = StringUtils.getNum(item.commentCount);
+                cc = StringUtils.formatCount(item.commentCount);
             }
             vh.commentText.setText(cc);
         }
@@ -689,7 +689,7 @@ public final class SearchListAdapter extends HeaderAwareAdapter {
             if (item.likeCount <= 0) {
                 view.setText("");
             } else {
-                view.setText(StringUtils.getNum(item.likeCount));
+                view.setText(StringUtils.formatCount(item.likeCount));
             }
         }
 

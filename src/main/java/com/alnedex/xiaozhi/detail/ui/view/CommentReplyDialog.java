@@ -417,7 +417,7 @@ public class CommentReplyDialog extends Dialog {
                     // So the button can be enabled while "a\n" is still rejected as too short.
                     String comment = editTextRef.get().getText().toString().trim();
 
-                    comment = StringUtils.getUpDataRules(comment);
+                    comment = StringUtils.collapseBlankLines(comment);
 
                     String s2 = StringUtils.delLineFeed(comment);
 

@@ -158,7 +158,7 @@ public class NewsDetailPollView extends LinearLayout implements View.OnClickList
         View barView = holder.barView;
         
         nameView.setText(item.name);
-        countView.setText(StringUtils.getNum(item.count));
+        countView.setText(StringUtils.formatCount(item.count));
         
         // A non-numeric icon is logged and treated as 0.
         int iconType = 0;

@@ -616,7 +616,7 @@ public class LockNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         BadgeView badge = new BadgeView(context, commentBtn);
         badge.setBadgePosition(2);
         badge.setTextSize(8);
-        setBadgeCount(badge, StringUtils.getNum(fni.commentCount));
+        setBadgeCount(badge, StringUtils.formatCount(fni.commentCount));
 
         LockNewsRelativeLayout layout = (LockNewsRelativeLayout) view.findViewById(R.id.content_layout);
         if (layout != null) {
