@@ -305,14 +305,14 @@ public class GoogleAdLoader implements com.misadex.loader.AdLoader {
      * supportType 1 accepts any adType, including null. With 2 or 3, adType must not be null,
      * because both switch and trim dereference it.
      */
-    public static boolean isAdTypeSupported(String adType, int supportType) {
+    public static boolean isAdTypeSupported(String adPlaceholder, int adType) {
         boolean isSupport = false;
-        if(1 == supportType) {
+        if(1 == adType) {
             isSupport = true;
-        } else if(2 == supportType) {
+        } else if(2 == adType) {
             // This branch compares the raw string, so a value with surrounding spaces does not
             // match.
-            switch (adType) {
+            switch (adPlaceholder) {
                 case "20":
                 case "4":
                 case "18":
@@ -333,12 +333,12 @@ public class GoogleAdLoader implements com.misadex.loader.AdLoader {
                 default:
                     break;
             }
-        } else if(3 == supportType) {
-            // This branch trims first, so " 8 " matches here but would not match under supportType
-            // 2. Any supportType other than 1, 2 or 3 returns false.
-            if(adType.trim().equals("8") || adType.trim().equals("9")
-                    ||adType.trim().equals("10") ||adType.trim().equals("11")
-                    ||adType.trim().equals("12") ||adType.trim().equals("17")) {
+        } else if(3 == adType) {
+            // This branch trims first, so " 8 " matches here but would not match under adType
+            // 2. Any adType other than 1, 2 or 3 returns false.
+            if(adPlaceholder.trim().equals("8") || adPlaceholder.trim().equals("9")
+                    ||adPlaceholder.trim().equals("10") ||adPlaceholder.trim().equals("11")
+                    ||adPlaceholder.trim().equals("12") ||adPlaceholder.trim().equals("17")) {
                 isSupport = true;
             }
         }

@@ -886,19 +886,19 @@ public class AdManager implements AdLoadListener {
                 }
             }
         } else if ("Facebook".equalsIgnoreCase(adProvider.adProviderName)) {
-            if (FacebookAdLoader.isSupportedType(adPlaceHolder, adProvider.adType)) {
+            if (FacebookAdLoader.isAdTypeSupported(adPlaceHolder, adProvider.adType)) {
                 adLoader = new FacebookAdLoader(context, adProvider, adPlaceHolder);
             }
         } else if ("Malacca".equals(adProvider.adProviderName)) {
-            if (MalaccaAdAdapter.isSupported(adPlaceHolder, adProvider.adType)) {
+            if (MalaccaAdAdapter.isAdTypeSupported(adPlaceHolder, adProvider.adType)) {
                 adLoader = new MalaccaAdAdapter(context, new AdParams(context, adProvider.adUnitId, 1, adPlaceHolder), adPlaceHolder);
             }
         } else if ("Twitter".equalsIgnoreCase(adProvider.adProviderName)) {
-            if (MopubNativeAdapter.isAdTypeAllowed(adPlaceHolder, adProvider.adType)) {
+            if (MopubNativeAdapter.isAdTypeSupported(adPlaceHolder, adProvider.adType)) {
                 adLoader = new MopubNativeAdapter(context, adProvider, adPlaceHolder);
             }
         } else if ("Torrobex".equalsIgnoreCase(adProvider.adProviderName)) {
-            if (TorrobexAdapter.isValidCode(adPlaceHolder, adProvider.adType)) {
+            if (TorrobexAdapter.isAdTypeSupported(adPlaceHolder, adProvider.adType)) {
                 adLoader = new TorrobexAdapter(context, adProvider, adPlaceHolder);
             }
         }

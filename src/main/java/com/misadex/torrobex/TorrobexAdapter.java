@@ -453,16 +453,16 @@ public class TorrobexAdapter implements AdLoader {
      * Native type 1 never matches; a null adCode never matches because equalsIgnoreCase returns
      * false for null.
      */
-    public static boolean isValidCode(String adCode, int adType) {
+    public static boolean isAdTypeSupported(String adPlaceholder, int adType) {
         boolean result = false;
         if (1 == adType) {
             result = false;
         } else if (2 == adType) {
-            if ("1".equalsIgnoreCase(adCode) || "5".equalsIgnoreCase(adCode) || "3".equalsIgnoreCase(adCode) || "2".equalsIgnoreCase(adCode) || "13".equalsIgnoreCase(adCode)) {
+            if ("1".equalsIgnoreCase(adPlaceholder) || "5".equalsIgnoreCase(adPlaceholder) || "3".equalsIgnoreCase(adPlaceholder) || "2".equalsIgnoreCase(adPlaceholder) || "13".equalsIgnoreCase(adPlaceholder)) {
                 result = true;
             }
         } else if (3 == adType) {
-            if ("20".equalsIgnoreCase(adCode) || "4".equalsIgnoreCase(adCode) || "18".equalsIgnoreCase(adCode) || "19".equalsIgnoreCase(adCode)) {
+            if ("20".equalsIgnoreCase(adPlaceholder) || "4".equalsIgnoreCase(adPlaceholder) || "18".equalsIgnoreCase(adPlaceholder) || "19".equalsIgnoreCase(adPlaceholder)) {
                 result = true;
             }
         }

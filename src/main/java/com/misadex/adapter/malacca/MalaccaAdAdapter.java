@@ -244,7 +244,7 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
     /**
      * Only adType 1 is supported; placeholderType does not affect the result.
      */
-    public static boolean isSupported(String placeholderType, int adType) {
+    public static boolean isAdTypeSupported(String adPlaceholder, int adType) {
         return (1 == adType) ? true :
                 (
                 (2 == adType) ? false :

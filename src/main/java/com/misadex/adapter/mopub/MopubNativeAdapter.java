@@ -341,14 +341,14 @@ public class MopubNativeAdapter implements AdLoader{
     /**
      * 判断物料类型是否可以支持
      */
-    public static boolean isAdTypeAllowed(String type, int adType){
+    public static boolean isAdTypeSupported(String adPlaceholder, int adType){
         boolean result = false;
         if(1 == adType){
             result = true;
         }else if(2 == adType){
             // 限定可投放的Banner尺寸类型
-            if("3".equalsIgnoreCase(type) || "2".equalsIgnoreCase(type)
-                    || "13".equalsIgnoreCase(type) || "14".equalsIgnoreCase(type)){
+            if("3".equalsIgnoreCase(adPlaceholder) || "2".equalsIgnoreCase(adPlaceholder)
+                    || "13".equalsIgnoreCase(adPlaceholder) || "14".equalsIgnoreCase(adPlaceholder)){
                 result = true;
             }
         }

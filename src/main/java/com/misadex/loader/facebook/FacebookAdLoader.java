@@ -213,15 +213,15 @@ public class FacebookAdLoader implements AdLoader {
      * str is only read for type 3 and must then be non-null. Surrounding spaces are ignored, e.g.
      * (" 9 ", 3) gives true.
      */
-    public static boolean isSupportedType(String str, int type) {
+    public static boolean isAdTypeSupported(String adPlaceholder, int adType) {
         boolean isSupported = false;
-        if (1 == type) {
+        if (1 == adType) {
             isSupported = true;
-        } else if (2 == type) {
+        } else if (2 == adType) {
             isSupported = false;
-        } else if (3 == type) {
-            if (str.trim().equals("8") || str.trim().equals("9") || str.trim().equals("10")
-                    || str.trim().equals("11") || str.trim().equals("12") || str.trim().equals("17")) {
+        } else if (3 == adType) {
+            if (adPlaceholder.trim().equals("8") || adPlaceholder.trim().equals("9") || adPlaceholder.trim().equals("10")
+                    || adPlaceholder.trim().equals("11") || adPlaceholder.trim().equals("12") || adPlaceholder.trim().equals("17")) {
                 isSupported = true;
             }
         }
