@@ -46,11 +46,11 @@ public class AdStatistics {
      * Only placeholders "1" and "15" get a composite id. A sequence of -1 takes the next counter
      * value, so ("1", "g", -1) on the first call gives "1_g_0".
      */
-    public static String buildAdId(String adPlaceHolder_get, String adSource_get, int sequence) {
-        String adId = adPlaceHolder_get;
-        if ("1".equals(adPlaceHolder_get) ||
-                "15".equals(adPlaceHolder_get)) {
-            adId = adPlaceHolder_get + "_" + adSource_get + "_" + (sequence == -1 ? nextSequence() : sequence);
+    public static String buildAdId(String adPlaceholder, String scenario, int sequence) {
+        String adId = adPlaceholder;
+        if ("1".equals(adPlaceholder) ||
+                "15".equals(adPlaceholder)) {
+            adId = adPlaceholder + "_" + scenario + "_" + (sequence == -1 ? nextSequence() : sequence);
         }
 
         return adId;
