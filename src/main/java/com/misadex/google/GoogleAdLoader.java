@@ -390,7 +390,7 @@ public class GoogleAdLoader implements com.misadex.loader.AdLoader {
      * @param admodel 广告实体类
      */
     @Override
-    public void registerView(AdModel admodel,String  title, String callAction, String brand, View adView) {
+    public void registerView(AdModel admodel,String  scenario, String timestamp, String extra, View adView) {
         // Binding needs a view whose type matches an ad already loaded by this loader. A null view
         // is only logged. A matching view with no ad yet, or any other view type, is left unbound
         // without notice.
@@ -410,9 +410,9 @@ public class GoogleAdLoader implements com.misadex.loader.AdLoader {
     }
 
     @Override
-    public void registerViewWithList(AdModel admodel, String title, String callAction, String brand, View adView, List<View> clickViews) {
+    public void registerViewWithList(AdModel admodel, String scenario, String timestamp, String extra, View adView, List<View> clickViews) {
         // The extra click views are not used. Binding is the same as registerView.
-        registerView(admodel, title, callAction, brand, adView);
+        registerView(admodel, scenario, timestamp, extra, adView);
     }
 
     /**
@@ -420,7 +420,7 @@ public class GoogleAdLoader implements com.misadex.loader.AdLoader {
      * @param admodel 广告数据实体类
      */
     @Override
-    public void reportAdShown(AdModel admodel,String  scenario,String  title,String  brand) {
+    public void reportAdShown(AdModel admodel,String  scenario,String  timestamp,String  extra) {
         LogFactory.createLog().d("onItemShow x: scenario = " + scenario + ", callback = " + (adCallback != null));
         if (adCallback != null) {
             // An empty scenario keeps the last stored one, so an earlier non-empty scenario is

@@ -91,7 +91,7 @@ public class TorrobexAdapter implements AdLoader {
     }
 
     @Override
-    public void registerView(AdModel adModel, String tag, String mode, String uId, View view) {
+    public void registerView(AdModel adModel, String scenario, String timestamp, String extra, View view) {
         if (adModel == null || view == null) {
             LogFactory.createLog().i("register view fail ");
         } else {
@@ -102,7 +102,7 @@ public class TorrobexAdapter implements AdLoader {
     }
 
     @Override
-    public void registerViewWithList(AdModel adModel, String tag, String mode, String uId, View view, List<View> clickView) {
+    public void registerViewWithList(AdModel adModel, String scenario, String timestamp, String extra, View view, List<View> clickView) {
         if (adModel == null || view == null) {
             LogFactory.createLog().i("register view fail ");
         } else {
@@ -113,15 +113,15 @@ public class TorrobexAdapter implements AdLoader {
     }
 
     @Override
-    public void reportAdShown(AdModel adModel, String pageToken, String trackingId, String pageId) {
+    public void reportAdShown(AdModel adModel, String scenario, String timestamp, String extra) {
         if (this.callback == null || adModel == null) {
             LogFactory.createLog().i("alnedexAdCallback is null, can't callback");
             return;
         }
-        // An empty pageToken keeps the previous requestId, which is null until some call passes a
+        // An empty scenario keeps the previous requestId, which is null until some call passes a
         // non-empty one.
-        if(!TextUtils.isEmpty(pageToken))
-            this.requestId = pageToken;
+        if(!TextUtils.isEmpty(scenario))
+            this.requestId = scenario;
 
         adModel.requestId = requestId;
         // The shown flag limits onAdShown to one call per model, however often this is called.

@@ -176,7 +176,7 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
     }
 
     @Override
-    public void registerView(AdModel adModel, String name, String id, String extraJson, View view) {
+    public void registerView(AdModel adModel, String scenario, String timestamp, String extra, View view) {
         if (view == null) {
             LogFactory.createLog().i("MalaccaAdNative register view fail: View is null!");
             return;
@@ -186,7 +186,7 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
             LogFactory.createLog().i("MalaccaAdNative regiser failure");
             return;
         }
-        registerView(view, (Ads) adModel.getRawAd(), name, id);
+        registerView(view, (Ads) adModel.getRawAd(), scenario, timestamp);
         LogFactory.createLog().i("MalaccaAdNative regiser success");
     }
 
@@ -194,21 +194,21 @@ public class MalaccaAdAdapter extends MalaccaAdManager implements AdLoader{
      * The extra view list is ignored; only the root view is registered.
      */
     @Override
-    public void registerViewWithList(AdModel adModel, String name, String id, String ExtraJson, View view, List<View> list) {
-        this.registerView(adModel, name, id, ExtraJson, view);
+    public void registerViewWithList(AdModel adModel, String scenario, String timestamp, String extra, View view, List<View> list) {
+        this.registerView(adModel, scenario, timestamp, extra, view);
     }
 
     @Override
-    public void reportAdShown(AdModel adModel, String s, String s1, String extraJson) {
-        LogFactory.createLog().i("onShow mScenario : " + s);
+    public void reportAdShown(AdModel adModel, String scenario, String timestamp, String extra) {
+        LogFactory.createLog().i("onShow mScenario : " + scenario);
         if (adModel == null) {
             return;
         }
         // An empty scenario keeps the last known one.
-        if (!TextUtils.isEmpty(s)) {
-            scenario = s;
+        if (!TextUtils.isEmpty(scenario)) {
+            this.scenario = scenario;
         }
-        adModel.scenario = scenario;
+        adModel.scenario = this.scenario;
         Ads ads = null;
         if (adModel.getRawAd() instanceof Ads) {
             ads = (Ads) adModel.getRawAd();

@@ -80,7 +80,7 @@ public class MopubNativeAdapter implements AdLoader{
     }
 
     @Override
-    public void registerView(AdModel adModel, String name, String id, String ExtraJson, View view) {
+    public void registerView(AdModel adModel, String scenario, String timestamp, String extra, View view) {
         if (view == null) {
             LogFactory.createLog().i("register view fail ");
             return;
@@ -102,17 +102,17 @@ public class MopubNativeAdapter implements AdLoader{
     }
 
     @Override
-    public void registerViewWithList(AdModel adModel, String name, String id, String ExtraJson, View view, List<View> list) {
-        registerView(adModel, name, id, ExtraJson, view);
+    public void registerViewWithList(AdModel adModel, String scenario, String timestamp, String extra, View view, List<View> list) {
+        registerView(adModel, scenario, timestamp, extra, view);
     }
 
     @Override
-    public void reportAdShown(AdModel adModel, String currentScenario, String reportAdId, String extra) {
+    public void reportAdShown(AdModel adModel, String scenario, String timestamp, String extra) {
         // 展示在此上报，onImpression 中不做处理
         if(adListener != null && adModel != null){
             // An empty scenario keeps the last known one.
-            if(!TextUtils.isEmpty(currentScenario)) {
-                this.scenario = currentScenario;
+            if(!TextUtils.isEmpty(scenario)) {
+                this.scenario = scenario;
             }
             adModel.scenario = this.scenario;
 

@@ -129,7 +129,7 @@ public class FacebookAdLoader implements AdLoader {
      注册view接口
      */
     @Override
-    public void registerView(AdModel info, String scene, String page, String tag, View view) {
+    public void registerView(AdModel info, String scenario, String timestamp, String extra, View view) {
 
         if (view == null) {
             LogFactory.createLog().i("FBAdNative register view fail ");
@@ -148,7 +148,7 @@ public class FacebookAdLoader implements AdLoader {
      注册view接口
      */
     @Override
-    public void registerViewWithList(AdModel info, String scene, String page, String tag, View view, List<View> views) {
+    public void registerViewWithList(AdModel info, String scenario, String timestamp, String extra, View view, List<View> views) {
 
         if (view == null) {
             LogFactory.createLog().i("FBAdNative register view fail ");
@@ -170,12 +170,12 @@ public class FacebookAdLoader implements AdLoader {
     }
 
     @Override
-    public void reportAdShown(AdModel adModel, String scene, String page, String tag) {
+    public void reportAdShown(AdModel adModel, String scenario, String timestamp, String extra) {
         if (callback != null) {
-            // An empty scene keeps the last non-empty one, which fillBaseInfo also copies on the
+            // An empty scenario keeps the last non-empty one, which fillBaseInfo also copies on the
             // next load. Without a callback, nothing is updated at all.
-            if (!TextUtils.isEmpty(scene)) {
-                sceneTag = scene;
+            if (!TextUtils.isEmpty(scenario)) {
+                sceneTag = scenario;
             }
 
             if (adModel != null) {
