@@ -125,16 +125,6 @@ public class SubscriptionFragment extends NewsBaseFragment implements Subscripti
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-    }
-
-    @Override
     protected void onVisibilityChanged(boolean isVisibleToUser) {
         super.onVisibilityChanged(isVisibleToUser);
         if (isVisibleToUser) {
