@@ -342,6 +342,9 @@ interface LocalDatabase {
 				int idxAppVer = cursor.getColumnIndex("app_ver");
 				int idxSdkVer = cursor.getColumnIndex("sdk_ver");
 				int idxApiVer = cursor.getColumnIndex("api_ver");
+				int idxTk = cursor.getColumnIndex("tk");
+				int idxReportTime = cursor.getColumnIndex("report_time");
+				int idxNetwork = cursor.getColumnIndex("network");
 				int idxSid = cursor.getColumnIndex("sid");
 				int idxSeq = cursor.getColumnIndex("seq");
 				int idxIMEI = cursor.getColumnIndex("imei");
@@ -382,7 +385,11 @@ interface LocalDatabase {
 					builder.setNmcc(cursor.getString(idxNmcc));
 					builder.setNmnc(cursor.getString(idxNmnc));
 					builder.setReferrer(cursor.getString(idxReferrer));
-					listResults.add(builder.build());
+					ReportData reportData = builder.build();
+					reportData.tk = cursor.getString(idxTk);
+					reportData.reportTime = cursor.getString(idxReportTime);
+					reportData.network = cursor.getString(idxNetwork);
+					listResults.add(reportData);
 				}
 			} catch (Exception e) {
 				LogFactory.createLog().e(e);

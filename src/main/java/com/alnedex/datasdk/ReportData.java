@@ -58,7 +58,7 @@ class ReportData {
     }
 
     /**
-     * tk、上报时间、网络类型不随数据保存，build 时按当前状态取值（重传时也是）
+     * build 时 tk、上报时间、网络类型按当前状态取值；从数据库读回的上报再换回保存的值
      */
     static class ReportDataBuilder {
         private final ReportData d = new ReportData();

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 
-/** Feed requests through NewsApi against the server: parsing into FlowNewsinfo, the duplicate filter of ReportCacheManager, ScenarioExpiry. */
+/** Feed requests through NewsApi against the server: parsing into FlowNewsinfo, the duplicate filter of ReportCacheManager, ScenarioExpiry; the store of failed reports. */
 public class NewsApiFeedTest extends AppTestBase {
     private static final String WORLD = "0x010102", TIMED = "0x0713ff";
 
@@ -68,5 +68,22 @@ public class NewsApiFeedTest extends AppTestBase {
         assertTrue(String.valueOf(left), left > 590_000 && left <= 600_000);
         ScenarioExpiry.getInstance().setExpire(TIMED, -1);
         assertTrue(ScenarioExpiry.getInstance().needsRefresh(TIMED));
+    }
+
+    @Test
+    public void aStoredReportIsReadBackAsItWasSent() {
+        ReportData sent = new ReportData.ReportDataBuilder(0, 4, "mata", "", "u1", "1", "1", 7, 3, "", "", "", "", "", "en", "", "[{\"e\":\"stored\"}]").build();
+        sent.tk = "token-at-report";
+        sent.reportTime = "1000";
+        sent.network = "wifi";
+        LocalDatabase.DatabaseManager db = LocalDatabase.DatabaseManager.getInstance();
+        db.insertReport(sent);
+        for (ReportData r : db.queryReports(0)) {
+            if (sent.data.equals(r.data)) {
+                assertEquals(sent.toParams(), r.toParams());
+                return;
+            }
+        }
+        fail("report not stored");
     }
 }
