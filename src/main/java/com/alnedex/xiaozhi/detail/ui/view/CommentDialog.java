@@ -1,13 +1,14 @@
 package com.alnedex.xiaozhi.detail.ui.view;
 
 import android.app.Dialog;
+import android.content.Context;
 
 public class CommentDialog extends Dialog {
 
     /**
      * Protected, so only subclasses or package code can create it.
      */
-    protected CommentDialog() {
-        super(null);
+    protected CommentDialog(Context context) {
+        super(context);
     }
 }
