@@ -113,6 +113,9 @@ public class NewsDetailPollView extends LinearLayout implements View.OnClickList
         Log.i("@@","count="+count+"   currentSize= "+currentSize);
         if (currentSize > count) {
             List<View> remove =itemViews.subList(count,currentSize);
+            for (View view : remove) {
+                removeView(view);
+            }
             itemViews.removeAll(remove);
         } else if (currentSize < count) {
             int totalAdd = count - currentSize;
@@ -121,13 +124,13 @@ public class NewsDetailPollView extends LinearLayout implements View.OnClickList
                 itemView.setOnClickListener(this);
                 itemViews.add(itemView);
                 // The animator list is cleared on reaching pollAnimRes.length (4), so it never
-                // holds more than four entries.
+                // holds more than four entries. Past the fourth item the animations start over.
                 if(null != barAnimators){
                     if(barAnimators.size() >= pollAnimRes.length){
                         barAnimators.clear();
                     }
                     ImageView iconImageView = (ImageView) itemView.findViewById(R.id.iv_poll_icon);
-                    MoodAnimator animator = new MoodAnimator(pollAnimRes[i],iconImageView);
+                    MoodAnimator animator = new MoodAnimator(pollAnimRes[(currentSize + i) % pollAnimRes.length],iconImageView);
                     barAnimators.add(animator);
                 }
             }
