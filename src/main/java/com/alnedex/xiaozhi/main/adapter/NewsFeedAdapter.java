@@ -1458,14 +1458,16 @@ public class NewsFeedAdapter extends BaseAdapter {
 		textView.setTextColor(color);
 		int val = View.GONE;
 
-		// A text tag uses the drawable as its background and clears the background's fill to
-		// transparent. This relies on every text tag providing a GradientDrawable background. An
+		// A text tag uses the drawable as its background. For flags 1, 3, 6 and 12 the
+		// background's fill is cleared to transparent, which assumes a GradientDrawable. An
 		// icon-only tag removes the padding and background and shows the drawable to the left of
 		// the text instead.
 		if (!TextUtils.isEmpty(text)) {
 			textView.setBackgroundDrawable(drawable);
-			GradientDrawable backDrawable = (GradientDrawable) textView.getBackground();
-			backDrawable.setColor(0x00000000);
+			if (!news.offline && (flagValue == 1 || flagValue == 3 || flagValue == 6 || flagValue == 12)) {
+				GradientDrawable backDrawable = (GradientDrawable) textView.getBackground();
+				backDrawable.setColor(0x00000000);
+			}
 			textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			val = View.VISIBLE;
 		} else {
